@@ -1,0 +1,1836 @@
+package app.calculator.nav;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+
+import com.valralor.android.ValraLorApplication;
+import com.valralor.calculator.CalculatorManager;
+import com.valralor.calculator.core.CalculatorCommand;
+import com.valralor.calculator.core.DecimalNotation;
+import com.valralor.calculator.core.InputMethod;
+import com.valralor.calculator.memory.MemoryRequest;
+
+import callback.CalculatorCallback;
+
+import app.dialog.ActionPopup;
+import dialog.ConversionDialog;
+import app.dialog.ConversionState;
+import app.dialog.DialogManager;
+import dialog.StateDialog;
+
+import display.BitPanel;
+import history.view.CalcPanel;
+import display.HistoryPanel;
+
+import e.f;
+import e.q_2;
+import e.t_2;
+
+import feedback.KeySound;
+
+import format.NumberSeparators;
+
+import app.calculator.ui.BitButtonClickListener;
+import app.calculator.ui.ButtonManager;
+import app.calculator.ui.KeyBinding;
+import app.calculator.ui.PopupDismissListener;
+import app.calculator.ui.PopupState;
+
+import layout.FontSize;
+import layout.Layout;
+import layout.LayoutConfig;
+import layout.ScreenShape;
+
+import app.navigation.NavAdapter;
+import app.navigation.NavDrawerController;
+
+import panel.MenuAction;
+import panel.OutputPanel;
+
+import app.preferences.Preferences;
+
+import app.theme.Theme;
+import app.theme.ThemeHolder;
+
+import app.ui.BarMode;
+import app.ui.HtmlSpanner;
+import app.ui.InsetsApplier;
+import app.ui.ScreenMetrics;
+import app.ui.StringResources;
+import app.ui.SystemBarsController;
+import app.ui.UiDefaults;
+
+import util.Errors;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Abstract activity tying together button layout, dialogs, and persistence.
+ */
+public abstract class CalculatorActivity extends f implements View.OnTouchListener, View.OnClickListener, View.OnLongClickListener, CalculatorCallback
+{
+	/** The Calculator Engine	 */
+	public static CalculatorManager calculator;
+
+	/** The Dialog Handler	 */
+	public DialogManager dialogs = null;
+
+	/** The Calculator Output Display Panels	 */
+	public CalcPanel pager = null;
+
+	/** The Calculator Button Set Handler	 */
+	public ButtonManager buttonManager = null;
+
+	/** The Key Sound Helper	 */
+	public KeySound layoutHelper = null;
+
+	/** The Navigation Drawer Handler	 */
+	public NavDrawerController drawerController = null;
+
+	/** The Bit Group Popup Handler	 */
+	public PopupState popupController = null;
+
+	/** The Device Vibration Engine	 */
+	public Vibrator vibrator = null;
+
+	/** Whether the calculator is Modified	 */
+	public boolean calculatorDirty = false;
+
+	/** Whether the Input is Cleared on Start	 */
+	public boolean clearOnStart = false;
+
+	/** The Key Feedback Setting	 */
+	public int touchFeedbackMs = 0;
+
+	/** The Vibration Duration (ms)	 */
+	public int clickFeedbackMs = 5;
+
+	/** The System Bar Mode	 */
+	public BarMode barMode = UiDefaults.defaultBarMode;
+
+	/** The Secondary System Bar Mode	 */
+	public BarMode separatorStyle = UiDefaults.fallbackBarMode;
+
+
+	/**
+	 * Marks that the calculator state is dirty and needs to be saved.
+	 */
+	@Override
+	public final void markDirty()
+	{
+		calculatorDirty = true;
+	}
+
+
+	/**
+	 * Plays the key feedback and vibrates the device to give Haptic Feedback to the User.
+	 */
+	public final void vibrateKey()
+	{
+		// Play Key Feedback
+		layoutHelper.play(touchFeedbackMs);
+
+		// Play Button Vibrations
+		if (clickFeedbackMs > 0 && vibrator.hasVibrator())
+		{
+			// 255 is the highest amplitude VibrationEffect accepts. The duration defaults to 5 ms.
+			vibrator.vibrate(VibrationEffect.createOneShot(clickFeedbackMs, 255));
+		}
+	}
+
+
+	/**
+	 * Method to check whether the Bit Mode Panel is Visible.
+	 * @return TRUE if visible, FALSE otherwise
+	 */
+	public final boolean isBitModeActive()
+	{
+		CalculatorManager manager = calculator;
+		// True only in programmer mode, with a bit panel stored at key 2 and the active flag set.
+		return manager != null && pager != null && manager.isProgrammerMode()
+			&& pager.items.get(2) != null && pager.active;
+	}
+
+
+	/**
+	 * Show a Popup Menu.
+	 * @param elements the list of menu items
+	 * @param anchor the view to which the menu should be anchored
+	 * @param groupID the group ID of the menu to set
+	 */
+	public final void showPopupMenu(Map<String, MenuAction> elements, View anchor, int groupID)
+	{
+		DialogManager manager = dialogs;
+		// onDestroy nulls activity, so after that no popup is created.
+		if (manager.activity != null)
+		{
+			// Close any previous popup
+			ActionPopup previous = manager.popup;
+			if (previous != null)
+			{
+				previous.dismiss();
+			}
+			// Only one action popup exists at a time; the old one is dismissed before the field is
+			// replaced.
+			manager.popup = null;
+
+			// Generate a new Options Popup Menu
+			(manager.popup = new ActionPopup(manager.activity, anchor, (LinkedHashMap) elements, groupID)).setOnDismissListener(manager);
+			ActionPopup popup = manager.popup;
+
+			// Measure the anchor and one menu row
+			int[] location = new int[2];
+			View popupAnchor = popup.anchor;
+			int anchorHeight = popupAnchor.getHeight();
+			popupAnchor.getLocationInWindow(location);
+			ActionPopup.EntryAdapter adapter = popup.adapter;
+			int yOffset = 0;
+			ListView list = popup.list;
+			View row = adapter.getView(0, null, list);
+			Activity activity = popup.activity;
+			row.measure(View.MeasureSpec.makeMeasureSpec(activity.getResources().getDimensionPixelSize(2131165276),
+				View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			int padding = (int)ScreenMetrics.dpToPx(15.0F);
+			int rowWidth = row.getMeasuredWidth();
+			int rowHeight = row.getMeasuredHeight();
+			int fullRowHeight = list.getDividerHeight() + rowHeight;
+			// The height estimate assumes every row is as tall as the first. Three entries of 48px
+			// with a 2px divider give 150px, plus 15dp of padding.
+			int popupHeight = popup.entries.length * fullRowHeight + padding;
+
+			// Keep the popup inside the root view
+			View root = activity.findViewById(2131361980);
+			int spaceRight = root.getWidth() - (location[0] + rowWidth);
+			int spaceBelow = root.getHeight() - (location[1] + anchorHeight + popupHeight);
+			// The popup shifts left only by the overflow and never right. With root width 720,
+			// anchor x 600 and row width 200, spaceRight is -80 and the popup moves 80px left.
+			int xOffset = Math.min(spaceRight, 0);
+			if (spaceBelow <= 0)
+			{
+				int top = location[1];
+				int fullHeight = anchorHeight + popupHeight;
+				// This only runs when the popup would overflow the root's bottom. It first tries
+				// to open fully above the anchor, then to cover the anchor, and finally to shift
+				// up by just the overflow. Example: root 1000px tall, anchor top 800, anchor
+				// height 100, popup 300. spaceBelow is -200 and 800 > 400, so yOffset is -400 and
+				// the popup ends at the anchor's top.
+				yOffset = top > fullHeight ? -fullHeight : top > popupHeight ? -popupHeight : spaceBelow;
+			}
+			popup.showAsDropDown(popupAnchor, xOffset, yOffset);
+		}
+	}
+
+
+	/**
+	 * Show a Popup Dialog.
+	 * @param type the dialog identifier
+	 * @param state the dialog state set
+	 */
+	public final void showDialog(int type, Object state)
+	{
+		// Clear Button Selection
+		clearButtonSelection();
+
+		// Show the Dialog
+		dialogs.showDialog(type, state);
+	}
+
+
+	/**
+	 * Fills the list of entries shown in the Navigation Drawer.
+	 * @param items the list to fill
+	 */
+	public abstract void fillNavigationItems(ArrayList items);
+
+
+	/* ================================
+	 * ANDROID LIFECYCLE EVENT HANDLERS
+	 * ================================ */
+
+
+	/**
+	 * The Implementation of the Method to perform onCreate() operation.
+	 */
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		// Apply the Calculator Application Theme
+		int themeID = Preferences.getIntRes(2131820562, Theme.DEFAULT_ORDINAL);
+		if (ThemeHolder.current.ordinal() != themeID)
+		{
+			// Change the Static Theme pointer
+			ThemeHolder.current = Theme.fromIndex(themeID);
+		}
+		// This must precede setContentView so the inflated layout uses the chosen theme.
+		this.setTheme(ThemeHolder.current.getThemeResource());
+
+		// Load the Screen Metrics
+		ScreenMetrics.updateFromActivity(this);
+
+		// Determine the device size (dp)
+		int width = ScreenMetrics.screenWidthDp;
+		int height = ScreenMetrics.screenHeightDp;
+
+		// Determine the device aspect ratio (Height / Width)
+		float aspectRatio = (float)ScreenMetrics.screenHeightPx / ScreenMetrics.screenWidthPx;
+
+		// --- PORTRAIT MODE LAYOUTS ---
+		if (aspectRatio > 1.5F)
+		{
+			if (width >= 500)
+			{
+				LayoutConfig.layout = Layout.ONE_COLUMN;
+				LayoutConfig.shape = ScreenShape.SQUARE;
+			}
+			else
+			{
+				LayoutConfig.layout = Layout.ONE_COLUMN;
+				LayoutConfig.shape = ScreenShape.PORTRAIT;
+			}
+		}
+
+		// --- SQUARE MODE LAYOUTS ---
+		else if (aspectRatio > 1.0F)
+		{
+			LayoutConfig.layout = Layout.ONE_COLUMN;
+			LayoutConfig.shape = ScreenShape.SQUARE;
+		}
+
+		// --- LANDSCAPE MODE LAYOUTS ---
+		else if (aspectRatio > 0.66F)
+		{
+			LayoutConfig.layout = Layout.ONE_COLUMN;
+			LayoutConfig.shape = ScreenShape.LANDSCAPE;
+		}
+
+		// --- WIDE-LANDSCAPE MODE LAYOUTS ---
+		else if (height > 720)
+		{
+			LayoutConfig.layout = Layout.TWO_COLUMN_XLARGE;
+			LayoutConfig.shape = ScreenShape.SQUARE;
+		}
+		else if (height > 500)
+		{
+			LayoutConfig.layout = Layout.TWO_COLUMN_LARGE;
+			LayoutConfig.shape = ScreenShape.SQUARE;
+		}
+		else
+		{
+			LayoutConfig.layout = Layout.ONE_COLUMN;
+			LayoutConfig.shape = ScreenShape.LANDSCAPE;
+		}
+
+		// Inflate the Calculator Layout
+		this.setContentView(LayoutConfig.layout.resourceID);
+
+		// Apply a Listener to handle Edge-to-edge Insets
+		View container = findViewById(2131361981);
+		InsetsApplier listener = new InsetsApplier(container, this);
+		ViewCompat.setOnApplyWindowInsetsListener(container, listener);
+
+		// Install the Toolbar as the Action Bar
+		Toolbar toolbar = (Toolbar)findViewById(2131362102);
+		e.i_2 delegate = (e.i_2)A();
+		Object host = delegate.q_3;
+		if (host instanceof Activity)
+		{
+			delegate.F();
+			e.a_2 previousBar = delegate.v;
+			if (previousBar instanceof t_2)
+			{
+				throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
+			}
+			delegate.w_3 = null;
+			if (previousBar != null)
+			{
+				previousBar.h();
+			}
+			delegate.v = null;
+			if (toolbar != null)
+			{
+				q_2 toolbarBar = new q_2(toolbar, host != null ? ((Activity)host).getTitle() : delegate.x, delegate.t);
+				delegate.v = toolbarBar;
+				delegate.t.i_4 = toolbarBar.c;
+				toolbar.setBackInvokedCallbackEnabled(true);
+			}
+			else
+			{
+				delegate.t.i_4 = null;
+			}
+			delegate.g();
+		}
+
+		// Prepare the Action Bar
+		e.a_2 actionBar = C();
+		if (actionBar != null)
+		{
+			actionBar.n(6, 15);
+		}
+
+		// Get the Vibrator
+		vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
+
+		// Initialize the Key Sound Helper
+		layoutHelper = KeySound.getInstance();
+
+		// Activate the Navigation Drawer Handler
+		NavDrawerController drawer = new NavDrawerController();
+		drawer.calculator = null;
+		drawer.drawerLayout = null;
+		drawer.adapter = null;
+		drawer.drawerToggle = null;
+		drawer.open = false;
+		drawer.active = false;
+		drawer.activity = this;
+		r.a_2.b((drawer.drawerLayout = (J.b_2)findViewById(2131361992)).getContext(), 2131230810);
+		NavDrawerController.DrawerToggle toggle = drawer.drawerToggle = drawer.new DrawerToggle();
+		J.b_2 drawerLayout = drawer.drawerLayout;
+		if (drawerLayout.z == null)
+		{
+			drawerLayout.z = new ArrayList<>();
+		}
+		drawerLayout.z.add(toggle);
+		drawerController = drawer;
+
+		// Activate the Main Calculator Buttons Set Handler
+		buttonManager = new ButtonManager(this);
+
+		// Activate the Popup Dialog Handler
+		DialogManager manager = new DialogManager();
+		manager.dialog = null;
+		manager.popup = null;
+		manager.activity = this;
+		dialogs = manager;
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onResume() operation.
+	 */
+	@Override
+	public final void onResume()
+	{
+		super.onResume();
+
+		// Load the Navigation Drawer Open-state
+		if (isInputEnabled())
+		{
+			NavDrawerController drawer = drawerController;
+			// drawer.open takes the saved value only when input is enabled.
+			if (drawer.open = Preferences.getBooleanRes(2131820557, false))
+			{
+				drawer.drawerLayout.o();
+			}
+		}
+
+		// Set the Toolbar Navigation Icon per the Drawer open-state
+		e.b_2 toggleHandler = drawerController.drawerToggle;
+		J.b_2 drawerLayout = toggleHandler.b;
+
+		// Set the Toggle Display Status
+		View drawerView = drawerLayout.e(Gravity.START);
+		if (drawerView != null ? J.b_2.l(drawerView) : false)
+		{
+			toggleHandler.d(1.0F);
+		}
+		else
+		{
+			toggleHandler.d(0.0F);
+		}
+
+		// Choose the description for the toggle
+		View openDrawerView = drawerLayout.e(Gravity.START);
+		int description = (openDrawerView != null ? J.b_2.l(openDrawerView) : false) ? toggleHandler.e : toggleHandler.d;
+
+		// Check the state of the Navigation toggle
+		boolean warned = toggleHandler.f;
+		e.b_2.a_2 toggleDelegate = toggleHandler.a;
+		if (!warned && !toggleDelegate.b())
+		{
+			Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon"
+				+ " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+			toggleHandler.f = true;
+		}
+		toggleDelegate.c(toggleHandler.c, description);
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onStart() operation.
+	 */
+	@Override
+	public final void onStart()
+	{
+		super.onStart();
+
+		// Check if the Calculator Theme has Changed
+		int themeID = Preferences.getIntRes(2131820562, Theme.DEFAULT_ORDINAL);
+		// On a theme change the activity is recreated and onStart returns early. The rest of the
+		// loading then runs only in the new instance, which applies the theme in onCreate.
+		if (themeID != ThemeHolder.current.ordinal())
+		{
+			if (ThemeHolder.current.ordinal() != themeID)
+			{
+				// Set the Static Theme pointer
+				ThemeHolder.current = Theme.fromIndex(themeID);
+
+				// Recreate the Activity Screen for the new Theme
+				this.recreate();
+			}
+
+			// Halt the onStart loading logic for new activity
+			return;
+		}
+
+		// Whether the Calculator Engine is created fresh
+		boolean clean = (calculator == null) ? true : false;
+
+		// Read the saved Button, Panel and Dialog states
+		boolean ready = Preferences.getBooleanRes(2131820551, false);
+		boolean bitMode = Preferences.getBooleanRes(2131820560, false);
+		int activeDialogType = Preferences.getIntRes(2131820547, 0);
+
+		// Load the Saved Calculator State
+		if (calculator == null)
+		{
+			ObjectInputStream input = null;
+			try
+			{
+				// Open up the Saved Calculator data as a serialized file
+				input = new ObjectInputStream(openFileInput(getString(2131820544)));
+
+				// Deserialize the Calculator object
+				if ((calculator = (CalculatorManager)input.readObject()) == null)
+				{
+					throw new RuntimeException("Null Calculator");
+				}
+			}
+			catch (Throwable err)
+			{
+				// Ignore the error, new Calculator object
+				Log.d("b", "Could not deserialize the Calculator: " + Errors.stackTrace(err));
+
+				// Create a new Calculator and reset the saved states
+				calculator = new CalculatorManager();
+				ready = false;
+				bitMode = true;
+				activeDialogType = 0;
+			}
+			finally
+			{
+				if (input != null)
+				{
+					try
+					{
+						input.close();
+					}
+					catch (IOException err)
+					{
+						Log.d("b", "Could not close InputStream: " + Errors.stackTrace(err));
+					}
+				}
+			}
+		}
+
+		// Clear the "Dirty" flag since we just loaded/created state
+		calculatorDirty = false;
+
+		// Set the Calculator Callback Reference
+		CalculatorManager manager = calculator;
+		Reference callback = manager.callback;
+		// A weak reference keeps the static engine from holding a destroyed activity. It is
+		// replaced only when it does not already point to this instance.
+		if (callback == null || callback.get() != this)
+		{
+			manager.callback = new WeakReference<>(this);
+		}
+
+		// Activate the Calculator settings from their Preferences
+		loadPreference(2131820550);
+		loadPreference(2131820561);
+		loadPreference(2131820558);
+		loadPreference(2131820564);
+		loadPreference(2131820554);
+		loadPreference(2131820552);
+		loadPreference(2131820545);
+		loadPreference(2131820563);
+		loadPreference(2131820549);
+		loadPreference(2131820548);
+
+		// Apply the System Bar Mode
+		SystemBarsController.applyBarMode(this, barMode, separatorStyle);
+
+		// --- UI COMPONENTS ---
+
+		// Activate the Output Panels
+		if (pager == null)
+		{
+			pager = new CalcPanel(this, dialogs);
+		}
+
+		// Set the History Panel mode per the Input Method
+		CalcPanel panels = pager;
+		Integer displayMode = calculator.isRpnInput() ? 1 : 0;
+		HistoryPanel history = (HistoryPanel)panels.items.get(4);
+		if (history != null)
+		{
+			history.setMode(displayMode);
+		}
+
+		// Set the Active Screen
+		pager.active = bitMode;
+
+		// Activate the Bit Group Popup Handler
+		PopupState state = new PopupState();
+		state.inflater = null;
+		state.popup = null;
+		state.activity = this;
+		state.inflater = getLayoutInflater();
+		popupController = state;
+
+		// Activate the Navigation Drawer
+		NavDrawerController drawer = drawerController;
+		drawer.calculator = calculator;
+		NavAdapter adapter = drawer.adapter;
+		// The adapter is created once; later starts refill the same list in place.
+		if (adapter == null)
+		{
+			ListView list = (ListView)drawer.drawerLayout.findViewById(2131361935);
+			list.setClickable(true);
+			list.setDivider(null);
+			list.setHapticFeedbackEnabled(false);
+			list.setVerticalFadingEdgeEnabled(true);
+			list.setFadingEdgeLength((int)ScreenMetrics.dpToPx(5.0F));
+			list.setOnItemClickListener(drawer);
+			list.setAdapter(drawer.adapter = new NavAdapter(drawer.activity));
+		}
+		else
+		{
+			// Reload the Navigation entries
+			ArrayList items = adapter.items;
+			items.clear();
+			adapter.activity.fillNavigationItems(items);
+			adapter.notifyDataSetChanged();
+		}
+		drawer.active = true;
+
+		// --- USER INTERFACE ---
+
+		// Refresh the Displays on the Screen
+		refreshDisplays();
+
+		// Restore the Shift state
+		ButtonManager buttons = buttonManager;
+		// The shift is restored from the flag that onStop saved from buttons.shifted.
+		buttons.shifted = ready;
+		View shiftButton = buttons.shiftButton;
+		if (shiftButton != null)
+		{
+			shiftButton.setSelected(ready);
+		}
+
+		// Refresh the Button Labels to current calculator mode
+		refreshButtons();
+
+		// Rebuild the Options Menu
+		A().g();
+
+		// Check if the Calculator clears on start
+		if (clearOnStart)
+		{
+			// Clear after an hour of inactivity
+			if (!clean)
+			{
+				// A missing last-use time defaults to now, giving 0 elapsed and no clear. Example:
+				// last use at 1000 s and now 5000 s gives 4000 > 3600, so the input is cleared.
+				long time = System.currentTimeMillis() / 1000L;
+				String key = ValraLorApplication.instance.getApplicationContext().getString(2131820555);
+				long elapsed = time - Preferences.getPreferences().getLong(key, time);
+				clean = elapsed > 3600L;
+
+				// Log the result
+				Log.d("b", "Seconds since last use: " + elapsed);
+			}
+
+			// Clear the Calculator Input on Start?
+			if (clean)
+			{
+				executeCommand(CalculatorCommand.CLEAR_SCREEN, null);
+				// Clearing also drops the dialog that would be restored below.
+				activeDialogType = 0;
+			}
+		}
+
+		// --- VERSION UPDATE HISTORY ---
+
+		// Check Version Code against Saved Version Code
+		long currentVersion = ((ValraLorApplication)getApplication()).getVersionCode();
+		long savedVersion;
+		try
+		{
+			String key = ValraLorApplication.instance.getApplicationContext().getString(2131820556);
+			savedVersion = Preferences.getPreferences().getLong(key, 0L);
+		}
+		catch (Exception err)
+		{
+			// Read a version stored as an integer
+			savedVersion = Preferences.getIntRes(2131820556, 0);
+		}
+
+		// Check the two version codes
+		if (currentVersion != savedVersion)
+		{
+			// Save the new Version Code
+			currentVersion = ((ValraLorApplication)getApplication()).getVersionCode();
+			String key = ValraLorApplication.instance.getApplicationContext().getString(2131820556);
+			Preferences.getPreferences().edit().putLong(key, currentVersion).commit();
+
+			// Display the Update Dialog
+			showDialog(4, null);
+		}
+		else
+		{
+			// Restore the Active Dialog
+			DialogManager dialogManager = dialogs;
+			if (activeDialogType != 0)
+			{
+				String fileName = getString(2131820546);
+				Object dialogState = null;
+				ObjectInputStream input = null;
+				try
+				{
+					input = new ObjectInputStream(openFileInput(fileName));
+					dialogState = input.readObject();
+				}
+				catch (Throwable err)
+				{
+					Log.d("i", "Could not deserialize the Dialog State: " + Errors.stackTrace(err));
+				}
+				finally
+				{
+					if (input != null)
+					{
+						try
+						{
+							input.close();
+						}
+						catch (IOException err)
+						{
+							Log.d("i", "Could not close InputStream: " + Errors.stackTrace(err));
+						}
+					}
+				}
+				// dialogState stays null when the state file could not be read, and the dialog is
+				// still shown with it.
+				dialogManager.showDialog(activeDialogType, dialogState);
+			}
+		}
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onWindowFocusChanged() operation.
+	 * @param hasFocus whether the App has changed State to Focused
+	 */
+	@Override
+	public final void onWindowFocusChanged(boolean hasFocus)
+	{
+		super.onWindowFocusChanged(hasFocus);
+
+		// Apply the System Bar Mode
+		SystemBarsController.applyBarMode(this, barMode, separatorStyle);
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onStop() operation.
+	 */
+	@Override
+	public final void onStop()
+	{
+		super.onStop();
+
+		SharedPreferences.Editor editor = Preferences.getPreferences().edit();
+
+		// --- STATE-SAVING ONSTOP ---
+
+		// Save the Last-Use time
+		editor.putLong(getString(2131820555), System.currentTimeMillis() / 1000L);
+
+		// Save the History Panel page
+		CalcPanel panels = pager;
+		OutputPanel panelCurrent = panels.items.get(4);
+		if (panelCurrent != null)
+		{
+			String key = getString(2131820559);
+			HistoryPanel history = (HistoryPanel)panelCurrent;
+			// 0 is stored when the history panel has no pages.
+			editor.putInt(key, history.hasPages() ? history.viewPager.getCurrentItem() : 0);
+		}
+
+		// Save the Active Screen State
+		editor.putBoolean(getString(2131820560), panels.active);
+
+		// Save the Shift state and the Button Mode
+		ButtonManager buttons = buttonManager;
+		editor.putBoolean(getString(2131820551), buttons.shifted);
+		editor.putString(getString(2131820553), buttons.mode.toString());
+
+		// Save the Active Dialog Type
+		DialogManager manager = dialogs;
+		// Dialog type and state must be read before the dialog is dismissed below, which clears
+		// manager.dialog. With no dialog, type 0 is stored and a null object is still written to
+		// the state file.
+		String key = getString(2131820547);
+		StateDialog currentDialog = manager.dialog;
+		editor.putInt(key, currentDialog != null ? currentDialog.getType() : 0);
+
+		// Serialize the Dialog State
+		String fileName = getString(2131820546);
+		StateDialog stateDialog = manager.dialog;
+		Object state = stateDialog != null ? stateDialog.getState() : null;
+		ObjectOutputStream output = null;
+		try
+		{
+			output = new ObjectOutputStream(openFileOutput(fileName, Activity.MODE_PRIVATE));
+			output.writeObject(state);
+		}
+		catch (Throwable err)
+		{
+			Log.d("i", "Could not serialize the Dialog State: " + Errors.stackTrace(err));
+		}
+		finally
+		{
+			if (output != null)
+			{
+				try
+				{
+					output.close();
+				}
+				catch (IOException err)
+				{
+					Log.d("i", "Could not close InputStream: " + Errors.stackTrace(err));
+				}
+			}
+		}
+
+		// Save the Navigation Drawer state
+		editor.putBoolean(getString(2131820557), drawerController.open);
+
+		// --- ONSTOP CLEANUP ---
+
+		// Save these preferences now instead of in background
+		editor.commit();
+
+		// Dismiss the Bit Group Popup
+		PopupState popupState = popupController;
+		// Popups and the dialog are dismissed only after their state has been written above.
+		PopupWindow popup = popupState.popup;
+		if (popup != null)
+		{
+			popup.dismiss();
+		}
+		popupState.popup = null;
+
+		// Dismiss the Action Popup
+		DialogManager dialogManager = dialogs;
+		ActionPopup actionPopup = dialogManager.popup;
+		if (actionPopup != null)
+		{
+			actionPopup.dismiss();
+		}
+		dialogManager.popup = null;
+
+		// Dismiss the Dialog
+		Dialog dialog = dialogManager.dialog;
+		if (dialog != null)
+		{
+			dialog.dismiss();
+		}
+		dialogManager.dialog = null;
+
+		// Save Calculator state, only if modified
+		if (calculatorDirty)
+		{
+			ObjectOutputStream calculatorOutput = null;
+			try
+			{
+				calculatorOutput = new ObjectOutputStream(openFileOutput(getString(2131820544), Activity.MODE_PRIVATE));
+				calculatorOutput.writeObject(calculator);
+			}
+			catch (Throwable err)
+			{
+				Log.d("b", "Could not serialize the Calculator: " + Errors.stackTrace(err));
+			}
+			finally
+			{
+				if (calculatorOutput != null)
+				{
+					try
+					{
+						calculatorOutput.close();
+					}
+					catch (IOException err)
+					{
+						Log.d("b", "Could not close InputStream: " + Errors.stackTrace(err));
+					}
+				}
+			}
+		}
+
+		// Close the drawer
+		drawerController.closeDrawer();
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onMultiWindowModeChanged() operation.
+	 * @param isInMultiWindow whether the App is in Multi-Window Mode or not
+	 */
+	@Override
+	public final void onMultiWindowModeChanged(boolean isInMultiWindow)
+	{
+		super.onMultiWindowModeChanged(isInMultiWindow);
+
+		// Apply the System Bar Mode
+		SystemBarsController.applyBarMode(this, barMode, separatorStyle);
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onTouch() operation.
+	 * @param v the View that was Touched
+	 * @param event the MotionEvent describing the motion
+	 * @return whether the event has been handled
+	 */
+	@Override
+	public final boolean onTouch(View v, MotionEvent event)
+	{
+		// Handle Vibration on Action Down on the keys only
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
+		{
+			// Give Haptic Feedback
+			vibrateKey();
+		}
+
+		// Pass on the Event
+		return false;
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onClick() operation.
+	 * @param button the View that was Clicked
+	 */
+	@Override
+	public void onClick(View button)
+	{
+		// Derive the Key Binding from the Button Object
+		KeyBinding binding = (KeyBinding)button.getTag();
+		ButtonManager manager = buttonManager;
+
+		// Get the Calculator Command for this Button
+		int mode = calculator.getMode();
+		// The shifted binding is used only when the key has one. Otherwise the plain command runs
+		// even while shifted.
+		CalculatorCommand command = (manager.shifted && binding.getShifted() != null)
+			? binding.getShifted().getCommand(mode) : binding.getCommand(mode);
+
+		// Execute the Command
+		executeCommand(command, button);
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onLongClick() operation.
+	 * @param button the View that was long clicked
+	 * @return whether the Event has been handled
+	 */
+	@Override
+	public final boolean onLongClick(View button)
+	{
+		// Select the Shift Key
+		ButtonManager manager = buttonManager;
+		boolean ok = true;
+		// Shift is set first so that both this lookup and onClick below resolve the shifted
+		// binding.
+		manager.shifted = true;
+		View shiftButton = manager.shiftButton;
+		if (shiftButton != null)
+		{
+			shiftButton.setSelected(true);
+		}
+
+		// Get the Calculator Command for this Button while shifted
+		KeyBinding binding = (KeyBinding)button.getTag();
+		ButtonManager shiftedManager = buttonManager;
+		int mode = calculator.getMode();
+		CalculatorCommand command = (shiftedManager.shifted && binding.getShifted() != null)
+			? binding.getShifted().getCommand(mode) : binding.getCommand(mode);
+
+		// For an EMPTY command nothing runs and false leaves the event unconsumed. The shift is
+		// still reset.
+		if (command != CalculatorCommand.EMPTY)
+		{
+			// Execute the command for this Button
+			onClick(button);
+
+			// Vibrate the Button
+			vibrateKey();
+
+			// Briefly highlight the shifted Button
+			View shiftedButton;
+			if (binding.isShiftable() && binding.getShifted() != null)
+			{
+				shiftedButton = (Button)buttonManager.buttons.get(binding.getShifted());
+			}
+			else
+			{
+				shiftedButton = null;
+			}
+			if (shiftedButton != null)
+			{
+				shiftedButton.setSelected(true);
+				final View compositeButton = shiftedButton;
+				// The shifted key stays selected for 300 ms as a visual hint.
+				compositeButton.postDelayed(() -> compositeButton.setSelected(false), 300L);
+			}
+		}
+		else
+		{
+			ok = false;
+		}
+
+		// Reset the Shift Button
+		clearButtonSelection();
+
+		// Return whether the event has been handled
+		return ok;
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onKeyUp() operation.
+	 * @param keyCode the Key Code value of the Key that has been pressed
+	 * @param event the KeyEvent object that includes details about the Interaction
+	 * @return whether the Key Event has been Successfully Handled
+	 */
+	@Override
+	public final boolean onKeyUp(int keyCode, KeyEvent event)
+	{
+		// Close the Navigation Drawer on BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			NavDrawerController drawer = drawerController;
+			// BACK is consumed only when the drawer is open; otherwise the default handling runs.
+			if (drawer.open)
+			{
+				drawer.closeDrawer();
+				return true;
+			}
+		}
+
+		// Toggle the Navigation Drawer on MENU
+		if (keyCode == KeyEvent.KEYCODE_MENU)
+		{
+			drawerController.toggleDrawer();
+			return true;
+		}
+
+		// Let the Default OnKeyUp handler execute here
+		return super.onKeyUp(keyCode, event);
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onConfigurationChanged() operation.
+	 * @param newConfig the new Device Configuration
+	 */
+	@Override
+	public final void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+
+		// Recreate the Activity when the Screen Size changed
+		if ((newConfig.screenHeightDp != ScreenMetrics.screenHeightDp)
+			|| (newConfig.screenWidthDp != ScreenMetrics.screenWidthDp))
+		{
+			this.recreate();
+		}
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onCreateOptionsMenu() operation.
+	 * @param menu the Options Menu
+	 * @return whether the Options Menu should be shown (TRUE = YES)
+	 */
+	@Override
+	public final boolean onCreateOptionsMenu(Menu menu)
+	{
+		// Inflate the action bar menu
+		getMenuInflater().inflate(2131623936, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onPrepareOptionsMenu() operation.
+	 * Disables and fades the menu items while the Navigation Drawer is open.
+	 * @param menu the Options Menu
+	 * @return whether the Options Menu should be shown (TRUE = YES)
+	 */
+	@Override
+	public final boolean onPrepareOptionsMenu(Menu menu)
+	{
+		boolean open = drawerController.open;
+
+		// Shown for RPN input
+		MenuItem undoButton = menu.findItem(2131361870);
+		undoButton.setEnabled(!open);
+		undoButton.setVisible(calculator.isRpnInput());
+		Drawable undoIcon = undoButton.getIcon();
+		if (undoIcon != null)
+		{
+			// An alpha of 96 out of 255 is about 38% opacity while the drawer is open.
+			undoIcon.setAlpha(open ? 96 : 255);
+		}
+
+		MenuItem convertButton = menu.findItem(2131361868);
+		convertButton.setEnabled(!open);
+		Drawable convertIcon = convertButton.getIcon();
+		if (convertIcon != null)
+		{
+			convertIcon.setAlpha(open ? 96 : 255);
+		}
+
+		// Shown for the simple keypad
+		MenuItem convertTypeButton = menu.findItem(2131361867);
+		convertTypeButton.setEnabled(!open);
+		convertTypeButton.setVisible(buttonManager.isSimple());
+		Drawable convertTypeIcon = convertTypeButton.getIcon();
+		if (convertTypeIcon != null)
+		{
+			convertTypeIcon.setAlpha(open ? 96 : 255);
+		}
+
+		// Shown in programmer mode
+		MenuItem memoryButton = menu.findItem(2131361865);
+		memoryButton.setEnabled(!open);
+		memoryButton.setVisible(calculator.isProgrammerMode());
+		Drawable memoryIcon = memoryButton.getIcon();
+		if (memoryIcon != null)
+		{
+			memoryIcon.setAlpha(open ? 96 : 255);
+		}
+
+		// Shown in scientific mode with the full keypad
+		MenuItem complexButton = menu.findItem(2131361869);
+		complexButton.setEnabled(!open);
+		complexButton.setVisible(calculator.isScientificMode() && !buttonManager.isSimple());
+		Drawable complexIcon = complexButton.getIcon();
+		if (complexIcon != null)
+		{
+			complexIcon.setAlpha(open ? 96 : 255);
+		}
+
+		// Pass on the Event
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onOptionsItemSelected() operation.
+	 * @param item The Menu Item that the User Clicked.
+	 * @return whether the Item Selection was Handled.
+	 */
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item)
+	{
+		// Toggle the Drawer from the Home button
+		if ((item.getItemId() == android.R.id.home)
+			|| (item.getItemId() == 2131361962))
+		{
+			drawerController.toggleDrawer();
+			return true;
+		}
+
+		// Ignore the menu while the input is blocked
+		if (!isInputEnabled())
+		{
+			return true;
+		}
+
+		if (item.getItemId() == 2131361870)
+		{
+			showDialog(1, null);
+			return true;
+		}
+
+		if (item.getItemId() == 2131361868)
+		{
+			showDialog(5, null);
+			return true;
+		}
+
+		if (item.getItemId() == 2131361867)
+		{
+			if (calculator.isScientificMode())
+			{
+				executeCommand(CalculatorCommand.SCIENTIFIC_FUNCTIONS, null);
+			}
+			return true;
+		}
+
+		if (item.getItemId() == 2131361865)
+		{
+			// Routed through executeCommand so the input and isDisabled checks apply.
+			executeCommand(CalculatorCommand.TOGGLE_BIT_PANEL, null);
+			return true;
+		}
+
+		// Display the Dropdown Menu
+		if (item.getItemId() == 2131361869)
+		{
+			Map<String, MenuAction> elements = new LinkedHashMap<>();
+			// The simple keypad offers only the middle entry.
+			if (!buttonManager.isSimple())
+			{
+				elements.put(getString(2131820602), new CalcCommandCallback(this, 0));
+			}
+			elements.put(getString(2131820603), new CalcCommandCallback(this, 1));
+			if (!buttonManager.isSimple())
+			{
+				elements.put(getString(2131820604), new CalcCommandCallback(this, 2));
+			}
+			showPopupMenu(elements, findViewById(2131361869), 0);
+			return true;
+		}
+
+		// Let the Default OnOptionsItemSelected handler execute here
+		return super.onOptionsItemSelected(item);
+	}
+
+
+	/**
+	 * The Implementation of the Method to perform onDestroy() operation.
+	 */
+	@Override
+	public final void onDestroy()
+	{
+		super.onDestroy();
+
+		// Release the Output Panels
+		pager.release();
+
+		// Detach the Dialog Handler
+		dialogs.activity = null;
+
+		// Release the Button Set Resources
+		buttonManager.release();
+
+		// Release the Navigation Resources
+		drawerController.release();
+	}
+
+
+	/* =================================
+	 * ANDROID EVENT LISTENERS / HELPERS
+	 * ================================= */
+
+
+	/**
+	 * Method to determine whether the Input GUI Elements of the Screen are Enabled.
+	 * @return whether the Input Elements of the Calculator are Enabled.
+	 */
+	public final boolean isInputEnabled()
+	{
+		// No Bit Group popup, no Dialog and a closed Navigation Drawer
+		if (popupController.popup == null)
+		{
+			DialogManager manager = dialogs;
+			if (manager.activity != null && manager.dialog == null && !drawerController.open)
+			{
+				// Blocked while the History Panel is in mode 1
+				HistoryPanel panel = (HistoryPanel)pager.items.get(4);
+				if (panel == null || panel.mode != 1)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+
+	/**
+	 * Show a Message Toast on the Screen, which Disappears after a Few Seconds.
+	 * @param messageID the Resource ID of the message to be displayed to the User
+	 * @param objects Optional values to Pass to a Message displayed to the User
+	 */
+	public final void showToast(int messageID, Object... objects)
+	{
+		Toast toast = Toast.makeText(this, this.getString(messageID, objects), Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int)ScreenMetrics.dpToPx(25.0F));
+		toast.show();
+	}
+
+
+	/**
+	 * Method to reset the Shift state of the Button Set.
+	 */
+	public final void clearButtonSelection()
+	{
+		ButtonManager manager = buttonManager;
+		manager.shifted = false;
+		View shiftButton = manager.shiftButton;
+		if (shiftButton != null)
+		{
+			shiftButton.setSelected(false);
+		}
+	}
+
+
+	/**
+	 * Method to perform the Commands requested by the User when a keypad button was clicked.
+	 * @param command the Calculator Command to Execute
+	 * @param button the button that was clicked
+	 */
+	public final void executeCommand(CalculatorCommand command, View button)
+	{
+		// Only handle commands while the input is enabled
+		if (!isInputEnabled())
+		{
+			return;
+		}
+
+		// Block commands that are not allowed now
+		if (calculator.isDisabled(command))
+		{
+			showToast(2131820627);
+			return;
+		}
+
+		// --- COMMAND-SPECIFIC HANDLING ---
+
+		switch (command.ordinal())
+		{
+			case 18:
+			{
+				showDialog(2, null);
+				return;
+			}
+			case 107:
+			{
+				// Toggle the Shift state
+				ButtonManager manager = buttonManager;
+				// The flag is flipped, and its new value is shown on the shift key.
+				boolean shifted = manager.shifted ^= true;
+				View shiftButton = manager.shiftButton;
+				if (shiftButton != null)
+				{
+					shiftButton.setSelected(shifted);
+				}
+				return;
+			}
+			case 134:
+			{
+				clearButtonSelection();
+				return;
+			}
+			case 44:
+			{
+				try
+				{
+					String formula = calculator.getResultText();
+					if (calculator.usesMemoryDialog())
+					{
+						showDialog(8, new MemoryRequest(command, formula, null, null));
+					}
+					else
+					{
+						calculator.execute(command);
+					}
+				}
+				catch (IllegalStateException err)
+				{
+					showMessage(err.getMessage());
+					return;
+				}
+				break;
+			}
+			case 45:
+			{
+				if (!calculator.hasMemoryValues())
+				{
+					showToast(2131820675);
+					return;
+				}
+				// With a single memory and the memory dialog in use, recall runs directly.
+				if (!calculator.usesMemoryDialog() || calculator.hasMultipleMemories())
+				{
+					showDialog(8, new MemoryRequest(command, "Recall Memory", null, null));
+					return;
+				}
+				calculator.execute(command);
+				break;
+			}
+			case 110:
+			{
+				// Switch to the next Decimal Notation
+				CalculatorManager manager = calculator;
+				manager.setDecimalNotation(DecimalNotation.next(manager.getDecimalNotation()));
+				break;
+			}
+			case 111:
+			{
+				if (calculator.isScientificMode())
+				{
+					showDialog(7, null);
+				}
+				return;
+			}
+			case 112:
+			{
+				try
+				{
+					showDialog(6, calculator.getDisplayState());
+				}
+				catch (IllegalStateException err)
+				{
+					showMessage(err.getMessage());
+				}
+				return;
+			}
+			case 113:
+			{
+				try
+				{
+					String formula = calculator.getFormulaText();
+					showDialog(3, new ConversionState(formula, ConversionDialog.Page.CATEGORY, null, null));
+				}
+				catch (IllegalStateException err)
+				{
+					showMessage(err.getMessage());
+					return;
+				}
+				break;
+			}
+			case 114:
+			{
+				// Toggle the Bit Panel in programmer mode
+				if (calculator.isProgrammerMode())
+				{
+					pager.active ^= true;
+					refreshButtons();
+					clearButtonSelection();
+					refreshDisplays();
+				}
+				return;
+			}
+			case 115:
+			{
+				showBitGroupPopup((Button)button);
+				break;
+			}
+			default:
+			{
+				calculator.execute(command);
+				break;
+			}
+		}
+
+		// --- VIEW REFRESH BEHAVIORS ---
+
+		// Reset the Shift Button
+		clearButtonSelection();
+
+		// Refresh the Display results
+		refreshDisplays();
+
+		// Update the highlighted keys
+		updateSelectionAfter(command);
+	}
+
+
+	/**
+	 * Shows a popup with one button per bit of the clicked Bit Group button.
+	 * @param button the Bit Group button
+	 */
+	private void showBitGroupPopup(Button button)
+	{
+		PopupState state = popupController;
+		button.setSelected(true);
+
+		// Place the popup beside the bit panel when both views are visible
+		Point point = new Point();
+		CalculatorActivity activity = state.activity;
+		// positioned stays true only when both views have a visible area on screen. Otherwise the
+		// popup drops down from the button.
+		boolean positioned = activity.findViewById(2131361973).getGlobalVisibleRect(new Rect(), point);
+		if (positioned)
+		{
+			int y = point.y;
+			positioned = activity.findViewById(2131361890).getGlobalVisibleRect(new Rect(), point);
+			if (positioned)
+			{
+				// The popup's left edge goes three button widths plus 5dp left of the reference
+				// view. With the popup six buttons wide, it lies roughly centred on that view's
+				// left edge.
+				point.x = point.x - button.getMeasuredWidth() * 3 - (int)ScreenMetrics.dpToPx(5.0F);
+				point.y = y;
+			}
+		}
+
+		// Create the Popup Window
+		View content = state.inflater.inflate(2131558431, null);
+		(state.popup = new PopupWindow(content, -2, -2)).setWidth(button.getMeasuredWidth() * 6);
+		state.popup.setBackgroundDrawable(new ColorDrawable(0));
+		state.popup.setTouchable(true);
+		// A focusable popup takes key input, so BACK dismisses it.
+		state.popup.setFocusable(true);
+		state.popup.setAnimationStyle(2131886512);
+		state.popup.setOnDismissListener(new PopupDismissListener(state, button));
+
+		// Find the group number of the clicked button
+		SparseArray<Button> groupButtons = ((BitPanel)activity.pager.items.get(2)).groupButtons;
+		int index = 0;
+		int group;
+		while (true)
+		{
+			if (index >= groupButtons.size())
+			{
+				group = -1;
+				break;
+			}
+			if (groupButtons.valueAt(index).getId() == button.getId())
+			{
+				group = groupButtons.keyAt(index);
+				break;
+			}
+			index++;
+		}
+		// Group keys in the bit panel start at 1, so group 3 covers bits 8 to 11. A button that is
+		// not found yields group -1, giving -8, and group 0 gives -4. Both make firstBit negative
+		// and throw.
+		int firstBit = (group - 1) * 4;
+		if (firstBit < 0)
+		{
+			throw new RuntimeException("Bit Group button could not be separated into logical bits.");
+		}
+
+		// Map each popup button to one bit of the group
+		String text = button.getText().toString();
+		SparseArray bits = new SparseArray<>();
+		// The label is read right to left, so its last character belongs to the lowest bit of the
+		// group. For group 2 with text "1100", bit 4 shows "0", bit 5 "0", bit 6 "1" and bit 7
+		// "1". The text must hold at least four characters.
+		bits.put(2131361896, new PopupState.BitEntry(firstBit, String.valueOf(text.charAt(3))));
+		bits.put(2131361897, new PopupState.BitEntry(firstBit + 1, String.valueOf(text.charAt(2))));
+		bits.put(2131361898, new PopupState.BitEntry(firstBit + 2, String.valueOf(text.charAt(1))));
+		bits.put(2131361899, new PopupState.BitEntry(firstBit + 3, String.valueOf(text.charAt(0))));
+		for (int position = 0; position < bits.size(); position++)
+		{
+			int key = bits.keyAt(position);
+			PopupState.BitEntry entry = (PopupState.BitEntry)bits.get(key);
+			String label = entry.label + "\n<bit>Bit " + entry.bit + "</bit>";
+			Button bitButton = (Button)content.findViewById(key);
+			// Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
+			bitButton.setTextSize(1, FontSize.BUTTON_FONTSIZE_MAIN.getValue());
+			bitButton.setIncludeFontPadding(false);
+			bitButton.setText(HtmlSpanner.parse(label));
+			bitButton.setOnTouchListener(activity);
+			bitButton.setSoundEffectsEnabled(false);
+			bitButton.setOnClickListener(new BitButtonClickListener(state, bits));
+		}
+
+		// Show the Popup
+		if (positioned)
+		{
+			state.popup.showAtLocation(button, Gravity.NO_GRAVITY, point.x, point.y);
+			return;
+		}
+		state.popup.showAsDropDown(button);
+	}
+
+
+	/**
+	 * Method to apply a stored Preference.
+	 * @param id the resource ID of the Preference key
+	 */
+	public final void loadPreference(int id)
+	{
+		if (id == 2131820550)
+		{
+			String value = Preferences.getStringRes(id, UiDefaults.defaultInputMethod);
+			// valueOf throws IllegalArgumentException for a stored name with no matching constant.
+			// The same holds for both BarMode reads below.
+			calculator.setInputMethod(InputMethod.valueOf(value));
+			return;
+		}
+		if (id == 2131820561)
+		{
+			String value = Preferences.getStringRes(id, null);
+			if (value != null)
+			{
+				// parseInt throws NumberFormatException on a non-numeric stored value.
+				calculator.setInputLimit(Integer.parseInt(value));
+			}
+			return;
+		}
+		if (id == 2131820558)
+		{
+			// The first character is the decimal point, the second the grouping symbol ("X" for none)
+			String value = Preferences.getStringRes(id, null);
+			if (value != null)
+			{
+				CalculatorManager manager = calculator;
+				// Example: ".," gives "." as the decimal point and "," for grouping, while ",X"
+				// gives a comma decimal point with grouping off. The value needs at least two
+				// characters. Nothing is reapplied unless it changed, and then the cache is
+				// dropped and the engine notified.
+				if (!NumberSeparators.setting.equals(value))
+				{
+					NumberSeparators.setting = value;
+					NumberSeparators.decimalPoint = value.substring(0, 1);
+					NumberSeparators.groupingEnabled = !(NumberSeparators.groupSeparator = value.substring(1, 2)).equals("X");
+					NumberSeparators.cache = null;
+					manager.onNumberFormatChanged();
+				}
+			}
+			return;
+		}
+		if (id == 2131820563)
+		{
+			boolean enabled = Preferences.getBooleanRes(id, true);
+			calculator.setInputStyle(enabled);
+			return;
+		}
+		if (id == 2131820564)
+		{
+			clickFeedbackMs = Preferences.getIntRes(id, 5);
+			return;
+		}
+		if (id == 2131820554)
+		{
+			boolean hasVibrator = vibrator.hasVibrator();
+			// Without a vibrator the key sound defaults to 25 instead of 0, so some feedback
+			// remains. vibrator must already be set, as onCreate does.
+			touchFeedbackMs = Preferences.getIntRes(2131820554, !hasVibrator ? 25 : 0);
+			return;
+		}
+		if (id == 2131820549)
+		{
+			barMode = BarMode.valueOf(Preferences.getStringRes(id, UiDefaults.defaultBarMode.toString()));
+			return;
+		}
+		if (id == 2131820548)
+		{
+			separatorStyle = BarMode.valueOf(Preferences.getStringRes(id, UiDefaults.fallbackBarMode.toString()));
+			return;
+		}
+		if (id == 2131820552)
+		{
+			// Keep the Screen On
+			if (Preferences.getBooleanRes(id, false))
+			{
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				return;
+			}
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			return;
+		}
+		if (id == 2131820545)
+		{
+			clearOnStart = Preferences.getBooleanRes(id, false);
+		}
+	}
+
+
+	/**
+	 * Method to refresh the labels of all Buttons.
+	 */
+	public final void refreshButtons()
+	{
+		ButtonManager manager = buttonManager;
+		for (Button button : (Collection<Button>)manager.buttons.values())
+		{
+			manager.updateButton((KeyBinding)button.getTag(), button);
+		}
+	}
+
+
+	/**
+	 * Method to refresh the Displays.
+	 */
+	public final void refreshDisplays()
+	{
+		CalcPanel panels = pager;
+		// This does nothing until the panel set has its activity and listener.
+		if (panels != null && panels.activity != null && panels.listener != null)
+		{
+			for (int index = 0; index < panels.items.size(); index++)
+			{
+				panels.items.valueAt(index).refresh();
+			}
+		}
+	}
+
+
+	/**
+	 * Method to update the highlighted keys after a Calculator Command.
+	 * @param command the calculator command that was executed
+	 */
+	public final void updateSelectionAfter(CalculatorCommand command)
+	{
+		ButtonManager manager = buttonManager;
+		int ordinal = command.ordinal();
+		// Ordinals and category ordinals are tied to enum declaration order. Ordinal 108 selects
+		// set 2, then its break falls through to selectKeys(3, 0) at the end. Ordinals 109 to 111
+		// select only set 0. Category 7 selects (4, 1), and category 11 selects 0 and then (4, 1).
+		// Category 8 selects (3, 0), and other categories change nothing.
+		if (ordinal != 31 && ordinal != 36)
+		{
+			switch (ordinal)
+			{
+				case 108:
+					manager.selectKeys(2);
+					break;
+				case 109:
+				case 110:
+				case 111:
+					manager.selectKeys(0);
+					return;
+				default:
+				{
+					int category = command.getCategory().ordinal();
+					if (category != 7)
+					{
+						if (category == 8)
+						{
+							manager.selectKeys(3, 0);
+							return;
+						}
+						if (category != 11)
+						{
+							return;
+						}
+						manager.selectKeys(0);
+					}
+					manager.selectKeys(4, 1);
+					return;
+				}
+			}
+		}
+		manager.selectKeys(3, 0);
+	}
+
+
+	/**
+	 * Method to check whether the simple keypad is in use.
+	 * @return TRUE for the simple keypad
+	 */
+	@Override
+	public final boolean isSimpleKeypad()
+	{
+		return buttonManager.isSimple();
+	}
+
+
+	/**
+	 * Refreshes the Displays on the UI thread.
+	 */
+	@Override
+	public final void requestDisplayRefresh()
+	{
+		// runOnUiThread runs at once when already on the UI thread and posts otherwise. The views
+		// are therefore touched only there.
+		runOnUiThread(() -> refreshDisplays());
+	}
+
+
+	/**
+	 * Method to show a translated message to the End-User.
+	 * @param key the Resource Key to determine the text of the message to be displayed to the User
+	 * @param arguments the object parameters, if any, to display a formatted message
+	 */
+	@Override
+	public final void showMessage(String key, Object... arguments)
+	{
+		Integer messageID = (Integer)StringResources.MESSAGE_IDS.get(key);
+		// An unknown key throws instead of showing nothing.
+		if (messageID != null)
+		{
+			int id = messageID;
+
+			// Translate any String arguments
+			if (arguments.length > 0)
+			{
+				for (int index = 0; index < arguments.length; index++)
+				{
+					Object argument = arguments[index];
+					if (argument instanceof String)
+					{
+						// String arguments are replaced in place, so the caller's array is
+						// changed.
+						arguments[index] = StringResources.getMessage(this, (String)argument);
+					}
+				}
+			}
+			showToast(id, arguments);
+		}
+		else
+		{
+			// The Key was not found
+			throw new IllegalArgumentException("Invalid Translation Key: " + key);
+		}
+	}
+
+
+	/**
+	 * Method to get a translated string based on the unique key.
+	 * @param name the Resource Code for the string
+	 * @return the translated string to be displayed
+	 */
+	@Override
+	public final String translate(String name)
+	{
+		return StringResources.getMessage(this, name);
+	}
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+/**
+ * Feeds every inset change into ScreenMetrics so the app size follows the current bars and cutout.
+ */
+public final class SystemBarsInsetsListener implements OnApplyWindowInsetsListener {
+
+    public final boolean edgeToEdge;
+
+    public SystemBarsInsetsListener(final boolean edgeToEdge) {
+        this.edgeToEdge = edgeToEdge;
+    }
+
+    @Override
+    public final WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat insetsCompat) {
+        // 135: system bars and display cutout
+        ScreenMetrics.updateInsets(insetsCompat.a.f(135), edgeToEdge);
+        // Returned unconsumed so the insets still reach child views.
+        return insetsCompat;
+    }
+}

@@ -1,0 +1,13 @@
+package app.ui;
+
+import com.valralor.calculator.interfaces.ICalculator;
+
+public final class UiDefaults {
+
+    public static final String calculatorName = ICalculator.DEFAULT_CALCULATOR.toString();
+    public static final BarMode defaultBarMode = BarMode.NORMAL;
+    /**
+     * The fallback is the same as the default, so both resolve to NORMAL.
+     */
+    public static final BarMode fallbackBarMode = defaultBarMode;
+}

@@ -1,0 +1,76 @@
+package com.valralor.android.types;
+
+import Z.c_2;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import app.ui.ScreenMetrics;
+
+/**
+ * A subclass of {@link c_2} whose height is capped by the theme select background plus a margin.
+ */
+public class ThemeSelectViewPager extends c_2 {
+
+    public ThemeSelectViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        final int zero = 0;
+
+        // Draw children into the side padding
+        final int offset = 10;
+        // These are 10 raw pixels, not dp; with clipping off, pages draw into this side padding.
+        setPadding(offset, zero, offset, zero);
+        setClipToPadding(false);
+
+        // Install the page transformer and its drawing order
+        PageInfo pageInfo = new PageInfo();
+        pageInfo.position = 0;
+        // This must be read before the assignment below, which makes d0 non-null; p() runs only
+        // when no PageInfo was set before.
+        final boolean needsPopulate = d0 == null;
+        d0 = pageInfo;
+
+        setChildrenDrawingOrderEnabled(true);
+        f0 = 1;
+        e0 = 2;
+        if (needsPopulate) {
+            p();
+        }
+    }
+
+    @Override
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+
+        // Cap the height at computeMinWidth() when the given size is larger
+        final int heightSpec = computeMinWidth() < MeasureSpec.getSize(heightMeasureSpec)
+                ? MeasureSpec.makeMeasureSpec(computeMinWidth(), heightMode)
+                : heightMeasureSpec;
+
+        super.onMeasure(widthMeasureSpec, heightSpec);
+    }
+
+    public int minWidth = 0;
+    public final int computeMinWidth() {
+        // The value is cached after the first call and recomputed only while it is zero or
+        // negative; 1280 is used when the drawable is missing.
+        if (minWidth <= 0) {
+            // Base it on the background drawable's height
+            int bgWidth = 1280;
+            final Drawable bg = r.a_2.b(getContext(), 2131230918);
+            if (bg != null) {
+                bgWidth = bg.getIntrinsicHeight();
+            }
+            minWidth = bgWidth;
+
+            // Add a 70dp margin
+            minWidth += (int) ScreenMetrics.dpToPx(70f);
+        }
+        return minWidth;
+    }
+
+    public static final class PageInfo {
+        public int position;
+    }
+}

@@ -1,0 +1,287 @@
+package history.view;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.calculator.nav.CalculatorActivity;
+import app.dialog.DialogManager;
+import app.font.FontScale;
+import app.font.FontSize;
+import app.panel.ButtonController;
+import app.panel.MenuAction;
+import app.panel.PanelItem;
+import app.preferences.Preferences;
+import com.valralor.android.ValraLorApplication;
+import com.valralor.android.R;
+import com.valralor.calculator.CalculatorManager;
+import com.valralor.calculator.history.HistoryRecord;
+
+import java.util.Map;
+
+/**
+ * Owns the display items keyed by slot: 0 expression, 1 radix, 2 keypad, 3 status bar, 4 pager. An
+ * item is added only when its view exists in the current layout, so any slot may be missing.
+ */
+public final class CalcPanel
+	implements View.OnClickListener, ButtonController
+{
+	public CalculatorActivity activity = null;
+	public DialogManager listener = null;
+	public boolean active = true;
+	
+	public final SparseArray<PanelItem> items = new SparseArray<>();
+	
+	
+	/**
+	 * Creates a new panel manager.
+	 * 
+	 * @param activity is the calculator that owns this view.
+	 * @param listener opens dialogs for this view.
+	 */
+	public CalcPanel(CalculatorActivity activity, DialogManager listener)
+	{
+		this.activity = activity;
+		this.listener = listener;
+		
+		LinearLayout survey = (LinearLayout) activity.findViewById(R.id.Panels_Buttons);
+		LinearLayout bandwidth = (LinearLayout) activity.findViewById(R.id.Panels_Storage);
+		
+		// The keypad reads buttons from both rows, so it is built only when both layouts exist.
+		if (survey != null && bandwidth != null)
+		{
+			KeypadPanel keypad = new KeypadPanel(this);
+			keypad.text = "";
+			keypad.buttons = null;
+			keypad.buttonsLayout = survey;
+			keypad.storageLayout = bandwidth;
+			
+			// Buttons without a tag get a smaller label
+			FontScale scale = FontScale.current;
+			// Every child of both rows is cast to Button; any other child type throws
+			// ClassCastException. With a scale text size of 20, an untagged button gets 14 dip and
+			// a tagged one 20.
+			for (int i = 0; i < keypad.buttonsLayout.getChildCount(); i++)
+			{
+				Button button = (Button) keypad.buttonsLayout.getChildAt(i);
+				float factor = keypad.buttonsLayout.getChildAt(i).getTag() == null ? 0.7f : 1.0f;
+				button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scale.getTextSize() * factor);
+			}
+			for (int i = 0; i < keypad.storageLayout.getChildCount(); i++)
+			{
+				Button button = (Button) keypad.storageLayout.getChildAt(i);
+				float factor = keypad.storageLayout.getChildAt(i).getTag() == null ? 0.7f : 1.0f;
+				button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scale.getTextSize() * factor);
+			}
+			
+			// Keys 1 to 8 come from the storage row and 9 to 16 from the button row. Each id must
+			// exist in the row it is looked up in, because the loop below calls every entry and a
+			// null entry would throw.
+			keypad.buttons = new SparseArray<>();
+			keypad.buttons.put(1, (Button) keypad.storageLayout.findViewById(2131361880));
+			keypad.buttons.put(2, (Button) keypad.storageLayout.findViewById(2131361888));
+			keypad.buttons.put(3, (Button) keypad.storageLayout.findViewById(2131361889));
+			keypad.buttons.put(4, (Button) keypad.storageLayout.findViewById(2131361890));
+			keypad.buttons.put(5, (Button) keypad.storageLayout.findViewById(2131361891));
+			keypad.buttons.put(6, (Button) keypad.storageLayout.findViewById(2131361892));
+			keypad.buttons.put(7, (Button) keypad.storageLayout.findViewById(2131361893));
+			keypad.buttons.put(8, (Button) keypad.storageLayout.findViewById(2131361894));
+			keypad.buttons.put(9, (Button) keypad.buttonsLayout.findViewById(2131361895));
+			keypad.buttons.put(10, (Button) keypad.buttonsLayout.findViewById(2131361881));
+			keypad.buttons.put(11, (Button) keypad.buttonsLayout.findViewById(2131361882));
+			keypad.buttons.put(12, (Button) keypad.buttonsLayout.findViewById(2131361883));
+			keypad.buttons.put(13, (Button) keypad.buttonsLayout.findViewById(2131361884));
+			keypad.buttons.put(14, (Button) keypad.buttonsLayout.findViewById(2131361885));
+			keypad.buttons.put(15, (Button) keypad.buttonsLayout.findViewById(2131361886));
+			keypad.buttons.put(16, (Button) keypad.buttonsLayout.findViewById(2131361887));
+			
+			for (int i = 0; i < keypad.buttons.size(); i++)
+				keypad.buttons.valueAt(i).setOnLongClickListener(keypad);
+			
+			items.put(2, keypad);
+		}
+		
+		ViewPager2 pager = (ViewPager2) activity.findViewById(R.id.Value_Pager);
+		if (pager != null)
+		{
+			PagerPanel pagerPanel = new PagerPanel(this);
+			pagerPanel.pageIndex = 0;
+			pagerPanel.firstSelection = true;
+			PagerPanel.PageCallback callback = new PagerPanel.PageCallback(pagerPanel);
+			pagerPanel.fragmentManager = pagerPanel.activity.getSupportFragmentManager();
+			// A start page of 1 takes precedence over the page saved in preferences; null means
+			// restore the saved page.
+			pagerPanel.startPage = 
+				CalculatorActivity.calculator.prefersSecondPage() ? 
+					Integer.valueOf(1) : 
+					null;
+			pagerPanel.pager = pager;
+			pager.setAdapter(new PagerPanel.PageAdapter(pagerPanel.activity));
+			pagerPanel.pager.registerOnPageChangeCallback(callback);
+			pagerPanel.pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
+			pagerPanel.updatePages();
+			
+			// The saved page defaults to 0 when nothing has been stored.
+			Integer startPage = pagerPanel.startPage;
+			if (startPage != null)
+				pagerPanel.showPage(startPage);
+			else
+				pagerPanel.restorePage(Preferences.getInt(2131820559, 0));
+			
+			items.put(4, pagerPanel);
+		}
+		
+		TextView valueView = (TextView) activity.findViewById(R.id.Expression_Display);
+		if (valueView != null)
+		{
+			ExpressionItem expressionItem = new ExpressionItem(this);
+			expressionItem.valueView = valueView;
+			// This 1.3 scale is the same one ExpressionItem.refresh applies outside scientific
+			// mode, where 1.5 is used.
+			FontSize.FONTSIZE_LIST_STACK.applyScaled(valueView, 1.3f);
+			expressionItem.valueView.setIncludeFontPadding(false);
+			expressionItem.valueView.setHapticFeedbackEnabled(false);
+			expressionItem.valueView.setOnLongClickListener(expressionItem);
+			items.put(0, expressionItem);
+		}
+		
+		LinearLayout radixLayout = (LinearLayout) activity.findViewById(R.id.RadixLayout);
+		if (radixLayout != null)
+		{
+			items.put
+			(
+				1,
+				new RadixPanel
+				(
+					radixLayout, 
+					activity.getString(R.string.equalsSign), 
+					this
+				)
+			);
+		}
+		
+		TextView statusView = (TextView) activity.findViewById(R.id.Status_Display);
+		if (statusView != null)
+		{
+			StatusBarItem statusItem = new StatusBarItem(this);
+			statusItem.statusView = statusView;
+			statusView.setIncludeFontPadding(false);
+			FontSize.FONTSIZE_STATUS_BAR.applyDefault(statusItem.statusView);
+			items.put(3, statusItem);
+		}
+	}
+	
+	/**
+	 * Adds up to two paste entries built from the first clipboard item, and does nothing after
+	 * release(). Both labels share the resultSubmenu prefix, so when result and calculation text
+	 * are equal the second put replaces the first.
+	 */
+	public final void addPasteOptions(Map<String, MenuAction> commands, View anchor, int index)
+	{
+		if (activity != null && listener != null)
+		{
+			CalculatorManager calculator = CalculatorActivity.calculator;
+			ClipData clip = 
+				((ClipboardManager) ValraLorApplication.instance
+					.getApplicationContext()
+					.getSystemService(Context.CLIPBOARD_SERVICE))
+					.getPrimaryClip();
+			
+			CharSequence clipText;
+			String text;
+			// A missing clip or a non-text first item passes null to pasteEquation.
+			if (clip != null && (clipText = clip.getItemAt(0).getText()) != null)
+				text = clipText.toString();
+			else
+				text = null;
+			
+			HistoryRecord record = calculator.pasteEquation(text);
+			if (record != null)
+			{
+				// The result entry needs a record without an error, and either an input method
+				// that allows result paste or a calculated record.
+				if 
+				(
+					!record.isError &&
+					(
+						calculator.getInputMethod().allowsResultPaste() ||
+						record.isCalculated
+					)
+				)
+				{
+					commands.put
+					(
+						activity.getString(R.string.resultSubmenu) + 
+						" " + record.result,
+						new CommandClickListener
+						(
+							this,
+							calculator,
+							text,
+							0
+						)
+					);
+				}
+				
+				// The calculation entry depends only on the input method, so it is offered even
+				// for an error record.
+				if (calculator.getInputMethod().allowsCalculationPaste())
+				{
+					commands.put
+					(
+						activity.getString(R.string.resultSubmenu) + 
+						" " + record.calculation,
+						new CommandClickListener
+						(
+							this,
+							calculator,
+							text,
+							1
+						)
+					);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Fields are nulled before the items are released, so onClick and addPasteOptions return early
+	 * from then on.
+	 */
+	@Override
+	public final void release()
+	{
+		activity = null;
+		listener = null;
+		
+		for (int i = 0; i < items.size(); i++)
+			items.valueAt(i).release();
+		items.clear();
+	}
+	
+	// Implemented interfaces
+	
+	@Override
+	public final void onClick(View view) 
+	{
+		// Clicks are ignored after release and while input is disabled; the button selection is
+		// cleared before dialog 1 opens.
+		if 
+		(
+			activity != null && listener != null &&
+			activity.isInputEnabled()
+		)
+		{
+			activity.clearButtonSelection();
+			listener.showDialog(1, null);
+		}
+	}
+}
