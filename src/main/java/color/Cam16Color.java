@@ -2,7 +2,7 @@ package color;
 
 import android.graphics.Color;
 
-import colorutil.ArgbFromXyz;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * A color in the CAM16 color appearance model.
@@ -170,6 +170,6 @@ public final class Cam16Color {
         final float xNew = toXyz[0][0] * newR + toXyz[0][1] * newG + toXyz[0][2] * newB,
                 yNew = toXyz[1][0] * newR + toXyz[1][1] * newG + toXyz[1][2] * newB,
                 zNew = toXyz[2][0] * newR + toXyz[2][1] * newG + toXyz[2][2] * newB;
-        return ArgbFromXyz.convert(xNew, yNew, zNew);
+        return ColorUtils.XYZToColor(xNew, yNew, zNew);
     }
 }

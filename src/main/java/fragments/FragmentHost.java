@@ -2,15 +2,15 @@ package fragments;
 
 import android.content.res.Configuration;
 
-import androidx.fragment.app.u_2;
-import util.ValueCallback;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.Fragment;
 
 public interface FragmentHost {
 
     /**
      * Takes a listener for Configuration values rather than a Configuration itself.
      */
-    void onConfigurationChanged(ValueCallback<Configuration> listener);
+    void onConfigurationChanged(Consumer<Configuration> listener);
 
-    void onAttachFragment(u_2 fragment);
+    void onAttachFragment(Fragment fragment);
 }

@@ -1,13 +1,13 @@
 package fragments;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Paired callbacks for a fragment being attached and detached.
  */
 public interface FragmentLifecycleCallbacks {
 
-    void onFragmentAttached(u_2 fragment);
+    void onFragmentAttached(Fragment fragment);
 
-    void onFragmentDetached(u_2 fragment);
+    void onFragmentDetached(Fragment fragment);
 }

@@ -7,137 +7,137 @@ import android.view.View;
 
 import androidx.appcompat.widget.ActionBarContextView;
 
-import e.i_2;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Action mode displayed in an {@link ActionBarContextView}.
  */
-public final class ActionModeImpl extends a_2 implements androidx.appcompat.view.menu.f.a_2
+public final class ActionModeImpl extends ActionMode implements MenuBuilder.Callback
 {
     public Context context;
 
     public ActionBarContextView contextView;
 
-    public androidx.appcompat.view.menu.f menu;
+    public MenuBuilder menu;
 
-    public i_2.d_2 callback;
+    public ActionMode.Callback callback;
 
     public boolean finished;
 
     public WeakReference<View> customView;
 
     @Override
-    public final void n(final int resId)
+    public final void setTitle(final int resId)
     {
-        // Resource ids are resolved with the stored context and passed on through o().
-        o(context.getString(resId));
+        // Resource ids are resolved with the stored context and passed on through setTitle(CharSequence).
+        setTitle(context.getString(resId));
     }
 
     @Override
-    public final void o(final CharSequence title)
+    public final void setTitle(final CharSequence title)
     {
         contextView.setTitle(title);
     }
 
     @Override
-    public final void l(final int resId)
+    public final void setSubtitle(final int resId)
     {
-        m(context.getString(resId));
+        setSubtitle(context.getString(resId));
     }
 
     @Override
-    public final void m(final CharSequence subtitle)
+    public final void setSubtitle(final CharSequence subtitle)
     {
         contextView.setSubtitle(subtitle);
     }
 
     @Override
-    public final void i()
+    public final void invalidate()
     {
-        callback.b(this, menu);
+        callback.onPrepareActionMode(this, menu);
     }
 
     @Override
-    public final void c()
+    public final void finish()
     {
-        // One-shot: the callback's a() runs at most once however often c() is called.
+        // One-shot: onDestroyActionMode runs at most once however often finish() is called.
         if (finished)
             return;
         finished = true;
-        callback.a(this);
+        callback.onDestroyActionMode(this);
     }
 
     @Override
-    public final void k(final View v)
+    public final void setCustomView(final View v)
     {
         contextView.setCustomView(v);
-        // Held weakly so the mode does not keep the view alive; d() returns null once it has been
+        // Held weakly so the mode does not keep the view alive; getCustomView() returns null once it has been
         // collected.
         customView = (v != null) ? new WeakReference<>(v) : null;
     }
 
     @Override
-    public final androidx.appcompat.view.menu.f e()
+    public final MenuBuilder getMenu()
     {
         return menu;
     }
 
     @Override
-    public final MenuInflater f()
+    public final MenuInflater getMenuInflater()
     {
         // A new inflater on every call, bound to the context view's context.
-        return new f(contextView.getContext());
+        return new SupportMenuInflater(contextView.getContext());
     }
 
     @Override
-    public final CharSequence h()
+    public final CharSequence getTitle()
     {
         return contextView.getTitle();
     }
 
     @Override
-    public final CharSequence g()
+    public final CharSequence getSubtitle()
     {
         return contextView.getSubtitle();
     }
 
     @Override
-    public final boolean j()
+    public final boolean isTitleOptional()
     {
-        return contextView.z;
+        return contextView.isTitleOptional();
     }
 
     @Override
-    public final void p(final boolean titleOptional)
+    public final void setTitleOptionalHint(final boolean titleOptional)
     {
-        // Stored in the inherited field as well as passed to the view.
-        i = titleOptional;
+        // Stored by the superclass as well as passed to the view.
+        super.setTitleOptionalHint(titleOptional);
         contextView.setTitleOptional(titleOptional);
     }
 
     @Override
-    public final View d()
+    public final View getCustomView()
     {
         return (customView != null) ? customView.get() : null;
     }
 
     @Override
-    public final boolean b(final androidx.appcompat.view.menu.f menu, final MenuItem item)
+    public final boolean onMenuItemSelected(final MenuBuilder menu, final MenuItem item)
     {
         // Menu item clicks go straight to the callback together with this mode.
-        return callback.a.b(this, item);
+        return callback.onActionItemClicked(this, item);
     }
 
     @Override
-    public final void a(final androidx.appcompat.view.menu.f menu)
+    public final void onMenuModeChange(final MenuBuilder menu)
     {
-        // On a menu mode change the menu is refreshed through i(), then the action menu's l() runs
-        // if the view has one.
-        i();
-        androidx.appcompat.widget.a_2 actionMenu = contextView.k_3;
-        if (actionMenu != null)
-            actionMenu.l();
+        // On a menu mode change the menu is refreshed through invalidate(), then the view shows its
+        // overflow menu if it has an action menu.
+        invalidate();
+        contextView.showOverflowMenu();
     }
 }

@@ -1,17 +1,15 @@
 package androidx.savedstate;
 
-import U.c_2;
-
 import android.os.Bundle;
 
 public final class a_2 {
     public boolean b;
     public Bundle c;
     public boolean d;
-    public final m.b_2<String, b_2> a = new m.b_2<>();
+    public final androidx.arch.core.internal.SafeIterableMap<String, b_2> a = new androidx.arch.core.internal.SafeIterableMap<>();
 
     public interface a_3 {
-        void a(c_2 owner);
+        void a(SavedStateRegistryOwner owner);
     }
 
     public a_2() {
@@ -40,27 +38,10 @@ public final class a_2 {
     }
 
     /**
-     * Registers provider under key. A key that already holds a non-null provider throws. A new key
-     * is linked after the current tail a.i, or becomes both a.h and a.i when there is none.
+     * Registers provider under key. A key that already holds a non-null provider throws.
      */
     public final void b(String key, b_2 provider) {
-        Object prev = a.a(key);
-        if (prev == null) {
-            m.b_2.c_2<String, b_2> entry = new m.b_2.c_2<>(key, provider);
-            a.k++;
-            m.b_2.c_2<String, b_2> last = a.i;
-            if (last == null) {
-                a.h = entry;
-                a.i = entry;
-            } else {
-                last.j = entry;
-                entry.k = last;
-                a.i = entry;
-            }
-            prev = null;
-        } else {
-            prev = ((m.b_2.c_2) prev).i;
-        }
+        Object prev = a.putIfAbsent(key, provider);
         if (prev != null) {
             throw new IllegalArgumentException("SavedStateProvider with the given key is"
                     + " already registered");

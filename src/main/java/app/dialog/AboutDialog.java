@@ -88,7 +88,7 @@ public final class AboutDialog extends MenuDialog {
 
 		TextView contactView = (TextView) findViewById(R.id.aboutemail);
 		// This view is not set up here. A task is posted to it 500 ms later instead.
-		contactView.postDelayed(new androidx.activity.b_2(7, contactView), 500);
+		contactView.postDelayed(() -> contactView.setSelected(true), 500);
 
 		Button button = (Button) findViewById(R.id.aboutdialogbutton);
 		button.setOnClickListener(this);

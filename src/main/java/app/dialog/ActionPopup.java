@@ -18,7 +18,7 @@ import com.valralor.android.R;
 import callback.ButtonController;
 import callback.MenuAction;
 
-import resources.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import style.FontSize;
 
@@ -46,7 +46,7 @@ public final class ActionPopup extends PopupWindow implements AdapterView.OnItem
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		Resources resources = activity.getResources();
-		Drawable background = DrawableLoader.getDrawable(activity, R.drawable.thelinedrawable);
+		Drawable background = ContextCompat.getDrawable(activity, R.drawable.thelinedrawable);
 		setBackgroundDrawable(background);
 		setWidth(resources.getDimensionPixelSize(R.dimen.actionpopupwidth));
 		// With clipping off, the popup may extend past the screen edges.

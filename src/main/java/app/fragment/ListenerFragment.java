@@ -1,17 +1,18 @@
 package app.fragment;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.k_2;
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
 
 import app.calculator.nav.CalculatorActivity;
 
-public class ListenerFragment extends k_2 {
+public class ListenerFragment extends Fragment {
 
     public CalculatorActivity listener = null;
 
     @Override
-    public final void K(FragmentActivity activity) {
-        super.K(activity);
+    public final void onAttach(Context activity) {
+        super.onAttach(activity);
         // Only an unset listener is filled in; a host that is not a CalculatorActivity makes the
         // cast throw.
         if (listener == null) {

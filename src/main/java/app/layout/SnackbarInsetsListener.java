@@ -9,21 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.core.view.D_2;
-import androidx.core.view.Q_2;
-import androidx.core.view.p_2;
-
-import e.i_2;
+import androidx.appcompat.widget.ViewUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.lang.reflect.Method;
 
-import k.d0_2;
-
 /**
  *  Applies window insets to the action mode view and the status bar guard view
- *  of the wrapped e.i_2.
+ *  of the wrapped DecorState.
  */
-public final class SnackbarInsetsListener implements p_2 {
+public final class SnackbarInsetsListener implements OnApplyWindowInsetsListener {
 
     public final Object snackbar;
 
@@ -32,20 +30,39 @@ public final class SnackbarInsetsListener implements p_2 {
         this.snackbar = snackbar;
     }
 
+    /**
+     * The window decor views and flags this listener updates.
+     */
+    public static final class DecorState {
+        /** The action mode view. */
+        public View C;
+        /** Reused rects for the system and local insets. */
+        public Rect k0;
+        public Rect l0;
+        /** The sub-decor that holds the action mode view and the guard. */
+        public ViewGroup I;
+        /** The context for the guard view and its colours. */
+        public Context r;
+        /** The status bar guard view, created on first need. */
+        public View K;
+        /** Whether the action mode overlays the content. */
+        public boolean P;
+    }
+
 
     /**
      * Sets the action mode view's margins and the guard view from the insets. It then passes the
      * insets on, with the top set to 0 when the guard takes it.
      */
     @Override
-    public Q_2 a(View view, Q_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // The original top is kept so that a changed copy of the insets is made only when the top
         // really changes.
-        final int insetTop = insets.d();
+        final int insetTop = insets.getSystemWindowInsetTop();
 
-        i_2 snack = (i_2) snackbar;
+        DecorState snack = (DecorState) snackbar;
 
-        int newTop = insets.d();
+        int newTop = insets.getSystemWindowInsetTop();
         View actionModeView = snack.C;
         boolean showGuard;
         if (actionModeView != null && actionModeView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -60,43 +77,16 @@ public final class SnackbarInsetsListener implements p_2 {
                 }
                 Rect systemInsets = snack.k0;
                 Rect localInsets = snack.l0;
-                // Rect order is left, top, right, bottom, taken from b(), d(), c() and a().
-                systemInsets.set(insets.b(), insets.d(), insets.c(), insets.a());
+                // Rect order is left, top, right, bottom, taken from the system window insets.
+                systemInsets.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
                 ViewGroup subDecor = snack.I;
-                // From API 29 the d0_2.a_2 path is used. Below that, View.computeFitSystemWindows
-                // is called by reflection.
-                if (Build.VERSION.SDK_INT >= 29) {
-                    d0_2.a_2.a(subDecor, systemInsets, localInsets);
-                } else {
-                    // View.computeFitSystemWindows is looked up once by reflection
-                    if (!d0_2.a) {
-                        // The flag is set before the lookup, so a failed lookup is never retried.
-                        // b then stays null and the call is skipped.
-                        d0_2.a = true;
-                        try {
-                            d0_2.b = View.class.getDeclaredMethod("computeFitSystemWindows", Rect.class, Rect.class);
-                            if (!d0_2.b.isAccessible()) {
-                                d0_2.b.setAccessible(true);
-                            }
-                        } catch (NoSuchMethodException ex) {
-                            Log.d("ViewUtils", "Could not find method computeFitSystemWindows. Oh well.");
-                        }
-                    }
-                    Method computeFitSystemWindows = d0_2.b;
-                    if (computeFitSystemWindows != null) {
-                        try {
-                            computeFitSystemWindows.invoke(subDecor, systemInsets, localInsets);
-                        } catch (Exception ex) {
-                            Log.d("ViewUtils", "Could not invoke computeFitSystemWindows", ex);
-                        }
-                    }
-                }
+                ViewUtils.computeFitSystemWindows(subDecor, systemInsets, localInsets);
                 int top = systemInsets.top;
                 int left = systemInsets.left;
                 int right = systemInsets.right;
-                Q_2 rootInsets = D_2.e_2.a(snack.I);
-                int rootLeft = rootInsets == null ? 0 : rootInsets.b();
-                int rootRight = rootInsets == null ? 0 : rootInsets.c();
+                WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(snack.I);
+                int rootLeft = rootInsets == null ? 0 : rootInsets.getSystemWindowInsetLeft();
+                int rootRight = rootInsets == null ? 0 : rootInsets.getSystemWindowInsetRight();
                 // Margins are written only when they differ, so setLayoutParams runs only on a
                 // real change.
                 if (modeParams.topMargin == top && modeParams.leftMargin == left
@@ -142,7 +132,7 @@ public final class SnackbarInsetsListener implements p_2 {
                 if (showGuard && snack.K.getVisibility() != View.VISIBLE) {
                     View guard = snack.K;
                     guard.setBackgroundColor((guard.getWindowSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0
-                            ? r.b_2.a(context, 2131099654) : r.b_2.a(context, 2131099653));
+                            ? ContextCompat.getColor(context, 2131099654) : ContextCompat.getColor(context, 2131099653));
                 }
                 // When P is false and a guard exists, the top passed on becomes 0.
                 if (!snack.P && showGuard) {
@@ -170,9 +160,9 @@ public final class SnackbarInsetsListener implements p_2 {
         }
 
         // Without a top change, the same insets object is passed on.
-        Q_2 result = insetTop != newTop ? insets.f(insets.b(), newTop, insets.c(), insets.a()) : insets;
+        WindowInsetsCompat result = insetTop != newTop ? insets.replaceSystemWindowInsets(insets.getSystemWindowInsetLeft(), newTop, insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom()) : insets;
 
-        return D_2.f(view, result);
+        return ViewCompat.onApplyWindowInsets(view, result);
     }
 
 }

@@ -3,9 +3,13 @@ package app.navigation;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.valralor.android.R;
 import com.valralor.android.preferences.PreferencesActivity;
@@ -32,7 +36,7 @@ public final class NavDrawerController implements AdapterView.OnItemClickListene
     public CalculatorManager calculator;
 
     /** Reference to the navigation drawer layout. */
-    public J.b_2 drawer;
+    public DrawerLayout drawer;
 
     /** Adapter for the navigation list. */
     public NavAdapter adapter;
@@ -53,10 +57,10 @@ public final class NavDrawerController implements AdapterView.OnItemClickListene
         if (active)
         {
             // The flag is cleared before the drawer is told to close, so the closed callback finds
-            // it false and skips a second activity.A().g() call.
+            // it false and skips a second activity.invalidateOptionsMenu() call.
             drawerOpen = false;
-            activity.A().g();
-            drawer.c();
+            activity.invalidateOptionsMenu();
+            drawer.closeDrawer(Gravity.START);
         }
     }
 
@@ -71,8 +75,8 @@ public final class NavDrawerController implements AdapterView.OnItemClickListene
         else if (active && activity.isInputEnabled())
         {
             drawerOpen = true;
-            activity.A().g();
-            drawer.o();
+            activity.invalidateOptionsMenu();
+            drawer.openDrawer(Gravity.START);
         }
     }
 
@@ -95,21 +99,20 @@ public final class NavDrawerController implements AdapterView.OnItemClickListene
     /**
      * State tracking to ensure that correct drawer open/close logic fires.
      */
-    public final class DrawerToggleCallback extends e.b_2
+    public final class DrawerToggleCallback extends ActionBarDrawerToggle
     {
         public DrawerToggleCallback ()
         {
             // super reads activity and drawer at construction, so this callback must be built
             // after both are assigned.
-            super(activity, drawer);
+            super(activity, drawer, R.string.nav_drawer_open, R.string.nav_drawer_close);
         }
 
         /** Called when the drawer has opened. */
         @Override
-        public final void a ()
+        public final void onDrawerOpened (final View drawerView)
         {
-            this.d(1.0f);
-            a.a(e);
+            super.onDrawerOpened(drawerView);
 
             // Acts only on a real change: an open started by toggleDrawer has already set the flag
             // and is not repeated, while a swipe-open still sets it.
@@ -118,23 +121,22 @@ public final class NavDrawerController implements AdapterView.OnItemClickListene
                 drawerOpen = true;
                 // The drawer can still report after release(), when activity is null.
                 if (activity != null)
-                    activity.A().g();
+                    activity.invalidateOptionsMenu();
             }
         }
 
         /** Called when the drawer has closed. */
         @Override
-        public final void b ()
+        public final void onDrawerClosed (final View drawerView)
         {
-            this.d(0.0f);
-            a.a(d);
+            super.onDrawerClosed(drawerView);
 
             // Mirror of the open case, for a close not started by closeDrawer.
             if (drawerOpen)
             {
                 drawerOpen = false;
                 if (activity != null)
-                    activity.A().g();
+                    activity.invalidateOptionsMenu();
             }
         }
     }

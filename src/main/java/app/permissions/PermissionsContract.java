@@ -1,23 +1,20 @@
 package app.permissions;
 
-import A0.f;
-import A0.h_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import z0.c_2;
 
 /**
  * Type 0 parses the result of a permission request; any other type wraps the raw result.
  */
-public final class PermissionsContract extends P.a_2 {
+public final class PermissionsContract {
 
     public final int type;
 
@@ -26,17 +23,16 @@ public final class PermissionsContract extends P.a_2 {
     }
 
     /**
-     * For type 0, a non-OK result code, a null intent or a missing extra returns f.h rather than
-     * null.
+     * For type 0, a non-OK result code, a null intent or a missing extra returns an empty map
+     * rather than null.
      */
-    @Override
-    public final Object n(int resultCode, Intent intent) {
+    public final Object parseResult(int resultCode, Intent intent) {
         switch (type) {
             case 0: {
                 Map emptyWithResult;
                 Object result = null;
 
-                emptyWithResult = f.h;
+                emptyWithResult = Collections.emptyMap();
 
                 if (resultCode == Activity.RESULT_OK && intent != null) {
                     String[] perms = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
@@ -66,14 +62,14 @@ public final class PermissionsContract extends P.a_2 {
 
                         // Pairs stop at the shorter list, so surplus names or flags are ignored.
                         // For example, 3 names and 2 results give 2 pairs.
-                        List<c_2> list = new ArrayList<>(Math.min(permsList.size(), granted.size()));
+                        Map<String, Boolean> list = new LinkedHashMap<>(Math.min(permsList.size(), granted.size()));
 
                         // zip
                         while (permsIterator.hasNext() && grantedIterator.hasNext()) {
-                            list.add(new c_2(permsIterator.next(), grantedIterator.next()));
+                            list.put(permsIterator.next(), grantedIterator.next());
                         }
 
-                        result = h_2.c(list);
+                        result = list;
 
                         return result;
                     }
@@ -83,7 +79,7 @@ public final class PermissionsContract extends P.a_2 {
             }
             // Any other type returns the raw result code and intent wrapped together, unparsed.
             default:
-                return new androidx.activity.result.a_2(resultCode, intent);
+                return new android.util.Pair<>(resultCode, intent);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.preference.DialogPreference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.valralor.android.R;
 import com.valralor.android.preferences.FormattingPreference;
@@ -15,7 +16,7 @@ import com.valralor.android.preferences.FormattingPreference;
  * Edits a two-character separator string: the first character is the decimal mark and the second
  * is the grouping symbol, such as ".," for 1,234.5.
  */
-public class FormattingPreferenceDialog extends androidx.preference.a_2 implements RadioGroup.OnCheckedChangeListener
+public class FormattingPreferenceDialog extends PreferenceDialogFragmentCompat implements RadioGroup.OnCheckedChangeListener
 {
     /**
      * Must hold at least two characters, because the view setup reads charAt(0) and substring(1,
@@ -43,11 +44,11 @@ public class FormattingPreferenceDialog extends androidx.preference.a_2 implemen
     }
 
     @Override
-    public final void h0(View view)
+    public final void onBindDialogView(View view)
     {
-        super.h0(view);
+        super.onBindDialogView(view);
 
-        separator = ((FormattingPreference)g0()).separators;
+        separator = ((FormattingPreference)getPreference()).separators;
 
         previewView = view.findViewById(R.id.preview_text);
         decimalGroup = view.findViewById(R.id.decimal_radio_group);
@@ -83,19 +84,17 @@ public class FormattingPreferenceDialog extends androidx.preference.a_2 implemen
     }
 
     @Override
-    public final void i0(boolean result)
+    public final void onDialogClosed(boolean result)
     {
         if(result)
         {
-            DialogPreference p = g0();
+            DialogPreference p = getPreference();
             if(p instanceof FormattingPreference)
             {
                 FormattingPreference formattingPreference= (FormattingPreference)p;
-                if(formattingPreference.a(separator))
+                if(formattingPreference.callChangeListener(separator))
                 {
-                    formattingPreference.v(separator);
-                    formattingPreference.separators = separator;
-                    formattingPreference.i();
+                    formattingPreference.setSeparators(separator);
                 }
             }
         }

@@ -7,10 +7,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.DialogPreference;
+import androidx.preference.PreferenceDialogFragmentCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 
 import app.theme.Theme;
@@ -22,13 +26,13 @@ import com.valralor.android.preferences.ThemePreference;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import Z.c_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * A pager with one page per theme id. Confirming a locked theme opens a store listing instead of
  * saving it.
  */
-public class ThemePreferenceDialog extends androidx.preference.a_2 implements c_2.i_2
+public class ThemePreferenceDialog extends PreferenceDialogFragmentCompat implements ViewPager.OnPageChangeListener
 {
     /**
      * -1 means nothing is chosen yet, so -1 can never be a theme id. The choice is saved so a
@@ -39,38 +43,36 @@ public class ThemePreferenceDialog extends androidx.preference.a_2 implements c_
     public int[] unlockedThemeIds = null;
 
     @Override
-    public final void L(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.L(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if(savedInstanceState != null)
             selectedTheme = savedInstanceState.getInt("SAVED_CALC_THEME", -1);
     }
 
     @Override
-    public final void R(Bundle outState)
+    public final void onSaveInstanceState(Bundle outState)
     {
-        super.R(outState);
+        super.onSaveInstanceState(outState);
         outState.putInt("SAVED_CALC_THEME", selectedTheme);
     }
 
     @Override
-    public final void h0(View view)
+    public final void onBindDialogView(View view)
     {
-        super.h0(view);
-        ThemePreference dialogPreference = (ThemePreference)g0();
+        super.onBindDialogView(view);
+        ThemePreference dialogPreference = (ThemePreference)getPreference();
         themeIds = dialogPreference.primaryColors;
         unlockedThemeIds = dialogPreference.accentColors;
         // A restored choice takes priority over the stored theme. Only -1 falls back to the
         // preference.
         selectedTheme = (selectedTheme == -1) ? dialogPreference.selectedTheme : selectedTheme;
-        c_2 viewPager = (c_2)view;
+        ViewPager viewPager = (ViewPager)view;
         viewPager.setAdapter(new ThemePagerAdapter());
-        if(viewPager.W == null)
-            viewPager.W = new ArrayList<>();
-        viewPager.W.add(this);
+        viewPager.addOnPageChangeListener(this);
         PagerTabStrip tabStrip = viewPager.findViewById(R.id.pager_tab_strip);
         tabStrip.setDrawFullUnderline(true);
-        tabStrip.setTabIndicatorColor(r.b_2.a(ValraLorApplication.instance.getApplicationContext(), R.color.themeIndicatorColor));
+        tabStrip.setTabIndicatorColor(ContextCompat.getColor(ValraLorApplication.instance.getApplicationContext(), R.color.themeIndicatorColor));
         // If the selected theme is not in themeIds, the pager keeps its initial page.
         for(int i=0; i < themeIds.length; i++)
         {
@@ -83,11 +85,11 @@ public class ThemePreferenceDialog extends androidx.preference.a_2 implements c_
     }
 
     @Override
-    public final void i0(boolean positiveResult)
+    public final void onDialogClosed(boolean positiveResult)
     {
         if(positiveResult)
         {
-            DialogPreference p = g0();
+            DialogPreference p = getPreference();
             if(p instanceof ThemePreference)
             {
                 ThemePreference themePreference = (ThemePreference)p;
@@ -102,41 +104,39 @@ public class ThemePreferenceDialog extends androidx.preference.a_2 implements c_
                         // The store app is tried first. If it is missing, the same link is opened
                         // with any app that can view it.
                         viewIntent.setPackage("com.android.vending");
-                        d0(viewIntent);
+                        startActivity(viewIntent);
                     }
                     catch(ActivityNotFoundException snfe)
                     {
-                        d0(new Intent(Intent.ACTION_VIEW,
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=com.example.calculator")));
                     }
                 }
-                else if(themePreference.a(selectedTheme))
+                else if(themePreference.callChangeListener(selectedTheme))
                 {
-                    themePreference.u(selectedTheme);
-                    themePreference.selectedTheme = selectedTheme;
-                    themePreference.i();
+                    themePreference.setSelectedTheme(selectedTheme);
                 }
             }
         }
     }
 
     @Override
-    public final void b(int i, float positionOffset)
+    public final void onPageScrolled(int i, float positionOffset, int positionOffsetPixels)
     {
     }
 
     @Override
-    public final void e(int i)
+    public final void onPageSelected(int i)
     {
         int t;
         // Every page change updates selectedTheme, even for locked themes. The positive button
         // decides what happens to it.
         selectedTheme = t = themeIds[i];
-        Dialog dialog = k0;
+        Dialog dialog = getDialog();
         TextView messageView;
-        if(dialog instanceof androidx.appcompat.app.d_2)
+        if(dialog instanceof androidx.appcompat.app.AlertDialog)
         {
-            messageView = ((androidx.appcompat.app.d_2)dialog).m.i;
+            messageView = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
             if(messageView != null)
             {
                 if(isThemeUnlocked(t))
@@ -148,7 +148,7 @@ public class ThemePreferenceDialog extends androidx.preference.a_2 implements c_
     }
 
     @Override
-    public final void q(int scrollState)
+    public final void onPageScrollStateChanged(int scrollState)
     {
     }
 
@@ -161,33 +161,27 @@ public class ThemePreferenceDialog extends androidx.preference.a_2 implements c_
                 || Arrays.stream(this.unlockedThemeIds).anyMatch(new ValueMatcher(theme));
     }
 
-    public final class ThemePagerAdapter extends Z.a_2
+    public final class ThemePagerAdapter extends PagerAdapter
     {
 
         @Override
-        public final int b()
+        public final int getCount()
         {
             return themeIds.length;
         }
 
         @Override
-        public final boolean e(View view, Object object)
+        public final boolean isViewFromObject(View view, Object object)
         {
             return view == object;
         }
 
         @Override
-        public final Object d(c_2 container, int position)
+        public final Object instantiateItem(ViewGroup container, int position)
         {
-            // The inflater is created on the first page and reused for later pages.
-            LayoutInflater inflater = Q_3;
-            if(inflater == null)
-            {
-                inflater = P(null);
-                Q_3 = inflater;
-            }
+            LayoutInflater inflater = getLayoutInflater();
             // The view is inflated without attaching so it can be added explicitly. The page view
-            // itself is the key object that e compares by identity.
+            // itself is the key object that isViewFromObject compares by identity.
             View view = inflater.inflate(R.layout.theme_preference_page, container, false);
             ((ImageView)view.findViewById(R.id.theme_image)).setImageResource(
                     Theme.fromIndex(themeIds[position]).getThumbnail());
@@ -196,13 +190,13 @@ public class ThemePreferenceDialog extends androidx.preference.a_2 implements c_
         }
 
         @Override
-        public final void a(c_2 container, Object object)
+        public final void destroyItem(ViewGroup container, int position, Object object)
         {
             container.removeView((View)object);
         }
 
         @Override
-        public final CharSequence c(int position)
+        public final CharSequence getPageTitle(int position)
         {
             // Locked themes get " (PLUS)" appended to their tab title.
             int theme = themeIds[position];

@@ -3,7 +3,7 @@ package app.theme;
 import android.util.Log;
 
 import com.valralor.android.ValraLorApplication;
-import fragments.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Calculator themes with their style, thumbnail and display colors.
@@ -130,8 +130,8 @@ public enum Theme
     public final int getErrorColor()
     {
         // Stored fields keep the raw constructor values. Only the getters pass them through
-        // ColorResolver.
-        return ColorResolver.resolve
+        // ContextCompat.getColor.
+        return ContextCompat.getColor
                 (
                         ValraLorApplication.instance.getApplicationContext(), this.errorColor
                 );
@@ -144,7 +144,7 @@ public enum Theme
 
     public final int getOperatorColor()
     {
-        return ColorResolver.resolve
+        return ContextCompat.getColor
                 (
                         ValraLorApplication.instance.getApplicationContext(), this.operatorColor
                 );
@@ -152,7 +152,7 @@ public enum Theme
 
     public final int getParenthesisColor()
     {
-        return ColorResolver.resolve
+        return ContextCompat.getColor
                 (
                         ValraLorApplication.instance.getApplicationContext(), this.parenthesisColor
                 );
@@ -165,7 +165,7 @@ public enum Theme
 
     public final int getTextColor()
     {
-        return ColorResolver.resolve
+        return ContextCompat.getColor
                 (
                         ValraLorApplication.instance.getApplicationContext(), this.textColor
                 );

@@ -16,8 +16,9 @@ import android.text.style.UnderlineSpan;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.compat.WindowBarsController;
-import app.graphics.ArgbFromXyz;
+import androidx.core.graphics.ColorUtils;
+
+import app.resources.FontResources;
 import app.spans.AlphaSpan;
 import app.theme.Theme;
 import app.theme.ThemeHolder;
@@ -67,17 +68,17 @@ public final class HtmlSpanner {
                         content.setSpan(new ForegroundColorSpan(theme.getParenthesisColor()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     // The text takes the parenthesis colour, and its background is that colour
-                    // passed through withAlpha with 70.
+                    // given the alpha 70.
                     case "hp":
                         int highlightColour = theme.getParenthesisColor();
-                        int colour = ArgbFromXyz.withAlpha(highlightColour, 70);
+                        int colour = ColorUtils.setAlphaComponent(highlightColour, 70);
                         content.setSpan(new ForegroundColorSpan(highlightColour), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         content.setSpan(new BackgroundColorSpan(colour), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case "err":
                         // colour was declared in the hp case; switch cases share one scope, so it
                         // is reused here.
-                        colour = ArgbFromXyz.withAlpha(theme.getTextColor(), 40);
+                        colour = ColorUtils.setAlphaComponent(theme.getTextColor(), 40);
                         content.setSpan(new BackgroundColorSpan(colour), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     // Style spans
@@ -95,7 +96,7 @@ public final class HtmlSpanner {
                         // The same font resource as unit, f_key and f_sym.
                         content.setSpan(new AlphaSpan(150), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         content.setSpan(new RelativeSizeSpan(0.38f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        content.setSpan(new TypefaceSpan(WindowBarsController.loadFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(new TypefaceSpan(FontResources.getFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case "dim":
                         content.setSpan(new AlphaSpan(112), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -116,17 +117,17 @@ public final class HtmlSpanner {
                         break;
                     case "unit":
                         content.setSpan(new RelativeSizeSpan(0.8f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        content.setSpan(new TypefaceSpan(WindowBarsController.loadFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(new TypefaceSpan(FontResources.getFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     // Font spans
                     case "f_key":
-                        content.setSpan(new TypefaceSpan(WindowBarsController.loadFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(new TypefaceSpan(FontResources.getFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case "f_scr":
-                        content.setSpan(new TypefaceSpan(WindowBarsController.loadFont(2131296259)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(new TypefaceSpan(FontResources.getFont(2131296259)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case "f_sym":
-                        content.setSpan(new TypefaceSpan(WindowBarsController.loadFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(new TypefaceSpan(FontResources.getFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     // Relative size spans
                     case "lf":

@@ -13,7 +13,7 @@ import app.calculator.buttons.ButtonUpdater;
 import app.calculator.nav.CalculatorActivity;
 import app.calculator.ui.ButtonManager;
 import app.calculator.ui.KeyBinding;
-import app.graphics.Insets;
+import androidx.core.graphics.Insets;
 
 /**
  * Pads the target view by the insets, then refreshes displays and buttons so they fit the
@@ -32,7 +32,7 @@ public final class InsetsApplier implements OnApplyWindowInsetsListener {
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat insetsCompat) {
         // 135: system bars and display cutout
-        Insets insets = insetsCompat.a.f(135);
+        Insets insets = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         Log.d("i", "INSETS APPLIED : " + insets);
         targetView.setPadding(insets.left, insets.top, insets.right, insets.bottom);
 

@@ -6,10 +6,10 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
-import androidx.core.view.D_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import app.graphics.Insets;
+import androidx.core.graphics.Insets;
 import app.text.TextFormatter;
 
 /**
@@ -88,7 +88,7 @@ public final class ScreenMetrics {
             View decorView = activity.getWindow().getDecorView();
             SystemBarsInsetsListener listener = new SystemBarsInsetsListener(edgeToEdge);
             // Every later inset dispatch overwrites the insets and app size through this listener.
-            D_2.d_2.u(decorView, listener);
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, listener);
         }
 
         // Still logs when activity is null, showing whatever values were set before.

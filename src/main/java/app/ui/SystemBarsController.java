@@ -4,16 +4,12 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import androidx.core.view.P_2;
-import androidx.core.view.U_2;
-import androidx.core.view.V_2;
-import androidx.core.view.t_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import app.compat.WindowBarsController;
-
 /**
- * Applies a bar mode to the activity window through either the pre-R path or the R and later path.
+ * Applies a bar mode to the activity window.
  */
 public final class SystemBarsController {
 
@@ -23,25 +19,13 @@ public final class SystemBarsController {
         Window window = activity.getWindow();
 
         if (window != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                P_2.a(window, false);
-            } else {
-                final View decorView = window.getDecorView();
-                // Layout stable, hide navigation and fullscreen layout flags
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
-            }
+            WindowCompat.setDecorFitsSystemWindows(window, false);
 
-            t_2 viewController = new t_2(window.getDecorView());
-            WindowBarsController windowBarsController;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                windowBarsController = new V_2(window, viewController);
-            } else {
-                windowBarsController = new U_2(window, viewController);
-            }
+            WindowInsetsControllerCompat windowBarsController = new WindowInsetsControllerCompat(window, window.getDecorView());
             // Runs on every call, whatever the mode, before any bar is shown or hidden.
-            windowBarsController.setBehavior();
-            windowBarsController.setAppearance();
-            windowBarsController.prepare();
+            windowBarsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            windowBarsController.setAppearanceLightStatusBars(false);
+            windowBarsController.setAppearanceLightNavigationBars(false);
             // Get the bar mode to use, considering orientation
             BarMode barMode = ScreenMetrics.screenWidthDp > ScreenMetrics.screenHeightDp ? fallbackBarMode : currentMode;
 

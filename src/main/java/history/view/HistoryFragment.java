@@ -1,5 +1,6 @@
 package history.view;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class HistoryFragment extends ListenerFragment implements HistoryPanel, H
     public ListView listView = null;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = (ListView) inflater.inflate(R.layout.list, container, false);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
@@ -37,8 +38,8 @@ public class HistoryFragment extends ListenerFragment implements HistoryPanel, H
     }
 
     @Override
-    public final void setupAdapter() {
-        super.J = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The fragment is both host and listener for the adapter.
         adapter = new HistoryAdapter(listener, this, this);

@@ -1,5 +1,6 @@
 package history.view;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +46,10 @@ public class StackFragment
 	
 	// Inherited methods
 	@Override
-	public final void onViewCreated()
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
 		// listView must already be set by onCreateView; the adapter is created only here.
-		viewCreated = true;
+		super.onActivityCreated(savedInstanceState);
 		
 		stackAdapter = new StackAdapter(listener, this);
 		listView.setAdapter(stackAdapter);
@@ -57,13 +58,13 @@ public class StackFragment
 	@Override
 	public final void refresh()
 	{
-		// Before onViewCreated or after release, refresh does nothing.
+		// Before onActivityCreated or after release, refresh does nothing.
 		if (stackAdapter != null)
 			stackAdapter.notifyDataSetChanged();
 	}
 	
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		(
 			listView = 

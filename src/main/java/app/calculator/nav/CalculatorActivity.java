@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.valralor.android.ValraLorApplication;
 import com.valralor.calculator.CalculatorManager;
@@ -48,9 +49,8 @@ import display.BitPanel;
 import history.view.CalcPanel;
 import display.HistoryPanel;
 
-import e.f;
-import e.q_2;
-import e.t_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import feedback.KeySound;
 
@@ -101,7 +101,7 @@ import java.util.Map;
 /**
  * Abstract activity tying together button layout, dialogs, and persistence.
  */
-public abstract class CalculatorActivity extends f implements View.OnTouchListener, View.OnClickListener, View.OnLongClickListener, CalculatorCallback
+public abstract class CalculatorActivity extends AppCompatActivity implements View.OnTouchListener, View.OnClickListener, View.OnLongClickListener, CalculatorCallback
 {
 	/** The Calculator Engine	 */
 	public static CalculatorManager calculator;
@@ -366,41 +366,13 @@ public abstract class CalculatorActivity extends f implements View.OnTouchListen
 
 		// Install the Toolbar as the Action Bar
 		Toolbar toolbar = (Toolbar)findViewById(2131362102);
-		e.i_2 delegate = (e.i_2)A();
-		Object host = delegate.q_3;
-		if (host instanceof Activity)
-		{
-			delegate.F();
-			e.a_2 previousBar = delegate.v;
-			if (previousBar instanceof t_2)
-			{
-				throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-			}
-			delegate.w_3 = null;
-			if (previousBar != null)
-			{
-				previousBar.h();
-			}
-			delegate.v = null;
-			if (toolbar != null)
-			{
-				q_2 toolbarBar = new q_2(toolbar, host != null ? ((Activity)host).getTitle() : delegate.x, delegate.t);
-				delegate.v = toolbarBar;
-				delegate.t.i_4 = toolbarBar.c;
-				toolbar.setBackInvokedCallbackEnabled(true);
-			}
-			else
-			{
-				delegate.t.i_4 = null;
-			}
-			delegate.g();
-		}
+		setSupportActionBar(toolbar);
 
 		// Prepare the Action Bar
-		e.a_2 actionBar = C();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.n(6, 15);
+			actionBar.setDisplayOptions(6, 15);
 		}
 
 		// Get the Vibrator
@@ -418,14 +390,9 @@ public abstract class CalculatorActivity extends f implements View.OnTouchListen
 		drawer.open = false;
 		drawer.active = false;
 		drawer.activity = this;
-		r.a_2.b((drawer.drawerLayout = (J.b_2)findViewById(2131361992)).getContext(), 2131230810);
+		(drawer.drawerLayout = (DrawerLayout)findViewById(2131361992)).setDrawerShadow(2131230810, Gravity.START);
 		NavDrawerController.DrawerToggle toggle = drawer.drawerToggle = drawer.new DrawerToggle();
-		J.b_2 drawerLayout = drawer.drawerLayout;
-		if (drawerLayout.z == null)
-		{
-			drawerLayout.z = new ArrayList<>();
-		}
-		drawerLayout.z.add(toggle);
+		drawer.drawerLayout.addDrawerListener(toggle);
 		drawerController = drawer;
 
 		// Activate the Main Calculator Buttons Set Handler
@@ -455,39 +422,12 @@ public abstract class CalculatorActivity extends f implements View.OnTouchListen
 			// drawer.open takes the saved value only when input is enabled.
 			if (drawer.open = Preferences.getBooleanRes(2131820557, false))
 			{
-				drawer.drawerLayout.o();
+				drawer.drawerLayout.openDrawer(Gravity.START);
 			}
 		}
 
 		// Set the Toolbar Navigation Icon per the Drawer open-state
-		e.b_2 toggleHandler = drawerController.drawerToggle;
-		J.b_2 drawerLayout = toggleHandler.b;
-
-		// Set the Toggle Display Status
-		View drawerView = drawerLayout.e(Gravity.START);
-		if (drawerView != null ? J.b_2.l(drawerView) : false)
-		{
-			toggleHandler.d(1.0F);
-		}
-		else
-		{
-			toggleHandler.d(0.0F);
-		}
-
-		// Choose the description for the toggle
-		View openDrawerView = drawerLayout.e(Gravity.START);
-		int description = (openDrawerView != null ? J.b_2.l(openDrawerView) : false) ? toggleHandler.e : toggleHandler.d;
-
-		// Check the state of the Navigation toggle
-		boolean warned = toggleHandler.f;
-		e.b_2.a_2 toggleDelegate = toggleHandler.a;
-		if (!warned && !toggleDelegate.b())
-		{
-			Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon"
-				+ " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-			toggleHandler.f = true;
-		}
-		toggleDelegate.c(toggleHandler.c, description);
+		drawerController.drawerToggle.syncState();
 	}
 
 
@@ -669,7 +609,7 @@ public abstract class CalculatorActivity extends f implements View.OnTouchListen
 		refreshButtons();
 
 		// Rebuild the Options Menu
-		A().g();
+		invalidateOptionsMenu();
 
 		// Check if the Calculator clears on start
 		if (clearOnStart)

@@ -44,6 +44,15 @@ public class FormattingPreference extends DialogPreference {
         separators = getPersistedString(".,");
     }
 
+    /**
+     * Stores a new separator pair and refreshes the preference's view.
+     */
+    public final void setSeparators(String value) {
+        persistString(value);
+        separators = value;
+        notifyChanged();
+    }
+
     @Override
     public final int getDialogLayoutResource() {
         return 2131558466;

@@ -6,20 +6,19 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.D_2;
-import androidx.fragment.app.A_2;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.preferences.SettingsFragment;
-import app.ui.WindowInsetsListener;
+import app.ui.InsetsApplier;
 
 import com.valralor.android.R;
 
-import e.f;
-import e.i_2;
-import e.q_2;
-import e.t_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class PreferencesActivity extends f {
+public class PreferencesActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -29,56 +28,29 @@ public class PreferencesActivity extends f {
         View view = findViewById(R.id.container);
 
         // insets
-        WindowInsetsListener listener = new WindowInsetsListener(view, null);
+        InsetsApplier listener = new InsetsApplier(view, null);
         // The insets listener is attached to the container view, not to the toolbar.
-        D_2.d_2.u(view, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(view, listener);
 
         Toolbar toolbar = findViewById(R.id.preferences_toolbar);
 
         // use the toolbar as the action bar
-        i_2 delegate = (i_2) A();
-        Object host = delegate.q_3;
-        // Only an Activity host gets the toolbar. Otherwise the current action bar is left
-        // untouched.
-        if (host instanceof Activity) {
-            delegate.F();
-            e.a_2 current = delegate.v;
-            // A t_2 bar already present is rejected. Any other bar has h() called on it and is
-            // then dropped.
-            if (current instanceof t_2) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.w_3 = null;
-            if (current != null) {
-                current.h();
-            }
-            delegate.v = null;
-            // With no toolbar, the action bar is cleared rather than replaced.
-            if (toolbar != null) {
-                q_2 toolbarActionBar = new q_2(toolbar, host != null ? ((Activity) host).getTitle() : delegate.x, delegate.t);
-                delegate.v = toolbarActionBar;
-                delegate.t.i_4 = toolbarActionBar.c;
-                toolbar.setBackInvokedCallbackEnabled(true);
-            } else {
-                delegate.t.i_4 = null;
-            }
-            delegate.g();
-        }
+        setSupportActionBar(toolbar);
 
-        e.a_2 actionBar = C();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.o();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would duplicate it.
         if (savedInstanceState == null) {
-            A_2 fragmentManager = z.a.k;
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             SettingsFragment fragment = new SettingsFragment();
-            transaction.f(2131362045, fragment, "PREFERENCES_FRAGMENT", 2);
-            transaction.d(false);
+            transaction.replace(2131362045, fragment, "PREFERENCES_FRAGMENT");
+            transaction.commit();
         }
 
     }

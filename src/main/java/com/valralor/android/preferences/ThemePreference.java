@@ -61,7 +61,7 @@ public class ThemePreference extends DialogPreference {
         primaryColors = res.getIntArray(2130903045);
         accentColors = res.getIntArray(2130903046);
 
-        X = h.getString(2131820697);
+        setDialogTitle(2131820697);
     }
 
     @Override
@@ -75,6 +75,15 @@ public class ThemePreference extends DialogPreference {
         // defaultValue is ignored. With nothing persisted, DEFAULT_ORDINAL is used, not the XML
         // default.
         selectedTheme = getPersistedInt(Theme.DEFAULT_ORDINAL);
+    }
+
+    /**
+     * Stores a new Theme ordinal and refreshes the preference's view.
+     */
+    public final void setSelectedTheme(int theme) {
+        persistInt(theme);
+        selectedTheme = theme;
+        notifyChanged();
     }
 
     @Override

@@ -6,16 +6,16 @@ import android.util.AttributeSet;
 
 import app.calculator.ui.KeyBinding;
 
-import k.e_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.theme.ThemeHolder;
 
 import app.ui.ScreenMetrics;
 
 /**
- * A subclass of {@link e_2} for calculator buttons.
+ * A subclass of {@link AppCompatButton} for calculator buttons.
  */
-public class CalcButton extends e_2 {
+public class CalcButton extends AppCompatButton {
 
     /**
      * Shared by every button and null until the first pressed draw, which computes it once; later

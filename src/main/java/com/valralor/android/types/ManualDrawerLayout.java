@@ -1,6 +1,6 @@
 package com.valralor.android.types;
 
-import J.b_2;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,9 +9,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * A subclass of {@link b_2} that closes its start drawer when back is pressed.
+ * A subclass of {@link DrawerLayout} that closes its start drawer when back is pressed.
  */
-public class ManualDrawerLayout extends b_2 {
+public class ManualDrawerLayout extends DrawerLayout {
 
     public ManualDrawerLayout(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -30,11 +30,10 @@ public class ManualDrawerLayout extends b_2 {
             // Manual override:
             //  Press back to close the drawer
 
-            final View openDrawer = e(Gravity.START);
-            final boolean isOpen = openDrawer != null && l(openDrawer);
+            final boolean isOpen = isDrawerOpen(Gravity.START);
 
             if (isOpen) {
-                c();
+                closeDrawer(Gravity.START);
                 return true;
             }
         }

@@ -1,17 +1,19 @@
 package com.valralor.android.types;
 
-import Z.c_2;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 
 import app.ui.ScreenMetrics;
 
 /**
- * A subclass of {@link c_2} whose height is capped by the theme select background plus a margin.
+ * A subclass of {@link ViewPager} whose height is capped by the theme select background plus a margin.
  */
-public class ThemeSelectViewPager extends c_2 {
+public class ThemeSelectViewPager extends ViewPager {
 
     public ThemeSelectViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,17 +28,7 @@ public class ThemeSelectViewPager extends c_2 {
         // Install the page transformer and its drawing order
         PageInfo pageInfo = new PageInfo();
         pageInfo.position = 0;
-        // This must be read before the assignment below, which makes d0 non-null; p() runs only
-        // when no PageInfo was set before.
-        final boolean needsPopulate = d0 == null;
-        d0 = pageInfo;
-
-        setChildrenDrawingOrderEnabled(true);
-        f0 = 1;
-        e0 = 2;
-        if (needsPopulate) {
-            p();
-        }
+        setPageTransformer(false, pageInfo);
     }
 
     @Override
@@ -58,7 +50,7 @@ public class ThemeSelectViewPager extends c_2 {
         if (minWidth <= 0) {
             // Base it on the background drawable's height
             int bgWidth = 1280;
-            final Drawable bg = r.a_2.b(getContext(), 2131230918);
+            final Drawable bg = ContextCompat.getDrawable(getContext(), 2131230918);
             if (bg != null) {
                 bgWidth = bg.getIntrinsicHeight();
             }
@@ -70,7 +62,15 @@ public class ThemeSelectViewPager extends c_2 {
         return minWidth;
     }
 
-    public static final class PageInfo {
+    public static final class PageInfo implements PageTransformer {
         public int position;
+
+        @Override
+        public void transformPage(final View page, final float offset) {
+            // Pages shrink a little as they move away from the centre
+            final float scale = 1f - 0.1f * Math.min(1f, Math.abs(offset));
+            page.setScaleX(scale);
+            page.setScaleY(scale);
+        }
     }
 }

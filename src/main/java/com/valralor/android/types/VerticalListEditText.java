@@ -3,13 +3,13 @@ package com.valralor.android.types;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import k.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * A subclass of {@link k_2} designed to prevent the left-right scrolling behavior of EditText.
+ * A subclass of {@link AppCompatEditText} designed to prevent the left-right scrolling behavior of EditText.
  *      (See {@link VerticalListTextView}.)
  */
-public class VerticalListEditText extends k_2 {
+public class VerticalListEditText extends AppCompatEditText {
 
     /**
      * Focus alone never opens the software keyboard for this view.

@@ -3,12 +3,12 @@ package com.valralor.android.types;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import k.B_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * A subclass of {@link B_2} that prevents left-right scrolling.
+ * A subclass of {@link AppCompatTextView} that prevents left-right scrolling.
  */
-public class VerticalListTextView extends B_2 {
+public class VerticalListTextView extends AppCompatTextView {
 
     public VerticalListTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
