@@ -127,13 +127,13 @@ public final class DecimalMath {
         // ln(2x). Example: precision 20 with x = 1e25.
         if (exponent(bigDecimal) > mathContext.getPrecision()) {
             // asinh(x) ~ log(2x) for large x
-            return log10(bigDecimal.multiply(TWO), mathContext);
+            return ln(bigDecimal.multiply(TWO), mathContext);
         }
         if (bigDecimal.compareTo(HALF) >= 0) {
             // asinh(x) = log(x + sqrt(x^2 + 1)) if |x| >= 0.5
             MathContext doublePrecision = contextWithPrecision(mathContext.getPrecision(), RoundingMode.HALF_UP);
             BigDecimal a = sqrt(bigDecimal.multiply(bigDecimal, doublePrecision).add(ONE), doublePrecision);
-            return log10(a.add(bigDecimal, doublePrecision), mathContext);
+            return ln(a.add(bigDecimal, doublePrecision), mathContext);
         }
         // Series converges rapidly at around x < 0.5
 
@@ -187,8 +187,8 @@ public final class DecimalMath {
             MathContext mathContextCp_HU = contextWithMode(mathContext, RoundingMode.HALF_UP);
             BigDecimal a = ONE.add(bigDecimal, mathContextCp_HU);
             BigDecimal b = ONE.subtract(bigDecimal, mathContextCp_HU);
-            BigDecimal c = log10(a, mathContextCp_HU).divide(TWO, mathContextCp_HU);
-            BigDecimal d = log10(b, mathContextCp_HU).divide(TWO, mathContextCp_HU);
+            BigDecimal c = ln(a, mathContextCp_HU).divide(TWO, mathContextCp_HU);
+            BigDecimal d = ln(b, mathContextCp_HU).divide(TWO, mathContextCp_HU);
             return c.subtract(d, mathContext);
         }
         // Series converges rapidly at around x < 0.8
@@ -448,24 +448,24 @@ public final class DecimalMath {
     }
 
     /**
-     * This returns the natural logarithm. The method named ln yields log base 10, and dividing by
+     * This returns the natural logarithm. The method log10 yields log base 10, and dividing by
      * log10(e) converts it. Every logarithm inside this class goes through this method.
      */
-    public static BigDecimal log10(BigDecimal bigDecimal, MathContext mathContext) {
+    public static BigDecimal ln(BigDecimal bigDecimal, MathContext mathContext) {
 
         MathContext ownMathContext = contextWithMode(mathContext, RoundingMode.HALF_UP);
 
         // log10(x) / log10(e)
-        return ln(bigDecimal, ownMathContext).divide(LOG10_E, ownMathContext).round(mathContext);
+        return log10(bigDecimal, ownMathContext).divide(LOG10_E, ownMathContext).round(mathContext);
     }
 
     /**
-     * This returns the base-10 logarithm, not the natural one. The integer part is the digit count
+     * This returns the base-10 logarithm. The integer part is the digit count
      * minus one, and each later decimal digit comes from raising the [1,10) mantissa to the 10th
      * power. Example: x = 2 gives "0.", then 2^10 = 1024 appends 3, 1.024^10 ≈ 1.27 appends 0, and
      * 1.27^10 ≈ 10.7 appends 1, so the text reads "0.301".
      */
-    public static BigDecimal ln(BigDecimal bigDecimal, MathContext mathContext) {
+    public static BigDecimal log10(BigDecimal bigDecimal, MathContext mathContext) {
         if (bigDecimal.signum() == 0) {
             throw new InfiniteException("BigMath: log(0)");
         }
@@ -492,7 +492,7 @@ public final class DecimalMath {
             // Subtracting s cancels leading digits, so the recursive call carries extra digits
             // equal to the digit count of x.
             MathContext mathContextIncreasedPrecision = contextWithPrecision(bigDecimal.precision() + precision, RoundingMode.HALF_EVEN);
-            BigDecimal lnUnscaled = ln(unscaledVal, mathContextIncreasedPrecision);
+            BigDecimal lnUnscaled = log10(unscaledVal, mathContextIncreasedPrecision);
             return lnUnscaled.add(scaleBigDecimal).round(mathContext);
         }
 
@@ -657,7 +657,7 @@ public final class DecimalMath {
         }
 
         // x^y = e^(y * log(x))
-        BigDecimal lnBigDecimal = log10(bigDecimal, mathContextCp_HU);
+        BigDecimal lnBigDecimal = ln(bigDecimal, mathContextCp_HU);
         BigDecimal lnPow = lnBigDecimal.multiply(exponent, mathContextCp_HU);
         BigDecimal result = exp(lnPow, mathContext);
 
