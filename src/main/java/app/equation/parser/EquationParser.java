@@ -101,7 +101,7 @@ public final class EquationParser {
             case "×"        : entries.add(new CommandEntry(CalculatorCommand.MULTIPLY, null)); return;
             case "+"        : entries.add(new CommandEntry(CalculatorCommand.ADD, null)); return;
             case "-":
-                if (latestEntry != null && latestEntry.endsOperand())
+                if (latestEntry != null && latestEntry.isTerminator())
                     entries.add(new CommandEntry(CalculatorCommand.SUBTRACT, null));
                 else
                     entries.add(new CommandEntry(CalculatorCommand.NEGATE, null));
@@ -110,7 +110,7 @@ public final class EquationParser {
             case "\u00F7"   : entries.add(new CommandEntry(CalculatorCommand.DIVIDE, null)); return;
             case "²"        : entries.add(new CommandEntry(CalculatorCommand.SQUARE, null)); return;
             case "\u2212"   : entries.add(new CommandEntry(CalculatorCommand.SUBTRACT, null)); return;
-            case "\u22c5"   : entries.add(new CommandEntry(CalculatorCommand.DOT_MULTIPLY, null)); return;
+            case "\u22c5"   : entries.add(new CommandEntry(CalculatorCommand.IMPLICIT_MULTIPLY, null)); return;
         }
         
         // Match entries that vary based on the current data mode.
@@ -187,7 +187,7 @@ public final class EquationParser {
                 case "!"    : entries.add(new CommandEntry(CalculatorCommand.FACTORIAL, null)); return;
                 case "."    : entries.add(new CommandEntry(CalculatorCommand.DECIMAL_POINT, null)); return;
                 case "√"    : entries.add(new CommandEntry(CalculatorCommand.SQUARE_ROOT, null)); return;
-                case "n√"   : entries.add(new CommandEntry(CalculatorCommand.NTH_ROOT, null)); return;
+                case "n√"   : entries.add(new CommandEntry(CalculatorCommand.ROOT, null)); return;
                 case "1/"   : entries.add(new CommandEntry(CalculatorCommand.RECIPROCAL, null)); return;
                 
                 case "∠"    : entries.add(new CommandEntry(CalculatorCommand.ANGLE, null)); return;
@@ -196,12 +196,12 @@ public final class EquationParser {
                 case "\""   : entries.add(new CommandEntry(CalculatorCommand.SECONDS_MARK, null)); return;
                 case "'"    : entries.add(new CommandEntry(CalculatorCommand.MINUTES_MARK, null)); return;
                 
-                case "i"    : entries.add(new NumericEntry(Complex.I, null)); return;
+                case "i"    : entries.add(new NumericEntry(Complex.IMAGINARY_UNIT, null)); return;
                 case "π"    : entries.add(new NumericEntry(FloatingPoint.PI, null)); return;
                 // "e" is an exponent only after a number and before an optional minus and a digit.
                 // For example "2e5" and "2e-3" give EXPONENT, while "e5" with nothing before it,
                 // or "2e" at the end, gives Euler's number.
-                case "e"    : entries.add(entries.isEmpty() || !entries.get(entries.size()-1).isNumberInput() || !postTokenString.matches("^-?\\d.*") ? new NumericEntry(FloatingPoint.E, null) : new CommandEntry(CalculatorCommand.EXPONENT, null)); return;
+                case "e"    : entries.add(entries.isEmpty() || !entries.get(entries.size()-1).isInfix() || !postTokenString.matches("^-?\\d.*") ? new NumericEntry(FloatingPoint.E, null) : new CommandEntry(CalculatorCommand.EXPONENT, null)); return;
             }
             
             // Match specific multi-character commands which are case-insensitive.
@@ -560,7 +560,7 @@ public final class EquationParser {
                             // In scientific mode 'E' is the exponent marker. In programmer mode
                             // the branch below reads it as a hex digit.
                             case 'E' -> { entries.add(new CommandEntry(CalculatorCommand.EXPONENT, null)); continue; }
-                            case 'i' -> { entries.add(new NumericEntry(Complex.I, null)); continue; }
+                            case 'i' -> { entries.add(new NumericEntry(Complex.IMAGINARY_UNIT, null)); continue; }
                             case '\u00b0' -> { entries.add(new CommandEntry(CalculatorCommand.DEGREES_MARK, null)); continue; }
                             case '\u2212' -> { entries.add(new CommandEntry(CalculatorCommand.SUBTRACT, null)); continue; }
                             // Only ANGLE keeps the caller's mode data. The other entries here

@@ -97,7 +97,7 @@ public final class EquationReducer {
                 NumericValue num = c.getResult();
                 NumericValue ns = num.simplify();
                 if (ns != c.getResult()) {
-                    c = new NumericEntry(ns, ns.toEntries(modes));
+                    c = new NumericEntry(ns, ns.toEquationEntries(modes));
                     copy.set(i, c);
                 }
             }
@@ -210,12 +210,12 @@ public final class EquationReducer {
                         ret.remove(rightIdx);
                         // The error is highlighted only where it arises, not where it came from an
                         // operand that was already an error.
-                        if (printReady && num.isError() && !right.isError()) {
+                        if (printReady && num.hasUnit() && !right.isError()) {
                             combo.setHighlighter(new TagWrapHighlighter("err"));
                         }
 
                         if (e.isSeparator()) {
-                            e.setNeedsPrintData(right.getResult().needsPrintData(op, md));
+                            e.setNeedsPrintData(right.getResult().isComplexFor(op, md));
                         }
                         // Skips the left-operand branch once the prefix has been applied. With no
                         // entry to the right, the command falls through to the left-operand check
@@ -255,11 +255,11 @@ public final class EquationReducer {
                     // The combined entry now sits at i-1. After the decrement and the loop
                     // increment, i points at the entry that followed the command.
                     i--;
-                    if (printReady && num.isError() && !left.isError()) {
+                    if (printReady && num.hasUnit() && !left.isError()) {
                         combo.setHighlighter(new TagWrapHighlighter("err"));
                     }
                     if (e.isSeparator()) {
-                        e.setNeedsPrintData(left.getResult().needsPrintData(op, md));
+                        e.setNeedsPrintData(left.getResult().isComplexFor(op, md));
                     }
                 }
             }
@@ -325,12 +325,12 @@ public final class EquationReducer {
                         // the left operand, making the percentage relative to that operand.
                         if (n1.supportsPercent() && (right.getOperator() == CalculatorCommand.PERCENT) &&
                             (op == CalculatorCommand.ADD || op == CalculatorCommand.SUBTRACT)) {
-                            n2 = n1.applyBinary(CalculatorCommand.MULTIPLY, md, n2);
+                            n2 = n1.combine(CalculatorCommand.MULTIPLY, md, n2);
                         }
 
                         // ROOT is the only command whose operands are passed in reverse order.
-                        NumericValue num = (op == CalculatorCommand.ROOT) ? n2.applyBinary(op, md, n1) :
-                                                                            n1.applyBinary(op, md, n2);
+                        NumericValue num = (op == CalculatorCommand.ROOT) ? n2.combine(op, md, n1) :
+                                                                            n1.combine(op, md, n2);
                         EquationEntry combo = new CalculationEntry(num, e, left, right);
                         ret.set(i, combo);
                         ret.remove(rightIdx);
@@ -338,11 +338,11 @@ public final class EquationReducer {
                         // Both neighbours were removed, and the decrement makes the next step look
                         // at the entry after the new combination.
                         i--;
-                        if (printReady && num.isError() && !n1.isError() && !n2.isError()) {
+                        if (printReady && num.hasUnit() && !n1.hasUnit() && !n2.hasUnit()) {
                             combo.setHighlighter(new TagWrapHighlighter("err"));
                         }
                         if (e.isSeparator()) {
-                            e.setNeedsPrintData(n2.needsPrintData(op, md));
+                            e.setNeedsPrintData(n2.isComplexFor(op, md));
                         }
                     }
                 }
@@ -566,14 +566,14 @@ public final class EquationReducer {
                     }
                 }
                 NumericValue val = EquationReducer.parseNumber(grp, mode);
-                if (val != null && val.isError())
+                if (val != null && val.hasUnit())
                 {
                     c = new NumericEntry(val, new ArrayList<>(grp));
                     if (printReady) {
                         c.setHighlighter(new TagWrapHighlighter("err"));
                     }
                     ret.add(c);
-                } else if (val != null && val.isComplete()) {
+                } else if (val != null && val.isEntered()) {
                     c = new NumericEntry(val, new ArrayList<>(grp));
                     // The merged entry keeps the highlight of the first entry in the run.
                     c.setHighlighter(grp.get(0).getHighlighter());

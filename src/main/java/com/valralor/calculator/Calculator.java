@@ -9,7 +9,7 @@ import com.valralor.calculator.core.InputHandler;
 import com.valralor.calculator.core.InputMethod;
 import com.valralor.calculator.core.IntegerSize;
 import com.valralor.calculator.core.Radix;
-import com.valralor.calculator.core.ValueRequest;
+import com.valralor.calculator.core.CommandRequest;
 import com.valralor.calculator.equations.AlgebraicInputHandler;
 import com.valralor.calculator.history.CalcHistory;
 import com.valralor.calculator.interfaces.ICalculator;
@@ -82,6 +82,11 @@ public abstract class Calculator implements ICalculator, Serializable {
         return ICalculator.DEFAULT_RADIX;
     }
 
+    /** Only scientific mode has hyperbolic functions. */
+    public boolean isHyperbolic() {
+        return false;
+    }
+
     public final Random getRandom() {
         return random;
     }
@@ -93,12 +98,12 @@ public abstract class Calculator implements ICalculator, Serializable {
 
     public final int getRpnCursor() {
         // This needs rpnHandler to be set.
-        return rpnHandler.getCursor();
+        return rpnHandler.getVisibleStackSize();
     }
 
-    public abstract NumericValue createZero();
+    public abstract NumericValue getCurrentValue();
 
-    public abstract NumericValue createValue();
+    public abstract NumericValue getResultValue();
 
     public final CalcHistory getHistory() {
         return history;
@@ -114,7 +119,7 @@ public abstract class Calculator implements ICalculator, Serializable {
     public final void storeMemory(int register, NumericValue value) {
         // Invalid values and values carrying a unit are dropped without notice, so memory holds
         // only valid unitless numbers.
-        if (value.isValid() && !value.hasUnit())
+        if (value != null && value.isNumeric() && !value.hasUnit())
             calcMemory.store(register, value);
     }
 
@@ -270,12 +275,12 @@ public abstract class Calculator implements ICalculator, Serializable {
                     case 46:
                         {
                             // The register defaults to 0 when the request carries none.
-                            int index = request instanceof MemoryRequest ? ((MemoryRequest) request).getRegister().intValue() : register;
-                            calcMemory.clearRegister(index);
+                            int index = request instanceof MemoryRequest ? ((MemoryRequest) request).getMemLocation().intValue() : register;
+                            calcMemory.removeRegister(index);
                             return;
                         }
                     case 47:
-                        calcMemory.clearAll();
+                        calcMemory.clear();
                         return;
                     case 48:
                     case 49:
@@ -284,13 +289,13 @@ public abstract class Calculator implements ICalculator, Serializable {
                             // called; with one, break falls through to inputHandler.execute().
                             NumericValue value = inputHandler.getCurrentValue();
                             if (value != null) {
-                                NumericValue stored = calcMemory.get(0);
+                                NumericValue stored = calcMemory.getRegister(0);
                                 // An empty register 0 starts from zero: with the register empty
                                 // and a value of 5, MEMORY_MINUS stores -5, and a later
                                 // MEMORY_PLUS of 3 stores -2. Any command other than MEMORY_PLUS
                                 // subtracts.
-                                storeMemory(0, (stored == null ? createZero() : stored)
-                                        .apply(command == CalculatorCommand.MEMORY_PLUS ? CalculatorCommand.PLUS : CalculatorCommand.MINUS,
+                                storeMemory(0, (stored == null ? getCurrentValue() : stored)
+                                        .combine(command == CalculatorCommand.MEMORY_PLUS ? CalculatorCommand.ADD : CalculatorCommand.SUBTRACT,
                                         getModeData(), value));
                                 break;
                             }
@@ -301,18 +306,18 @@ public abstract class Calculator implements ICalculator, Serializable {
                 }
             } else {
                 // After storing, control falls through so the input handler also sees the request.
-                storeMemory(request instanceof MemoryRequest ? ((MemoryRequest) request).getRegister().intValue() : register,
+                storeMemory(request instanceof MemoryRequest ? ((MemoryRequest) request).getMemLocation().intValue() : register,
                         inputHandler.getCurrentValue());
             }
         } else {
-            if (!(request instanceof ValueRequest)) {
+            if (!(request instanceof CommandRequest)) {
                 return;
             }
             // The value must be an Integer. Only the upper bound is checked; an index at or past
             // history.size() goes to the input handler instead.
-            Integer index = (Integer) ((ValueRequest) request).value;
+            Integer index = (Integer) ((CommandRequest) request).payload;
             if (index.intValue() < history.size()) {
-                history.select(index);
+                history.removeAt(index);
                 return;
             }
         }

@@ -194,37 +194,30 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
         return currentCalc.getMode();
     }
 
-    @Override
     public final boolean isEquationFinished() {
         return currentCalc.inputHandler.isEquationFinished();
     }
 
-    @Override
     public final boolean hasInput() {
-        return currentCalc.inputHandler.hasInput();
+        return currentCalc.inputHandler.isEquationActive();
     }
 
-    @Override
     public final boolean hasIncompleteEntry() {
         return currentCalc.inputHandler.hasIncompleteEntry();
     }
 
-    @Override
     public final String getInputText() {
         return currentCalc.inputHandler.getInputText();
     }
 
-    @Override
     public final boolean hasStatistics() {
-        return currentCalc.inputHandler.hasStatistics();
+        return currentCalc.inputHandler.isStatisticMode();
     }
 
-    @Override
     public final List<StatisticValue> getStatistics() {
         return currentCalc.inputHandler.getStatistics();
     }
 
-    @Override
     public final boolean isCommandEnabled(final CalculatorCommand command) {
         return currentCalc.inputHandler.isCommandEnabled(command);
     }
@@ -257,9 +250,8 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
         return currentCalc.getModeData();
     }
 
-    @Override
-    public final EquationPrintout getEquationPrintout() {
-        return currentCalc.inputHandler.getEquationPrintout();
+    public final EquationPrintout getPrintout() {
+        return currentCalc.inputHandler.getPrintout();
     }
 
     public final List<String> getCompletions() {
@@ -344,11 +336,11 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
         if (equation != null) {
             try {
                 ModeData data = currentCalc.getModeData();
-                EquationEntry entry = EquationReducer.reduce(EquationParser.parse(equation, data), data);
-                String equationText = EquationPrinter.print(entry.collectTokens(new ArrayList<>(), true), currentCalc, data);
-                String resultText = entry.getResult().toDisplayText(currentCalc, data);
+                EquationEntry entry = EquationReducer.evaluate(EquationParser.parse(equation, data), data);
+                String equationText = EquationPrinter.renderText(entry.flattenInto(new ArrayList<>(), true), currentCalc, data);
+                String resultText = entry.getResult().toDisplayString(currentCalc, data);
                 boolean hasUnit = entry.getResult().hasUnit();
-                return new HistoryRecord(null, equationText, resultText, hasUnit, true, entry.getEquationData());
+                return new HistoryRecord(null, equationText, resultText, hasUnit, true, entry.isCompound());
             } catch (Exception e) {
                 System.out.println("PASTED EQUATION ERROR = " + e.getMessage());
                 return null;
@@ -372,7 +364,7 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
     }
 
     public final int getRpnCursor() {
-        return currentCalc.rpnHandler.getCursor();
+        return currentCalc.rpnHandler.getVisibleStackSize();
     }
 
     public final int getStackLimit() {
@@ -392,11 +384,11 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
 
     public final String getStackEntry(final int entry) {
         Calculator currentCalc = this.currentCalc;
-        return currentCalc.localizeError(currentCalc.rpnHandler.getStackEntry(entry));
+        return currentCalc.localizeError(currentCalc.rpnHandler.getStackText(entry));
     }
 
     public final int getStackCount() {
-        return currentCalc.rpnHandler.getStackCount();
+        return currentCalc.rpnHandler.getStackDepth();
     }
 
     public final boolean supportsOperation(final int operation) {
@@ -426,7 +418,7 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
 
     public final boolean hasMemory() {
         // Only register 0 counts here, the register that memory plus and minus use.
-        return !currentCalc.calcMemory.isRegisterZeroEmpty();
+        return !currentCalc.calcMemory.isZeroEmpty();
     }
 
     public final boolean hasStoredValues() {
@@ -507,7 +499,7 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
     public final void setRpnOption(boolean isUndoRestoresEntry) {
         // Only the current calculator is compared; the loop keeps all calculators at the same
         // setting.
-        if (currentCalc.rpnHandler.getUndoRestoresEntry() != isUndoRestoresEntry) {
+        if (currentCalc.rpnHandler.isUndoRestoresEntry() != isUndoRestoresEntry) {
             for (Calculator calc : calcMap.values()) {
                 calc.rpnHandler.setUndoRestoresEntry(isUndoRestoresEntry);
             }

@@ -16,7 +16,7 @@ import com.valralor.calculator.stack.RPNInputHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import requests.CalculatorRequest;
+import control.CalculatorRequest;
 
 public class ProgrammersCalculator extends Calculator
 {
@@ -43,7 +43,7 @@ public class ProgrammersCalculator extends Calculator
 		// Ten memory slots: "M" followed by the numbered slots 1 to 9
 		for (int i = 0; i < 10; i++)
 		{
-			IntegerValue value = (IntegerValue) calcMemory.getValue(i);
+			IntegerValue value = (IntegerValue) calcMemory.getRegister(i);
 			if (value == null)
 			{
 				records.add(new MemoryRecord(i == 0 ? "M" : String.valueOf(i), "", true, false));
@@ -72,7 +72,7 @@ public class ProgrammersCalculator extends Calculator
 	}
 
 	@Override
-	public final int getModeIndex()
+	public final int getMode()
 	{
 		return 1;
 	}
@@ -108,11 +108,11 @@ public class ProgrammersCalculator extends Calculator
 
 		// Only slot M is cleared on a size change; numbered slots keep their values and show as
 		// unavailable.
-		IntegerValue value = (IntegerValue) calcMemory.getValue(0);
+		IntegerValue value = (IntegerValue) calcMemory.getRegister(0);
 		if (value != null && value.getIntegerSize() != programmerData.integerSize)
 		{
 			showMessage("memory_m_cleared");
-			calcMemory.clear(0);
+			calcMemory.removeRegister(0);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class ProgrammersCalculator extends Calculator
 	@Override
 	public final NumericValue getCurrentValue()
 	{
-		return currentData.getCurrentValue();
+		return currentData.getDefaultValue();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class ProgrammersCalculator extends Calculator
 	}
 
 	@Override
-	public final String getBinaryString()
+	public final String getBinaryText()
 	{
 		return inputHandler.getBinaryString();
 	}

@@ -21,8 +21,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import formatting.SymbolSet;
-import requests.CalculatorRequest;
+import symbols.SymbolSet;
+import control.CalculatorRequest;
 
 public class ScientificCalculator extends Calculator
 {
@@ -48,7 +48,7 @@ public class ScientificCalculator extends Calculator
 		// Ten memory slots: "M" followed by the numbered slots 1 to 9
 		for (int i = 0; i < 10; i++)
 		{
-			NumericValue memVal = calcMemory.getValue(i);
+			NumericValue memVal = calcMemory.getRegister(i);
 			if (memVal == null)
 				records.add(new MemoryRecord(i == 0 ? "M" : String.valueOf(i), "", true, false));
 			else
@@ -64,11 +64,11 @@ public class ScientificCalculator extends Calculator
 	@Override
 	public final NumericValue getResultValue()
 	{
-		return FloatingPoint.DEFAULT_RESULT_VALUE;
+		return FloatingPoint.EMPTY;
 	}
 
 	@Override
-	public final int getModeIndex()
+	public final int getMode()
 	{
 		return 0;
 	}
@@ -94,7 +94,7 @@ public class ScientificCalculator extends Calculator
 	@Override
 	public final NumericValue getCurrentValue()
 	{
-		return FloatingPoint.DEFAULT_CURRENT_VALUE;
+		return FloatingPoint.ZERO;
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class ScientificCalculator extends Calculator
 					break;
 				case STATISTIC_RESULT:
 					StatisticValue statistic = (StatisticValue) request;
-					storeMemory(statistic.getMemLocation(), statistic.getValue());
+					storeMemory(statistic.getMemLocation(), statistic.getFloatValue());
 					break;
 				case MR_STORE:
 					MemoryRequest memRequest = (MemoryRequest) request;
@@ -222,7 +222,7 @@ public class ScientificCalculator extends Calculator
 			BigDecimal number = ((FloatValue) floatValue).toFloatingPoint().getDecimal();
 			// Same 13 precisions as the complex branch, so both lists have equal length.
 			for (int precision = 0; precision <= 12; precision++)
-				completions.add(SymbolSet.formatDecimal(number, decimalNotation, precision, 13, stripping, true,
+				completions.add(SymbolSet.formatNumber(number, decimalNotation, precision, 13, stripping, true,
 						SymbolSet.defaultFormat()));
 		}
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import formatting.CacheKeyBuilder;
+import format.CacheKeyBuilder;
 
 public class ConversionResult implements IMemoryRequest, IHistoryEquation
 {

@@ -10,7 +10,7 @@ import com.valralor.calculator.core.CommandCategory;
 import com.valralor.calculator.core.InputHandler;
 import com.valralor.calculator.core.InputMethod;
 import com.valralor.calculator.core.IntegerSize;
-import com.valralor.calculator.core.PayloadRequest;
+import com.valralor.calculator.core.CommandRequest;
 import com.valralor.calculator.core.Radix;
 import com.valralor.calculator.equations.entries.CommandEntry;
 import com.valralor.calculator.equations.entries.EquationEntry;
@@ -48,7 +48,7 @@ import app.equation.parser.EntryRanges;
 import app.equation.parser.EquationParser;
 import app.equation.parser.EquationReducer;
 
-import requests.CommandRequest;
+import control.CalculatorRequest;
 import requests.EquationOwner;
 
 public class AlgebraicInputHandler extends InputHandler implements Runnable, EquationOwner {
@@ -157,12 +157,12 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 						if (value instanceof Complex) {
 							Complex result = (Complex) value;
 							if (!result.isPolar() && result.getReal().isZero()) {
-								value = value.applyMiscellaneous(CalculatorCommand.SIMPLIFY, modeData);
+								value = value.applyMiscellaneous(CalculatorCommand.NEGATE, modeData);
 								this.equation.backspace();
 							}
 
 						} else {
-							value = value.applyMiscellaneous(CalculatorCommand.SIMPLIFY, modeData);
+							value = value.applyMiscellaneous(CalculatorCommand.NEGATE, modeData);
 							this.equation.backspace();
 						}
 					}
@@ -247,7 +247,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 *
 	 * @param request the request containing the command
 	 */
-	public final void handleOperatorCommand(CommandRequest request) {
+	public final void handleOperatorCommand(CalculatorRequest request) {
 		synchronized (this) {
 			CalculatorCommand command = request.getCommand();
 			ModeData modeData = this.calculator.getModeData();
@@ -297,7 +297,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 *
 	 * @param request the request containing the command
 	 */
-	public final void handleClearCommand(CommandRequest request) {
+	public final void handleClearCommand(CalculatorRequest request) {
 		synchronized (this) {
 			CalculatorCommand command = request.getCommand();
 
@@ -344,7 +344,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 *
 	 * @param request the request containing the command and optional value payload
 	 */
-	public final void handleConstantCommand(CommandRequest request) {
+	public final void handleConstantCommand(CalculatorRequest request) {
 		synchronized (this) {
 			CalculatorCommand command = request.getCommand();
 			ModeData modeData = this.calculator.getModeData();
@@ -355,9 +355,9 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				{
 					// Only available for scientific calculator at this time.
 					if (this.calculator.isScientificMode()) {
-						// This request must be a PayloadRequest carrying a PhysicalConstant,
+						// This request must be a CommandRequest carrying a PhysicalConstant,
 						// otherwise the cast throws.
-						NumericValue constantValue = ((PhysicalConstant) ((PayloadRequest) request).payload).getValue();
+						NumericValue constantValue = ((PhysicalConstant) ((CommandRequest) request).payload).getValue();
 						this.enterValue(constantValue);
 					}
 					break;
@@ -365,7 +365,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 
 				case 19:
 					if (this.calculator.isScientificMode())
-						this.enterValue(FloatingPoint.ZERO);
+						this.enterValue(FloatingPoint.PI);
 					break;
 
 				case 20:
@@ -392,8 +392,8 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 						if (operandAtCursor != null && operandAtCursor.entry.getResult() instanceof FloatingPoint) {
 							FloatingPoint lastEntry = (FloatingPoint) operandAtCursor.entry.getResult();
 							if (lastEntry.isSmall() && lastEntry.isEntered()) {
-								FloatingPoint scaled = randomDouble.multiply(lastEntry);
-								List<EquationEntry> entries = scaled.round(0).toEquationEntries(modeData);
+								FloatingPoint scaled = randomDouble.multiply2(lastEntry);
+								List<EquationEntry> entries = scaled.roundToScale(0).toEquationEntries(modeData);
 
 								// Replace the selected operand with the generated value.
 								this.equation.replaceRange(entries, operandAtCursor.indices);
@@ -411,7 +411,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 						// Generate a random integer using the current bit size, then insert it.
 						IntegerSize size = this.calculator.getIntegerSize();
 						// The bit count comes from the current integer size.
-						long randomValue = FontResources.nextRandomLong(random, size.getBits());
+						long randomValue = FontResources.randomLong(random, size.getBits());
 						this.enterValue(new IntegerValue(randomValue, size, null));
 					}
 					break;
@@ -420,7 +420,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				case 23:
 				{
 					// Evaluate the payload string and insert the result.
-					List<EquationEntry> entries = EquationParser.parse((String) ((PayloadRequest) request).payload, modeData);
+					List<EquationEntry> entries = EquationParser.parse((String) ((CommandRequest) request).payload, modeData);
 					NumericValue result = EquationReducer.evaluate(entries, modeData).getResult();
 					// A parsed result is inserted only when it counts as entered.
 					if (result.isEntered())
@@ -431,7 +431,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				case 24:
 				{
 					// Parse the payload string into entries.
-					List<EquationEntry> entries = EquationParser.parse((String) ((PayloadRequest) request).payload, modeData);
+					List<EquationEntry> entries = EquationParser.parse((String) ((CommandRequest) request).payload, modeData);
 					// Missing entries are stripped before insertion, and the equation is committed
 					// first so the entries start a new one.
 					EntryRanges.removeMissing(entries);
@@ -452,7 +452,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 *
 	 * @param request the request containing the equals command
 	 */
-	public final void handleEqualsCommand(CommandRequest request) {
+	public final void handleEqualsCommand(CalculatorRequest request) {
 		synchronized (this) {
 			CalculatorCommand command = request.getCommand();
 			ArrayList<EquationEntry> lastEntries;
@@ -501,7 +501,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 *
 	 * @param request the request containing the command and optional history index payload
 	 */
-	public final void handleHistoryCommand(CommandRequest request) {
+	public final void handleHistoryCommand(CalculatorRequest request) {
 		synchronized (this) {
 			CalculatorCommand command = request.getCommand();
 			CalcHistory history = this.calculator.getHistory();
@@ -532,8 +532,8 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				}
 
 				case 30: {
-					if (request instanceof PayloadRequest) {
-						Integer index = (Integer) ((PayloadRequest) request).payload;
+					if (request instanceof CommandRequest) {
+						Integer index = (Integer) ((CommandRequest) request).payload;
 						// An index equal to history.size() means the active equation. Committing
 						// it adds it at that index. For example, with 4 stored equations, index 4
 						// becomes valid and its result is entered.
@@ -549,10 +549,10 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 
 				case 31:
 				{
-					if (request instanceof PayloadRequest) {
+					if (request instanceof CommandRequest) {
 
 						// Get the input history index.
-						Integer index = (Integer) ((PayloadRequest) request).payload;
+						Integer index = (Integer) ((CommandRequest) request).payload;
 
 						// Save any current equation and get the result of the selected history equation.
 						this.commitEquation();
@@ -615,7 +615,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 *
 	 * @param request the request containing memory command details
 	 */
-	public final void handleMemoryCommand(CommandRequest request) {
+	public final void handleMemoryCommand(CalculatorRequest request) {
 		synchronized (this) {
 			CalculatorCommand command = request.getCommand();
 
@@ -629,10 +629,10 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 					// Store the operand value if available, otherwise the equation result.
 					EquationOperand operand = this.getOperandAtCursor();
 					if (operand != null) {
-						this.calculator.storeMemory(mRequest.getMemLocation(), operand.entry.getResult().complete());
+						this.calculator.storeMemory(mRequest.getMemLocation(), operand.entry.getResult().simplify());
 					} else {
 						if (this.isEquationActive())
-							this.calculator.storeMemory(mRequest.getMemLocation(), this.equation.getResult().complete());
+							this.calculator.storeMemory(mRequest.getMemLocation(), this.equation.getResult().simplify());
 					}
 					break;
 				}
@@ -643,7 +643,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 					int memoryIndex = (request instanceof MemoryRequest ? ((MemoryRequest) request).getMemLocation().intValue() : 0);
 
 					// Get the memory value at the given index, if available.
-					NumericValue memoryValue = this.calculator.getCalcMemory().getValueAt(memoryIndex);
+					NumericValue memoryValue = this.calculator.getCalcMemory().getRegister(memoryIndex);
 					if (memoryValue != null) {
 						this.enterValue(memoryValue);
 					}
@@ -660,7 +660,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 *
 	 * @param request the request containing the command
 	 */
-	public final void handleGenericCommand(CommandRequest request) {
+	public final void handleGenericCommand(CalculatorRequest request) {
 		synchronized (this) {
 			CalculatorCommand command = request.getCommand();
 			CommandCategory category = command.getCategory();
@@ -693,7 +693,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 						}
 
 						// Toggle the command before a constant entry.
-						if (entry.isConstant()) {
+						if (entry.isExact()) {
 							this.equation.backspace();
 							EquationEntry previous = this.equation.getLastEntry();
 							if (previous != null && previous.isUnary()) {
@@ -756,7 +756,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				case 115:
 				{
 					if (this.calculator.isProgrammerMode()) {
-						Integer bitOffset = (Integer) ((PayloadRequest) request).payload;
+						Integer bitOffset = (Integer) ((CommandRequest) request).payload;
 						ModeData modeData = this.calculator.getModeData();
 
 						// When an operand is selected, flip the bit of the operand.
@@ -795,14 +795,14 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 						}
 
 						// Re-enter the last command entry.
-						if (functionEntry != null && (functionEntry.isPrimaryVariant() || functionEntry.isSecondaryVariant())) {
+						if (functionEntry != null && (functionEntry.isGroupCommand() || functionEntry.isSeparator())) {
 							this.equation.backspace();
 							this.equation.addCommand(functionEntry.getCommand(), this.calculator.getModeData());
 							return;
 						}
 
 						// Otherwise re-enter the command at the last command index.
-						int index = this.equation.getLastCommandIndex();
+						int index = this.equation.findEnclosingFunctionIndex();
 						if (index >= 0) {
 							EquationEntry commandEntry = this.equation.getEntryAt(index);
 							if (commandEntry != null) {
@@ -963,7 +963,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 							EquationOperand operand = this.getOperandAtCursor();
 							if (operand != null) {
 								try {
-									NumericValue value = operand.entry.getResult().complete();
+									NumericValue value = operand.entry.getResult().simplify();
 									NumericValue result = value.applyMiscellaneous(command, modeData);
 									if (result != value && !result.hasUnit()) {
 										this.recordOperandHistory(this.equation.replaceRange(result.toEquationEntries(modeData), operand.indices), operand);
@@ -974,12 +974,12 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 								return;
 							}
 
-						} else if (command == CalculatorCommand.DMS_ENTRY) {
+						} else if (command == CalculatorCommand.FRACTION_BAR) {
 							this.equation.addCommand(command, null);
 
 						} else {
 							// If a DMS entry is just before the cursor, cycle it.
-							EquationEntry previous = this.equation.getPreviousEntry();
+							EquationEntry previous = this.equation.getEntryBeforeCursor();
 							if (previous != null && previous.isUnaryOperator()) {
 								CalculatorCommand prevCommand = previous.getCommand();
 								MathContext contextDMS = DegreeMinuteSecond.MATH_CONTEXT;
@@ -989,9 +989,9 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 								// in turn, wrapping around. Any other unary operator throws, and
 								// execute reports that as unknown_error.
 								switch (prevCommand.ordinal()) {
-									case 104: nextCommand = CalculatorCommand.DMS_MINUTES; break;
-									case 105: nextCommand = CalculatorCommand.DMS_SECONDS; break;
-									case 106: nextCommand = CalculatorCommand.DMS_DEGREES; break;
+									case 104: nextCommand = CalculatorCommand.MINUTES_MARK; break;
+									case 105: nextCommand = CalculatorCommand.SECONDS_MARK; break;
+									case 106: nextCommand = CalculatorCommand.DEGREES_MARK; break;
 									default: throw new IllegalArgumentException("Invalid DMS command to cycle: ".concat(String.valueOf(prevCommand)));
 								}
 								this.equation.backspace();
@@ -999,7 +999,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 
 							} else {
 								// Enter the degree symbol.
-								this.equation.addCommand(CalculatorCommand.DMS_DEGREES, null);
+								this.equation.addCommand(CalculatorCommand.DEGREES_MARK, null);
 							}
 						}
 					}
@@ -1063,7 +1063,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 *
 	 * @param request the request containing the command
 	 */
-	public final void handleExponentCommand(CommandRequest request) {
+	public final void handleExponentCommand(CalculatorRequest request) {
 		synchronized (this) {
 			CalculatorCommand command = request.getCommand();
 
@@ -1109,7 +1109,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 					if (!this.isEquationActive()) {
 						// The payload must be an Integer cursor position. It is ignored while a
 						// finished equation is shown.
-						this.equation.setCursor((Integer) ((PayloadRequest) request).payload);
+						this.equation.setCursor((Integer) ((CommandRequest) request).payload);
 						this.equation.moveCursorAcrossBoundary(1);
 					}
 					break;
@@ -1124,7 +1124,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 *
 	 * @param request the request containing the command
 	 */
-	public final void handleBinaryOperator(CommandRequest request) {
+	public final void handleBinaryOperator(CalculatorRequest request) {
 		synchronized (this) {
 			// Ensure any previously ended equation is committed before modifying the equation.
 			this.commitEquation();
@@ -1134,7 +1134,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 
 			// In programmer mode, insert the command directly before a unary entry at the cursor.
 			if (this.calculator.isProgrammerMode() && !this.equation.isCursorAtEnd()) {
-				EquationEntry previous = this.equation.getPreviousEntry();
+				EquationEntry previous = this.equation.getEntryBeforeCursor();
 				EquationEntry current = this.equation.getEntryAtCursor();
 
 				if (current != null && current.isUnary() && (previous == null || !previous.isPrimary())) {
@@ -1191,11 +1191,11 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 *
 	 * @param request the request containing the command
 	 */
-	public final void handleFunctionCommand(CommandRequest request) {
+	public final void handleFunctionCommand(CalculatorRequest request) {
 		synchronized (this) {
 			// This is an identity check against the SIMPLIFY constant, which is forwarded
 			// unchanged to handleGenericCommand.
-			if (request != CalculatorCommand.SIMPLIFY) {
+			if (request != CalculatorCommand.NEGATE) {
 				// committed records whether a finished equation was just moved to history. Later
 				// steps use it to decide whether to work from the last result.
 				boolean committed = this.commitEquation();
@@ -1267,7 +1267,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				EquationOperand operand = this.getOperandAtCursor();
 				if (operand != null) {
 					try {
-						NumericValue value = operand.entry.getResult().complete().applyFunction(command, modeData);
+						NumericValue value = operand.entry.getResult().simplify().applyUnary(command, modeData);
 
 						// Take the percentage of the left operand when it follows plus or minus.
 						if (!value.hasUnit() && command == CalculatorCommand.PERCENT) {
@@ -1278,13 +1278,13 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 							EquationEntry entry = this.equation.getEntryAt(operatorIndex);
 							if (entry != null && entry.isFunctionCall()) {
 								CalculatorCommand operator = entry.getCommand();
-								if (operator == CalculatorCommand.BINARY_PLUS || operator == CalculatorCommand.BINARY_MINUS) {
+								if (operator == CalculatorCommand.ADD || operator == CalculatorCommand.SUBTRACT) {
 									// The cursor is moved onto the operator to find the left
 									// operand, then restored to the end of the percent operand.
 									this.equation.setCursor(operatorIndex);
 									EquationOperand leftOperand = this.getOperandAtCursor();
 									if (leftOperand != null) {
-										value = leftOperand.entry.getResult().applyOperator(CalculatorCommand.BINARY_MULTIPLY, modeData, value);
+										value = leftOperand.entry.getResult().combine(CalculatorCommand.MULTIPLY, modeData, value);
 									}
 									this.equation.setCursor(operand.indices[1]);
 								}
@@ -1300,7 +1300,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 					// Apply the function to the last result.
 					NumericValue value = this.calculator.getHistory().getLast().getResult();
 					if (!value.hasUnit()) {
-						this.equation.insertEntries(value.applyFunction(command, modeData).toEquationEntries(modeData));
+						this.equation.insertEntries(value.applyUnary(command, modeData).toEquationEntries(modeData));
 					}
 				}
 				return;
@@ -1314,7 +1314,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 *
 	 * @param request the request containing the parenthesis command
 	 */
-	public final void handleParenthesisCommand(CommandRequest request) {
+	public final void handleParenthesisCommand(CalculatorRequest request) {
 		synchronized (this) {
 			CalculatorCommand command = request.getCommand();
 			// previous is read before commitEquation. A close parenthesis on an empty or finished
@@ -1407,7 +1407,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 		// is not synchronized, and the handlers here call it while holding this monitor.
 		if (replaced.stream().anyMatch(new EntryPredicate(0))) {
 			ModeData modeData = this.calculator.getModeData();
-			NumericValue value = operand.entry.getResult().complete();
+			NumericValue value = operand.entry.getResult().simplify();
 			List<EquationEntry> entries = operand.entry.flattenInto(new ArrayList<>(), true);
 			// The logged entry shows the operand entries followed by equals, with the completed
 			// value.
@@ -1420,7 +1420,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void execute(CommandRequest request) {
+	public final void execute(CalculatorRequest request) {
 
 		// Every command except equals interrupts the worker, which breaks it out of wait() and
 		// sends it back to its outer loop to wait again. Equals leaves it alone so a calculation
@@ -1622,13 +1622,13 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	/**
 	 * {@inheritDoc}
 	 */
-	public final NumericValue getCurrentNumber() {
+	public final NumericValue getCurrentValue() {
 		synchronized (this) {
 			NumericValue operand = this.getOperandValue();
 			if (operand == null) {
 				return null;
 			}
-			return operand.complete();
+			return operand.simplify();
 		}
 	}
 
@@ -1701,7 +1701,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 					// A unit other than the three error units is shown as a result string. Error
 					// units show nothing, and programmer mode shows the decimal form.
 					if (unit != null && !unit.equals("error_parse") && !unit.equals("error_missing_operand") && !unit.equals("error")) {
-						return value.toResultString(this.calculator, this.calculator.getModeData());
+						return value.toDisplayString(this.calculator, this.calculator.getModeData());
 					}
 
 					if (value.hasUnit()) {
@@ -1713,7 +1713,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 
 					// For operation entries, show the complete value.
 					if (operandAtCursor.entry.isOperation())
-						value = value.complete();
+						value = value.simplify();
 					return value.format(this.calculator, this.calculator.getModeData());
 				}
 			}
@@ -1741,7 +1741,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 
 	/** {@inheritDoc} */
 	@Override
-	public final String getFormattedValue(Radix radix) {
+	public final String getRadixText(Radix radix) {
 		synchronized (this) {
 
 			// Use the current operand if it exists and is not an error.
@@ -1764,7 +1764,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 					lastValue = this.equation.getResult();
 			}
 
-			return (lastValue != null ? lastValue.toResultString(this.calculator, this.calculator.isProgrammerMode() ?
+			return (lastValue != null ? lastValue.toDisplayString(this.calculator, this.calculator.isProgrammerMode() ?
 					new ProgrammerData(radix, this.calculator.getIntegerSize()) : this.calculator.getModeData()) : "");
 		}
 	}
@@ -1827,17 +1827,17 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 			}
 
 			// Compute the statistics.
-			return Statistic.summarize(statLongs, this.calculator);
+			return Statistic.calculate(statLongs, this.calculator);
 		}
 	}
 
 	@Override
 	/** {@inheritDoc} */
-	public final String getCurrentText() {
+	public final String getInputText() {
 		synchronized (this) {
 			NumericValue value = this.equation.getResult();
 			if (value != null) {
-				return value.toResultString(this.calculator, this.calculator.getModeData());
+				return value.toDisplayString(this.calculator, this.calculator.getModeData());
 			}
 		}
 		return "";

@@ -27,9 +27,9 @@ import app.equation.parser.EntryRanges;
 import app.equation.parser.EquationPrinter;
 import app.equation.parser.EquationReducer;
 
-import inputhandling.EquationOwner;
+import requests.EquationOwner;
 
-import cachekeys.CacheKeyBuilder;
+import format.CacheKeyBuilder;
 
 /**
  * Holds the entries and an insertion cursor in the range 0..equation.size(). Every edit clears the
@@ -593,7 +593,7 @@ public class Equation implements Serializable {
     /**
      * Adopts the given list itself and puts the cursor at its end.
      */
-    public final void setEquation(ArrayList equation) {
+    public final void setEquation(List equation) {
         this.equation = equation;
         cursor = equation.size();
         invalidateResults();
@@ -634,18 +634,18 @@ public class Equation implements Serializable {
         // Between a unary entry and an infix entry, the search boundary moves one right so the
         // infix entry is included. Since atCursor exists there, cursor + 1 never exceeds size.
         int beforeStart = isPostfixFuncAroundCursor ? cursor + 1 : cursor;
-        int trailingStart = EntryRanges.findNumericOperand(equation.subList(0, beforeStart), modeData);
+        int trailingStart = EntryRanges.findTrailingOperand(equation.subList(0, beforeStart), modeData);
         if(trailingStart >= 0){
-            int trailingLength = EntryRanges.findLeadingOperand(equation.subList(trailingStart, equation.size()), modeData);
+            int trailingLength = EntryRanges.findNumericOperand(equation.subList(trailingStart, equation.size()), modeData);
             if(trailingLength > 0){
                 return new int[]{ trailingStart, trailingLength + trailingStart };
             }
         }
         int afterStart = beforeStart;
-        int leadingLength = EntryRanges.findLeadingOperand(equation.subList(afterStart, equation.size()), modeData);
+        int leadingLength = EntryRanges.findNumericOperand(equation.subList(afterStart, equation.size()), modeData);
         if(leadingLength > 0){
             int leadingEnd = leadingLength + afterStart;
-            int leadingStart = EntryRanges.findNumericOperand(equation.subList(0, leadingEnd), modeData);
+            int leadingStart = EntryRanges.findTrailingOperand(equation.subList(0, leadingEnd), modeData);
             if(leadingStart >= 0){
                 return new int[]{ leadingStart, leadingEnd };
             }

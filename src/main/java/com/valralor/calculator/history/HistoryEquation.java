@@ -16,7 +16,7 @@ import app.equation.parser.EquationPrinter;
 
 import equations.apply.EntryApplier;
 
-import cachekey.CacheKeyBuilder;
+import format.CacheKeyBuilder;
 
 public final class HistoryEquation implements IHistoryEquation {
 

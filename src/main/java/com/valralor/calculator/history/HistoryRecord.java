@@ -35,7 +35,7 @@ public class HistoryRecord implements Serializable {
 			}
 			else {
 
-				calc = TextFormatter.combine(calculation, result);
+				calc = TextFormatter.concat(calculation, result);
 			}
 		}
 		toString = calc;

@@ -9,7 +9,7 @@ import com.valralor.calculator.statistics.StatisticValue;
 import java.io.Serializable;
 import java.util.List;
 
-import observer.CalcObserver;
+import control.CalculatorRequest;
 
 /**
  * A handler of input of all sorts.
@@ -41,7 +41,7 @@ public interface IInputHandler extends Serializable {
 	/**
 	 * Sets the current observer.
 	 */
-	void setObserver(CalcObserver observer);
+	void setObserver(CalculatorRequest observer);
 
 	/**
 	 * Whether the handler is currently busy; the meaning is set by implementations.

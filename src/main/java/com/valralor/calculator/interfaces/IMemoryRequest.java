@@ -2,12 +2,12 @@ package com.valralor.calculator.interfaces;
 
 import java.io.Serializable;
 
-import observer.CalcObserver;
+import control.CalculatorRequest;
 
 /**
  * A request to memory.
  */
-public interface IMemoryRequest extends CalcObserver, Serializable {
+public interface IMemoryRequest extends CalculatorRequest, Serializable {
 
 	/**
 	 * The current memory display text if any.

@@ -30,13 +30,13 @@ import java.util.Map;
 import java.util.Objects;
 
 import format.CacheKeyBuilder;
-import format.SymbolSet;
+import symbols.SymbolSet;
 import gamma.GammaConstants;
 import app.math.DecimalMath;
 import numeric.ComplexConvertible;
 import numeric.DisplayProvider;
 import app.equation.parser.EquationParser;
-import text.TextUtil;
+import text.TextFormatter;
 
 public final class Complex extends NumericValue implements ComplexConvertible, DisplayProvider {
 
@@ -185,8 +185,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
                                      boolean trimZeros, boolean forSave) {
         if (num instanceof FloatingPoint) {
             FloatingPoint fp = (FloatingPoint)num;
-            return forSave ? SymbolSet.formatDigits(fp.getValue(), dnotation, decimalDigits, maxDigits, trimZeros, false, SymbolSet.plainSymbols())
-                           : SymbolSet.formatDigits(fp.getValue(), dnotation, decimalDigits, maxDigits, trimZeros, false, SymbolSet.markupSymbols());
+            return forSave ? SymbolSet.formatNumber(fp.getDecimal(), dnotation, decimalDigits, maxDigits, trimZeros, false, SymbolSet.plainSymbols())
+                           : SymbolSet.formatNumber(fp.getDecimal(), dnotation, decimalDigits, maxDigits, trimZeros, false, SymbolSet.markupSymbols());
         } else if (num instanceof Fraction) {
             Fraction f = (Fraction)num;
             return forSave ? f.toPlainString() : f.toMarkupString();
@@ -389,7 +389,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
             if (i.isOne()) return "i";
             // Reached only when the imaginary part is -1.
             if (posIm.isOne()) return "-i";
-            return TextUtil.concat(formatValue(imag, notation, precision, 13, trimZeros, forSave), "i");
+            return TextFormatter.concat(formatValue(imag, notation, precision, 13, trimZeros, forSave), "i");
         } else if (posIm.isOne()) { //non-zero real
             return formatValue(real, notation, precision, 13, trimZeros, forSave) + sign + "i";
         } else {
@@ -417,12 +417,10 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         return CalculatorCommand.ADD.accepts(command, var); //has real & imag
     }
 
-    @Override
     public NumericValue asNumeric() {
         return this;
     }
 
-    @Override
     public boolean isComplex() {
         return true;
     }
@@ -432,7 +430,6 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         return isRectangular() && real.isZero() && imaginary.isOne();
     }
 
-    @Override
     public boolean isComplexValue() {
         return true;
     }
@@ -466,7 +463,6 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         throw new IllegalArgumentException("Illegal Complex Miscellaneous Command: "+command);
     }
 
-    @Override
     public String getLabel() {
         return null;
     }
@@ -521,7 +517,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     @Override
-    public String toResultString(Calculator engine, ModeData data) {
+    public String toDisplayString(Calculator engine, ModeData data) {
         String key = CacheKeyBuilder.build("result", data, engine.getDecimalPrecision(), engine.getModeName(), engine.getDecimalNotation());
         String cache = toStringCaches.get(key);
         if (cache == null) {
@@ -669,10 +665,10 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     @Override
-    public NumericValue calculateReversed(CalculatorCommand command, ModeData data, NumericValue operand) {
+    public NumericValue combineReversed(CalculatorCommand command, ModeData data, NumericValue operand) {
         // Types ranked above 4 handle mixed calculations themselves, so the call is handed back
         // with the roles swapped. Here the operand is the left side.
-        if (operand.getTypeRank() > 4) return operand.calculateWith(command, data, this);
+        if (operand.getPriority() > 4) return operand.combine(command, data, this);
         if (operand instanceof ComplexConvertible) {
             return calculateBinary(command, ((ComplexConvertible)operand).toComplex(), this);
         }
@@ -680,9 +676,9 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     @Override
-    public NumericValue calculateWith(CalculatorCommand command, ModeData data, NumericValue operand) {
+    public NumericValue combine(CalculatorCommand command, ModeData data, NumericValue operand) {
         // Same hand-off as calculateReversed, but this value is the left operand.
-        if (operand.getTypeRank() > 4) return operand.calculateReversed(command, data, this);
+        if (operand.getPriority() > 4) return operand.combineReversed(command, data, this);
         if (operand instanceof ComplexConvertible) {
             return calculateBinary(command, this, ((ComplexConvertible)operand).toComplex());
         }
@@ -758,7 +754,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     @Override
-    public NumericValue applyOperation(CalculatorCommand command, ModeData data) {
+    public NumericValue applyUnary(CalculatorCommand command, ModeData data) {
         if (hasUnit()) return new ErrorValue(getUnit());
         final ScientificData mode = ((ScientificData)data);
         final MathContext mc = ICalculator.MATH_CONTEXT;
@@ -888,7 +884,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         if (rGood) {
             if (real.isNegative()) throw new InfiniteException("Complex: -Y nCr Z");
             FloatingPoint pi = FloatingPoint.pi(mc2);
-            FloatingPoint sign2 = real.isWhole() ? FloatingPoint.ONE : FloatingPoint.ONE.negate2();
+            FloatingPoint sign2 = real.isEven() ? FloatingPoint.ONE : FloatingPoint.ONE.negate2();
             Complex sin = mn.divideByReal(pi, mc2).sin(mc2).divideByReal(real.factorial(mc2), mc2);
             int counter = 1;
             Complex rLoop = this;
@@ -901,7 +897,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
                 ++counter;
             }
             Complex posR = sin.divide(a.divideByReal(pi, pcContext), mc);
-            return new Complex(posR.real.multiplyReal(sign2), posR.imaginary.multiplyReal(sign2), null);
+            return new Complex(posR.real.multiply2(sign2), posR.imaginary.multiply2(sign2), null);
         } else if (kGood) {
             if (mn.real.isNegative()) return Complex.ZERO;
             int counter = 1;
@@ -954,7 +950,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
                     mnLoop = mnLoop.multiplyReal(ONE);
                     ++counter;
                 }
-                return new Complex(a.real.roundToPrecision(mc), a.imaginary.roundToPrecision(mc), null);
+                return new Complex(a.real.round2(mc), a.imaginary.round2(mc), null);
             } else {
                 MathContext pcContext = DecimalMath.contextWithMode(mc, RoundingMode.HALF_EVEN);
                 Complex a = Complex.ONE;
@@ -1030,7 +1026,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     @Override
-    public int getTypeRank() {
+    public int getPriority() {
         // Operand types ranked above 4 take over mixed calculations in calculateWith and
         // calculateReversed.
         return 4;
@@ -1039,6 +1035,17 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     @Override
     public Complex toComplex() {
         return this;
+    }
+
+    /** A complex number is never typed digit by digit, so it has no entry text. */
+    @Override
+    public String getStringValue() {
+        return null;
+    }
+
+    @Override
+    public boolean isExact() {
+        return true;
     }
 
     public FloatingPoint getReal() {

@@ -57,7 +57,7 @@ public class ErrorValue extends NumericValue implements Comparable {
 		}
 	}
 	
-	@Override public final int getTypeId() {
+	@Override public final int getPriority() {
 		return 5;
 	}
 	@Override public final String getUnit() {
@@ -81,21 +81,21 @@ public class ErrorValue extends NumericValue implements Comparable {
 	@Override public final NumericValue applyUnary(CalculatorCommand command, ModeData modeData) {
 		return this;
 	}
-	@Override public final NumericValue miscOperation(CalculatorCommand command, ModeData modeData) {
+	@Override public final NumericValue applyMiscellaneous(CalculatorCommand command, ModeData modeData) {
 		return this;
 	}
 	
 	/**
 	 * Keeps whichever error has the higher rank. On a tie, this value is kept.
 	 */
-	@Override public final NumericValue combineLeft(CalculatorCommand command, ModeData modeData, NumericValue leftError) {
+	@Override public final NumericValue combineReversed(CalculatorCommand command, ModeData modeData, NumericValue leftError) {
 		if(rank(this.error) < rank(leftError.getUnit())) {
 			return leftError;
 		} else {
 			return this;
 		}
 	}
-	@Override public final NumericValue combineRight(CalculatorCommand command, ModeData modeData, NumericValue rightError) {
+	@Override public final NumericValue combine(CalculatorCommand command, ModeData modeData, NumericValue rightError) {
 		if(rank(this.error) < rank(rightError.getUnit())) {
 			return rightError;
 		} else {
@@ -106,7 +106,7 @@ public class ErrorValue extends NumericValue implements Comparable {
 	@Override public final String format(Calculator calculator, ModeData modeData) {
 		return error;
 	}
-	@Override public final String toPlainText(Calculator calculator, ModeData modeData) {
+	@Override public final String toDisplayString(Calculator calculator, ModeData modeData) {
 		return error;
 	}
 	@Override public final String toString()  {
@@ -137,7 +137,7 @@ public class ErrorValue extends NumericValue implements Comparable {
 	@Override public final List<EquationEntry> toEquationEntries(ModeData modeData) {
 		throw new UnsupportedOperationException("ErrorEntry: toEquationEntries()");
 	}
-	@Override public final String getSource() {
+	@Override public final String getStringValue() {
 		return this.error;
 	}
 }

@@ -23,7 +23,7 @@ public abstract class FloatValue extends NumericValue {
 		if(string.contains("/")) {
 			return Fraction.parseFraction(string, false);
 		} else if(string.matches(".*[°'\"].*")) {
-			return DegreeMinuteSecond.parse(string, ICalculator.MATH_CONTEXT, false);
+			return DegreeMinuteSecond.fromString(string, ICalculator.MATH_CONTEXT, false);
 		} else {
 			return FloatingPoint.parse2(string);
 		}
@@ -31,6 +31,9 @@ public abstract class FloatValue extends NumericValue {
 	
 	public abstract FloatingPoint toFloatingPoint();
 	@Override public final boolean isError() {
+		return true;
+	}
+	@Override public boolean supportsPercent() {
 		return true;
 	}
 	@Override public boolean isComplexFor(CalculatorCommand command, ModeData modeData) {

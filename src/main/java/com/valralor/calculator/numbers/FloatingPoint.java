@@ -28,13 +28,13 @@ import java.util.Random;
 
 import app.equation.parser.EquationParser;
 
-import numeric.INumericValue;
+import numeric.ComplexConvertible;
 
 import app.math.DecimalMath;
 
 import format.CacheKeyBuilder;
 
-import format.SymbolSet;
+import symbols.SymbolSet;
 
 import text.TextFormatter;
 
@@ -43,7 +43,7 @@ import text.TextFormatter;
  * is kept as the unit, or a named constant with a display symbol. All fields are final except the
  * completion cache and the formatted-text cache.
  */
-public final class FloatingPoint extends FloatValue implements Comparable<FloatingPoint>, INumericValue {
+public final class FloatingPoint extends FloatValue implements Comparable<FloatingPoint>, ComplexConvertible {
 	private static final long serialVersionUID = 2098256275630248414L;
 
 	// FloatingPoint Constants
@@ -120,7 +120,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 		// An entry with more than 13 digits, or an exponent beyond 999 in size, becomes an
 		// overflow error value rather than an exception.
 		if (Math.abs(DecimalMath.exponent(decimalValue)) > 999
-				|| (stringValue != null && SymbolSet.countDigits(stringValue) > 13)) {
+				|| (stringValue != null && SymbolSet.digitCount(stringValue) > 13)) {
 			this.errorValue = "error_overflow";
 		} else {
 			this.errorValue = null;
@@ -300,8 +300,8 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 			final FloatingPoint b) {
 		// An error operand short-circuits the calculation. When both are errors, the first
 		// operand's error is kept.
-		if (a.isErrorState()) { return new ErrorValue(a.errorValue); }
-		if (b.isErrorState()) { return new ErrorValue(b.errorValue); }
+		if (a.hasUnit()) { return new ErrorValue(a.errorValue); }
+		if (b.hasUnit()) { return new ErrorValue(b.errorValue); }
 
 		final MathContext context = ICalculator.DEFAULT_CONTEXT;
 		final ScientificData scientificData = (ScientificData) modeData;
@@ -348,23 +348,23 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	}
 
 	@Override
-	public NumericValue apply(final CalculatorCommand command, final ModeData modeData,
+	public NumericValue combine(final CalculatorCommand command, final ModeData modeData,
 			final NumericValue numericValue) {
 		// A value with more operands handles the mixed calculation. Handing it over through
 		// reverseApply keeps this value as the left operand.
-		if (numericValue.operandCount() > 1) {
-			return numericValue.reverseApply(command, modeData, this);
+		if (numericValue.getPriority() > 1) {
+			return numericValue.combineReversed(command, modeData, this);
 		}
 
 		return calculate(modeData, command, this, (FloatingPoint) numericValue);
 	}
 
 	@Override
-	public NumericValue reverseApply(final CalculatorCommand command, final ModeData modeData,
+	public NumericValue combineReversed(final CalculatorCommand command, final ModeData modeData,
 			final NumericValue numericValue) {
 		// Handing over through apply keeps this value as the right operand.
-		if (numericValue.operandCount() > 1) {
-			return numericValue.apply(command, modeData, this);
+		if (numericValue.getPriority() > 1) {
+			return numericValue.combine(command, modeData, this);
 		}
 
 		return calculate(modeData, command, (FloatingPoint) numericValue, this);
@@ -373,7 +373,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	// Operation Applications
 
 	@Override
-	public int operandCount() {
+	public int getPriority() {
 		return 1;
 	}
 
@@ -381,17 +381,17 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	@Override
 	public boolean accepts(final CalculatorCommand command, final CalcVariable calcVariable) {
-		return command.ordinal() != 100 && (isNegative() || !isDecimal() && getUnit().startsWith("-"))
-				&& CalculatorCommand.NUMERIC_OPS.accepts(command, calcVariable);
+		return command.ordinal() != 100 && (isNegative() || !isExact() && getStringValue().startsWith("-"))
+				&& CalculatorCommand.NEGATE.accepts(command, calcVariable);
 	}
 
 	@Override
-	public String getUnit() {
+	public String getStringValue() {
 		return this.stringValue;
 	}
 
 	@Override
-	public String getErrorValue() {
+	public String getUnit() {
 		return errorValue;
 	}
 
@@ -404,12 +404,12 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	// Complete FloatingPoint to Proper NumericValue Type
 	@Override
-	public NumericValue complete() {
+	public NumericValue simplify() {
 		if (completedCache == null) {
 			// Caching means repeated calls return the same instance. Non-decimal forms that are
 			// not in error are rebuilt through the rounding constructor and drop their entry text.
 			// Decimals, constants included, and error values return themselves.
-			completedCache = !isDecimal() && !isErrorState() ? new FloatingPoint(decimalValue) : this;
+			completedCache = !isExact() && !hasUnit() ? new FloatingPoint(decimalValue) : this;
 		}
 
 		return completedCache;
@@ -417,12 +417,12 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	// Padded FloatingPoint to Add a Zero to Incomplete Entries (i.e. "-" to "-0")
 	@Override
-	public NumericValue padded() {
+	public NumericValue normalize() {
 		// An incomplete entry gets a zero appended so it parses to a value. "" becomes "0", "-"
 		// becomes "-0", "1E" becomes "1E0" and "1E-" becomes "1E-0".
-		if (isDecimal() || (!isEmpty() && !getUnit().endsWith("-") && !getUnit().endsWith("E"))) { return this; }
+		if (isExact() || (!isEmpty() && !getStringValue().endsWith("-") && !getStringValue().endsWith("E"))) { return this; }
 
-		return FloatingPoint.parse2(getUnit() + "0");
+		return FloatingPoint.parse2(getStringValue() + "0");
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 		// A bare "-", "." or "-." does not count as entered yet. Constants and computed values
 		// always count.
-		return isDecimal() || supportsMisc() || !getUnit().matches("^(-|\\.|-\\.)$");
+		return isExact() || supportsMisc() || !getStringValue().matches("^(-|\\.|-\\.)$");
 	}
 
 	// Special NumericValue Type Identifiers
@@ -445,29 +445,29 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	@Override
 	public boolean isEmpty() {
-		return "".equals(getUnit());
+		return "".equals(getStringValue());
 	}
 
 	@Override
 	public boolean isMinusSign() {
-		return "-".equals(getUnit());
+		return "-".equals(getStringValue());
 	}
 
 	@Override
-	public boolean isDecimal() {
+	public boolean isExact() {
 		// A null unit marks a computed value; a non-null unit holds the text typed so far.
-		return getUnit() == null;
+		return getStringValue() == null;
 	}
 
 	@Override
 	public List<EquationEntry> toEquationEntries(final ModeData modeData) {
 		if (!supportsMisc()) {
-			final String string = !isDecimal() ? getUnit()
+			final String string = !isExact() ? getStringValue()
 					: SymbolSet.formatNumber(decimalValue, ICalculator.DEFAULT_NOTATION, 12, 13, false, false,
 							SymbolSet.equationFormat());
 
 			// Formatted decimals are only parsed when they keep their value
-			if (!isDecimal() || equals(new FloatingPoint(string))) {
+			if (!isExact() || equals(new FloatingPoint(string))) {
 				return EquationParser.parse(string, modeData);
 			}
 		}
@@ -684,7 +684,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	public FloatingPoint roundToScale(final int scale) {
 		final RoundingMode mode = RoundingMode.HALF_UP;
-		return new FloatingPoint(DecimalMath.setScale(decimalValue, scale, mode));
+		return new FloatingPoint(DecimalMath.roundToScale(decimalValue, scale, mode));
 	}
 
 	public FloatingPoint sqrt(final MathContext context) {
@@ -790,7 +790,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 				// Truncating toward zero gives the remainder the dividend's sign. For -7 rem 3 the
 				// quotient -2.33 becomes -2, the product is -6, and the result is -1.
-				n = DecimalMath.setScale(DecimalMath.roundIfNear(n, epsilon), 0, RoundingMode.DOWN);
+				n = DecimalMath.roundToScale(DecimalMath.roundIfNear(n, epsilon), 0, RoundingMode.DOWN);
 				xNum = dy.subtract(DecimalMath.roundIfNear(n.multiply(dx), epsilon));
 				xNum = DecimalMath.roundIfNear(xNum, epsilon).round(preciseContext);
 			}
@@ -889,7 +889,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 			formattedString = constValue;
 
 			if (formattedString == null) {
-				formattedString = (this.isDecimal() ? SymbolSet.formatNumber(decimalValue,
+				formattedString = (this.isExact() ? SymbolSet.formatNumber(decimalValue,
 						ICalculator.DEFAULT_NOTATION, calcEngine.getDecimalPrecision(),
 						13, calcEngine.isPrecisionMode(), false, SymbolSet.defaultFormat())
 						: toFormattedString(calcEngine.isPrecisionMode()));
@@ -907,12 +907,12 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 			return constValue;
 		}
 
-		return (isDecimal() ? decimalValue.toString() : getUnit());
+		return (isExact() ? decimalValue.toString() : getStringValue());
 	}
 
 	@Override
-	public String toResultString(final Calculator calculator, final ModeData modeData) {
-		if (isErrorState()) { return errorValue; }
+	public String toDisplayString(final Calculator calculator, final ModeData modeData) {
+		if (hasUnit()) { return errorValue; }
 
 		final String cacheKey = CacheKeyBuilder.build("result",
 				calculator.getDecimalPrecision(),
@@ -922,7 +922,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 		String formattedString = this.toStringCaches.get(cacheKey);
 		if (formattedString == null) {
 			// An empty entry is formatted from its zero value rather than shown as blank text.
-			formattedString = (isDecimal() || isEmpty() ? //
+			formattedString = (isExact() || isEmpty() ? //
 					SymbolSet.formatNumber(decimalValue,
 							calculator.getDecimalNotation(),
 							calculator.getDecimalPrecision(),
@@ -942,9 +942,9 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	 * dimmed 0 placeholder.
 	 */
 	public String toFormattedString(final boolean precision) {
-		String string = getUnit().replace(".", SymbolSet.DECIMAL_SEPARATOR);
+		String string = getStringValue().replace(".", SymbolSet.decimalSeparator);
 		if (precision) {
-			string = SymbolSet.convertRadix(string, Radix.DECIMAL);
+			string = SymbolSet.formatDigits(string, Radix.DECIMAL);
 		}
 
 		if (string.endsWith("-") || string.endsWith("E")) {
@@ -1090,18 +1090,18 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	}
 
 	@Override
-	public NumericValue performMisc(final CalculatorCommand command, final ModeData modeData) {
+	public NumericValue applyMiscellaneous(final CalculatorCommand command, final ModeData modeData) {
 		final MathContext context = ICalculator.DEFAULT_CONTEXT;
 		NumericValue numericValue;
 
 		switch (command.ordinal()) {
 		case 94: // sign toggle (toggles the exponent sign once E is entered)
-			if (this.isDecimal()) {
+			if (this.isExact()) {
 				numericValue = negate2();
 			} else if (this.isEmpty()) {
 				numericValue = parse2("-");
 			} else {
-				final String value = this.getUnit();
+				final String value = this.getStringValue();
 				String newValue;
 
 				// With an exponent present, the toggle acts on the exponent: "1E5" becomes "1E-5",
@@ -1112,7 +1112,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 					final String coeff = value.substring(0, idx);
 					final String exp = value.substring(idx);
 
-					newValue = exp.startsWith("-") ? TextFormatter.joinExponent(coeff, exp.substring(1))
+					newValue = exp.startsWith("-") ? TextFormatter.concat(coeff, exp.substring(1))
 							: coeff + "-" + exp;
 				} else {
 					newValue = value.startsWith("-") ? value.substring(1) : "-" + value;
@@ -1125,17 +1125,17 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 			numericValue = new Complex(ZERO, this, null);
 			break;
 		case 102: // fraction
-			if (this.isDecimal()) {
+			if (this.isExact()) {
 				if (!DecimalMath.isInteger(decimalValue)) {
 					numericValue = new Fraction(this);
 				} else {
 					numericValue = this;
 				}
-			} else if (this.isEmpty() || getUnit().matches("^.*E-?$")) {
+			} else if (this.isEmpty() || getStringValue().matches("^.*E-?$")) {
 				numericValue = this;
-			} else if (getUnit().equals("-")) {
+			} else if (getStringValue().equals("-")) {
 				numericValue = Fraction.parseFraction("-0/", false);
-			} else if (getUnit().contains("E")) {
+			} else if (getStringValue().contains("E")) {
 				if (DecimalMath.isInteger(decimalValue)) {
 					numericValue = this;
 				} else {
@@ -1144,23 +1144,23 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 			} else {
 				if (DecimalMath.isInteger(decimalValue)) {
 					// A typed integer such as "12" continues as the fraction entry "12/".
-					numericValue = Fraction.parseFraction(getUnit() + "/", false);
+					numericValue = Fraction.parseFraction(getStringValue() + "/", false);
 				} else {
 					numericValue = new Fraction(this);
 				}
 			}
 			break;
 		case 103: // degrees, minutes, seconds
-			if (this.isDecimal()) {
+			if (this.isExact()) {
 				numericValue = new DegreeMinuteSecond(this);
-			} else if (this.isEmpty() || getUnit().matches("^.*E-?$")) {
+			} else if (this.isEmpty() || getStringValue().matches("^.*E-?$")) {
 				numericValue = this;
-			} else if (getUnit().equals("-")) {
+			} else if (getStringValue().equals("-")) {
 				// A lone "-" becomes "-0°", and a typed integer such as "45" becomes "45°". Other
 				// entries convert by value.
-				numericValue = DegreeMinuteSecond.fromString(getUnit() + "0\u00b0", context, false);
-			} else if (!getUnit().contains("E") && DecimalMath.isInteger(decimalValue)) {
-				numericValue = DegreeMinuteSecond.fromString(getUnit() + "\u00b0", context, false);
+				numericValue = DegreeMinuteSecond.fromString(getStringValue() + "0\u00b0", context, false);
+			} else if (!getStringValue().contains("E") && DecimalMath.isInteger(decimalValue)) {
+				numericValue = DegreeMinuteSecond.fromString(getStringValue() + "\u00b0", context, false);
 			} else {
 				numericValue = new DegreeMinuteSecond(this);
 			}
@@ -1173,9 +1173,9 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	}
 
 	@Override
-	public NumericValue performOperation(final CalculatorCommand command, final ModeData modeData) {
+	public NumericValue applyUnary(final CalculatorCommand command, final ModeData modeData) {
 		// Don't operate on error state
-		if (isErrorState()) { return new ErrorValue(errorValue); }
+		if (hasUnit()) { return new ErrorValue(errorValue); }
 
 		final ScientificData scientificData = (ScientificData) modeData;
 		final MathContext context = ICalculator.DEFAULT_CONTEXT;
@@ -1277,7 +1277,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 				break;
 			case 80:
 			case 81:
-				numericValue = this.complete();
+				numericValue = this.simplify();
 				break;
 			case 82:
 				numericValue = ZERO;
@@ -1293,7 +1293,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 				if (isPositive()) {
 					numericValue = sqrt(context);
 				} else {
-					numericValue = toComplex().sqrt(context);
+					numericValue = toComplex().exp(context);
 				}
 				break;
 			case 90:

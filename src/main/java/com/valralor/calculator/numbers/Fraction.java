@@ -6,8 +6,8 @@ import app.math.DecimalMath;
 
 import app.equation.parser.EquationParser;
 
-import values.IDisplayable;
-import values.IEquationEntry;
+import numeric.ComplexConvertible;
+import numeric.DisplayProvider;
 
 import com.valralor.calculator.Calculator;
 import com.valralor.calculator.core.CalcVariable;
@@ -31,7 +31,7 @@ import java.math.RoundingMode;
 import java.util.List;
 
 /** Native fraction support */
-public final class Fraction extends FloatValue implements IEquationEntry, IDisplayable {
+public final class Fraction extends FloatValue implements ComplexConvertible, DisplayProvider {
 	private static final long serialVersionUID = 720863711846825326L;
 	private final BigInteger numerator, denominator;
 	private final String errorValue;
@@ -64,19 +64,19 @@ public final class Fraction extends FloatValue implements IEquationEntry, IDispl
 						if(command.ordinal() == 58) {
 							n = a2.numerator.multiply(b2.denominator).subtract(b2.numerator.multiply(a2.denominator));
 						}
-						output = new Fraction(n, d, FractionDisplay.combine(a2, b2));
+						output = new Fraction(n, d, FractionDisplay.fromValues(a2, b2));
 					} break;
 					case 54: 
 					case 55: {
 						output = new Fraction(
 								a2.numerator.multiply(b2.numerator), 
 								a2.denominator.multiply(b2.denominator), 
-								FractionDisplay.combine(a2, b2));
+								FractionDisplay.fromValues(a2, b2));
 					} break;
 					case 56: {
 						output = new Fraction(a2.numerator.multiply(b2.denominator),
 								a2.denominator.multiply(b2.numerator),
-								FractionDisplay.combine(a2, b2));
+								FractionDisplay.fromValues(a2, b2));
 					} break;
 					default: {
 					} break;
@@ -90,12 +90,12 @@ public final class Fraction extends FloatValue implements IEquationEntry, IDispl
 		}															// Fall back to a floating-point calculation.
 		// Assumes the mode data is ScientificData; any other type throws ClassCastException.
 		ScientificData modeData2 = (ScientificData) modeData;
-		FractionDisplay display2 = FractionDisplay.combine(a, b);
+		FractionDisplay display2 = FractionDisplay.fromValues(a, b);
 		FloatingPoint c = a.toFloatingPoint(), d = b.toFloatingPoint();
-		if(command == CalculatorCommand.Polar) {
+		if(command == CalculatorCommand.ANGLE) {
 			return new Complex(modeData2.angleUnit, c, d, display2, ICalculator.MATH_CONTEXT);
 		} else try {
-			return wrapResult(c.combineRight(command, modeData, d), display2);	  
+			return wrapResult(c.combine(command, modeData, d), display2);	  
 		} catch (MathException e) {
 			return new ErrorValue(e);
 		}
@@ -155,16 +155,16 @@ public final class Fraction extends FloatValue implements IEquationEntry, IDispl
 		this(decimal, FractionDisplay.COMMON);
 	}
 	
-	@Override public final int getTypeId() {
+	@Override public final int getPriority() {
 		return 2;
 	}
-	@Override public final FractionDisplay getDisplay() {
+	@Override public final FractionDisplay getFractionDisplay() {
 		return display;
 	}
 	@Override public final String getUnit() {
 		return errorValue;
 	}
-	@Override public final String getSource() {
+	@Override public final String getStringValue() {
 		return (fractionString == null) ? null : this.fractionString.string;
 	}
 	@Override public final Complex toComplex() {
@@ -199,7 +199,7 @@ public final class Fraction extends FloatValue implements IEquationEntry, IDispl
 			// Rebuild a complete fraction string and parse it:
 			return Fraction.parseFraction(
 					(fs.isNegative ? "-" : "") + 
-					((fs.whole != null) ? TextFormatter.withSuffix(fs.hasWholeDigits()
+					((fs.whole != null) ? TextFormatter.concat(fs.hasWholeDigits()
 							? fs.whole : "0", "/") : "") + 
 					(fs.numer.length() > 0 ? fs.numer : "0") + 
 					"/" + 
@@ -224,7 +224,7 @@ public final class Fraction extends FloatValue implements IEquationEntry, IDispl
 				return true;
 			}
 			default: {
-				return CalculatorCommand.FractionEntry.accepts(command, vary);
+				return CalculatorCommand.FRACTION_BAR.accepts(command, vary);
 			}
 		}
 	}
@@ -249,7 +249,7 @@ public final class Fraction extends FloatValue implements IEquationEntry, IDispl
 					return new Fraction(
 							this.numerator.multiply(this.numerator), 
 							this.denominator.multiply(this.denominator), 
-							FractionDisplay.combine(this, this));
+							FractionDisplay.fromValues(this, this));
 				}
 				case 94: {
 					return new Fraction(this.numerator.negate(), this.denominator, display);
@@ -267,18 +267,18 @@ public final class Fraction extends FloatValue implements IEquationEntry, IDispl
 	public final Fraction abs3() {
 		return new Fraction(numerator.abs(), denominator, this.display);
 	}
-	@Override public final NumericValue combineRight(CalculatorCommand command, ModeData modeData, NumericValue rightContainer) {
+	@Override public final NumericValue combine(CalculatorCommand command, ModeData modeData, NumericValue rightContainer) {
 		// A value with a type id above 2 handles the mixed operation, so an ErrorValue (id 5)
 		// decides the result. Ids 2 and below must be FloatValues for the cast to hold.
-		if(rightContainer.getTypeId() > 2) {
-			return rightContainer.combineLeft(command, modeData, this);
+		if(rightContainer.getPriority() > 2) {
+			return rightContainer.combineReversed(command, modeData, this);
 		} else {
 			return calculate(modeData, command, this, (FloatValue) rightContainer);
 		}
 	}
-	@Override public final NumericValue combineLeft(CalculatorCommand command, ModeData modeData, NumericValue leftContainer) {
-		if(leftContainer.getTypeId() > 2) {
-			return leftContainer.combineRight(command, modeData, this);
+	@Override public final NumericValue combineReversed(CalculatorCommand command, ModeData modeData, NumericValue leftContainer) {
+		if(leftContainer.getPriority() > 2) {
+			return leftContainer.combine(command, modeData, this);
 		} else {
 			return calculate(modeData, command, (FloatValue) leftContainer, this);
 		}
@@ -287,7 +287,7 @@ public final class Fraction extends FloatValue implements IEquationEntry, IDispl
 	 * For 94, exact values negate directly. Typed values toggle the leading "-" of the source,
 	 * which assumes a negative source starts with its sign.
 	 */
-	@Override public final NumericValue miscOperation(CalculatorCommand command, ModeData modeData) {
+	@Override public final NumericValue applyMiscellaneous(CalculatorCommand command, ModeData modeData) {
 		switch(command.ordinal()) {
 			case 94: {
 				if(isExact()) {
@@ -317,8 +317,8 @@ public final class Fraction extends FloatValue implements IEquationEntry, IDispl
 							&& fs.denom.length() > 0
 							&& (fs.whole == null || fs.hasWholeDigits());
 					return (isClosed) ? // should we close off the Fraction?
-						parseFraction(this.getSource(), true)
-							: parseFraction(this.getSource() + "/", false);
+						parseFraction(this.getStringValue(), true)
+							: parseFraction(this.getStringValue() + "/", false);
 				} else {
 					// Denominator is empty, no edit necessary. 
 					return this;
@@ -405,10 +405,10 @@ public final class Fraction extends FloatValue implements IEquationEntry, IDispl
 			return (isMixed ? (this.getWholePart() + " ") : "")
 					+ ((isMixed ? this.numerator.remainder(this.denominator).abs() : this.numerator) + "/" + this.denominator);
 		} else {
-			return getSource();
+			return getStringValue();
 		}
 	}
-	@Override public final String toPlainText(Calculator calculator, ModeData modeData) {
+	@Override public final String toDisplayString(Calculator calculator, ModeData modeData) {
 		if(hasUnit()) {
 			return errorValue;
 		} else {

@@ -24,9 +24,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import formatting.CacheKeyBuilder;
+import format.CacheKeyBuilder;
 
-import formatting.SymbolSet;
+import symbols.SymbolSet;
 
 /**
 <p>An integer of a fixed IntegerSize, optionally keeping the string it was typed as.
@@ -325,13 +325,13 @@ public final class IntegerValue extends NumericValue {
 
 	@Override
 	public final boolean accepts(CalculatorCommand command, CalcVariable memory) {
-		if (command == CalculatorCommand.X0) {
+		if (command == CalculatorCommand.NEGATE) {
 			return true;
 		}
 
 		// Other commands are only checked while the value is negative or typed with a leading minus
-		if (integerSize.isSigned() && longValue < 0L || !hasNoString() && stringValue.startsWith("-")) {
-			return CalculatorCommand.X0.accepts(command, memory);
+		if (integerSize.isSigned() && longValue < 0L || !isExact() && stringValue.startsWith("-")) {
+			return CalculatorCommand.NEGATE.accepts(command, memory);
 		}
 
 		return false;
@@ -348,17 +348,17 @@ public final class IntegerValue extends NumericValue {
 	}
 
 	@Override
-	public final NumericValue complete() {
+	public final NumericValue simplify() {
 		// Built once, and a completed value is its own completion, so no copy is made.
 		if (completedCache == null) {
-			completedCache = hasNoString() ? this : new IntegerValue(longValue, integerSize, null);
+			completedCache = isExact() ? this : new IntegerValue(longValue, integerSize, null);
 		}
 		return completedCache;
 	}
 
 	@Override
 	public final NumericValue getCompleted() {
-		return complete();
+		return simplify();
 	}
 
 	public final IntegerSize getIntegerSize() {
@@ -376,10 +376,10 @@ public final class IntegerValue extends NumericValue {
 	}
 
 	@Override
-	public final boolean hasDigits() {
+	public final boolean isEntered() {
 		if (isEmpty()) {
 			return false;
-		} else if (hasNoString()) {
+		} else if (isExact()) {
 			return true;
 		}
 		// A lone "-" has no digits yet.
@@ -387,7 +387,7 @@ public final class IntegerValue extends NumericValue {
 	}
 
 	@Override
-	public final boolean hasNoString() {
+	public final boolean isExact() {
 		return stringValue == null;
 	}
 
@@ -402,7 +402,7 @@ public final class IntegerValue extends NumericValue {
 	}
 
 	@Override
-	public final NumericValue toggleSign(CalculatorCommand command, ModeData modeData) {
+	public final NumericValue applyMiscellaneous(CalculatorCommand command, ModeData modeData) {
 		// modeData must be ProgrammerData; any other kind throws ClassCastException.
 		Radix radix = ((ProgrammerData) modeData).radix;
 		if (!command.isMiscellaneous()) {
@@ -410,7 +410,7 @@ public final class IntegerValue extends NumericValue {
 		}
 
 		// While typing a signed decimal zero, toggle the minus sign on the typed string
-		if (radix == Radix.DECIMAL && integerSize.isSigned() && longValue == 0L && !hasNoString()) {
+		if (radix == Radix.DECIMAL && integerSize.isSigned() && longValue == 0L && !isExact()) {
 			if (isEmpty()) {
 				return new IntegerValue("-", integerSize, radix);
 			}
@@ -427,7 +427,7 @@ public final class IntegerValue extends NumericValue {
 
 		// Negating Long.MIN_VALUE gives itself. A typed value stays typed, with its string
 		// regenerated in the current radix.
-		return new IntegerValue(-longValue, integerSize, hasNoString() ? null : radix);
+		return new IntegerValue(-longValue, integerSize, isExact() ? null : radix);
 	}
 
 	/**
@@ -645,7 +645,7 @@ public final class IntegerValue extends NumericValue {
 	 * new radix.
 	 */
 	public final IntegerValue withRadix(Radix radix) {
-		if (hasNoString() || isEmpty()) // Do not create a new IntegerValue because the string representation is always empty
+		if (isExact() || isEmpty()) // Do not create a new IntegerValue because the string representation is always empty
 			return this;
 
 		return new IntegerValue(longValue, integerSize, radix);
@@ -687,7 +687,7 @@ public final class IntegerValue extends NumericValue {
 		String stringToParse;
 
 		// If the String is a special value:
-		if (!hasNoString() && radix == Radix.DECIMAL && integerSize.isSigned() &&
+		if (!isExact() && radix == Radix.DECIMAL && integerSize.isSigned() &&
 				("-".equals(stringValue) || "-0".equals(stringValue))) {
 			stringToParse = stringValue;
 		} else {
@@ -700,6 +700,6 @@ public final class IntegerValue extends NumericValue {
 	@Override
 	public final String toString() {
 		// A completed value always prints in decimal, whatever the current radix.
-		return hasNoString() ? toRadixString(longValue, integerSize, Radix.DECIMAL) : stringValue;
+		return isExact() ? toRadixString(longValue, integerSize, Radix.DECIMAL) : stringValue;
 	}
 }

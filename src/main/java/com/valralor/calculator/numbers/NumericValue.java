@@ -26,7 +26,7 @@ public abstract class NumericValue implements IEquationEntry {
 	public static NumericValue parse(String toParse, ModeData modeData) {
 		if (modeData instanceof ScientificData) {
 			ScientificData scientificData = (ScientificData) modeData;
-			MathContext mc = ICalculator.mathContext;
+			MathContext mc = ICalculator.MATH_CONTEXT;
 			if (toParse.contains("i")) {
 				return Complex.parseComplex(toParse, null, mc); // CoordinateForm
 			} else if (toParse.contains("∠")) { // angle
@@ -57,17 +57,21 @@ public abstract class NumericValue implements IEquationEntry {
 	/**
 	 * Returns this value without the string it was typed as.
 	 */
-	public abstract NumericValue complete();
+	public abstract NumericValue simplify();
 
-	public abstract NumericValue getCompleted();
+	public NumericValue getCompleted() {
+		return simplify();
+	}
 
 	public boolean isEmpty() {
 		return false;
 	}
 
-	public abstract boolean hasNoString();
+	public abstract boolean isExact();
 
-	public abstract boolean hasDigits();
+	public boolean isEntered() {
+		return true;
+	}
 
 	public abstract String getStringValue();
 
@@ -95,6 +99,35 @@ public abstract class NumericValue implements IEquationEntry {
 		return false;
 	}
 
+	/** Whether this is a number rather than an error. */
+	public boolean isNumeric() {
+		return true;
+	}
+
+	/** Whether a following percent is taken of this value, as in 200 + 10%. */
+	public boolean supportsPercent() {
+		return false;
+	}
+
+	/** Completes an entry typed only in part, e.g. "-" to "-0"; a complete value returns itself. */
+	public NumericValue normalize() {
+		return this;
+	}
+
+	public final boolean isNormalized() {
+		return normalize() == this;
+	}
+
+	/** Values never change, so a copy is the value itself. */
+	public final NumericValue duplicate() {
+		return this;
+	}
+
+	/** The value as plain text, without markup, for memory and the clipboard. */
+	public String toSaveText(Calculator calc, ModeData modeData) {
+		return toDisplayString(calc, modeData).replaceAll("<[^>]*>", "");
+	}
+
 	/**
 	 * The default ignores command and modeData and tests only the runtime type.
 	 */
@@ -102,7 +135,7 @@ public abstract class NumericValue implements IEquationEntry {
 		return this instanceof Complex;
 	}
 
-	public abstract NumericValue toggleSign(CalculatorCommand command, ModeData modeData);
+	public abstract NumericValue applyMiscellaneous(CalculatorCommand command, ModeData modeData);
 
 	public abstract String toDisplayString(Calculator calc, ModeData modeData);
 

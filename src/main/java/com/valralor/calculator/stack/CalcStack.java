@@ -131,6 +131,11 @@ public class CalcStack implements Serializable {
 	 * 
 	 * @return the max size of the stack
 	 */
+	/** The configured number of stack levels. */
+	public final int getStackLimit () {
+		return stackCapacity;
+	}
+
 	public final int getCapacity () {
 		return capacity;
 	}

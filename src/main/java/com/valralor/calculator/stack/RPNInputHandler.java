@@ -10,7 +10,7 @@ import com.valralor.calculator.core.CalculatorCommand;
 import com.valralor.calculator.core.CommandCategory;
 import com.valralor.calculator.core.InputHandler;
 import com.valralor.calculator.core.IntegerSize;
-import com.valralor.calculator.core.ParameterCommand;
+import com.valralor.calculator.core.CommandRequest;
 import com.valralor.calculator.core.Radix;
 import com.valralor.calculator.equations.EquationPrintout;
 import com.valralor.calculator.history.CalcHistory;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import command.Command;
+import control.CalculatorRequest;
 import app.equation.parser.EquationParser;
 import app.equation.parser.EquationReducer;
 import undo.StackResizer;
@@ -85,7 +85,7 @@ public class RPNInputHandler extends InputHandler {
      * 
      * @param command   the command
      */
-    public final void applyBinaryOperation(final Command command) {
+    public final void applyBinaryOperation(final CalculatorRequest command) {
         // A dimmed buffered entry is entered onto the stack first so the operation uses it as x.
         ensureEntryCommitted();
         
@@ -114,7 +114,7 @@ public class RPNInputHandler extends InputHandler {
             NumericValue result;
             
             try {
-                result = lastX.calculateReversed(calcCommand, calculator.getModeData(), y).simplify();
+                result = lastX.combineReversed(calcCommand, calculator.getModeData(), y).simplify();
                 currentState = EntryState.PUSH;
             }
             catch (final Exception e) {
@@ -135,7 +135,7 @@ public class RPNInputHandler extends InputHandler {
      * 
      * @param command   the command
      */
-    public final void handleEditCommand(final Command command) {
+    public final void handleEditCommand(final CalculatorRequest command) {
         switch (command.getCommand().ordinal()) {
             case 25:
                 saveUndoSnapshot();
@@ -163,7 +163,7 @@ public class RPNInputHandler extends InputHandler {
                 // While typing, this removes the last character and reparses, so 125 becomes 12;
                 // an entry that becomes empty returns to OVERWRITE and loses its equation.
                 if (isContinuing()) {
-                    final String text = userEntry.getValue().getEditText();
+                    final String text = userEntry.getValue().getStringValue();
                     final NumericValue newValue = NumericValue.parse(text.substring(0, text.length() - 1), calculator.getModeData());
                     if (newValue.isEmpty()) {
                         // Clear the operation display if the entry becomes empty.
@@ -200,11 +200,11 @@ public class RPNInputHandler extends InputHandler {
      * 
      * @param command   the command
      */
-    public final void handleConstantCommand(final Command command) {
+    public final void handleConstantCommand(final CalculatorRequest command) {
         switch (command.getCommand().ordinal()) {
             case 18:
                 if (calculator.isScientificMode()) {
-                    final Object parameter = ((ParameterCommand) command).parameter;
+                    final Object parameter = ((CommandRequest) command).payload;
                     // Constants are pushed with doPreserveX set, so a number being typed is
                     // multiplied by them.
                     pushValue(((PhysicalConstant) parameter).getValue(), true);
@@ -234,7 +234,7 @@ public class RPNInputHandler extends InputHandler {
                         if (currentValue.isSmall()) {
                             FloatingPoint newValue = randomValue.multiply2(currentValue);
                             final RoundingMode mode = RoundingMode.HALF_UP;
-                            newValue = newValue.setScale2(0);
+                            newValue = newValue.roundToScale(0);
                             
                             saveUndoSnapshot();
                             
@@ -268,8 +268,8 @@ public class RPNInputHandler extends InputHandler {
                 
             case 23:
                 final ModeData modeData = calculator.getModeData();
-                final String equation = (String) ((ParameterCommand) command).parameter;
-                final NumericValue equationResult = EquationReducer.evaluate(EquationParser.parse(equation, modeData), modeData).normalize();
+                final String equation = (String) ((CommandRequest) command).payload;
+                final NumericValue equationResult = EquationReducer.evaluate(EquationParser.parse(equation, modeData), modeData).getResult();
                 // Only a numeric evaluation result is pushed; anything else is discarded.
                 if (equationResult.isNumeric()) {
                     pushValue(equationResult.simplify(), false);
@@ -318,7 +318,7 @@ public class RPNInputHandler extends InputHandler {
      * 
      * @param command   the command
      */
-    public final void handleHistoryCommand(final Command command) {
+    public final void handleHistoryCommand(final CalculatorRequest command) {
         final CalculatorCommand calcCommand = command.getCommand();
         
         final CalcHistory history = calculator.getHistory();
@@ -333,8 +333,8 @@ public class RPNInputHandler extends InputHandler {
                 break;
                 
             case 30:
-                if (command instanceof ParameterCommand) {
-                    final Object parameter = ((ParameterCommand) command).parameter;
+                if (command instanceof CommandRequest) {
+                    final Object parameter = ((CommandRequest) command).payload;
                     final Integer index = ((Integer) parameter);
                     // Only indexes below the history size are recalled; the result is pushed as a
                     // new value.
@@ -347,7 +347,7 @@ public class RPNInputHandler extends InputHandler {
         }
     }
     
-    public final void handleMemoryCommand(final Command command) {
+    public final void handleMemoryCommand(final CalculatorRequest command) {
         switch (command.getCommand().ordinal()) {
             case 42:
                 final MemoryRequest storeRequest = (MemoryRequest) command;
@@ -390,7 +390,7 @@ public class RPNInputHandler extends InputHandler {
                     memLocation = ((MemoryRequest) command).getMemLocation();
                 }
                 
-                final NumericValue memoryValue = calculator.getCalcMemory().getAt(memLocation);
+                final NumericValue memoryValue = calculator.getCalcMemory().getRegister(memLocation);
                 if (memoryValue != null) {
                     pushValue(memoryValue, false);
                 }
@@ -403,7 +403,7 @@ public class RPNInputHandler extends InputHandler {
      * 
      * @param command   the command
      */
-    public final void handleOperatorCommand(final Command command) {
+    public final void handleOperatorCommand(final CalculatorRequest command) {
         final CalculatorCommand calcCommand = command.getCommand();
         final CommandCategory category = calcCommand.getCategory();
         
@@ -511,8 +511,8 @@ public class RPNInputHandler extends InputHandler {
                         final Complex complex = (Complex) oldValue;
                         // Converting a polar complex to rectangular, or applying a complex-only
                         // command to a rectangular complex, replaces the entry directly.
-                        if ((calcCommand == CalculatorCommand.TO_RECTANGULAR && complex.isPolar())
-                                || (calcCommand.isComplexOnly() && complex.isRectangular())) {
+                        if ((calcCommand == CalculatorCommand.IMAGINARY && complex.isPolar())
+                                || (calcCommand.requiresReal() && complex.isRectangular())) {
                             saveUndoSnapshot();
                             commitEntry();
                             userEntry.clearEquation();
@@ -523,7 +523,7 @@ public class RPNInputHandler extends InputHandler {
                         }
                     }
                     
-                    if (calcCommand == CalculatorCommand.TO_RECTANGULAR) {
+                    if (calcCommand == CalculatorCommand.IMAGINARY) {
                         saveUndoSnapshot();
                         
                         // A degree-minute-second entry is finished first, so the pushed imaginary
@@ -550,8 +550,8 @@ public class RPNInputHandler extends InputHandler {
                 
             case 115:
                 if (calculator.isProgrammerMode()) {
-                    final ParameterCommand flipCommand = (ParameterCommand) command;
-                    final Integer bit = (Integer) flipCommand.parameter;
+                    final CommandRequest flipCommand = (CommandRequest) command;
+                    final Integer bit = (Integer) flipCommand.payload;
                     
                     final IntegerValue oldValue = (IntegerValue) userEntry.getValue();
                     
@@ -653,7 +653,7 @@ public class RPNInputHandler extends InputHandler {
      * 
      * @param command   the command
      */
-    public final void handleNumberEntry(final Command command) {
+    public final void handleNumberEntry(final CalculatorRequest command) {
         // In PUSH state the next digit starts a new number: the finished entry is moved onto the
         // stack and the entry reset before the digit is applied.
         if (currentState == EntryState.PUSH) {
@@ -693,7 +693,7 @@ public class RPNInputHandler extends InputHandler {
         
         // Text that does not parse, or a value with a unit, leaves the entry unchanged.
         try {
-            final NumericValue newValue = NumericValue.parse(currentValue.getEditText() + inputText, calculator.getModeData());
+            final NumericValue newValue = NumericValue.parse(currentValue.getStringValue() + inputText, calculator.getModeData());
             
             if (!newValue.hasUnit()) {
                 userEntry.setEquationValue(newValue);
@@ -722,8 +722,8 @@ public class RPNInputHandler extends InputHandler {
      * 
      * @param command   the command
      */
-    public final void handleCommandMisc(final Command command) {
-        if (command == CalculatorCommand.TOGGLE_SIGN) {
+    public final void handleCommandMisc(final CalculatorRequest command) {
+        if (command == CalculatorCommand.NEGATE) {
             handleOperatorCommand(command);
             return;
         }
@@ -768,7 +768,7 @@ public class RPNInputHandler extends InputHandler {
             if (calcCommand == CalculatorCommand.PERCENT && !calcStack.isEmpty()) {
                 // Apply the result to a copy of the first stack value.
                 calcStack.pushFront(calcStack.getAt(0));
-                applyBinaryOperation(CalculatorCommand.PERCENT_OF);
+                applyBinaryOperation(CalculatorCommand.IMPLICIT_MULTIPLY);
                 
                 commitEntry();
             }
@@ -780,7 +780,7 @@ public class RPNInputHandler extends InputHandler {
      * 
      * @param command   the command
      */
-    public final void handleStackCommand(final Command command) {
+    public final void handleStackCommand(final CalculatorRequest command) {
         final CalculatorCommand calcCommand = command.getCommand();
         
         switch (calcCommand.ordinal()) {
@@ -803,7 +803,7 @@ public class RPNInputHandler extends InputHandler {
                 }
                 
                 final NumericValue result;
-                if (calcCommand == CalculatorCommand.ROLL_DOWN) {
+                if (calcCommand == CalculatorCommand.STACK_ROLL_DOWN) {
                     result = calcStack.popLast();
                 }
                 else {
@@ -812,7 +812,7 @@ public class RPNInputHandler extends InputHandler {
                 
                 // Swap the top entry with the stack.
                 final NumericValue original = userEntry.getValue();
-                if (calcCommand == CalculatorCommand.ROLL_UP) {
+                if (calcCommand == CalculatorCommand.STACK_ROLL_UP) {
                     calcStack.pushBack(original);
                 }
                 else {
@@ -862,9 +862,9 @@ public class RPNInputHandler extends InputHandler {
                 break;
                 
             case 37:
-                if (command instanceof ParameterCommand) {
-                    final ParameterCommand stackValueCommand = (ParameterCommand) command;
-                    final Integer position = (Integer) stackValueCommand.parameter;
+                if (command instanceof CommandRequest) {
+                    final CommandRequest stackValueCommand = (CommandRequest) command;
+                    final Integer position = (Integer) stackValueCommand.payload;
                     
                     if (position != null && position <= calcStack.size()) {
                         // Position 0 is the entry and goes through ENTER; positions 1 to the stack
@@ -883,9 +883,9 @@ public class RPNInputHandler extends InputHandler {
                 break;
                 
             case 38:
-                if (command instanceof ParameterCommand) {
-                    final ParameterCommand recallCommand = (ParameterCommand) command;
-                    final Integer position = (Integer) recallCommand.parameter;
+                if (command instanceof CommandRequest) {
+                    final CommandRequest recallCommand = (CommandRequest) command;
+                    final Integer position = (Integer) recallCommand.payload;
                     final NumericValue copiedValue = (position == 0 ? userEntry.getValue() : calcStack.getAt(position - 1));
                     
                     saveUndoSnapshot();
@@ -948,7 +948,7 @@ public class RPNInputHandler extends InputHandler {
      * @param command   the command
      */
     @Override
-    public final void handleCommand(final Command command) {
+    public final void execute(final CalculatorRequest command) {
         final CalculatorCommand calcCommand = command.getCommand();
         
         // Every snapshot request during one command goes into the single undoData reset here, so
@@ -1030,7 +1030,7 @@ public class RPNInputHandler extends InputHandler {
      * @return          true if the entry is empty or an error and the command is one of those allowed then
      */
     @Override
-    public final boolean canHandle(final CalculatorCommand command) {
+    public final boolean isCommandEnabled(final CalculatorCommand command) {
         // Returns true only for an empty or error entry, and then only for the listed commands or
         // those in categories 7 to 10.
         if (userEntry.isErrorOrEmpty()) {
@@ -1055,24 +1055,24 @@ public class RPNInputHandler extends InputHandler {
     }
     
     @Override
-    public final boolean hasEquation() {
+    public final boolean isEquationActive() {
         return userEntry.hasEquation();
     }
     
     @Override
-    public final NumericValue getDisplayValue() {
+    public final NumericValue getResultValue() {
         final NumericValue value = userEntry.getValue();
-        return (value.isNumeric() ? value : FloatingPoint.PI);
+        return (value.isNumeric() ? value : FloatingPoint.ZERO);
     }
     
     @Override
-    public final NumericValue getEntryValue() {
+    public final NumericValue getCurrentValue() {
         ensureEntryCommitted();
         return getEditableValue();
     }
     
     @Override
-    public final NumericValue getScientificValue() {
+    public final NumericValue getLastValue() {
         // Returns null outside scientific mode.
         if (calculator.isScientificMode()) {
             ensureEntryCommitted();
@@ -1089,7 +1089,7 @@ public class RPNInputHandler extends InputHandler {
      * @return      the binary text, or null if the value type or calculator mode is incompatible
      */
     @Override
-    public final String getBinaryText() {
+    public final String getBinaryString() {
         IntegerValue programmerValue = null;
         if (calculator.isProgrammerMode()) {
             programmerValue = (IntegerValue) getEditableValue();
@@ -1110,13 +1110,13 @@ public class RPNInputHandler extends InputHandler {
      * @return      the radix text
      */
     @Override
-    public final String getTextInRadix(final Radix radix) {
+    public final String getRadixText(final Radix radix) {
         // In programmer mode the requested radix is used with the current integer size; otherwise
         // the calculator's mode data is used and the radix is ignored.
         final ModeData modeData = (calculator.isProgrammerMode()
                 ? new ProgrammerData(radix, calculator.getIntegerSize())
                 : calculator.getModeData());
-        return dimText(userEntry.getValue().toResultString(calculator, modeData));
+        return dimText(userEntry.getValue().toDisplayString(calculator, modeData));
     }
     
     /**
@@ -1124,13 +1124,13 @@ public class RPNInputHandler extends InputHandler {
      * @return  the text for the entry row
      */
     @Override
-    public final String getEntryText() {
+    public final String getInputText() {
         final NumericValue simplified = userEntry.getValue().simplify();
-        return simplified.toResultString(calculator, calculator.getModeData());
+        return simplified.toDisplayString(calculator, calculator.getModeData());
     }
     
     @Override
-    public final boolean isEntryErrorOrEmpty() {
+    public final boolean isEquationFinished() {
         return userEntry.isErrorOrEmpty();
     }
     
@@ -1147,7 +1147,7 @@ public class RPNInputHandler extends InputHandler {
      * @return the stack label
      */
     @Override
-    public final String getStackLabel() {
+    public final String getDisplayText() {
         // Always two digits, so 7 values give STACK:07.
         return String.format(Locale.US, "STACK:%02d", getVisibleStackSize());
     }
@@ -1157,6 +1157,8 @@ public class RPNInputHandler extends InputHandler {
      * 
      * @return the stack depth
      */
+    public final int getStackLimit() { return calcStack.getStackLimit(); }
+    
     public final int getMaxStackDepth() { return calcStack.getCapacity() + 1; }
     
     public final boolean isContinuing() { return currentState == EntryState.CONTINUE; }
@@ -1164,10 +1166,10 @@ public class RPNInputHandler extends InputHandler {
     public final boolean isOverwriting() { return currentState == EntryState.OVERWRITE; }
     
     @Override
-    public final boolean hasPendingEdit() { return false; }
+    public final boolean hasIncompleteEntry() { return false; }
     
     @Override
-    public final boolean isEntryEmpty() { return userEntry.isErrorOrEmpty(); }
+    public final boolean isStatisticMode() { return userEntry.isErrorOrEmpty(); }
     
     public final boolean isEntryDimmed() {
         return (calculator.isRpnBuffered() && isOverwriting() && !userEntry.isErrorOrEmpty());
@@ -1196,7 +1198,7 @@ public class RPNInputHandler extends InputHandler {
                 text = "";
             }
             else {
-                text = TextFormatter.wrap("<dim>", text, "</dim>");
+                text = TextFormatter.concat("<dim>", text, "</dim>");
             }
         }
         return text;
@@ -1248,10 +1250,10 @@ public class RPNInputHandler extends InputHandler {
         
         if (index == 0) {
             final NumericValue currentValue = userEntry.getValue();
-            return dimText(currentValue.toResultString(calculator, calculator.getModeData()));
+            return dimText(currentValue.toDisplayString(calculator, calculator.getModeData()));
         }
         else {
-            return calcStack.getAt(index - 1).toResultString(calculator, calculator.getModeData());
+            return calcStack.getAt(index - 1).toDisplayString(calculator, calculator.getModeData());
         }
     }
     
@@ -1267,7 +1269,7 @@ public class RPNInputHandler extends InputHandler {
         if (calculator.isProgrammerMode()) {
             throw new IllegalStateException("must_be_scientific_mode");
         }
-        else if (calculator.getStackCount() <= 0) {
+        else if (getStackDepth() <= 0) {
             throw new IllegalStateException("stack_is_empty");
         }
         
@@ -1353,10 +1355,10 @@ public class RPNInputHandler extends InputHandler {
                 if (userEntry.getValue().isMinusSign()) {
                     // Apply the entered minus sign to the new value.
                     final ModeData modeData = calculator.getModeData();
-                    final NumericValue negatedValue = newValue.applyMiscellaneous(CalculatorCommand.TOGGLE_SIGN, modeData);
+                    final NumericValue negatedValue = newValue.applyMiscellaneous(CalculatorCommand.NEGATE, modeData);
                     
                     userEntry.setEquationValue(newValue);
-                    userEntry.setOperation(CalculatorCommand.TOGGLE_SIGN, calculator.getModeData(), negatedValue);
+                    userEntry.setOperation(CalculatorCommand.NEGATE, calculator.getModeData(), negatedValue);
                     userEntry.setValue(negatedValue);
                 }
                 else {
@@ -1364,7 +1366,7 @@ public class RPNInputHandler extends InputHandler {
                     // onto the stack before the multiply pops it back as y.
                     currentState = continueEntry;
                     
-                    final Command multOp = CalculatorCommand.NOOP;
+                    final CalculatorRequest multOp = CalculatorCommand.EMPTY;
                     enter();
                     
                     userEntry.setEquationValue(newValue);

@@ -153,7 +153,7 @@ public class UserEntry implements Serializable
 	public final void setCalculation (CalculatorCommand calcCommand, NumericValue xValue, NumericValue yValue, ModeData modeData) {
 
 		// this command takes its operands in reverse order
-		if (calcCommand == CalculatorCommand.SWAPPED_CALCULATION) {
+		if (calcCommand == CalculatorCommand.ROOT) {
 			// currentEntry() runs before the assignment, so the previous equation becomes an
 			// operand of the new one. Here it comes before the X operand; the other branch puts X
 			// first.
@@ -180,7 +180,7 @@ public class UserEntry implements Serializable
 	public final void setOperation (CalculatorCommand calcCommand, ModeData modeData, NumericValue yValue) {
 
 		// Every other command clears the equation, which also makes isRepeatable return false.
-		if (calcCommand == CalculatorCommand.STANDALONE_OPERATION || calcCommand.hasOperation() ) {
+		if (calcCommand == CalculatorCommand.NEGATE || calcCommand.hasOperation() ) {
 
 			equation = OperationEntry.create(yValue, new CommandEntry(calcCommand, modeData), currentEntry(), true);
 			if (yValue.hasUnit()) equation.setHighlighter(new TagWrapHighlighter("err"));

@@ -51,7 +51,7 @@ public class StatisticValue implements IMemoryRequest {
 	 * returns the corresponding STATS command
 	 */
 	@Override
-	public final CalculatorCommand getCalcCommand () {
+	public final CalculatorCommand getCommand () {
 		
 		return calcCommand;
 	}

@@ -213,7 +213,7 @@ public class CommandEntry extends EquationEntry {
 
 	@Override
 	public final boolean isAnswer() {
-		return this.command == CalculatorCommand.ANSWER;
+		return this.command == CalculatorCommand.LAST_X;
 	}
 
 	@Override
@@ -273,6 +273,31 @@ public class CommandEntry extends EquationEntry {
 			default:
 				return false;
 		}
+	}
+
+	@Override
+	public final boolean isSpace() {
+		return this.command == CalculatorCommand.INSERT_SEPARATOR;
+	}
+
+	@Override
+	public final boolean isEmpty() {
+		return this.command == CalculatorCommand.INSERT_SEPARATOR || this.command == CalculatorCommand.IMPLICIT_POWER;
+	}
+
+	@Override
+	public final boolean isFirstRankOperator() {
+		return this.command == CalculatorCommand.DEGREES_MARK;
+	}
+
+	@Override
+	public final boolean isSecondRankOperator() {
+		return this.command == CalculatorCommand.MINUTES_MARK;
+	}
+
+	@Override
+	public final boolean isThirdRankOperator() {
+		return this.command == CalculatorCommand.SECONDS_MARK;
 	}
 
 	@Override

@@ -167,6 +167,41 @@ public abstract class EquationEntry implements IEquationEntry {
 		return false;
 	}
 
+	/** The invisible separator that keeps two typed numbers apart. */
+	public boolean isSpace() {
+		return false;
+	}
+
+	/** An entry that shows nothing, such as the separator or the implied 1 before an exponent. */
+	public boolean isEmpty() {
+		return false;
+	}
+
+	/** The degree mark of a degrees-minutes-seconds number. */
+	public boolean isFirstRankOperator() {
+		return false;
+	}
+
+	/** The minute mark. */
+	public boolean isSecondRankOperator() {
+		return false;
+	}
+
+	/** The second mark. */
+	public boolean isThirdRankOperator() {
+		return false;
+	}
+
+	/** An entry that must be regrouped from a copy before it is reduced; no entry kind needs this. */
+	public boolean isScientificNumber() {
+		return false;
+	}
+
+	/** Entries are not changed by reduction apart from their print flags, so the copy is the entry. */
+	public EquationEntry deepCopy() {
+		return this;
+	}
+
 	/**
 	 * Only subclasses that override this can be copied. Any other entry throws here.
 	 */
@@ -215,6 +250,10 @@ public abstract class EquationEntry implements IEquationEntry {
 
 	public ModeData getModeData() {
 		return null;
+	}
+
+	public final boolean hasModeData() {
+		return getModeData() != null;
 	}
 
 	public void setNeedsPrintData(final boolean needsPrintData) {

@@ -52,7 +52,7 @@ public class NumericEntry extends EquationEntry {
 	public final void addCopyTo(final ArrayList copyTarget, final ModeData modeData) {
 		// Copying expands the number into fresh entries for the given mode data rather than
 		// cloning this object.
-		copyTarget.addAll(this.numeric.toEntries(modeData));
+		copyTarget.addAll(this.numeric.toEquationEntries(modeData));
 	}
 
 	@Override

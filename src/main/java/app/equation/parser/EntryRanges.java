@@ -1,4 +1,4 @@
-package equations;
+package app.equation.parser;
 
 import com.valralor.calculator.equations.entries.EquationEntry;
 import com.valralor.calculator.equations.entries.MissingEntry;
@@ -12,7 +12,7 @@ import java.util.List;
  * Index scans over equation entries. Leading searches return an exclusive end index and trailing
  * searches return a start index. Both return -1 when nothing matches.
  */
-public final class OperandFinder {
+public final class EntryRanges {
 
     /**
      * Finds the expression at the start of the group.
@@ -174,7 +174,7 @@ public final class OperandFinder {
                         if (len > 0) {
                             // len counts entries from i, so the operand is group[i, i + len).
                             final List possibleOperand = group.subList(i, len + i);
-                            final NumericValue value = EntryEvaluator.evaluate(possibleOperand, modeData);
+                            final NumericValue value = EquationReducer.parseNumber(possibleOperand, modeData);
                             if (value != null) {
                                 // Moves i to the operand's last entry; the i++ below steps past
                                 // it.
@@ -243,7 +243,7 @@ public final class OperandFinder {
                     final int start = findTrailingExpressionStart(rest, modeData);
                     if (start >= 0) {
                         final List possibleOperand = group.subList(start, i + 1);
-                        final NumericValue value = EntryEvaluator.evaluate(possibleOperand, modeData);
+                        final NumericValue value = EquationReducer.parseNumber(possibleOperand, modeData);
                         // Unlike the leading search, a lone minus sign rejects the operand here.
                         if (value != null && !value.isMinusSign()) {
                             // Moves i to start; the i-- below steps left of the operand.

@@ -1,0 +1,97 @@
+package com.valralor.calculator;
+
+import static com.valralor.calculator.core.CalculatorCommand.*;
+import static org.junit.Assert.assertEquals;
+
+import com.valralor.calculator.core.CalculatorCommand;
+import com.valralor.calculator.core.InputMethod;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import org.junit.Test;
+
+/** The engine as the screen drives it: commands in, result text out. */
+public class CalculatorManagerTest {
+
+    private final CalculatorManager calculator = new CalculatorManager();
+
+    private String press(CalculatorCommand... commands) {
+        for (CalculatorCommand command : commands) {
+            calculator.execute(command);
+        }
+        return result();
+    }
+
+    /** The algebraic handler calculates on its worker thread; wait until the result text is there. */
+    private String result() {
+        long deadline = System.currentTimeMillis() + 10000;
+        String text = calculator.getInputText();
+        while (text.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.yield();
+            text = calculator.getInputText();
+        }
+        return text;
+    }
+
+    @Test
+    public void algebraicEquationsRespectPrecedenceAndGoToHistory() {
+        assertEquals("24", press(NUM_1, NUM_2, ADD, NUM_3, MULTIPLY, NUM_4, EQUALS));
+        assertEquals("0.75", press(PARENTH_OPEN, NUM_1, ADD, NUM_2, PARENTH_CLOSE, DIVIDE, NUM_4, EQUALS));
+        assertEquals(1, calculator.getHistoryIndex());
+        assertEquals("12<o>+</o>3<o>\u00d7</o>4 = 24", calculator.getHistoryRecord(0).toString());
+        press(ADD, NUM_1, EQUALS);
+        assertEquals(2, calculator.getHistoryIndex());
+    }
+
+    @Test
+    public void survivesSerializationWithItsHistory() throws Exception {
+        press(NUM_7, MULTIPLY, NUM_6, EQUALS);
+        press(NUM_1, EQUALS);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(calculator);
+        CalculatorManager restored = (CalculatorManager) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(1, restored.getHistoryIndex());
+        assertEquals("42", restored.getHistoryRecord(0).result);
+        restored.execute(ADD);
+        restored.execute(NUM_2);
+        restored.execute(EQUALS);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (restored.getInputText().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.yield();
+        }
+        assertEquals("3", restored.getInputText());
+    }
+
+    @Test
+    public void powerIsRightAssociativeAndPercentIsOfTheLeftOperand() {
+        assertEquals("512", press(NUM_2, POWER, NUM_3, POWER, NUM_2, EQUALS));
+        assertEquals("220", press(NUM_2, NUM_0, NUM_0, ADD, NUM_1, NUM_0, PERCENT, EQUALS));
+    }
+
+    @Test
+    public void scientificFunctionsUseTheAngleUnitAndTheRightLogarithm() {
+        assertEquals("0.5", press(NUM_3, NUM_0, SIN, EQUALS));
+        assertEquals("2", press(NUM_1, NUM_0, NUM_0, LOG10, EQUALS));
+        assertEquals("1", press(EULER, LN, EQUALS));
+    }
+
+    @Test
+    public void programmerPowersWrapWithinTheSignedSize() {
+        calculator.setMode(1);
+        calculator.execute(INT_SIZE_S8);
+        assertEquals("-13", press(NUM_3, POWER, NUM_5, EQUALS));
+    }
+
+    @Test
+    public void rpnCombinesTheEntryWithTheStack() {
+        calculator.setInputMethod(InputMethod.RPN);
+        press(NUM_2, ENTER, NUM_3);
+        calculator.execute(ADD);
+        assertEquals("5", calculator.getInputText());
+        assertEquals(1, calculator.getStackCount());
+    }
+}
