@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.valralor.android.ValraLorApplication;
 
-import callback.MenuAction;
+import app.menu.MenuAction;
 
 /**
  * Menu action that puts the fixed text on the system clipboard. The modifier passed to perform is

@@ -4,8 +4,8 @@ import com.valralor.calculator.CalculatorManager;
 import com.valralor.calculator.core.CalculatorCommand;
 import com.valralor.calculator.memory.MemoryRequest;
 
-import callback.ButtonController;
-import callback.MenuAction;
+import control.Releasable;
+import app.menu.MenuAction;
 
 import app.calculator.nav.CalculatorActivity;
 
@@ -13,7 +13,7 @@ import app.calculator.nav.CalculatorActivity;
  * Opens the memory dialog (id 8) for one value, then clears target so that a second perform does
  * nothing.
  */
-public final class MemoryRequestAction implements MenuAction, ButtonController {
+public final class MemoryRequestAction implements MenuAction, Releasable {
 	public final int mode;
 	public CalculatorActivity target;
 	public final int index;
@@ -40,15 +40,15 @@ public final class MemoryRequestAction implements MenuAction, ButtonController {
 				// value is stored instead.
 				if (index < historyIndex) {
 					text = calculator.getHistoryRecord(index).result;
-					memoryRequest = new MemoryRequest(CalculatorCommand.MEMORY_STORE_HISTORY, text, index, null);
+					memoryRequest = new MemoryRequest(CalculatorCommand.MR_STORE, text, index, null);
 				}
 				else {
 					// store current result
-					text = calculator.getCurrentValue();
+					text = calculator.saveCurrentValue();
 					memoryRequest = new MemoryRequest(CalculatorCommand.MEMORY_STORE_RESULT, text, null, null);
 				}
 
-				target.showDialog(8, memoryRequest);
+				target.openDialog(8, memoryRequest);
 				target = null;
 			}
 			break;
@@ -58,7 +58,7 @@ public final class MemoryRequestAction implements MenuAction, ButtonController {
 				final CalculatorManager calculator = CalculatorActivity.calculator;
 				String text = calculator.getStackEntry(index);
 				memoryRequest = new MemoryRequest(CalculatorCommand.MEMORY_STORE_STACK, text, index, null);
-				target.showDialog(8, memoryRequest);
+				target.openDialog(8, memoryRequest);
 				target = null;
 			}
 			break;

@@ -3,8 +3,8 @@ package app.action;
 import com.valralor.calculator.core.CalculatorCommand;
 import com.valralor.calculator.memory.MemoryRequest;
 
-import callback.ButtonController;
-import callback.MenuAction;
+import control.Releasable;
+import app.menu.MenuAction;
 
 import app.calculator.nav.CalculatorActivity;
 
@@ -12,7 +12,7 @@ import app.calculator.nav.CalculatorActivity;
  * Unlike MemoryRequestAction, perform keeps target, so the dialog can open again until release
  * clears it.
  */
-public final class MemoryStoreTextAction implements MenuAction, ButtonController {
+public final class MemoryStoreTextAction implements MenuAction, Releasable {
 	public CalculatorActivity target;
 	public final String text;
 
@@ -24,8 +24,8 @@ public final class MemoryStoreTextAction implements MenuAction, ButtonController
 	@Override
 	public void perform(int modifier) {
 		if (target != null) {
-			MemoryRequest memoryRequest = new MemoryRequest(CalculatorCommand.MEMORY_STORE_TEXT, text, null, null);
-			target.showDialog(8, memoryRequest);
+			MemoryRequest memoryRequest = new MemoryRequest(CalculatorCommand.MEMORY_STORE_RESULT, text, null, null);
+			target.openDialog(8, memoryRequest);
 		}
 	}
 

@@ -13,7 +13,7 @@ import com.valralor.android.R;
 
 import app.calculator.nav.CalculatorActivity;
 
-import style.FontSize;
+import app.font.FontSize;
 
 /**
  * About screen, opened as dialog type 4. Its only button dismisses it.

@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.valralor.android.R;
 
-import callback.ButtonController;
-import callback.MenuAction;
+import control.Releasable;
+import app.menu.MenuAction;
 
 import androidx.core.content.ContextCompat;
 
-import style.FontSize;
+import app.font.FontSize;
 
 import app.ui.HtmlSpanner;
 
@@ -71,12 +71,12 @@ public final class ActionPopup extends PopupWindow implements AdapterView.OnItem
 	public void dismiss() {
 		super.dismiss();
 
-		// A second dismiss finds actions null and does nothing. ButtonController actions drop
+		// A second dismiss finds actions null and does nothing. Releasable actions drop
 		// their activity reference here.
 		if (actions != null) {
 			for (MenuAction action : actions.values()) {
-				if (action instanceof ButtonController) {
-					((ButtonController) action).release();
+				if (action instanceof Releasable) {
+					((Releasable) action).release();
 				}
 			}
 			actions.clear();

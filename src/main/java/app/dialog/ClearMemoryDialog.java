@@ -10,17 +10,17 @@ import android.widget.TextView;
 import com.valralor.android.R;
 import com.valralor.calculator.CalculatorManager;
 import com.valralor.calculator.core.CalculatorCommand;
-import com.valralor.calculator.core.ParameterizedCommand;
+import com.valralor.calculator.core.CommandRequest;
 
 import history.view.HistoryAdapter;
 
-import callback.HistoryHost;
-import callback.MenuAction;
+import app.menu.HistoryHost;
+import app.menu.MenuAction;
 import callback.Refreshable;
 
 import app.calculator.nav.CalculatorActivity;
 
-import style.FontSize;
+import app.font.FontSize;
 
 import java.util.Map;
 
@@ -87,7 +87,7 @@ public final class ClearMemoryDialog extends MenuDialog implements HistoryHost, 
 
 
 		TextView descriptionView = (TextView) findViewById(R.id.clearmemorydescription);
-		descriptionView.setText(calculator.getModeDescription());
+		descriptionView.setText(calculator.getStatusText());
 		FontSize.FONTSIZE_MENU_ITEM.apply(descriptionView);
 
 		this.listView = (ListView) findViewById(R.id.clearmemorylist);
@@ -127,33 +127,40 @@ public final class ClearMemoryDialog extends MenuDialog implements HistoryHost, 
 
 		// Records below the history index are always selectable. A row at or past it works only
 		// when a current entry exists.
-		if ((index < calculator.getHistoryIndex()) || calculator.hasCurrentEntry()) {
+		if ((index < calculator.getHistoryIndex()) || calculator.hasIncompleteEntry()) {
 			CalculatorCommand command = CalculatorCommand.HISTORY_SELECT;
-			ParameterizedCommand selectCommand = new ParameterizedCommand(command, index);
+			CommandRequest selectCommand = new CommandRequest(command, index);
 			calculator.execute(selectCommand);
 			cancel();
 		}
 	}
 
 	@Override
-	public boolean showsCurrentEntry() {
+	public boolean isCursorEnabled() {
 		final CalculatorManager calculator = this.calculator;
 		// An extra current-entry row is shown when there is memory data or a current entry.
-		return calculator.hasMemoryData() || calculator.hasCurrentEntry();
+		return calculator.hasStoredValues() || calculator.hasIncompleteEntry();
 	}
 
 	@Override
-	public boolean showsMemoryActions() {
+	public boolean canEditCursor() {
 		return false;
 	}
 
 	@Override
-	public boolean allowsSelection() {
+	public boolean isEditable() {
 		return true;
 	}
 
 	@Override
-	public int getRowOffset() {
+	public int getLastIndex() {
 		return 0;
+	}
+
+	/** A history equation was put back into the input: close the list and show it. */
+	@Override
+	public void editHistory() {
+		activity.refreshDisplays();
+		cancel();
 	}
 }

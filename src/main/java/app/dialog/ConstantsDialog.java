@@ -17,11 +17,11 @@ import app.action.CopyTextAction;
 import com.valralor.android.R;
 import com.valralor.calculator.constants.PhysicalConstant;
 import com.valralor.calculator.core.CalculatorCommand;
-import com.valralor.calculator.core.ParameterizedCommand;
+import com.valralor.calculator.core.CommandRequest;
 
-import callback.MenuAction;
+import app.menu.MenuAction;
 
-import style.FontSize;
+import app.font.FontSize;
 
 import symbols.SymbolSet;
 
@@ -65,7 +65,7 @@ public final class ConstantsDialog extends MenuDialog {
 		ArrayList<ConstantEntry> constants = new ArrayList<ConstantEntry>();
 
 		for (PhysicalConstant physicalConstant : PhysicalConstant.values()) {
-			String formattedValue = physicalConstant.getValue();
+			String formattedValue = physicalConstant.getValueText();
 
 			// the physical constants use periods as a decimal separator, we need to use the specified separator instead
 			if (separator != '.') {
@@ -155,7 +155,7 @@ public final class ConstantsDialog extends MenuDialog {
 
 	@Override
 	public void onItemClick(AdapterView<?> statusGroup, View v, int position, long id) {
-		ParameterizedCommand command = new ParameterizedCommand(CalculatorCommand.INSERT_CONSTANT,
+		CommandRequest command = new CommandRequest(CalculatorCommand.INSERT_CONSTANT,
 				PhysicalConstant.values()[position]);
 		calculator.execute(command);
 		cancel();

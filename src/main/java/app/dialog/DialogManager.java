@@ -7,7 +7,7 @@ import com.valralor.android.R;
 import com.valralor.calculator.CalculatorManager;
 import com.valralor.calculator.interfaces.IMemoryRequest;
 
-import callback.ButtonController;
+import control.Releasable;
 
 import app.calculator.nav.CalculatorActivity;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Keeps at most one dialog and one popup. Showing a dialog first closes both.
  */
 public final class DialogManager implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener,
-		PopupWindow.OnDismissListener, ButtonController {
+		PopupWindow.OnDismissListener, Releasable {
 	public CalculatorActivity activity;
 	public MenuDialog dialog;
 	public ActionPopup popup;
@@ -61,7 +61,7 @@ public final class DialogManager implements DialogInterface.OnDismissListener, D
 			break;
 
 		case 5:
-			final boolean available = calculator.hasMemoryData() || calculator.hasCurrentEntry()
+			final boolean available = calculator.hasStoredValues() || calculator.hasIncompleteEntry()
 					|| calculator.getHistoryIndex() > 0;
 
 			if (!available) {

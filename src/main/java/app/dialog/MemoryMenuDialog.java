@@ -12,13 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.action.CopyTextAction;
-import font.FontSize;
+import app.font.FontSize;
 import history.view.MemoryItem;
 import labels.CalculatorLabels;
-import menu.MenuAction;
+import app.menu.MenuAction;
 import app.ui.HtmlSpanner;
-import ui.ViewHolder;
+import app.ui.CalculatorViews;
 
+import com.valralor.android.R;
 import com.valralor.calculator.core.CalculatorCommand;
 import com.valralor.calculator.interfaces.IMemoryRequest;
 import com.valralor.calculator.memory.MemoryRecord;
@@ -80,7 +81,7 @@ public final class MemoryMenuDialog extends MenuDialog {
 		titleView = (TextView) findViewById(R.id.memory_title);
 		FontSize.FONTSIZE_MENU_ITEM.apply(titleView);
 
-		CalculatorCommand cmd = request.getCalcCommand();
+		CalculatorCommand cmd = request.getCommand();
 		if (cmd == CalculatorCommand.MEMORY_RECALL) {
 			String title = host.activity.getString(R.string.dialog_memory_menu_title);
 			titleView.setText(title);
@@ -98,7 +99,7 @@ public final class MemoryMenuDialog extends MenuDialog {
 		}
 
 		TextView modeView = (TextView) findViewById(R.id.memory_subtitle);
-		modeView.setText(calculator.getModeText());
+		modeView.setText(calculator.getStatusText());
 		FontSize.FONTSIZE_MENU_ITEM.apply(modeView);
 
 		ListView list = (ListView) findViewById(R.id.memory_list);
@@ -113,7 +114,7 @@ public final class MemoryMenuDialog extends MenuDialog {
 		Button save = (Button) findViewById(R.id.memory_button_save);
 		FontSize.FONTSIZE_MENU_ITEM.apply(save);
 		// Save is shown only for MEMORY_RECALL; other requests remove it with GONE.
-		if (request.getCalcCommand() == CalculatorCommand.MEMORY_RECALL) {
+		if (request.getCommand() == CalculatorCommand.MEMORY_RECALL) {
 			save.setOnClickListener(this);
 		} else {
 			save.setVisibility(View.GONE);
@@ -133,8 +134,8 @@ public final class MemoryMenuDialog extends MenuDialog {
 			dismiss();
 		} else if (view.getId() == R.id.memory_button_save) {
 			// Save runs MEMORY_SAVE whatever the pending request is.
-			calculator.execute(CalculatorCommand.MEMORY_SAVE);
-			activity.updateSelectionAfter(CalculatorCommand.MEMORY_SAVE);
+			calculator.execute(CalculatorCommand.MEMORY_STORE);
+			activity.updateSelectionAfter(CalculatorCommand.MEMORY_STORE);
 			activity.showToast(R.string.toast_stored);
 			cancel();
 		}
@@ -146,7 +147,7 @@ public final class MemoryMenuDialog extends MenuDialog {
 		// calculator.getMemoryRecords() returns.
 		request.setMemLocation(position);
 		calculator.execute(request);
-		activity.updateSelectionAfter(request.getCalcCommand());
+		activity.updateSelectionAfter(request.getCommand());
 		cancel();
 	}
 
@@ -180,12 +181,12 @@ public final class MemoryMenuDialog extends MenuDialog {
 
 		@Override
 		public View getView(int position, View recycled, ViewGroup parent) {
-			ViewHolder views;
+			CalculatorViews views;
 			MemoryItem item = (MemoryItem) getItem(position);
 			View row;
 			if (recycled == null) {
 
-				views = new ViewHolder();
+				views = new CalculatorViews();
 				// The value font is scaled only when a row is inflated; recycled rows carry it
 				// over.
 				row = inflater.inflate(R.layout.list_memory, parent, false);
@@ -194,7 +195,7 @@ public final class MemoryMenuDialog extends MenuDialog {
 				views.historyView = (TextView) row.findViewById(R.id.dialog_list_stack);
 				FontSize.FONTSIZE_LIST_STACK.applyScaled(views.historyView, 0.95F);
 			} else {
-				views = (ViewHolder) recycled.getTag();
+				views = (CalculatorViews) recycled.getTag();
 				row = recycled;
 			}
 			// Multi-character symbols shrink to 76% of the label size; a one-character symbol

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.valralor.calculator.CalculatorManager;
 
-import callback.MenuAction;
+import app.menu.MenuAction;
 
 import app.calculator.nav.CalculatorActivity;
 

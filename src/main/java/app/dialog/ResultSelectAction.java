@@ -4,7 +4,7 @@ import com.valralor.calculator.conversions.ConversionResult;
 import com.valralor.calculator.core.CalculatorCommand;
 import com.valralor.calculator.memory.MemoryRequest;
 
-import callback.MenuAction;
+import app.menu.MenuAction;
 
 import app.calculator.nav.CalculatorActivity;
 
@@ -31,9 +31,9 @@ public final class ResultSelectAction implements MenuAction {
 			ConversionDialog dialog = (ConversionDialog) owner;
 			// For conversions, the modifier is the row of the chosen item.
 			ConversionResult true_result = (ConversionResult) dialog.items.get(modifier).value;
-			true_result.setCommand(CalculatorCommand.MEMORY_STORE_CONVERSION);
+			true_result.setCalcCommand(CalculatorCommand.CONVERT_RESULT);
 			CalculatorActivity activity = dialog.activity;
-			activity.showDialog(8, true_result);
+			activity.openDialog(8, true_result);
 			break;
 
 		default:	// memory

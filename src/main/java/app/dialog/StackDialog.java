@@ -10,14 +10,14 @@ import android.widget.TextView;
 import com.valralor.android.R;
 import com.valralor.calculator.CalculatorManager;
 import com.valralor.calculator.core.CalculatorCommand;
-import com.valralor.calculator.core.ParameterizedCommand;
+import com.valralor.calculator.core.CommandRequest;
 
 import history.view.StackAdapter;
 
-import callback.MenuAction;
+import app.menu.MenuAction;
 import callback.Refreshable;
 
-import style.FontSize;
+import app.font.FontSize;
 
 import java.util.Map;
 
@@ -87,7 +87,7 @@ public final class StackDialog extends MenuDialog implements Refreshable {
 		FontSize.FONTSIZE_MENU_ITEM.apply(titleView);
 
 		TextView descriptionView = (TextView) findViewById(R.id.memorydialogdescription);
-		descriptionView.setText(calculator.getModeDescription());
+		descriptionView.setText(calculator.getStatusText());
 		FontSize.FONTSIZE_MENU_ITEM.apply(descriptionView);
 
 		this.listView = (ListView) findViewById(R.id.memorylist);
@@ -133,10 +133,10 @@ public final class StackDialog extends MenuDialog implements Refreshable {
 
 		// Slot 0 cannot be selected while input is pending, and only indexes below the RPN cursor
 		// are accepted.
-		if (index != 0 || !calculator.isInputPending()) {
-			ParameterizedCommand command;
+		if (index != 0 || !calculator.isRpnStackFull()) {
+			CommandRequest command;
 			if (index < calculator.getRpnCursor()) {
-				command = new ParameterizedCommand(CalculatorCommand.STACK_SELECT,
+				command = new CommandRequest(CalculatorCommand.STACK_SELECT,
 						index);
 				calculator.execute(command);
 				cancel();

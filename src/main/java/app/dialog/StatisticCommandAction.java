@@ -3,7 +3,7 @@ package app.dialog;
 import com.valralor.calculator.core.CalculatorCommand;
 import com.valralor.calculator.statistics.StatisticValue;
 
-import menu.MenuAction;
+import app.menu.MenuAction;
 
 public final class StatisticCommandAction implements MenuAction {
 
@@ -16,11 +16,11 @@ public final class StatisticCommandAction implements MenuAction {
 	}
 
 	@Override
-	public void execute(int menuButton) {
+	public void perform(int menuButton) {
 		StatisticValue value = entry.value;
 		// This changes the shared value; MemoryMenuDialog, type 8, reads this command to pick its
 		// title and hide Save.
-		value.setCalcCommand(CalculatorCommand.MEMORY_STORE);
+		value.setCalcCommand(CalculatorCommand.STATISTIC_RESULT);
 		// Open the memory dialog so the value can be stored in a slot
 		owner.activity.openDialog(8, value);
 	}

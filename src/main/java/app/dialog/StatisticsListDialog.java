@@ -13,11 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.action.CopyTextAction;
-import font.FontSize;
-import menu.MenuAction;
+import app.font.FontSize;
+import app.menu.MenuAction;
 import app.ui.HtmlSpanner;
-import ui.ViewHolder;
+import app.ui.CalculatorViews;
 
+import com.valralor.android.R;
 import com.valralor.calculator.core.CalculatorCommand;
 import com.valralor.calculator.statistics.StatisticValue;
 
@@ -61,7 +62,7 @@ public final class StatisticsListDialog extends MenuDialog {
 		}
 		actions.put(copyAllLabel, new CopyTextAction(builder.toString()));
 		// Storing to memory is offered only when the value's float result is not an error.
-		if (!entry.value.getFloatValue().isError()) {
+		if (!entry.value.getFloatValue().hasUnit()) {
 			actions.put(activity.getString(R.string.button_children),
 					new StatisticCommandAction(this, entry));
 		}
@@ -90,7 +91,7 @@ public final class StatisticsListDialog extends MenuDialog {
 		FontSize.FONTSIZE_MENU_ITEM.apply(titleView);
 
 		TextView modeView = (TextView) findViewById(R.id.stat_subtitle);
-		modeView.setText(calculator.getModeText());
+		modeView.setText(calculator.getStatusText());
 		FontSize.FONTSIZE_MENU_ITEM.apply(modeView);
 
 		ListView list = (ListView) findViewById(R.id.stat_list);
@@ -150,11 +151,11 @@ public final class StatisticsListDialog extends MenuDialog {
 
 		@Override
 		public View getView(int position, View recycled, ViewGroup parent) {
-			ViewHolder views;
+			CalculatorViews views;
 			StatisticEntry item = (StatisticEntry) getItem(position);
 			View row;
 			if (recycled == null) {
-				views = new ViewHolder();
+				views = new CalculatorViews();
 				row = inflater.inflate(R.layout.list_statistics, parent, false);
 				row.setTag(views);
 				// The views' roles differ from the field names: resultView shows the label,
@@ -172,7 +173,7 @@ public final class StatisticsListDialog extends MenuDialog {
 				FontSize.FONTSIZE_LIST_DESCRIPTION.apply(views.statusView);
 				FontSize.FONTSIZE_LIST_VALUE.apply(views.historyView);
 			} else {
-				views = (ViewHolder) recycled.getTag();
+				views = (CalculatorViews) recycled.getTag();
 				row = recycled;
 			}
 

@@ -13,11 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.action.CopyTextAction;
-import font.FontSize;
-import menu.MenuAction;
+import app.font.FontSize;
+import app.menu.MenuAction;
 import app.ui.HtmlSpanner;
-import ui.ViewHolder;
+import app.ui.CalculatorViews;
 
+import com.valralor.android.R;
 import com.valralor.calculator.core.CalculatorCommand;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public final class StringListDialog extends MenuDialog {
 		FontSize.FONTSIZE_MENU_ITEM.apply(titleView);
 
 		TextView modeView = (TextView) findViewById(R.id.select_string_subtitle);
-		modeView.setText(calculator.getModeText());
+		modeView.setText(calculator.getStatusText());
 		FontSize.FONTSIZE_MENU_ITEM.apply(modeView);
 
 		ListView list = (ListView) findViewById(R.id.select_string_list);
@@ -131,10 +132,10 @@ public final class StringListDialog extends MenuDialog {
 
 		@Override
 		public View getView(int position, View recycled, ViewGroup parent) {
-			ViewHolder views;
+			CalculatorViews views;
 			View row;
 			if (recycled == null) {
-				views = new ViewHolder();
+				views = new CalculatorViews();
 				row = inflater.inflate(R.layout.list_select_string, parent, false);
 				row.setTag(views);
 				views.statusView = (TextView) row.findViewById(R.id.select_string_num);
@@ -143,7 +144,7 @@ public final class StringListDialog extends MenuDialog {
 				FontSize.FONTSIZE_LABEL_SYMBOL.apply(views.statusView);
 				FontSize.FONTSIZE_LIST_STACK.applyScaled(views.historyView, 0.95F);
 			} else {
-				views = (ViewHolder) recycled.getTag();
+				views = (CalculatorViews) recycled.getTag();
 				row = recycled;
 			}
 			// The row number shown is the position, which is also the precision that row sets.

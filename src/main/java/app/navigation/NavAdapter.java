@@ -11,7 +11,7 @@ import com.valralor.android.types.CheckableLinearLayout;
 
 import app.calculator.nav.CalculatorActivity;
 
-import ui.FontSize;
+import app.font.FontSize;
 
 import java.util.ArrayList;
 
@@ -139,10 +139,10 @@ public final class NavAdapter extends BaseAdapter
 				case NAV_BASIC_MODE:
 					// Same rule NavDrawerController uses: Basic is scientific mode with the simple
 					// layout, Scientific the same mode with the advanced layout.
-					c.setChecked(CalculatorActivity.calculator.isScientificMode() && this.activity.buttonManager.isSimpleMode());
+					c.setChecked(CalculatorActivity.calculator.isScientificMode() && this.activity.buttonManager.isSimple());
 					break;
 				case NAV_SCIENTIFIC_MODE:
-					c.setChecked(CalculatorActivity.calculator.isScientificMode() && !this.activity.buttonManager.isSimpleMode());
+					c.setChecked(CalculatorActivity.calculator.isScientificMode() && !this.activity.buttonManager.isSimple());
 					break;
 				case NAV_PROGRAMMER_MODE:
 					c.setChecked(CalculatorActivity.calculator.isProgrammerMode());

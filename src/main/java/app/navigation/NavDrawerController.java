@@ -19,7 +19,7 @@ import app.calculator.nav.CalculatorActivity;
 
 import control.Releasable;
 
-import ui.CalculatorMode;
+import app.calculator.mode.CalculatorMode;
 
 /**
  * Controller for the navigation drawer.
@@ -161,7 +161,7 @@ public final class NavDrawerController implements AdapterView.OnItemClickListene
                 case NAV_BASIC_MODE:
                     // Basic is scientific calculator mode with the simple button set; the work is
                     // skipped when that is already the state.
-                    if (!calculator.isScientificMode() || !(activity.buttonManager.isSimpleMode()))
+                    if (!calculator.isScientificMode() || !(activity.buttonManager.isSimple()))
                     {
                         // Basic and Scientific both use calculator mode 0 and differ only in the
                         // button layout.
@@ -182,7 +182,7 @@ public final class NavDrawerController implements AdapterView.OnItemClickListene
 
                 case NAV_SCIENTIFIC_MODE:
                     // Runs unless already in scientific mode with the advanced button set.
-                    if (!calculator.isScientificMode() || (activity.buttonManager.isSimpleMode()))
+                    if (!calculator.isScientificMode() || (activity.buttonManager.isSimple()))
                     {
                         calculator.setMode(0);
                         activity.buttonManager.setMode(CalculatorMode.ADVANCED);

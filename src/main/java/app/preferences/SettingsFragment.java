@@ -18,7 +18,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SeekBarPreference;
 
-import app.feedback.KeyFeedback;
+import feedback.KeySound;
 import app.ui.BarMode;
 import app.ui.ScreenMetrics;
 import app.ui.SystemBarsController;
@@ -101,7 +101,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             }
             else if (keyCalcMode.equals(key))
             {
-                String defValue = UiDefaults.DEFAULT_CALC_MODE.toString();
+                String defValue = UiDefaults.defaultBarMode.toString();
                 // When no value is stored, the UiDefaults value is used. Its effect is applied at
                 // once, so opening settings re-applies the stored bar mode.
                 onPreferenceChange(preference, Preferences.getPreferences().getString(key, defValue));
@@ -110,7 +110,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             }
             else if (keyAngleMode.equals(key))
             {
-                String defValue = UiDefaults.DEFAULT_ANGLE_MODE.toString();
+                String defValue = UiDefaults.fallbackBarMode.toString();
                 onPreferenceChange(preference, Preferences.getPreferences().getString(key, defValue));
                 preference.setOnPreferenceChangeListener(this);
                 preference.setSummary(R.string.summary_angle_mode);
@@ -126,7 +126,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             }
             else if (keyInputMethod.equals(key))
             {
-                String defValue = UiDefaults.DEFAULT_INPUT_METHOD;
+                String defValue = UiDefaults.defaultInputMethod;
                 onPreferenceChange(preference, Preferences.getPreferences().getString(key, defValue));
                 preference.setOnPreferenceChangeListener(this);
             }
@@ -187,7 +187,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         }
         else if(keyInputMethod.equals(key))
         {
-            boolean enable = InputMethod.valueOf((String)newValue).e();
+            boolean enable = InputMethod.valueOf((String)newValue).isRpn();
             // Each dependent preference is looked up separately. One that is absent from the
             // current screen is skipped.
             Preference p = findPreference(keyInputMethodDependent);
@@ -258,7 +258,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             // matches the value shown on the slider.
             int defValue = vibrator.hasVibrator() ? 0 : 25;
             int value = Preferences.getInt(defValue, keyVibrationStrength);
-            KeyFeedback.getInstance().preview(value);
+            KeySound.getInstance().play(value);
         }
         else if(keyVibrationTest.equals(key))
         {

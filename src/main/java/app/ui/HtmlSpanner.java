@@ -40,7 +40,7 @@ public final class HtmlSpanner {
 
         // Text with no closing tag skips the regex entirely.
         if (markup.contains("</")) {
-            Theme theme = ThemeHolder.theme;
+            Theme theme = ThemeHolder.current;
             Matcher matcher = TAG_PATTERN.matcher(content);
 
             while (matcher.find()) {

@@ -9,7 +9,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import java.util.Collection;
 
-import app.calculator.buttons.ButtonUpdater;
+import app.calculator.keypad.ButtonUpdater;
 import app.calculator.nav.CalculatorActivity;
 import app.calculator.ui.ButtonManager;
 import app.calculator.ui.KeyBinding;
@@ -43,9 +43,9 @@ public final class InsetsApplier implements OnApplyWindowInsetsListener {
             // Only updater 2 runs again, and only once a config exists. Every button must carry a
             // KeyBinding tag.
             ButtonUpdater updater = buttonManager.updaters.get(2);
-            if (updater != null && buttonManager.config != null) {
+            if (updater != null && buttonManager.activity != null) {
                 for (Button button : (Collection<Button>) buttonManager.buttons.values()) {
-                    updater.update(buttonManager, (KeyBinding) button.getTag(), button, buttonManager.config);
+                    updater.update(buttonManager, (KeyBinding) button.getTag(), button, buttonManager.activity);
                 }
             }
         }

@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import androidx.core.graphics.Insets;
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 /**
  * A process-wide snapshot of screen and app size held in static fields. updateFromActivity fills
@@ -45,18 +45,18 @@ public final class ScreenMetrics {
         info += "MANUFACTURER        : " + Build.MANUFACTURER;
         info += "\nMODEL               : " + Build.MODEL;
         info += "\nANDROID API         : " + buildVersion;
-        info = TextFormatter.withDivider(info, "\n-------------------------------------");
+        info = TextFormatter.concat(info, "\n-------------------------------------");
         // Format screen size
         info += "\nSCREEN ASPECT RATIO : " + (float) screenHeightPx / (float) screenWidthPx;
         info += "\nSCREEN WIDTH        : " + screenWidthPx + " - " + screenWidthDp;
         info += "\nSCREEN HEIGHT       : " + screenHeightPx + " - " + screenHeightDp;
         // Format app size
-        info = TextFormatter.withDivider(info, "\n-------------------------------------");
+        info = TextFormatter.concat(info, "\n-------------------------------------");
         info += "\nAPP ASPECT RATIO    : " + (float) appHeightPx / appWidthPx;
         info += "\nAPP WIDTH           : " + appWidthPx + " - " + appWidthDp;
         info += "\nAPP HEIGHT          : " + appHeightPx + " - " + appHeightDp;
         // Format insets
-        info = TextFormatter.withDivider(info, "\n-------------------------------------");
+        info = TextFormatter.concat(info, "\n-------------------------------------");
         info += "\nINSETS              : " + insets.top + "/" + insets.bottom + " - " + insets.left + "/" + insets.right;
         // Format display size
         info += "\nDENSITY        (DP) : " + densityDpi;

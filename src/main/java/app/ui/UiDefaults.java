@@ -4,7 +4,7 @@ import com.valralor.calculator.interfaces.ICalculator;
 
 public final class UiDefaults {
 
-    public static final String calculatorName = ICalculator.DEFAULT_CALCULATOR.toString();
+    public static final String defaultInputMethod = ICalculator.DEFAULT_INPUT_METHOD.toString();
     public static final BarMode defaultBarMode = BarMode.NORMAL;
     /**
      * The fallback is the same as the default, so both resolve to NORMAL.

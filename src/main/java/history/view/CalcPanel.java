@@ -14,10 +14,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.calculator.nav.CalculatorActivity;
 import app.dialog.DialogManager;
-import app.font.FontScale;
+import app.calculator.mode.ButtonSizing;
 import app.font.FontSize;
-import app.panel.ButtonController;
-import app.panel.MenuAction;
+import control.Releasable;
+import app.menu.MenuAction;
 import app.panel.PanelItem;
 import app.preferences.Preferences;
 import com.valralor.android.ValraLorApplication;
@@ -32,7 +32,7 @@ import java.util.Map;
  * item is added only when its view exists in the current layout, so any slot may be missing.
  */
 public final class CalcPanel
-	implements View.OnClickListener, ButtonController
+	implements View.OnClickListener, Releasable
 {
 	public CalculatorActivity activity = null;
 	public DialogManager listener = null;
@@ -65,7 +65,7 @@ public final class CalcPanel
 			keypad.storageLayout = bandwidth;
 			
 			// Buttons without a tag get a smaller label
-			FontScale scale = FontScale.current;
+			ButtonSizing scale = ButtonSizing.KEY;
 			// Every child of both rows is cast to Button; any other child type throws
 			// ClassCastException. With a scale text size of 20, an untagged button gets 14 dip and
 			// a tagged one 20.
@@ -120,7 +120,7 @@ public final class CalcPanel
 			// A start page of 1 takes precedence over the page saved in preferences; null means
 			// restore the saved page.
 			pagerPanel.startPage = 
-				CalculatorActivity.calculator.prefersSecondPage() ? 
+				CalculatorActivity.calculator.isRpnInput() ? 
 					Integer.valueOf(1) : 
 					null;
 			pagerPanel.pager = pager;
@@ -134,7 +134,7 @@ public final class CalcPanel
 			if (startPage != null)
 				pagerPanel.showPage(startPage);
 			else
-				pagerPanel.restorePage(Preferences.getInt(2131820559, 0));
+				pagerPanel.restorePage(Preferences.getIntRes(2131820559, 0));
 			
 			items.put(4, pagerPanel);
 		}
@@ -174,7 +174,7 @@ public final class CalcPanel
 			StatusBarItem statusItem = new StatusBarItem(this);
 			statusItem.statusView = statusView;
 			statusView.setIncludeFontPadding(false);
-			FontSize.FONTSIZE_STATUS_BAR.applyDefault(statusItem.statusView);
+			FontSize.FONTSIZE_STATUS_BAR.apply(statusItem.statusView);
 			items.put(3, statusItem);
 		}
 	}

@@ -25,7 +25,7 @@ public final class CommandClickListener implements MenuAction {
     }
 
     @Override
-    public final void onAction(int position) {
+    public final void perform(int position) {
         switch (kind) {
         case 0 -> {
             CalcPanel panel = owner;

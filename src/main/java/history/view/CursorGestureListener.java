@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valralor.android.R;
 import com.valralor.calculator.core.CalculatorCommand;
 import com.valralor.calculator.core.CommandRequest;
 

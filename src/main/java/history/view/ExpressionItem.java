@@ -7,7 +7,7 @@ import app.action.CopyTextAction;
 import app.action.MemoryStoreTextAction;
 import app.calculator.nav.CalculatorActivity;
 import app.font.FontSize;
-import app.panel.MenuAction;
+import app.menu.MenuAction;
 import app.ui.HtmlSpanner;
 import com.valralor.android.R;
 import com.valralor.calculator.CalculatorManager;
@@ -55,7 +55,7 @@ public final class ExpressionItem
 					activity.getString(R.string.copyText), 
 					new CopyTextAction(text)
 				);
-				if (!CalculatorActivity.calculator.isLocked())
+				if (!CalculatorActivity.calculator.isEquationFinished())
 				{
 					commands.put
 					(
@@ -84,10 +84,7 @@ public final class ExpressionItem
 				FontSize.FONTSIZE_LIST_STACK.applyScaled(valueView, 1.3f);
 			
 			String markup = 
-				calculator.getExpressionText
-				(
-					calculator.getExpressionIndex()
-				);
+				calculator.getDisplayText();
 			valueView.setText(HtmlSpanner.parseMarkup(markup));
 		}
 	}

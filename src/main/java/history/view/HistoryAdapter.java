@@ -12,17 +12,17 @@ import app.action.CopyTextAction;
 import app.action.MemoryRequestAction;
 import app.calculator.nav.CalculatorActivity;
 import app.font.FontSize;
-import app.font.FontSizing;
 import app.menu.HistoryHost;
-import app.menu.HistoryListener;
+import callback.Refreshable;
 import app.menu.MenuAction;
 import app.resources.FontResources;
-import app.text.TextFormatter;
+import text.TextFormatter;
 import app.theme.Theme;
 import app.theme.ThemeHolder;
 import app.ui.CalculatorViews;
 import app.ui.ScreenMetrics;
 
+import com.valralor.android.R;
 import com.valralor.calculator.CalculatorManager;
 import com.valralor.calculator.equations.EquationPrintout;
 import com.valralor.calculator.history.HistoryRecord;
@@ -49,7 +49,7 @@ public final class HistoryAdapter extends BaseAdapter {
     public final SparseArray<HistoryItem> recordCache = new SparseArray<>();
     public final CursorTouchListener touchListener = new CursorTouchListener(this);
 
-    public HistoryAdapter(CalculatorActivity activity, HistoryHost host, HistoryListener listener) {
+    public HistoryAdapter(CalculatorActivity activity, HistoryHost host, Refreshable listener) {
         this.activity = activity;
         this.host = host;
         this.listener = listener;
@@ -76,8 +76,8 @@ public final class HistoryAdapter extends BaseAdapter {
         // 3 give 2.
         int top = manager.getHistoryIndex() - ((HistoryHost) host).getLastIndex();
         boolean isHistory = index < manager.getHistoryIndex();
-        boolean isResult = manager.isResultShown();
-        boolean hasInput = manager.isEquationShown() || manager.isResultShown();
+        boolean isResult = manager.hasInput();
+        boolean hasInput = manager.hasIncompleteEntry() || manager.hasInput();
         HistoryItem record = getRecord(index);
 
         if (isHistory || isResult) {
@@ -114,8 +114,8 @@ public final class HistoryAdapter extends BaseAdapter {
             items.put(edit, new MemoryRequestAction(activity, index, 0));
         }
         // while an equation is shown, only offered where the operation is supported
-        if (manager.isAlgebraicInput() && record.editable && !(manager.isEquationShown() && !manager.supportsOperation(index))) {
-            items.put(manager.isEquationShown() ? add : replace, new HistoryMenuAction(this, index, 1));
+        if (manager.isAlgebraicInput() && record.editable && !(manager.hasIncompleteEntry() && !manager.supportsOperation(index))) {
+            items.put(manager.hasIncompleteEntry() ? add : replace, new HistoryMenuAction(this, index, 1));
         }
     }
 
@@ -126,12 +126,12 @@ public final class HistoryAdapter extends BaseAdapter {
      */
     public final String getClipboardText() {
         String clipboardText;
-        if (manager.isResultShown()) {
+        if (manager.hasInput()) {
             clipboardText = manager.getPrintout().equationPlain
-                            + manager.getResultText().replaceAll("</?[^/<>]+>", "");
-        } else if (manager.isEquationShown()) {
+                            + manager.getInputText().replaceAll("</?[^/<>]+>", "");
+        } else if (manager.hasIncompleteEntry()) {
             clipboardText = manager.getPrintout().equationPlain
-                            + (!manager.isCompactMode() ? " = " + manager.getResultText().replaceAll("</?[^/<>]+>", "") : "");
+                            + (!manager.isEquationFinished() ? " = " + manager.getInputText().replaceAll("</?[^/<>]+>", "") : "");
         } else {
             clipboardText = null;
         }
@@ -163,18 +163,18 @@ public final class HistoryAdapter extends BaseAdapter {
             if (index < manager.getHistoryIndex()) {
                 record = new HistoryItem(manager.getHistoryRecord(index), 0, null);
             } else {
-                String header = manager.getPrintSettings().getHeader();
-                String result = manager.getResultText();
+                String header = manager.getModeData().getSymbol();
+                String result = manager.getInputText();
                 EquationPrintout printout = manager.getPrintout();
-                boolean compact = manager.isCompactMode();
-                boolean scrolling = manager.isResultShown();
-                boolean editable = manager.isEquationShown();
+                boolean compact = manager.isEquationFinished();
+                boolean scrolling = manager.hasInput();
+                boolean editable = manager.hasIncompleteEntry();
                 boolean text = result != null
                                && result.codePoints().anyMatch(code -> !Character.isWhitespace(code));
                 // While an equation is being edited, the result is shown dimmed and only when not
                 // compact and not blank. Otherwise it is emptied.
                 if (editable) {
-                    result = !compact && text ? TextFormatter.wrap("<dim>", result, "</dim>") : "";
+                    result = !compact && text ? TextFormatter.concat("<dim>", result, "</dim>") : "";
                 }
                 record = new HistoryItem(new HistoryRecord(header, printout.equationFull, result, compact, scrolling, true),
                         printout.cursorPosition, printout.printedSizes);
@@ -227,10 +227,10 @@ public final class HistoryAdapter extends BaseAdapter {
             views.historyView.setIncludeFontPadding(false);
 
             Theme theme = ThemeHolder.current;
-            views.statusView.setTypeface(FontResources.getTypeface(R.font.calculator));
+            views.statusView.setTypeface(FontResources.getFont(R.font.calculator));
 
             // minimum height is the line height plus half a dp
-            int lineSpacing = FontSizing.lineHeight(activity) + (int) ScreenMetrics.dpToPx(0.5f);
+            int lineSpacing = FontSize.lineHeight(activity) + (int) ScreenMetrics.dpToPx(0.5f);
             views.statusView.setMinHeight(lineSpacing);
             views.inputView.setMinHeight(lineSpacing);
         } else {

@@ -9,10 +9,11 @@ import android.widget.ListView;
 
 import app.fragment.ListenerFragment;
 import app.menu.HistoryHost;
-import app.menu.HistoryListener;
+import callback.Refreshable;
 import app.menu.HistoryPanel;
 import app.menu.MenuAction;
 
+import com.valralor.android.R;
 import com.valralor.calculator.CalculatorManager;
 import com.valralor.calculator.core.CalculatorCommand;
 import com.valralor.calculator.core.CommandRequest;
@@ -24,7 +25,7 @@ import java.util.Map;
  * The history list starts at the calculator's history size and always shows the current-input row.
  */
 public class HistoryFragment extends ListenerFragment implements HistoryPanel, HistoryHost,
-        ListView.OnItemClickListener, ListView.OnItemLongClickListener, HistoryListener {
+        ListView.OnItemClickListener, ListView.OnItemLongClickListener, Refreshable {
 
     public HistoryAdapter adapter = null;
     public ListView listView = null;
@@ -80,14 +81,14 @@ public class HistoryFragment extends ListenerFragment implements HistoryPanel, H
     }
 
     @Override
-    public final void releaseViews() {
+    public final void release() {
         listener = null;
         listView = null;
         adapter = null;
     }
 
     @Override
-    public final void updateDisplay() {
+    public final void activate() {
         if (isReady()) {
             listener.refreshDisplays();
         }
@@ -132,7 +133,7 @@ public class HistoryFragment extends ListenerFragment implements HistoryPanel, H
 
     @Override
     public final boolean canEditCursor() {
-        return !listener.calculator.isResultShown();
+        return !listener.calculator.hasInput();
     }
 
     @Override

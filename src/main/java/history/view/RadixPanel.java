@@ -8,11 +8,12 @@ import app.action.CopyTextAction;
 import app.action.MemoryStoreTextAction;
 import app.font.FontSize;
 import app.menu.MenuAction;
-import app.symbol.SymbolSet;
+import symbols.SymbolSet;
 import app.ui.CalculatorViews;
 import app.ui.HtmlSpanner;
 import app.ui.ScreenMetrics;
 
+import com.valralor.android.R;
 import com.valralor.calculator.CalculatorManager;
 import com.valralor.calculator.core.Radix;
 
@@ -63,11 +64,11 @@ public final class RadixPanel extends HistoryPanelOwner {
     }
 
     @Override
-    public final void populateCopyMenu(Map<String, MenuAction> items, View view, int position) {
-        if (isAdvancedMode()) {
+    public final void addMenuItems(Map<String, MenuAction> items, View view, int position) {
+        if (isActive()) {
             CalculatorManager manager = activity.calculator;
-            String text = manager.formatValue(manager.getRadix());
-            boolean locked = manager.isLocked();
+            String text = manager.getRadixText(manager.getRadix());
+            boolean locked = manager.isEquationFinished();
             // Nothing to copy or memorize when the value is blank.
             if (text != null && text.codePoints().anyMatch(code -> !Character.isWhitespace(code))) {
                 // Outside programmer mode or when locked, row 0 alone is copied. In scientific
@@ -89,9 +90,9 @@ public final class RadixPanel extends HistoryPanelOwner {
                     // show the binary entry as text
                     CalcPanel panel = super.panel;
                     if (panel.active) {
-                        BinEntry binEntry = (BinEntry) panel.items.get(2);
+                        KeypadPanel binEntry = (KeypadPanel) panel.items.get(2);
                         if (binEntry != null) {
-                            value += "BIN: " + SymbolSet.toText(binEntry.value, Radix.BINARY);
+                            value += "BIN: " + SymbolSet.formatDigits(binEntry.text, Radix.BINARY);
                         }
                     }
                     items.put(copyAllTo, new CopyTextAction(value));
@@ -131,7 +132,7 @@ public final class RadixPanel extends HistoryPanelOwner {
 
     @Override
     public final void refresh() {
-        if (isAdvancedMode()) {
+        if (isActive()) {
             CalculatorManager manager = activity.calculator;
             boolean scientific = manager.isScientificMode();
             ArrayList<View> separator = radixSeparators;
@@ -155,7 +156,7 @@ public final class RadixPanel extends HistoryPanelOwner {
                 for (View v : separator) {
                     v.setVisibility(View.GONE);
                 }
-                String value = manager.formatValue(Radix.DECIMAL);
+                String value = manager.getRadixText(Radix.DECIMAL);
                 radixRows.get(0).historyView.setText(HtmlSpanner.parseMarkup(value), TextView.BufferType.NORMAL);
                 radixRows.get(0).statusView.setText("");
                 radixRows.get(0).statusView.setSelected(false);
@@ -178,7 +179,7 @@ public final class RadixPanel extends HistoryPanelOwner {
                     // Row i shows the radix at ordinal i + 1, so the enum order must agree with
                     // the tags set in the constructor.
                     Radix radecks = Radix.values()[i + 1];
-                    String value = manager.formatValue(radecks);
+                    String value = manager.getRadixText(radecks);
                     radixRows.get(i).historyView.setText(HtmlSpanner.parseMarkup(value), TextView.BufferType.SPANNABLE);
                     radixRows.get(i).statusView.setText(radecks.getLabel());
                     radixRows.get(i).statusView.setSelected(radecks == manager.getRadix());
@@ -188,7 +189,7 @@ public final class RadixPanel extends HistoryPanelOwner {
     }
 
     @Override
-    public final void releaseViews() {
+    public final void release() {
         super.panel = null;
         super.activity = null;
         radixRows.clear();

@@ -12,8 +12,8 @@ import app.action.CopyTextAction;
 import app.action.MemoryRequestAction;
 import app.calculator.nav.CalculatorActivity;
 import app.font.FontSize;
-import app.panel.MenuAction;
-import app.panel.StackListener;
+import app.menu.MenuAction;
+import callback.Refreshable;
 import app.ui.CalculatorViews;
 import app.ui.HtmlSpanner;
 import com.valralor.android.R;
@@ -38,7 +38,7 @@ public final class StackAdapter
 		new SparseArray<CharSequence>();
 	
 	// Construction
-	public StackAdapter(CalculatorActivity activity, StackListener stackListener)
+	public StackAdapter(CalculatorActivity activity, Refreshable stackListener)
 	{
 		super();
 		this.activity = activity;
@@ -69,7 +69,7 @@ public final class StackAdapter
 		// Only stack index 0 can be locked, and a locked top gets no memory entry.
 		boolean locked = 
 			index == 0 &&
-			calculator.isTopLocked();
+			calculator.isEquationFinished();
 		
 		String text = stackText(index).toString();
 		
@@ -220,8 +220,8 @@ public final class StackAdapter
 			views.statusView.setIncludeFontPadding(false);
 			views.historyView.setIncludeFontPadding(false);
 			
-			FontSize.FONTSIZE_LABEL_SYMBOL.applyDefault(views.statusView);
-			FontSize.FONTSIZE_LIST_STACK.applyDefault(views.historyView);
+			FontSize.FONTSIZE_LABEL_SYMBOL.apply(views.statusView);
+			FontSize.FONTSIZE_LIST_STACK.apply(views.historyView);
 		}
 		else
 		{

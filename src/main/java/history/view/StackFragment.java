@@ -9,9 +9,9 @@ import android.widget.ListView;
 
 import app.calculator.nav.CalculatorActivity;
 import app.fragment.ListenerFragment;
-import app.panel.MenuAction;
-import app.panel.PanelItem;
-import app.panel.StackListener;
+import app.menu.MenuAction;
+import app.menu.HistoryPanel;
+import callback.Refreshable;
 import com.valralor.android.R;
 import com.valralor.calculator.CalculatorManager;
 import com.valralor.calculator.core.CalculatorCommand;
@@ -26,8 +26,8 @@ import java.util.Map;
  */
 public class StackFragment
 	extends ListenerFragment
-	implements PanelItem, AdapterView.OnItemClickListener, 
-		AdapterView.OnItemLongClickListener, StackListener
+	implements HistoryPanel, AdapterView.OnItemClickListener, 
+		AdapterView.OnItemLongClickListener, Refreshable
 {
 	// Members
 	

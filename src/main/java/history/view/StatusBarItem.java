@@ -29,14 +29,14 @@ public final class StatusBarItem
 	{
 		if (isActive())
 		{
-			boolean bold = ThemeHolder.current.isBold();
+			boolean bold = ThemeHolder.current.isBoldShift();
 			statusView.setTypeface
 			(
 				FontResources.getFont(R.font.caecilia), 
 				bold ? Typeface.BOLD : Typeface.NORMAL
 			);
 			
-			String status = CalculatorActivity.calculator.getStatusKey();
+			String status = CalculatorActivity.calculator.getStatusText();
 			
 			String markup = StringResources.getMessage
 			(

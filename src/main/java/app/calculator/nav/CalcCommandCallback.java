@@ -15,21 +15,21 @@ public final class CalcCommandCallback implements MenuAction {
     }
 
     @Override
-    public final void onAction(int group) {
+    public final void perform(int group) {
         CalculatorActivity a = activity;
 
         switch (mode) {
             case 0:
-                if (CalculatorActivity.calculator.isReady())
-                    a.executeCommand(CalculatorCommand.PRIMARY_ACTION, null);
+                if (CalculatorActivity.calculator.isScientificMode())
+                    a.executeCommand(CalculatorCommand.INSERT_CONSTANT, null);
                 break;
             case 1:
-                if (CalculatorActivity.calculator.isReady())
-                    a.executeCommand(CalculatorCommand.SECONDARY_ACTION, null);
+                if (CalculatorActivity.calculator.isScientificMode())
+                    a.executeCommand(CalculatorCommand.UNIT_CONVERSION, null);
                 break;
             default:
-                if (CalculatorActivity.calculator.isReady())
-                    a.executeCommand(CalculatorCommand.TERTIARY_ACTION, null);
+                if (CalculatorActivity.calculator.isScientificMode())
+                    a.executeCommand(CalculatorCommand.STATISTIC_RECALL, null);
         }
     }
 

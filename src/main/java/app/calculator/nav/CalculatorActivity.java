@@ -37,24 +37,24 @@ import com.valralor.calculator.core.DecimalNotation;
 import com.valralor.calculator.core.InputMethod;
 import com.valralor.calculator.memory.MemoryRequest;
 
-import callback.CalculatorCallback;
+import control.CalculatorListener;
 
 import app.dialog.ActionPopup;
-import dialog.ConversionDialog;
+import app.dialog.ConversionDialog;
 import app.dialog.ConversionState;
 import app.dialog.DialogManager;
-import dialog.StateDialog;
+import app.dialog.MenuDialog;
 
-import display.BitPanel;
+import history.view.KeypadPanel;
 import history.view.CalcPanel;
-import display.HistoryPanel;
+import history.view.PagerPanel;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import feedback.KeySound;
 
-import format.NumberSeparators;
+import symbols.SymbolSet;
 
 import app.calculator.ui.BitButtonClickListener;
 import app.calculator.ui.ButtonManager;
@@ -62,16 +62,17 @@ import app.calculator.ui.KeyBinding;
 import app.calculator.ui.PopupDismissListener;
 import app.calculator.ui.PopupState;
 
-import layout.FontSize;
+import app.font.FontSize;
 import layout.Layout;
 import layout.LayoutConfig;
 import layout.ScreenShape;
 
 import app.navigation.NavAdapter;
 import app.navigation.NavDrawerController;
+import app.navigation.NavItem;
 
-import panel.MenuAction;
-import panel.OutputPanel;
+import app.menu.MenuAction;
+import app.panel.PanelItem;
 
 import app.preferences.Preferences;
 
@@ -86,7 +87,6 @@ import app.ui.StringResources;
 import app.ui.SystemBarsController;
 import app.ui.UiDefaults;
 
-import util.Errors;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -101,7 +101,7 @@ import java.util.Map;
 /**
  * Abstract activity tying together button layout, dialogs, and persistence.
  */
-public abstract class CalculatorActivity extends AppCompatActivity implements View.OnTouchListener, View.OnClickListener, View.OnLongClickListener, CalculatorCallback
+public abstract class CalculatorActivity extends AppCompatActivity implements View.OnTouchListener, View.OnClickListener, View.OnLongClickListener, CalculatorListener
 {
 	/** The Calculator Engine	 */
 	public static CalculatorManager calculator;
@@ -150,7 +150,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	 * Marks that the calculator state is dirty and needs to be saved.
 	 */
 	@Override
-	public final void markDirty()
+	public final void onStateChanged()
 	{
 		calculatorDirty = true;
 	}
@@ -217,9 +217,9 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			View popupAnchor = popup.anchor;
 			int anchorHeight = popupAnchor.getHeight();
 			popupAnchor.getLocationInWindow(location);
-			ActionPopup.EntryAdapter adapter = popup.adapter;
+			ActionPopup.PopupAdapter adapter = popup.adapter;
 			int yOffset = 0;
-			ListView list = popup.list;
+			ListView list = popup.listView;
 			View row = adapter.getView(0, null, list);
 			Activity activity = popup.activity;
 			row.measure(View.MeasureSpec.makeMeasureSpec(activity.getResources().getDimensionPixelSize(2131165276),
@@ -230,7 +230,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			int fullRowHeight = list.getDividerHeight() + rowHeight;
 			// The height estimate assumes every row is as tall as the first. Three entries of 48px
 			// with a 2px divider give 150px, plus 15dp of padding.
-			int popupHeight = popup.entries.length * fullRowHeight + padding;
+			int popupHeight = popup.keys.length * fullRowHeight + padding;
 
 			// Keep the popup inside the root view
 			View root = activity.findViewById(2131361980);
@@ -260,7 +260,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	 * @param type the dialog identifier
 	 * @param state the dialog state set
 	 */
-	public final void showDialog(int type, Object state)
+	public final void openDialog(int type, Object state)
 	{
 		// Clear Button Selection
 		clearButtonSelection();
@@ -274,7 +274,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	 * Fills the list of entries shown in the Navigation Drawer.
 	 * @param items the list to fill
 	 */
-	public abstract void fillNavigationItems(ArrayList items);
+	public abstract void populateHistory(ArrayList<NavItem> items);
 
 
 	/* ================================
@@ -384,15 +384,15 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		// Activate the Navigation Drawer Handler
 		NavDrawerController drawer = new NavDrawerController();
 		drawer.calculator = null;
-		drawer.drawerLayout = null;
+		drawer.drawer = null;
 		drawer.adapter = null;
 		drawer.drawerToggle = null;
-		drawer.open = false;
+		drawer.drawerOpen = false;
 		drawer.active = false;
 		drawer.activity = this;
-		(drawer.drawerLayout = (DrawerLayout)findViewById(2131361992)).setDrawerShadow(2131230810, Gravity.START);
-		NavDrawerController.DrawerToggle toggle = drawer.drawerToggle = drawer.new DrawerToggle();
-		drawer.drawerLayout.addDrawerListener(toggle);
+		(drawer.drawer = (DrawerLayout)findViewById(2131361992)).setDrawerShadow(2131230810, Gravity.START);
+		NavDrawerController.DrawerToggleCallback toggle = drawer.drawerToggle = drawer.new DrawerToggleCallback();
+		drawer.drawer.addDrawerListener(toggle);
 		drawerController = drawer;
 
 		// Activate the Main Calculator Buttons Set Handler
@@ -419,10 +419,10 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		if (isInputEnabled())
 		{
 			NavDrawerController drawer = drawerController;
-			// drawer.open takes the saved value only when input is enabled.
-			if (drawer.open = Preferences.getBooleanRes(2131820557, false))
+			// drawer.drawerOpen takes the saved value only when input is enabled.
+			if (drawer.drawerOpen = Preferences.getBooleanRes(2131820557, false))
 			{
-				drawer.drawerLayout.openDrawer(Gravity.START);
+				drawer.drawer.openDrawer(Gravity.START);
 			}
 		}
 
@@ -484,7 +484,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			catch (Throwable err)
 			{
 				// Ignore the error, new Calculator object
-				Log.d("b", "Could not deserialize the Calculator: " + Errors.stackTrace(err));
+				Log.d("b", "Could not deserialize the Calculator: " + Log.getStackTraceString(err));
 
 				// Create a new Calculator and reset the saved states
 				calculator = new CalculatorManager();
@@ -502,7 +502,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 					}
 					catch (IOException err)
 					{
-						Log.d("b", "Could not close InputStream: " + Errors.stackTrace(err));
+						Log.d("b", "Could not close InputStream: " + Log.getStackTraceString(err));
 					}
 				}
 			}
@@ -513,12 +513,12 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 
 		// Set the Calculator Callback Reference
 		CalculatorManager manager = calculator;
-		Reference callback = manager.callback;
+		Reference callback = manager.listenerRef;
 		// A weak reference keeps the static engine from holding a destroyed activity. It is
 		// replaced only when it does not already point to this instance.
 		if (callback == null || callback.get() != this)
 		{
-			manager.callback = new WeakReference<>(this);
+			manager.listenerRef = new WeakReference<>(this);
 		}
 
 		// Activate the Calculator settings from their Preferences
@@ -547,7 +547,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		// Set the History Panel mode per the Input Method
 		CalcPanel panels = pager;
 		Integer displayMode = calculator.isRpnInput() ? 1 : 0;
-		HistoryPanel history = (HistoryPanel)panels.items.get(4);
+		PagerPanel history = (PagerPanel)panels.items.get(4);
 		if (history != null)
 		{
 			history.setMode(displayMode);
@@ -571,7 +571,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		// The adapter is created once; later starts refill the same list in place.
 		if (adapter == null)
 		{
-			ListView list = (ListView)drawer.drawerLayout.findViewById(2131361935);
+			ListView list = (ListView)drawer.drawer.findViewById(2131361935);
 			list.setClickable(true);
 			list.setDivider(null);
 			list.setHapticFeedbackEnabled(false);
@@ -585,7 +585,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			// Reload the Navigation entries
 			ArrayList items = adapter.items;
 			items.clear();
-			adapter.activity.fillNavigationItems(items);
+			adapter.activity.populateHistory(items);
 			adapter.notifyDataSetChanged();
 		}
 		drawer.active = true;
@@ -662,7 +662,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			Preferences.getPreferences().edit().putLong(key, currentVersion).commit();
 
 			// Display the Update Dialog
-			showDialog(4, null);
+			openDialog(4, null);
 		}
 		else
 		{
@@ -680,7 +680,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				}
 				catch (Throwable err)
 				{
-					Log.d("i", "Could not deserialize the Dialog State: " + Errors.stackTrace(err));
+					Log.d("i", "Could not deserialize the Dialog State: " + Log.getStackTraceString(err));
 				}
 				finally
 				{
@@ -692,7 +692,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 						}
 						catch (IOException err)
 						{
-							Log.d("i", "Could not close InputStream: " + Errors.stackTrace(err));
+							Log.d("i", "Could not close InputStream: " + Log.getStackTraceString(err));
 						}
 					}
 				}
@@ -735,13 +735,13 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 
 		// Save the History Panel page
 		CalcPanel panels = pager;
-		OutputPanel panelCurrent = panels.items.get(4);
+		PanelItem panelCurrent = panels.items.get(4);
 		if (panelCurrent != null)
 		{
 			String key = getString(2131820559);
-			HistoryPanel history = (HistoryPanel)panelCurrent;
+			PagerPanel history = (PagerPanel)panelCurrent;
 			// 0 is stored when the history panel has no pages.
-			editor.putInt(key, history.hasPages() ? history.viewPager.getCurrentItem() : 0);
+			editor.putInt(key, history.hasPages() ? history.pager.getCurrentItem() : 0);
 		}
 
 		// Save the Active Screen State
@@ -758,13 +758,13 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		// manager.dialog. With no dialog, type 0 is stored and a null object is still written to
 		// the state file.
 		String key = getString(2131820547);
-		StateDialog currentDialog = manager.dialog;
+		MenuDialog currentDialog = manager.dialog;
 		editor.putInt(key, currentDialog != null ? currentDialog.getType() : 0);
 
 		// Serialize the Dialog State
 		String fileName = getString(2131820546);
-		StateDialog stateDialog = manager.dialog;
-		Object state = stateDialog != null ? stateDialog.getState() : null;
+		MenuDialog stateDialog = manager.dialog;
+		Object state = stateDialog != null ? stateDialog.getExtra() : null;
 		ObjectOutputStream output = null;
 		try
 		{
@@ -773,7 +773,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		}
 		catch (Throwable err)
 		{
-			Log.d("i", "Could not serialize the Dialog State: " + Errors.stackTrace(err));
+			Log.d("i", "Could not serialize the Dialog State: " + Log.getStackTraceString(err));
 		}
 		finally
 		{
@@ -785,13 +785,13 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				}
 				catch (IOException err)
 				{
-					Log.d("i", "Could not close InputStream: " + Errors.stackTrace(err));
+					Log.d("i", "Could not close InputStream: " + Log.getStackTraceString(err));
 				}
 			}
 		}
 
 		// Save the Navigation Drawer state
-		editor.putBoolean(getString(2131820557), drawerController.open);
+		editor.putBoolean(getString(2131820557), drawerController.drawerOpen);
 
 		// --- ONSTOP CLEANUP ---
 
@@ -836,7 +836,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			}
 			catch (Throwable err)
 			{
-				Log.d("b", "Could not serialize the Calculator: " + Errors.stackTrace(err));
+				Log.d("b", "Could not serialize the Calculator: " + Log.getStackTraceString(err));
 			}
 			finally
 			{
@@ -848,7 +848,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 					}
 					catch (IOException err)
 					{
-						Log.d("b", "Could not close InputStream: " + Errors.stackTrace(err));
+						Log.d("b", "Could not close InputStream: " + Log.getStackTraceString(err));
 					}
 				}
 			}
@@ -956,7 +956,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 
 			// Briefly highlight the shifted Button
 			View shiftedButton;
-			if (binding.isShiftable() && binding.getShifted() != null)
+			if (binding.isPressable() && binding.getShifted() != null)
 			{
 				shiftedButton = (Button)buttonManager.buttons.get(binding.getShifted());
 			}
@@ -999,7 +999,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		{
 			NavDrawerController drawer = drawerController;
 			// BACK is consumed only when the drawer is open; otherwise the default handling runs.
-			if (drawer.open)
+			if (drawer.drawerOpen)
 			{
 				drawer.closeDrawer();
 				return true;
@@ -1059,7 +1059,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	@Override
 	public final boolean onPrepareOptionsMenu(Menu menu)
 	{
-		boolean open = drawerController.open;
+		boolean open = drawerController.drawerOpen;
 
 		// Shown for RPN input
 		MenuItem undoButton = menu.findItem(2131361870);
@@ -1139,13 +1139,13 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 
 		if (item.getItemId() == 2131361870)
 		{
-			showDialog(1, null);
+			openDialog(1, null);
 			return true;
 		}
 
 		if (item.getItemId() == 2131361868)
 		{
-			showDialog(5, null);
+			openDialog(5, null);
 			return true;
 		}
 
@@ -1153,7 +1153,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		{
 			if (calculator.isScientificMode())
 			{
-				executeCommand(CalculatorCommand.SCIENTIFIC_FUNCTIONS, null);
+				executeCommand(CalculatorCommand.SET_PRECISION, null);
 			}
 			return true;
 		}
@@ -1225,10 +1225,10 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		if (popupController.popup == null)
 		{
 			DialogManager manager = dialogs;
-			if (manager.activity != null && manager.dialog == null && !drawerController.open)
+			if (manager.activity != null && manager.dialog == null && !drawerController.drawerOpen)
 			{
 				// Blocked while the History Panel is in mode 1
-				HistoryPanel panel = (HistoryPanel)pager.items.get(4);
+				PagerPanel panel = (PagerPanel)pager.items.get(4);
 				if (panel == null || panel.mode != 1)
 				{
 					return true;
@@ -1281,7 +1281,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		}
 
 		// Block commands that are not allowed now
-		if (calculator.isDisabled(command))
+		if (calculator.isCommandEnabled(command))
 		{
 			showToast(2131820627);
 			return;
@@ -1293,7 +1293,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		{
 			case 18:
 			{
-				showDialog(2, null);
+				openDialog(2, null);
 				return;
 			}
 			case 107:
@@ -1318,10 +1318,10 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			{
 				try
 				{
-					String formula = calculator.getResultText();
-					if (calculator.usesMemoryDialog())
+					String formula = calculator.saveCurrentValue();
+					if (calculator.hasMemory())
 					{
-						showDialog(8, new MemoryRequest(command, formula, null, null));
+						openDialog(8, new MemoryRequest(command, formula, null, null));
 					}
 					else
 					{
@@ -1337,15 +1337,15 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			}
 			case 45:
 			{
-				if (!calculator.hasMemoryValues())
+				if (!calculator.hasStoredValues())
 				{
 					showToast(2131820675);
 					return;
 				}
 				// With a single memory and the memory dialog in use, recall runs directly.
-				if (!calculator.usesMemoryDialog() || calculator.hasMultipleMemories())
+				if (!calculator.hasMemory() || calculator.hasMultipleMemories())
 				{
-					showDialog(8, new MemoryRequest(command, "Recall Memory", null, null));
+					openDialog(8, new MemoryRequest(command, "Recall Memory", null, null));
 					return;
 				}
 				calculator.execute(command);
@@ -1362,7 +1362,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			{
 				if (calculator.isScientificMode())
 				{
-					showDialog(7, null);
+					openDialog(7, null);
 				}
 				return;
 			}
@@ -1370,7 +1370,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			{
 				try
 				{
-					showDialog(6, calculator.getDisplayState());
+					openDialog(6, calculator.getStatistics());
 				}
 				catch (IllegalStateException err)
 				{
@@ -1383,7 +1383,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				try
 				{
 					String formula = calculator.getFormulaText();
-					showDialog(3, new ConversionState(formula, ConversionDialog.Page.CATEGORY, null, null));
+					openDialog(3, new ConversionState(formula, ConversionDialog.State.CATEGORY, null, null));
 				}
 				catch (IllegalStateException err)
 				{
@@ -1469,7 +1469,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		state.popup.setOnDismissListener(new PopupDismissListener(state, button));
 
 		// Find the group number of the clicked button
-		SparseArray<Button> groupButtons = ((BitPanel)activity.pager.items.get(2)).groupButtons;
+		SparseArray<Button> groupButtons = ((KeypadPanel)activity.pager.items.get(2)).buttons;
 		int index = 0;
 		int group;
 		while (true)
@@ -1509,12 +1509,12 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		{
 			int key = bits.keyAt(position);
 			PopupState.BitEntry entry = (PopupState.BitEntry)bits.get(key);
-			String label = entry.label + "\n<bit>Bit " + entry.bit + "</bit>";
+			String label = entry.value + "\n<bit>Bit " + entry.bit + "</bit>";
 			Button bitButton = (Button)content.findViewById(key);
 			// Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
 			bitButton.setTextSize(1, FontSize.BUTTON_FONTSIZE_MAIN.getValue());
 			bitButton.setIncludeFontPadding(false);
-			bitButton.setText(HtmlSpanner.parse(label));
+			bitButton.setText(HtmlSpanner.parseMarkup(label));
 			bitButton.setOnTouchListener(activity);
 			bitButton.setSoundEffectsEnabled(false);
 			bitButton.setOnClickListener(new BitButtonClickListener(state, bits));
@@ -1550,7 +1550,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			if (value != null)
 			{
 				// parseInt throws NumberFormatException on a non-numeric stored value.
-				calculator.setInputLimit(Integer.parseInt(value));
+				calculator.setStackLimit(Integer.parseInt(value));
 			}
 			return;
 		}
@@ -1565,12 +1565,12 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				// gives a comma decimal point with grouping off. The value needs at least two
 				// characters. Nothing is reapplied unless it changed, and then the cache is
 				// dropped and the engine notified.
-				if (!NumberSeparators.setting.equals(value))
+				if (!SymbolSet.symbols.equals(value))
 				{
-					NumberSeparators.setting = value;
-					NumberSeparators.decimalPoint = value.substring(0, 1);
-					NumberSeparators.groupingEnabled = !(NumberSeparators.groupSeparator = value.substring(1, 2)).equals("X");
-					NumberSeparators.cache = null;
+					SymbolSet.symbols = value;
+					SymbolSet.decimalSeparator = value.substring(0, 1);
+					SymbolSet.precisionMode = !(SymbolSet.thousandsSeparator = value.substring(1, 2)).equals("X");
+					SymbolSet.modeName = value;
 					manager.onNumberFormatChanged();
 				}
 			}
@@ -1579,7 +1579,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		if (id == 2131820563)
 		{
 			boolean enabled = Preferences.getBooleanRes(id, true);
-			calculator.setInputStyle(enabled);
+			calculator.setRpnOption(enabled);
 			return;
 		}
 		if (id == 2131820564)
@@ -1707,7 +1707,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	 * @return TRUE for the simple keypad
 	 */
 	@Override
-	public final boolean isSimpleKeypad()
+	public final boolean useDefaultSettings()
 	{
 		return buttonManager.isSimple();
 	}
@@ -1717,7 +1717,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	 * Refreshes the Displays on the UI thread.
 	 */
 	@Override
-	public final void requestDisplayRefresh()
+	public final void onCleared()
 	{
 		// runOnUiThread runs at once when already on the UI thread and posts otherwise. The views
 		// are therefore touched only there.
@@ -1769,7 +1769,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	 * @return the translated string to be displayed
 	 */
 	@Override
-	public final String translate(String name)
+	public final String localize(String name)
 	{
 		return StringResources.getMessage(this, name);
 	}

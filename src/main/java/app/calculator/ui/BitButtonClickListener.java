@@ -30,7 +30,7 @@ public final class BitButtonClickListener implements View.OnClickListener {
         // null, and the next use of bTag fails.
         final PopupState.BitEntry bTag = bitButtons.get(buttonId);
 
-        CalculatorActivity.calculator.executeCommand(
+        CalculatorActivity.calculator.execute(
                 new CommandRequest(CalculatorCommand.BIT_GROUP, bTag.bit));
 
         Button button = (Button) v;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.calculator.keypad.ButtonController;
+import control.Releasable;
 import app.calculator.keypad.ButtonUpdater;
 import app.calculator.mode.CalculatorMode;
 import app.calculator.mode.LayoutPart;
@@ -23,11 +23,11 @@ import java.util.Set;
  * Binds tagged keypad buttons to KeyBindings and runs the updaters for buttons registered under an
  * update code.
  */
-public final class ButtonManager implements ButtonController {
+public final class ButtonManager implements Releasable {
 
     public CalculatorActivity activity = null;
-    public boolean ready = false;
-    public Button firstButton = null;
+    public boolean shifted = false;
+    public Button shiftButton = null;
     public CalculatorMode mode = null;
     public final SparseArray<ButtonUpdater> updaters = new SparseArray<>();
     public final SparseArray<Set<KeyBinding>> buttonsByCode = new SparseArray<>();
@@ -72,7 +72,7 @@ public final class ButtonManager implements ButtonController {
                 }
 
                 // B never gets a long-click listener, even when it has a long-press action.
-                if (keyBinding != KeyBinding.B && keyBinding.getLongPressAction() != null) {
+                if (keyBinding != KeyBinding.B && keyBinding.getShifted() != null) {
                     button.setOnLongClickListener(activity);
                 }
 
@@ -96,8 +96,8 @@ public final class ButtonManager implements ButtonController {
                 }
 
                 // Only the first DEFAULT_FOCUS button in traversal order is kept.
-                if (firstButton == null && keyBinding.getCommand(0) == CalculatorCommand.DEFAULT_FOCUS) {
-                    firstButton = button;
+                if (shiftButton == null && keyBinding.getCommand(0) == CalculatorCommand.DEFAULT_FOCUS) {
+                    shiftButton = button;
                 }
             }
         }
@@ -111,8 +111,8 @@ public final class ButtonManager implements ButtonController {
      * Listeners are detached so buttons from a replaced layout stop calling the activity.
      */
     public void clear() {
-        ready = false;
-        firstButton = null;
+        shifted = false;
+        shiftButton = null;
 
         for (KeyBinding keyBinding : buttons.keySet()) {
             Button b = buttons.get(keyBinding);
@@ -176,7 +176,7 @@ public final class ButtonManager implements ButtonController {
     /**
      * Codes with no registered keys are ignored.
      */
-    public void updateButtonsFor(int... codes) {
+    public void selectKeys(int... codes) {
         for (int code : codes) {
             Set<KeyBinding> keys = buttonsByCode.get(code);
             if(keys != null) {
@@ -192,7 +192,7 @@ public final class ButtonManager implements ButtonController {
     }
 
     @Override
-    public void dispose() {
+    public void release() {
         // Nulling this first turns later updateButton calls into no-ops.
         activity = null;
         clear();

@@ -32,7 +32,7 @@ public final class ButtonStateUpdater implements ButtonUpdater {
         switch (kind) {
             case 0:
                 final CalculatorManager calc = CalculatorActivity.calculator;
-                final CalculatorCommand cc = key.getCommand(calc.getModeIndex());
+                final CalculatorCommand cc = key.getCommand(calc.getMode());
                 final IntegerSize type = calc.getIntegerSize();
                 final Radix radix = calc.getRadix();
 
@@ -42,10 +42,10 @@ public final class ButtonStateUpdater implements ButtonUpdater {
                     // CalculatorCommand. Adding or moving a constant at or before ordinal 127
                     // retargets them.
                     case 44:
-                        state = calc.isToggleActive();
+                        state = calc.hasMemory();
                         break;
                     case 107:
-                        state = buttonManager.ready;
+                        state = buttonManager.shifted;
                         break;
                     case 116:
                         state = radix == Radix.BINARY;
@@ -90,7 +90,7 @@ public final class ButtonStateUpdater implements ButtonUpdater {
                         // digits that are not valid in the current radix
                         state = cc.getCategory() == CommandCategory.HEX_NUMBER
                                 ? radix != Radix.HEXADECIMAL
-                                : (cc.getCategory() == CommandCategory.NUMBER && cc != CalculatorCommand.DECIMAL_POINT && cc != CalculatorCommand.EXPONENT && Integer.parseInt(cc.getValue()) > radix.getBase() - 1);
+                                : (cc.getCategory() == CommandCategory.NUMBER && cc != CalculatorCommand.DECIMAL_POINT && cc != CalculatorCommand.EXPONENT && Integer.parseInt(cc.getSymbol()) > radix.getBase() - 1);
                         break;
                 }
                 if (state != button.isSelected())
@@ -103,11 +103,11 @@ public final class ButtonStateUpdater implements ButtonUpdater {
                 final CalculatorManager cc2 = CalculatorActivity.calculator;
                 // Commands are written only for the current mode index; the other indexes keep
                 // what they had.
-                final int calcMode = cc2.getModeIndex();
-                final boolean rpnMode = cc2.isRpnMode();
-                final boolean algebraicMode = cc2.isAlgebraicMode();
+                final int calcMode = cc2.getMode();
+                final boolean rpnMode = cc2.isRpnInput();
+                final boolean algebraicMode = cc2.isAlgebraicInput();
                 final boolean isRpnBuffered = cc2.isRpnBuffered();
-                final boolean isShifted = cc2.isShifted();
+                final boolean isShifted = buttonManager.shifted;
                 // cases are KeyBinding ordinals
                 switch (key.ordinal()) {
                     // These ordinals likewise shift if KeyBinding constants are added or
@@ -116,7 +116,7 @@ public final class ButtonStateUpdater implements ButtonUpdater {
                     case 91:
                     case 166:
                         key.setCommand(
-                                rpnMode && !isRpnBuffered ? CalculatorCommand.STACK_DUPLICATE : CalculatorCommand.EMPTY,
+                                rpnMode && !isRpnBuffered ? CalculatorCommand.ENTER : CalculatorCommand.EMPTY,
                                 calcMode);
                         break;
 
@@ -149,7 +149,7 @@ public final class ButtonStateUpdater implements ButtonUpdater {
                     case 112:
                     case 198:
                         key.setCommand(
-                                isRpnBuffered ? CalculatorCommand.STACK_DUPLICATE : rpnMode ? CalculatorCommand.STACK_SWAP : CalculatorCommand.PARENTH_OPEN,
+                                isRpnBuffered ? CalculatorCommand.ENTER : rpnMode ? CalculatorCommand.STACK_SWAP : CalculatorCommand.PARENTH_OPEN,
                                 calcMode
                         );
                         break;
@@ -158,7 +158,7 @@ public final class ButtonStateUpdater implements ButtonUpdater {
                     case 113:
                     case 200:
                         key.setCommand(
-                                rpnMode ? CalculatorCommand.STACK_ROLL : CalculatorCommand.PARENTH_CLOSE,
+                                rpnMode ? CalculatorCommand.STACK_ROLL_DOWN : CalculatorCommand.PARENTH_CLOSE,
                                 calcMode
                         );
                         break;
@@ -209,7 +209,7 @@ public final class ButtonStateUpdater implements ButtonUpdater {
 
                     case 127:
                         key.setCommand(
-                                rpnMode && !isRpnBuffered ? CalculatorCommand.STACK_DUPLICATE : isShifted ? CalculatorCommand.SELECT_TO_END : CalculatorCommand.EMPTY,
+                                rpnMode && !isRpnBuffered ? CalculatorCommand.ENTER : isShifted ? CalculatorCommand.SELECT_TO_END : CalculatorCommand.EMPTY,
                                 calcMode
                         );
                         break;
@@ -225,7 +225,7 @@ public final class ButtonStateUpdater implements ButtonUpdater {
                     case 144:
                     case 197:
                         key.setCommand(
-                                isRpnBuffered ? CalculatorCommand.STACK_ROLL : rpnMode ? CalculatorCommand.STACK_SCROLL_DOWN : CalculatorCommand.CURSOR_RIGHT,
+                                isRpnBuffered ? CalculatorCommand.STACK_ROLL_DOWN : rpnMode ? CalculatorCommand.STACK_SCROLL_DOWN : CalculatorCommand.CURSOR_RIGHT,
                                 calcMode
                         );
                         break;
@@ -233,7 +233,7 @@ public final class ButtonStateUpdater implements ButtonUpdater {
                     case 145:
                     case 199:
                         key.setCommand(
-                                isRpnBuffered ? CalculatorCommand.STACK_SWAP : rpnMode ? CalculatorCommand.STACK_ROLL : CalculatorCommand.PARENTH_OPEN,
+                                isRpnBuffered ? CalculatorCommand.STACK_SWAP : rpnMode ? CalculatorCommand.STACK_ROLL_DOWN : CalculatorCommand.PARENTH_OPEN,
                                 calcMode
                         );
                         break;
@@ -241,7 +241,7 @@ public final class ButtonStateUpdater implements ButtonUpdater {
                     case 146:
                     case 201:
                         key.setCommand(
-                                isRpnBuffered ? CalculatorCommand.STACK_DUPLICATE : rpnMode ? CalculatorCommand.STACK_SWAP : CalculatorCommand.PARENTH_CLOSE,
+                                isRpnBuffered ? CalculatorCommand.ENTER : rpnMode ? CalculatorCommand.STACK_SWAP : CalculatorCommand.PARENTH_CLOSE,
                                 calcMode
                         );
                         break;
@@ -268,7 +268,7 @@ public final class ButtonStateUpdater implements ButtonUpdater {
 
                     case 169:
                         key.setCommand(
-                                rpnMode && !isRpnBuffered ? CalculatorCommand.STACK_DUPLICATE : CalculatorCommand.EMPTY,
+                                rpnMode && !isRpnBuffered ? CalculatorCommand.ENTER : CalculatorCommand.EMPTY,
                                 calcMode
                         );
                         break;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import app.calculator.keypad.ButtonUpdater;
 import app.calculator.mode.ButtonSizing;
 import app.calculator.nav.CalculatorActivity;
-import app.fonts.FontResources;
-import app.symbols.SymbolSet;
+import app.resources.FontResources;
+import symbols.SymbolSet;
 import app.theme.Theme;
 import app.theme.ThemeHolder;
 import app.ui.HtmlSpanner;
@@ -31,8 +31,8 @@ public final class ButtonTextUpdater implements ButtonUpdater {
     @Override
     public void update(ButtonManager manager, KeyBinding kb, Button button, CalculatorActivity activity) {
         final CalculatorManager calculator = CalculatorActivity.calculator;
-        final CalculatorCommand cmd = kb.getCommand(calculator.getModeIndex());
-        final boolean rpnMode = calculator.isRpnMode();
+        final CalculatorCommand cmd = kb.getCommand(calculator.getMode());
+        final boolean rpnMode = calculator.isRpnInput();
         final String text = cmd.getLabel(rpnMode);
         final Theme theme = ThemeHolder.current;
         final String font = cmd.getFontName(rpnMode);
@@ -104,13 +104,13 @@ public final class ButtonTextUpdater implements ButtonUpdater {
                 button.setText(HtmlSpanner.parseMarkup(kb.isPressable() ? "<sf>" + text + "</sf>" : "<mf>" + text + "</mf>"), TextView.BufferType.SPANNABLE);
                 break;
             case 109:
-                button.setText(calculator.getAngleMode().getLabel());
+                button.setText(calculator.getAngleUnit().getLabel());
                 break;
             case 110:
-                button.setText(calculator.getDisplayFormat().getLabel());
+                button.setText(calculator.getDecimalNotation().getLabel());
                 break;
             case 111:
-                button.setText("P:" + calculator.getPrecision());
+                button.setText("P:" + calculator.getDecimalPrecision());
                 break;
             default:
                 // Only labels that look like they contain a tag are parsed. Plain text bypasses

@@ -271,6 +271,10 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
         return currentCalc.getAngleUnit();
     }
 
+    public final boolean isHyperbolic() {
+        return currentCalc.isHyperbolic();
+    }
+
     public final Radix getRadix() {
         return currentCalc.getRadix();
     }
@@ -397,6 +401,14 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
 
     public final boolean supportsConversions() {
         return currentCalc.supportsConversions();
+    }
+
+    /**
+     * The separators in SymbolSet changed: formatted text is rebuilt, since every cache key holds
+     * SymbolSet.modeName.
+     */
+    public final void onNumberFormatChanged() {
+        onStateChanged();
     }
 
     public final void setDecimalPrecision(final int newPrecision) {

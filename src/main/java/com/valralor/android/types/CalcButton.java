@@ -49,7 +49,7 @@ public class CalcButton extends AppCompatButton {
 
                 // The key and the current theme must both allow shifting, and this is read only at
                 // construction, so an existing button keeps its decision after a theme change.
-                if (binding.shiftsWhenPressed() && ThemeHolder.current.shiftsPressedKeys()) {
+                if (binding.isPressable() && ThemeHolder.current.isThreeDimensional()) {
                     // This button can translate.
                     hasPressOffset = true;
                 }
