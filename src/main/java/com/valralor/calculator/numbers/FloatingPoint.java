@@ -39,8 +39,8 @@ import symbols.SymbolSet;
 import text.TextFormatter;
 
 /**
- * A real number in one of three forms: a computed decimal with no unit, a typed entry whose text
- * is kept as the unit, or a named constant with a display symbol. All fields are final except the
+ * A real number in one of three forms: a computed decimal with no entry text, a typed entry that
+ * keeps the text typed so far, or a named constant with a display symbol. All fields are final except the
  * completion cache and the formatted-text cache.
  */
 public final class FloatingPoint extends FloatValue implements Comparable<FloatingPoint>, ComplexConvertible {
@@ -69,7 +69,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	 */
 	public static final FloatingPoint MAX_INT = new FloatingPoint(Integer.MAX_VALUE);
 	/**
-	 * The unit "" marks an entry with nothing typed; its value is zero.
+	 * The entry text "" marks an entry with nothing typed; its value is zero.
 	 */
 	public static final FloatingPoint EMPTY = new FloatingPoint(BigDecimal.ZERO, "", null);
 
@@ -203,7 +203,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 		if (!string.equals(".") && !string.equals("-") && !string.equals("-.")) {
 			// A trailing "E" or "E-" cannot be parsed, so a zero exponent is appended for the
-			// value only. The typed text is kept unchanged as the unit: "1E-" has the value 1 and
+			// value only. The typed text is kept unchanged as the entry text: "1E-" has the value 1 and
 			// keeps the text "1E-".
 			final String complete = string.matches("^.*E-?$") ? string + "0" : string;
 			final BigDecimal decimal = DecimalMath.roundIfNear(new BigDecimal(complete),
@@ -455,7 +455,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	@Override
 	public boolean isExact() {
-		// A null unit marks a computed value; a non-null unit holds the text typed so far.
+		// Null entry text marks a computed value; otherwise it holds the text typed so far.
 		return getStringValue() == null;
 	}
 
@@ -938,7 +938,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	}
 
 	/**
-	 * The unit must be non-null, so this applies only to entries. A trailing "-" or "E" gets a
+	 * The entry text must be non-null, so this applies only to entries. A trailing "-" or "E" gets a
 	 * dimmed 0 placeholder.
 	 */
 	public String toFormattedString(final boolean precision) {
