@@ -161,7 +161,10 @@ public final class DegreeMinuteSecond extends FloatValue implements ComplexConve
         }
     }
 
-    /** The degree key turns the angle back into a decimal number; sign changes keep the form. */
+    /**
+     * The degree key marks the part just typed as minutes, then as seconds, which finishes the
+     * entry; on a finished angle it gives the decimal number back. Sign changes keep the form.
+     */
     @Override
     public NumericValue applyMiscellaneous(CalculatorCommand command, ModeData modeData) {
         switch (command) {
@@ -171,7 +174,15 @@ public final class DegreeMinuteSecond extends FloatValue implements ComplexConve
                 }
                 return fromString(source.startsWith("-") ? source.substring(1) : "-" + source, MATH_CONTEXT, false);
             case DMS:
-                return value;
+                if (isExact()) {
+                    return value;
+                }
+                char last = source.charAt(source.length() - 1);
+                if (!Character.isDigit(last) && last != '.') {
+                    return fromString(source, MATH_CONTEXT, true);
+                }
+                return source.contains("'") ? fromString(source + "\"", MATH_CONTEXT, true)
+                        : fromString(source + "'", MATH_CONTEXT, false);
             case FRACTION_BAR:
                 return new Fraction(value);
             case IMAGINARY:
