@@ -126,16 +126,16 @@ public class CalcStack implements Serializable {
 		return stack.size();
 	}
 
-	/**
-	 * The maximum number of values allowed in the stack, before the last one is thrown off the end
-	 * 
-	 * @return the max size of the stack
-	 */
 	/** The configured number of stack levels. */
 	public final int getStackLimit () {
 		return stackCapacity;
 	}
 
+	/**
+	 * The maximum number of values allowed in the stack, before the last one is thrown off the end
+	 * 
+	 * @return the max size of the stack
+	 */
 	public final int getCapacity () {
 		return capacity;
 	}

@@ -1157,9 +1157,9 @@ public class RPNInputHandler extends InputHandler {
      * 
      * @return the stack depth
      */
-    public final int getStackLimit() { return calcStack.getStackLimit(); }
-    
     public final int getMaxStackDepth() { return calcStack.getCapacity() + 1; }
+    
+    public final int getStackLimit() { return calcStack.getStackLimit(); }
     
     public final boolean isContinuing() { return currentState == EntryState.CONTINUE; }
     
