@@ -207,7 +207,7 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
     }
 
     public final String getInputText() {
-        return currentCalc.inputHandler.getInputText();
+        return currentCalc.localizeError(currentCalc.inputHandler.getInputText());
     }
 
     public final boolean hasStatistics() {

@@ -39,11 +39,12 @@ public class CalculatorManagerTest {
     @Test
     public void algebraicEquationsRespectPrecedenceAndGoToHistory() {
         assertEquals("24", press(NUM_1, NUM_2, ADD, NUM_3, MULTIPLY, NUM_4, EQUALS));
+        assertEquals("27.5", press(NUM_1, NUM_2, DECIMAL_POINT, NUM_5, ADD, NUM_7, DECIMAL_POINT, NUM_5, MULTIPLY, NUM_2, EQUALS));
         assertEquals("0.75", press(PARENTH_OPEN, NUM_1, ADD, NUM_2, PARENTH_CLOSE, DIVIDE, NUM_4, EQUALS));
-        assertEquals(1, calculator.getHistoryIndex());
+        assertEquals(2, calculator.getHistoryIndex());
         assertEquals("12<o>+</o>3<o>\u00d7</o>4 = 24", calculator.getHistoryRecord(0).toString());
         press(ADD, NUM_1, EQUALS);
-        assertEquals(2, calculator.getHistoryIndex());
+        assertEquals(3, calculator.getHistoryIndex());
     }
 
     @Test
@@ -74,9 +75,13 @@ public class CalculatorManagerTest {
 
     @Test
     public void scientificFunctionsUseTheAngleUnitAndTheRightLogarithm() {
-        assertEquals("0.5", press(NUM_3, NUM_0, SIN, EQUALS));
-        assertEquals("2", press(NUM_1, NUM_0, NUM_0, LOG10, EQUALS));
-        assertEquals("1", press(EULER, LN, EQUALS));
+        assertEquals("0.5", press(SIN, NUM_3, NUM_0, EQUALS));
+        assertEquals("2", press(LOG10, NUM_1, NUM_0, NUM_0, EQUALS));
+        assertEquals("1", press(LN, EULER, EQUALS));
+        assertEquals("4", press(SQUARE_ROOT, NUM_1, NUM_6, EQUALS));
+        assertEquals("3", press(REAL_PART, PARENTH_OPEN, NUM_3, ADD, NUM_4, IMAGINARY, PARENTH_CLOSE, EQUALS));
+        calculator.execute(ANGLE_UNIT);
+        assertEquals("-1", press(COS, PI, EQUALS));
     }
 
     @Test
@@ -84,6 +89,8 @@ public class CalculatorManagerTest {
         calculator.setMode(1);
         calculator.execute(INT_SIZE_S8);
         assertEquals("-13", press(NUM_3, POWER, NUM_5, EQUALS));
+        assertEquals("-1", press(NOT, NUM_0, EQUALS));
+        assertEquals("-6", press(ONES_COMPLEMENT, NUM_5, EQUALS));
     }
 
     @Test

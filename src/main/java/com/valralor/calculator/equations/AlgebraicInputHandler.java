@@ -1202,7 +1202,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				CalculatorCommand command = request.getCommand();
 				ModeData modeData = this.calculator.getModeData();
 
-				if (command != CalculatorCommand.PERCENT && command.isFunction()) {
+				if (command != CalculatorCommand.PERCENT && command.isPlaceholder()) {
 					if (!this.equation.isCursorAtEnd()) {
 						this.equation.addCommand(command, modeData);
 						return;

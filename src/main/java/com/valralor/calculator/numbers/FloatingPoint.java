@@ -468,7 +468,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 			// Formatted decimals are only parsed when they keep their value
 			if (!isExact() || equals(new FloatingPoint(string))) {
-				return EquationParser.parse(string, modeData);
+				return EquationParser.parseCharacters(string, modeData);
 			}
 		}
 
