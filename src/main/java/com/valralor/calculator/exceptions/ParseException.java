@@ -5,19 +5,19 @@ package com.valralor.calculator.exceptions;
  */
 public class ParseException extends MathException {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public ParseException(String message) {
-        super(message);
-    }
+	public ParseException(String message) {
+		super(message);
+	}
 
-    public ParseException(String message, Throwable cause) {
-        super(message);
-        initCause(cause);
-    }
+	public ParseException(String message, Throwable cause) {
+		super(message);
+		initCause(cause);
+	}
 
-    @Override
-    public String getErrorKey() {
-        return "error_parse";
-    }
+	@Override
+	public String getErrorKey() {
+		return "error_parse";
+	}
 }

@@ -20,35 +20,35 @@ import control.CalculatorRequest;
  * Java serialization.
  */
 public interface ICalculator extends Serializable {
-    /** Working precision of results: 20 significant digits. */
-    MathContext DEFAULT_CONTEXT = new MathContext(20, RoundingMode.HALF_EVEN);
-    /** For exact integer work: 34 digits. */
-    MathContext PRECISE_CONTEXT = MathContext.DECIMAL128;
-    MathContext MATH_CONTEXT = DEFAULT_CONTEXT;
+	/** Working precision of results: 20 significant digits. */
+	MathContext DEFAULT_CONTEXT = new MathContext(20, RoundingMode.HALF_EVEN);
+	/** For exact integer work: 34 digits. */
+	MathContext PRECISE_CONTEXT = MathContext.DECIMAL128;
+	MathContext MATH_CONTEXT = DEFAULT_CONTEXT;
 
-    AngleUnit DEFAULT_ANGLE_UNIT = AngleUnit.DEGREES;
-    Radix DEFAULT_RADIX = Radix.DECIMAL;
-    IntegerSize DEFAULT_INTEGER_SIZE = IntegerSize.SIGNED_32_BIT;
-    DecimalNotation DEFAULT_DECIMAL_NOTATION = DecimalNotation.NORMAL;
-    /** The notation of equation text. */
-    DecimalNotation DEFAULT_NOTATION = DecimalNotation.NORMAL;
-    /** Every calculator starts with algebraic input. */
-    InputMethod DEFAULT_INPUT_METHOD = InputMethod.ALGEBRAIC;
+	AngleUnit DEFAULT_ANGLE_UNIT = AngleUnit.DEGREES;
+	Radix DEFAULT_RADIX = Radix.DECIMAL;
+	IntegerSize DEFAULT_INTEGER_SIZE = IntegerSize.SIGNED_32_BIT;
+	DecimalNotation DEFAULT_DECIMAL_NOTATION = DecimalNotation.NORMAL;
+	/** The notation of equation text. */
+	DecimalNotation DEFAULT_NOTATION = DecimalNotation.NORMAL;
+	/** Every calculator starts with algebraic input. */
+	InputMethod DEFAULT_INPUT_METHOD = InputMethod.ALGEBRAIC;
 
-    String getDisplayText();
+	String getDisplayText();
 
-    String getRadixText(Radix radix);
+	String getRadixText(Radix radix);
 
-    String getBinaryText();
+	String getBinaryText();
 
-    void execute(CalculatorRequest request);
+	void execute(CalculatorRequest request);
 
-    ModeData getModeData();
+	ModeData getModeData();
 
-    String getStatusText();
+	String getStatusText();
 
-    List<MemoryRecord> getMemoryRecords();
+	List<MemoryRecord> getMemoryRecords();
 
-    /** 0 for scientific, 1 for programmer. */
-    int getMode();
+	/** 0 for scientific, 1 for programmer. */
+	int getMode();
 }
