@@ -127,7 +127,7 @@ public final class ClearMemoryDialog extends MenuDialog implements HistoryHost, 
 
 		// Records below the history index are always selectable. A row at or past it works only
 		// when a current entry exists.
-		if ((index < calculator.getHistoryIndex()) || calculator.hasIncompleteEntry()) {
+		if ((index < calculator.getHistoryIndex()) || calculator.hasCurrentEntry()) {
 			CalculatorCommand command = CalculatorCommand.HISTORY_SELECT;
 			CommandRequest selectCommand = new CommandRequest(command, index);
 			calculator.execute(selectCommand);
@@ -139,7 +139,7 @@ public final class ClearMemoryDialog extends MenuDialog implements HistoryHost, 
 	public boolean isCursorEnabled() {
 		final CalculatorManager calculator = this.calculator;
 		// An extra current-entry row is shown when there is memory data or a current entry.
-		return calculator.hasStoredValues() || calculator.hasIncompleteEntry();
+		return calculator.hasStoredValues() || calculator.hasCurrentEntry();
 	}
 
 	@Override

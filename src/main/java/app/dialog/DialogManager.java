@@ -61,7 +61,7 @@ public final class DialogManager implements DialogInterface.OnDismissListener, D
 			break;
 
 		case 5:
-			final boolean available = calculator.hasStoredValues() || calculator.hasIncompleteEntry()
+			final boolean available = calculator.hasStoredValues() || calculator.hasCurrentEntry()
 					|| calculator.getHistoryIndex() > 0;
 
 			if (!available) {

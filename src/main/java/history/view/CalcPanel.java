@@ -117,10 +117,10 @@ public final class CalcPanel
 			pagerPanel.firstSelection = true;
 			PagerPanel.PageCallback callback = new PagerPanel.PageCallback(pagerPanel);
 			pagerPanel.fragmentManager = pagerPanel.activity.getSupportFragmentManager();
-			// A start page of 1 takes precedence over the page saved in preferences; null means
-			// restore the saved page.
+			// RPN input with no saved page starts on the stack page (1); null means restore the
+			// saved page.
 			pagerPanel.startPage = 
-				CalculatorActivity.calculator.isRpnInput() ? 
+				CalculatorActivity.calculator.isRpnInput() && Preferences.getIntRes(2131820559, -1) < 0 ? 
 					Integer.valueOf(1) : 
 					null;
 			pagerPanel.pager = pager;

@@ -23,7 +23,7 @@ public final class PagerPanel extends HistoryPanelOwner {
     /** The pager's scroll state; input waits while a page is dragged. */
     public int mode = ViewPager2.SCROLL_STATE_IDLE;
     /** 0 for algebraic input, 1 for RPN, which adds the stack page. */
-    public Integer inputMode = 0;
+    public Integer inputMode = CalculatorActivity.calculator.isRpnInput() ? 1 : 0;
 
     public PagerPanel(CalcPanel panel) {
         super(panel);

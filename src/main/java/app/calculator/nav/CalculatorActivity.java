@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.valralor.android.R;
 import com.valralor.android.ValraLorApplication;
 import com.valralor.calculator.CalculatorManager;
 import com.valralor.calculator.core.CalculatorCommand;
@@ -161,11 +162,16 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	 */
 	public final void vibrateKey()
 	{
+		// The key click setting: sound and vibration, sound only, or vibration only
+		String[] clickActions = getResources().getStringArray(R.array.click_action_values);
+		String clickAction = Preferences.getStringRes(R.string.settings_key_click_action, clickActions[0]);
+
 		// Play Key Feedback
-		layoutHelper.play(touchFeedbackMs);
+		if (!clickAction.equals(clickActions[2]))
+			layoutHelper.play(touchFeedbackMs);
 
 		// Play Button Vibrations
-		if (clickFeedbackMs > 0 && vibrator.hasVibrator())
+		if (clickFeedbackMs > 0 && vibrator.hasVibrator() && !clickAction.equals(clickActions[1]))
 		{
 			// 255 is the highest amplitude VibrationEffect accepts. The duration defaults to 5 ms.
 			vibrator.vibrate(VibrationEffect.createOneShot(clickFeedbackMs, 255));

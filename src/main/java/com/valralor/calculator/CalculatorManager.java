@@ -206,6 +206,11 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
         return currentCalc.inputHandler.hasIncompleteEntry();
     }
 
+    /** An equation is being typed or a finished one is shown. */
+    public final boolean hasCurrentEntry() {
+        return hasIncompleteEntry() || hasInput();
+    }
+
     public final String getInputText() {
         return currentCalc.localizeError(currentCalc.inputHandler.getInputText());
     }

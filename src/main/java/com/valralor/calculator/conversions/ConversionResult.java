@@ -79,7 +79,7 @@ public class ConversionResult implements IMemoryRequest, IHistoryEquation
 			// into the result.
 			String text = "<unit><p>" + fromUnit.getCategory().description + ":</p> </unit>"
 					+ fromValue.format(calculator, currentData) + "<unit> <o>" + fromUnit.getSymbol() + "</o> → <o>"
-					+ toUnit.getSymbol() + "</o> = </unit>";
+					+ toUnit.getSymbol() + "</o></unit> = ";
 			String result = calculator.localizeError(toValue.toDisplayString(calculator, currentData));
 			cachedValues = new HistoryRecord(null, text, result, toValue.hasUnit(), false, true);
 			caches.put(calcPrecisionSignature, cachedValues);
