@@ -8,43 +8,19 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 
-import app.calculator.nav.CalculatorActivity;
 import app.calculator.ui.KeyBinding;
-
-import history.view.RadixPanel;
 
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The launcher activity as a user meets it. */
-@RunWith(RobolectricTestRunner.class)
-public class CalculatorScreenTest {
-
-    private ValraLorActivity activity;
+public class CalculatorScreenTest extends ScreenTestBase {
 
     @Before
-    public void start() {
-        CalculatorActivity.calculator = null;
-        activity = Robolectric.buildActivity(ValraLorActivity.class).setup().get();
-        activity.dialogs.dialog.findViewById(R.id.aboutdialogbutton).performClick();
-        Start.idle();
-    }
-
-    private void tap(KeyBinding... keys) {
-        for (KeyBinding key : keys) {
-            activity.buttonManager.buttons.get(key).performClick();
-            Start.idle();
-        }
-    }
-
-    /** The main result line: in scientific mode the last radix row shows the value. */
-    private String result() {
-        return ((RadixPanel) activity.pager.items.get(1)).getRowValue(0);
+    public void setUp() {
+        start();
     }
 
     @Test

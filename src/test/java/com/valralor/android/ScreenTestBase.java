@@ -1,0 +1,47 @@
+package com.valralor.android;
+
+import app.calculator.nav.CalculatorActivity;
+import app.calculator.ui.KeyBinding;
+
+import history.view.RadixPanel;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the launcher activity as the host does and drives it as a user: keys, menus, dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+
+    protected ActivityController<ValraLorActivity> controller;
+    protected ValraLorActivity activity;
+
+    /** A fresh start: no engine in memory, so it is loaded from what the last stop saved. */
+    protected void start() {
+        CalculatorActivity.calculator = null;
+        restart();
+    }
+
+    /** Creates the activity again over the engine in memory; a first start's About dialog is closed. */
+    protected void restart() {
+        controller = Robolectric.buildActivity(ValraLorActivity.class).setup();
+        activity = controller.get();
+        if (activity.dialogs.dialog != null && activity.dialogs.dialog.findViewById(R.id.aboutdialogbutton) != null) {
+            activity.dialogs.dialog.findViewById(R.id.aboutdialogbutton).performClick();
+        }
+        Start.idle();
+    }
+
+    protected void tap(KeyBinding... keys) {
+        for (KeyBinding key : keys) {
+            activity.buttonManager.buttons.get(key).performClick();
+            Start.idle();
+        }
+    }
+
+    /** The main result line: in scientific mode the last radix row shows the value. */
+    protected String result() {
+        return ((RadixPanel) activity.pager.items.get(1)).getRowValue(0);
+    }
+}
