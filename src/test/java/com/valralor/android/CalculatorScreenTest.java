@@ -1,16 +1,32 @@
 package com.valralor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import app.calculator.ui.KeyBinding;
+import app.dialog.ActionPopup;
+import app.navigation.NavItem;
+
+import com.valralor.android.preferences.PreferencesActivity;
+
+import history.view.HistoryFragment;
+import history.view.PagerPanel;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,5 +51,120 @@ public class CalculatorScreenTest extends ScreenTestBase {
             activity.drawerController.drawer.computeScroll();
         }
         assertTrue(activity.drawerController.drawer.isDrawerOpen(Gravity.START));
+    }
+
+    /** The keys of the long-press menu of a view. */
+    private String[] longPress(View view) {
+        view.performLongClick();
+        Start.idle();
+        return activity.dialogs.popup.keys;
+    }
+
+    private void pick(String entry) {
+        ActionPopup popup = activity.dialogs.popup;
+        int position = Arrays.asList(popup.keys).indexOf(entry);
+        assertTrue(entry + " not in " + Arrays.toString(popup.keys), position >= 0);
+        popup.listView.performItemClick(null, position, position);
+        Start.idle();
+    }
+
+    private View resultView() {
+        return activity.findViewById(R.id.Value_Pager).getRootView().findViewById(R.id.radix_value);
+    }
+
+    private void setClipboard(String text) {
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("Text", text));
+    }
+
+    @Test
+    public void copyPutsTheResultOnTheClipboardAndPasteTakesAValueOrAnEquation() {
+        tap(KeyBinding.N1, KeyBinding.N2, KeyBinding.MUL, KeyBinding.N3, KeyBinding.EQ);
+        longPress(resultView());
+        pick(activity.getString(R.string.option_copy));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("36", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        setClipboard("12+3");
+        tap(KeyBinding.RESET);
+        longPress(resultView());
+        pick(activity.getString(R.string.resultSubmenu) + " 15");
+        assertEquals("15", result());
+        tap(KeyBinding.RESET);
+        longPress(resultView());
+        pick(activity.getString(R.string.resultSubmenu) + " 12<o>+</o>3");
+        tap(KeyBinding.MUL, KeyBinding.N2, KeyBinding.EQ);
+        assertEquals("18", result());
+
+        setClipboard("no number here");
+        for (String entry : longPress(resultView())) {
+            assertFalse(entry, entry.startsWith(activity.getString(R.string.resultSubmenu)));
+        }
+    }
+
+    /** Taps a row of the drawer as a user does. */
+    private void drawerRow(NavItem item) {
+        ListView list = (ListView) activity.findViewById(R.id.drawer_list);
+        for (int position = 0; position < list.getCount(); position++) {
+            if (list.getItemIdAtPosition(position) == item.ordinal()) {
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, item.ordinal());
+                Start.idle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " not in the drawer");
+    }
+
+    @Test
+    public void drawerRowsChangeTheKeypadAndOpenSettingsHelpAndAbout() {
+        drawerRow(NavItem.NAV_PROGRAMMER_MODE);
+        assertTrue(activity.calculator.isProgrammerMode());
+        assertEquals("A", activity.buttonManager.buttons.get(KeyBinding.SIN).getText().toString());
+        drawerRow(NavItem.NAV_BASIC_MODE);
+        assertTrue(activity.calculator.isScientificMode());
+        assertNull(activity.buttonManager.buttons.get(KeyBinding.SIN));
+        drawerRow(NavItem.NAV_SCIENTIFIC_MODE);
+        assertEquals("sin", activity.buttonManager.buttons.get(KeyBinding.SIN).getText().toString());
+
+        drawerRow(NavItem.NAV_SETTINGS);
+        assertEquals(PreferencesActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        drawerRow(NavItem.NAV_HELP);
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals("https://calculator.example/help", help.getDataString());
+        drawerRow(NavItem.NAV_ABOUT);
+        activity.dialogs.dialog.findViewById(R.id.aboutdialogbutton).performClick();
+        Start.idle();
+        assertNull(activity.dialogs.dialog);
+    }
+
+    @Test
+    public void toolbarToolsPopupOpensConstantsConversionAndStatistics() {
+        tap(KeyBinding.N2, KeyBinding.EQ);
+        String[] tools = {activity.getString(R.string.menu_constants), activity.getString(R.string.menu_conversion),
+                activity.getString(R.string.menu_statistics)};
+        int[] types = {2, 3, 6};
+        for (int i = 0; i < tools.length; i++) {
+            shadowOf(activity).clickMenuItem(R.id.menu_tools);
+            Start.idle();
+            assertEquals(Arrays.asList(tools), Arrays.asList(activity.dialogs.popup.keys));
+            pick(tools[i]);
+            assertEquals(types[i], activity.dialogs.dialog.getType());
+            activity.dialogs.dialog.cancel();
+            Start.idle();
+        }
+    }
+
+    @Test
+    public void aMissingOperandAndADivisionByZeroShowTheirMessagesAndTheCalculatorGoesOn() {
+        tap(KeyBinding.N1, KeyBinding.ADD, KeyBinding.EQ);
+        assertEquals("Missing operand", result());
+        tap(KeyBinding.N5, KeyBinding.DIV, KeyBinding.N0, KeyBinding.EQ);
+        assertEquals("Infinite", result());
+        HistoryFragment page = (HistoryFragment) ((PagerPanel) activity.pager.items.get(4)).getPage(0);
+        assertEquals("5\u00f70 = Infinite", page.adapter.getRecord(page.adapter.toHistoryIndex(1)).text);
+        tap(KeyBinding.N2, KeyBinding.ADD, KeyBinding.N2, KeyBinding.EQ);
+        assertEquals("4", result());
     }
 }

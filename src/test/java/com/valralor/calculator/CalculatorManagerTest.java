@@ -101,4 +101,22 @@ public class CalculatorManagerTest {
         assertEquals("5", calculator.getInputText());
         assertEquals(1, calculator.getStackCount());
     }
+
+    @Test
+    public void theRpnStackKeepsItsNewestValuesWithinItsLimit() {
+        calculator.setInputMethod(InputMethod.RPN);
+        calculator.setStackLimit(4);
+        press(NUM_1, ENTER, NUM_2, ENTER, NUM_3, ENTER, NUM_4, ENTER, NUM_5, ENTER, NUM_6);
+        assertEquals(4, calculator.getStackCount());
+        assertEquals("6", calculator.getStackEntry(0));
+        assertEquals("3", calculator.getStackEntry(3));
+    }
+
+    @Test
+    public void octalEntryRefusesEightAndNine() {
+        calculator.setMode(1);
+        calculator.execute(RADIX_OCT);
+        assertEquals("7", press(NUM_7, NUM_8, NUM_9));
+        assertEquals("71", press(NUM_1));
+    }
 }
