@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.calculator.ui.KeyBinding;
-import app.dialog.ActionPopup;
 import app.navigation.NavItem;
 
 import com.valralor.android.preferences.PreferencesActivity;
@@ -60,14 +59,6 @@ public class CalculatorScreenTest extends ScreenTestBase {
         return activity.dialogs.popup.keys;
     }
 
-    private void pick(String entry) {
-        ActionPopup popup = activity.dialogs.popup;
-        int position = Arrays.asList(popup.keys).indexOf(entry);
-        assertTrue(entry + " not in " + Arrays.toString(popup.keys), position >= 0);
-        popup.listView.performItemClick(null, position, position);
-        Start.idle();
-    }
-
     private View resultView() {
         return activity.findViewById(R.id.Value_Pager).getRootView().findViewById(R.id.radix_value);
     }
@@ -82,8 +73,7 @@ public class CalculatorScreenTest extends ScreenTestBase {
         tap(KeyBinding.N1, KeyBinding.N2, KeyBinding.MUL, KeyBinding.N3, KeyBinding.EQ);
         longPress(resultView());
         pick(activity.getString(R.string.option_copy));
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("36", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("36", clipboardText());
 
         setClipboard("12+3");
         tap(KeyBinding.RESET);

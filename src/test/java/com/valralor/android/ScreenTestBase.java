@@ -1,9 +1,17 @@
 package com.valralor.android;
 
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+
 import app.calculator.nav.CalculatorActivity;
 import app.calculator.ui.KeyBinding;
+import app.dialog.ActionPopup;
 
 import history.view.RadixPanel;
+
+import java.util.Arrays;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,5 +51,19 @@ public abstract class ScreenTestBase {
     /** The main result line: in scientific mode the last radix row shows the value. */
     protected String result() {
         return ((RadixPanel) activity.pager.items.get(1)).getRowValue(0);
+    }
+
+    /** Picks an entry of the open long-press or toolbar menu. */
+    protected void pick(String entry) {
+        ActionPopup popup = activity.dialogs.popup;
+        int position = Arrays.asList(popup.keys).indexOf(entry);
+        assertTrue(entry + " not in " + Arrays.toString(popup.keys), position >= 0);
+        popup.listView.performItemClick(null, position, position);
+        Start.idle();
+    }
+
+    protected String clipboardText() {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 }

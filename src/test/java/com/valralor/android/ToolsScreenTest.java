@@ -41,21 +41,27 @@ public class ToolsScreenTest extends ScreenTestBase {
 
     @Test
     public void historyPageListsResultsReusesOneAndTheDialogClearsThem() {
-        tap(N1, N2, ADD, N3, EQ, N7, MUL, N6, EQ);
+        tap(N1, N2, ADD, N3, EQ);
+        // The calculation just finished is the history dialog's last row.
+        shadowOf(activity).clickMenuItem(R.id.menu_history);
+        Start.idle();
+        ClearMemoryDialog dialog = (ClearMemoryDialog) activity.dialogs.dialog;
+        assertEquals(1, dialog.adapter.getCount());
+        assertEquals("12+3 = 15", dialog.adapter.getRecord(dialog.adapter.toHistoryIndex(0)).text);
+        dialog.cancel();
+        Start.idle();
+
+        tap(N7, MUL, N6, EQ);
         HistoryFragment page = (HistoryFragment) ((PagerPanel) activity.pager.items.get(4)).getPage(0);
         assertEquals(2, page.adapter.getCount());
         assertEquals("12+3 = 15", page.adapter.getRecord(page.adapter.toHistoryIndex(0)).text);
         assertEquals("7\u00d76 = 42", page.adapter.getRecord(page.adapter.toHistoryIndex(1)).text);
-
         tapRow(page.listView, 0);
         assertEquals("15", result());
 
         shadowOf(activity).clickMenuItem(R.id.menu_history);
         Start.idle();
-        ClearMemoryDialog dialog = (ClearMemoryDialog) activity.dialogs.dialog;
-        // The calculation just finished is the dialog's last row.
-        assertEquals("7\u00d76 = 42", dialog.adapter.getRecord(dialog.adapter.toHistoryIndex(1)).text);
-        dialog.findViewById(R.id.clearmemorydialogclear).performClick();
+        activity.dialogs.dialog.findViewById(R.id.clearmemorydialogclear).performClick();
         Start.idle();
         assertEquals(0, activity.calculator.getHistoryIndex());
         assertEquals(activity.getString(R.string.cleareddatahistory), ShadowToast.getTextOfLatestToast());
@@ -119,6 +125,11 @@ public class ToolsScreenTest extends ScreenTestBase {
         tapRow(rows, indexOf(dialog, "in"));
         tapRow(rows, indexOf(dialog, "2.54 cm"));
         assertEquals("2.54", result());
+        // The conversion's history row copies with its result.
+        HistoryFragment page = (HistoryFragment) ((PagerPanel) activity.pager.items.get(4)).getPage(0);
+        page.onItemLongClick(page.listView, page.adapter.getView(0, null, page.listView), 0, 0);
+        pick(activity.getString(R.string.option_copy));
+        assertEquals("Distance: 1 in \u2192 cm = 2.54", clipboardText());
     }
 
     private static int indexOf(ConversionDialog dialog, String label) {
