@@ -2,6 +2,7 @@ package com.valralor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,23 +11,35 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
+import app.calculator.mode.CalculatorMode;
 import app.calculator.ui.KeyBinding;
+import app.dialog.AboutDialog;
+import app.dialog.ClearMemoryDialog;
 import app.preferences.Preferences;
 import app.preferences.SettingsFragment;
 
 import com.valralor.android.preferences.PreferencesActivity;
 
+import history.view.HistoryFragment;
+import history.view.PagerPanel;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Settings chosen on the settings screen as the calculator then shows them. */
+/** Settings chosen on the settings screen, and what the calculator keeps over a stop and a new start. */
 public class SettingsAndRestartTest extends ScreenTestBase {
 
     private ActivityController<PreferencesActivity> settings;
@@ -86,8 +99,95 @@ public class SettingsAndRestartTest extends ScreenTestBase {
         assertEquals(2, Preferences.getIntRes(R.string.settings_key_theme, -1));
     }
 
+    @Test
+    public void inputHistoryMemoryDialogAndKeypadSurviveANewStart() {
+        start();
+        tap(KeyBinding.N1, KeyBinding.N2, KeyBinding.N3, KeyBinding.N4, KeyBinding.MUL, KeyBinding.N2, KeyBinding.EQ);
+        tap(KeyBinding.MS);
+        drawer("Basic");
+        tap(KeyBinding.N5, KeyBinding.ADD, KeyBinding.N6);
+        shadowOf(activity).clickMenuItem(R.id.menu_history); // the history dialog (5)
+
+        controller.pause().stop().destroy();
+        start();
+        assertEquals(List.of("1,234\u00d72 = 2,468", "5+6"), historyRows());
+        assertEquals(CalculatorMode.SIMPLE, activity.buttonManager.mode);
+        assertTrue(activity.dialogs.dialog instanceof ClearMemoryDialog && activity.dialogs.dialog.isShowing());
+        // The basic keypad has no memory keys: recall on the scientific one.
+        activity.dialogs.dialog.findViewById(R.id.clearmemorydialogbutton).performClick();
+        drawer("Scientific");
+        tap(KeyBinding.CLEAR, KeyBinding.MR);
+        assertEquals("2,468", result());
+    }
+
+    @Test
+    public void rpnStartsOnTheStackPageThenOnThePageLeftOpen() {
+        Preferences.getPreferences().edit().putString(key(R.string.pref_input_method_key), "RPN").commit();
+        start();
+        assertEquals(1, pages().getCurrentItem());
+        pages().setCurrentItem(0);
+        Start.idle();
+
+        controller.pause().stop().destroy();
+        start();
+        assertEquals(0, pages().getCurrentItem());
+    }
+
+    @Test
+    public void aNewVersionShowsTheAboutDialogOnce() {
+        long older = ValraLorApplication.instance.getVersionCode() - 1;
+        Preferences.getPreferences().edit().putLong(key(R.string.pref_version_code_key), older).commit();
+        start();
+        assertEquals(1, aboutDialogsShown());
+        controller.pause().stop().destroy();
+        start();
+        assertEquals(1, aboutDialogsShown());
+    }
+
+    @Test
+    public void anHourIdleClearsTheInputWhenClearOnStartIsSet() {
+        Preferences.getPreferences().edit().putBoolean(key(R.string.settings_key_clear_on_start), true).commit();
+        start();
+        tap(KeyBinding.N5, KeyBinding.ADD, KeyBinding.N6);
+        // The engine stays in memory, as when only the activity was gone; the last use is now.
+        controller.pause().stop().destroy();
+        restart();
+        assertEquals(List.of("5+6"), historyRows());
+
+        controller.pause().stop().destroy();
+        Preferences.getPreferences().edit()
+                .putLong(key(R.string.pref_last_use_key), System.currentTimeMillis() / 1000 - 3601).commit();
+        restart();
+        assertEquals(List.of(""), historyRows()); // an empty input row
+    }
+
     private String key(int id) {
         return ValraLorApplication.instance.getString(id);
+    }
+
+    /** restart() closes the About dialog as a user would; Robolectric remembers that it was shown. */
+    private long aboutDialogsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AboutDialog).count();
+    }
+
+    /** The rows of the history page: the calculations, then the input. */
+    private List<String> historyRows() {
+        ListView rows = ((HistoryFragment) ((PagerPanel) activity.pager.items.get(4)).getPage(0)).listView;
+        List<String> texts = new ArrayList<>();
+        for (int row = 0; row < rows.getCount(); row++) {
+            texts.add(rows.getItemAtPosition(row).toString());
+        }
+        return texts;
+    }
+
+    private ViewPager2 pages() {
+        return ((PagerPanel) activity.pager.items.get(4)).pager;
+    }
+
+    /** Clicks an entry of the navigation drawer. */
+    private void drawer(String entry) {
+        shadowOf((ListView) activity.findViewById(R.id.drawer_list)).clickFirstItemContainingText(entry);
+        Start.idle();
     }
 
     /** A touch on a key: its feedback runs on the finger going down. */
