@@ -29,6 +29,7 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** The launcher activity as a user meets it. */
 public class CalculatorScreenTest extends ScreenTestBase {
@@ -156,5 +157,20 @@ public class CalculatorScreenTest extends ScreenTestBase {
         assertEquals("5\u00f70 = Infinite", page.adapter.getRecord(page.adapter.toHistoryIndex(1)).text);
         tap(KeyBinding.N2, KeyBinding.ADD, KeyBinding.N2, KeyBinding.EQ);
         assertEquals("4", result());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void aLandscapePhoneShowsEveryKeyAndTheEquationWithItsResult() {
+        tap(KeyBinding.N1, KeyBinding.N2, KeyBinding.ADD, KeyBinding.N3, KeyBinding.EQ);
+        float density = activity.getResources().getDisplayMetrics().density;
+        for (KeyBinding binding : activity.buttonManager.buttons.keySet()) {
+            View key = activity.buttonManager.buttons.get(binding);
+            assertTrue(binding + " is " + key.getHeight() / density + " dp high",
+                    !binding.isPressable() || key.getHeight() >= 20 * density);
+        }
+        View pager = activity.findViewById(R.id.Value_Pager);
+        assertTrue("the equation has " + pager.getHeight() / density + " dp", pager.getHeight() >= 30 * density);
+        assertEquals("15", result());
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import app.calculator.nav.CalcCommandCallback;
 import app.dialog.ClearMemoryDialog;
@@ -80,7 +84,12 @@ public class ToolsScreenTest extends ScreenTestBase {
     @Test
     public void constantsDialogInsertsTheSpeedOfLight() {
         tap(N2, MUL, CONST);
-        tapRow(dialogList(R.id.constantslist), PhysicalConstant.SPEED_OF_LIGHT.ordinal());
+        ListView rows = dialogList(R.id.constantslist);
+        // The rows read clearly against the dialog's window.
+        int background = ((ColorDrawable) activity.dialogs.dialog.getWindow().getDecorView().getBackground()).getColor();
+        TextView value = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.constantview);
+        assertTrue(ColorUtils.calculateContrast(value.getCurrentTextColor(), background) >= 4.5);
+        tapRow(rows, PhysicalConstant.SPEED_OF_LIGHT.ordinal());
         tap(EQ);
         assertEquals("599,584,916", result());
     }
