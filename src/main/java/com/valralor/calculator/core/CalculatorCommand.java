@@ -253,7 +253,7 @@ public enum CalculatorCommand implements CalculatorRequest, IEquationEntry {
         return rpn && this == EQUALS ? ENTER.label : label;
     }
 
-    /** The keypad font: digits in the monospaced face, functions in the serif one. */
+    /** The keypad font: digits in the monospaced face, functions and constant symbols in the serif ones. */
     public String getFontName(boolean rpn) {
         if (has(F.INFIX)) {
             return "MONO1";
@@ -261,7 +261,7 @@ public enum CalculatorCommand implements CalculatorRequest, IEquationEntry {
         if (category == CommandCategory.FUNCTION && has(F.OPERAND_AFTER) && precedence == 100) {
             return "SERI1";
         }
-        if (category == CONSTANT) {
+        if (category == CONSTANT && this != INSERT_CONSTANT) {
             return "SERI2";
         }
         return category == OPERATOR || category == CommandCategory.FUNCTION ? "SANS2" : "SANS1";
