@@ -77,7 +77,7 @@ public final class HistoryAdapter extends BaseAdapter {
         int top = manager.getHistoryIndex() - ((HistoryHost) host).getLastIndex();
         boolean isHistory = index < manager.getHistoryIndex();
         boolean isResult = manager.hasInput();
-        boolean hasInput = manager.hasIncompleteEntry() || manager.hasInput();
+        boolean hasInput = manager.hasCurrentEntry();
         HistoryItem record = getRecord(index);
 
         if (isHistory || isResult) {

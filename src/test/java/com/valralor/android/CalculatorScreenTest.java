@@ -14,15 +14,12 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import app.calculator.ui.KeyBinding;
-import app.navigation.NavItem;
 
 import com.valralor.android.preferences.PreferencesActivity;
 
 import history.view.HistoryFragment;
-import history.view.PagerPanel;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -93,38 +90,25 @@ public class CalculatorScreenTest extends ScreenTestBase {
         }
     }
 
-    /** Taps a row of the drawer as a user does. */
-    private void drawerRow(NavItem item) {
-        ListView list = (ListView) activity.findViewById(R.id.drawer_list);
-        for (int position = 0; position < list.getCount(); position++) {
-            if (list.getItemIdAtPosition(position) == item.ordinal()) {
-                list.performItemClick(list.getAdapter().getView(position, null, list), position, item.ordinal());
-                Start.idle();
-                return;
-            }
-        }
-        throw new AssertionError(item + " not in the drawer");
-    }
-
     @Test
     public void drawerRowsChangeTheKeypadAndOpenSettingsHelpAndAbout() {
-        drawerRow(NavItem.NAV_PROGRAMMER_MODE);
+        drawer("Programmer");
         assertTrue(activity.calculator.isProgrammerMode());
         assertEquals("A", activity.buttonManager.buttons.get(KeyBinding.SIN).getText().toString());
-        drawerRow(NavItem.NAV_BASIC_MODE);
+        drawer("Basic");
         assertTrue(activity.calculator.isScientificMode());
         assertNull(activity.buttonManager.buttons.get(KeyBinding.SIN));
-        drawerRow(NavItem.NAV_SCIENTIFIC_MODE);
+        drawer("Scientific");
         assertEquals("sin", activity.buttonManager.buttons.get(KeyBinding.SIN).getText().toString());
 
-        drawerRow(NavItem.NAV_SETTINGS);
+        drawer("Settings");
         assertEquals(PreferencesActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        drawerRow(NavItem.NAV_HELP);
+        drawer("Help");
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals("https://calculator.example/help", help.getDataString());
-        drawerRow(NavItem.NAV_ABOUT);
+        drawer("About");
         activity.dialogs.dialog.findViewById(R.id.aboutdialogbutton).performClick();
         Start.idle();
         assertNull(activity.dialogs.dialog);
@@ -153,7 +137,7 @@ public class CalculatorScreenTest extends ScreenTestBase {
         assertEquals("Missing operand", result());
         tap(KeyBinding.N5, KeyBinding.DIV, KeyBinding.N0, KeyBinding.EQ);
         assertEquals("Infinite", result());
-        HistoryFragment page = (HistoryFragment) ((PagerPanel) activity.pager.items.get(4)).getPage(0);
+        HistoryFragment page = historyPage();
         assertEquals("5\u00f70 = Infinite", page.adapter.getRecord(page.adapter.toHistoryIndex(1)).text);
         tap(KeyBinding.N2, KeyBinding.ADD, KeyBinding.N2, KeyBinding.EQ);
         assertEquals("4", result());

@@ -1,14 +1,18 @@
 package com.valralor.android;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.widget.ListView;
 
 import app.calculator.nav.CalculatorActivity;
 import app.calculator.ui.KeyBinding;
 import app.dialog.ActionPopup;
 
+import history.view.HistoryFragment;
+import history.view.PagerPanel;
 import history.view.RadixPanel;
 
 import java.util.Arrays;
@@ -65,5 +69,16 @@ public abstract class ScreenTestBase {
     protected String clipboardText() {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The history page of the display's pager. */
+    protected HistoryFragment historyPage() {
+        return (HistoryFragment) ((PagerPanel) activity.pager.items.get(4)).getPage(0);
+    }
+
+    /** Clicks an entry of the navigation drawer. */
+    protected void drawer(String entry) {
+        shadowOf((ListView) activity.findViewById(R.id.drawer_list)).clickFirstItemContainingText(entry);
+        Start.idle();
     }
 }

@@ -27,7 +27,6 @@ import app.preferences.SettingsFragment;
 
 import com.valralor.android.preferences.PreferencesActivity;
 
-import history.view.HistoryFragment;
 import history.view.PagerPanel;
 
 import java.util.ArrayList;
@@ -172,7 +171,7 @@ public class SettingsAndRestartTest extends ScreenTestBase {
 
     /** The rows of the history page: the calculations, then the input. */
     private List<String> historyRows() {
-        ListView rows = ((HistoryFragment) ((PagerPanel) activity.pager.items.get(4)).getPage(0)).listView;
+        ListView rows = historyPage().listView;
         List<String> texts = new ArrayList<>();
         for (int row = 0; row < rows.getCount(); row++) {
             texts.add(rows.getItemAtPosition(row).toString());
@@ -182,12 +181,6 @@ public class SettingsAndRestartTest extends ScreenTestBase {
 
     private ViewPager2 pages() {
         return ((PagerPanel) activity.pager.items.get(4)).pager;
-    }
-
-    /** Clicks an entry of the navigation drawer. */
-    private void drawer(String entry) {
-        shadowOf((ListView) activity.findViewById(R.id.drawer_list)).clickFirstItemContainingText(entry);
-        Start.idle();
     }
 
     /** A touch on a key: its feedback runs on the finger going down. */

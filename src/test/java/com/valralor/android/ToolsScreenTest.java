@@ -19,7 +19,6 @@ import app.dialog.ConversionDialog;
 import com.valralor.calculator.constants.PhysicalConstant;
 
 import history.view.HistoryFragment;
-import history.view.PagerPanel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class ToolsScreenTest extends ScreenTestBase {
         Start.idle();
 
         tap(N7, MUL, N6, EQ);
-        HistoryFragment page = (HistoryFragment) ((PagerPanel) activity.pager.items.get(4)).getPage(0);
+        HistoryFragment page = historyPage();
         assertEquals(2, page.adapter.getCount());
         assertEquals("12+3 = 15", page.adapter.getRecord(page.adapter.toHistoryIndex(0)).text);
         assertEquals("7\u00d76 = 42", page.adapter.getRecord(page.adapter.toHistoryIndex(1)).text);
@@ -135,7 +134,7 @@ public class ToolsScreenTest extends ScreenTestBase {
         tapRow(rows, indexOf(dialog, "2.54 cm"));
         assertEquals("2.54", result());
         // The conversion's history row copies with its result.
-        HistoryFragment page = (HistoryFragment) ((PagerPanel) activity.pager.items.get(4)).getPage(0);
+        HistoryFragment page = historyPage();
         page.onItemLongClick(page.listView, page.adapter.getView(0, null, page.listView), 0, 0);
         pick(activity.getString(R.string.option_copy));
         assertEquals("Distance: 1 in \u2192 cm = 2.54", clipboardText());
