@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -156,5 +157,13 @@ public class CalculatorScreenTest extends ScreenTestBase {
         View pager = activity.findViewById(R.id.Value_Pager);
         assertTrue("the equation has " + pager.getHeight() / density + " dp", pager.getHeight() >= 30 * density);
         assertEquals("15", result());
+        // programmer mode adds the radix rows and the bit panel, and the equation still shows
+        drawer("Programmer");
+        assertTrue("the equation has " + pager.getHeight() / density + " dp", pager.getHeight() >= 30 * density);
+        for (int id : new int[] {R.id.RadixLayout, R.id.Panels_Storage}) {
+            Rect shown = new Rect();
+            View view = activity.findViewById(id);
+            assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+        }
     }
 }
