@@ -13,9 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,23 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
  * and saves a screenshot to target/screenshots/calculator.png.
  * Run it with: mvn -B test -Dtest=Start -Dkeys="N1 N2 ADD N3 EQ"
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class Start {
+public class Start extends ScreenTestBase {
 
     @Test
     public void run() throws IOException {
-        ValraLorActivity activity = Robolectric.buildActivity(ValraLorActivity.class).setup().get();
-        // A first start shows the About dialog; close it as a user would.
-        if (activity.dialogs.dialog != null) {
-            activity.dialogs.dialog.findViewById(R.id.aboutdialogbutton).performClick();
-            idle();
-        }
+        start();
         for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
             if (!key.isEmpty()) {
-                activity.buttonManager.buttons.get(KeyBinding.valueOf(key)).performClick();
-                idle();
+                tap(KeyBinding.valueOf(key));
             }
         }
         System.out.println("Display:");

@@ -22,16 +22,16 @@ public class CalculatorManagerTest {
         for (CalculatorCommand command : commands) {
             calculator.execute(command);
         }
-        return result();
+        return result(calculator);
     }
 
     /** The algebraic handler calculates on its worker thread; wait until the result text is there. */
-    private String result() {
+    private static String result(CalculatorManager target) {
         long deadline = System.currentTimeMillis() + 10000;
-        String text = calculator.getInputText();
+        String text = target.getInputText();
         while (text.isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.yield();
-            text = calculator.getInputText();
+            text = target.getInputText();
         }
         return text;
     }
@@ -60,11 +60,7 @@ public class CalculatorManagerTest {
         restored.execute(ADD);
         restored.execute(NUM_2);
         restored.execute(EQUALS);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (restored.getInputText().isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.yield();
-        }
-        assertEquals("3", restored.getInputText());
+        assertEquals("3", result(restored));
     }
 
     @Test
