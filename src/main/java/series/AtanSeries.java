@@ -1,22 +1,19 @@
 package series;
 
 import app.math.DecimalMath;
-import com.valralor.calculator.exceptions.OverflowException;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
- * atan(x), or atanh(x) when hyperbolic. DecimalMath.atan sends 0 < x <= 0.5 and x >= 1.5, so atan
- * must hold for every real x. DecimalMath.atanh2 sends 0 < x <= 0.8, and atanh needs |x| < 1.
+ * atan(x), or atanh(x) when hyperbolic. DecimalMath.atan sends 0 < x <= 0.5 and x >= 1.5;
+ * DecimalMath.atanh2 sends 0 < x <= 0.8.
  */
 public final class AtanSeries {
 
     // Guard digits on top of the requested precision
     private static final int GUARD = 10;
-    // Cap on series terms; the ranges above need a few hundred at most
-    private static final int MAX_TERMS = 10000;
 
     private final boolean hyperbolic;
 
@@ -34,18 +31,12 @@ public final class AtanSeries {
         BigDecimal xw = x.round(work);
 
         if (hyperbolic) {
-            if (xw.abs().compareTo(BigDecimal.ONE) >= 0) {
-                throw new ArithmeticException("AtanSeries: atanh needs |x| < 1");
-            }
             return atanh(xw, work, digits).round(mc);
         }
 
-        // |x| > 1: atan(x) = sign(x) pi/2 - atan(1/x), so the series sees |x| < 1
-        if (xw.abs().compareTo(BigDecimal.ONE) > 0) {
+        // x > 1: atan(x) = pi/2 - atan(1/x), so the series sees x < 1
+        if (xw.compareTo(BigDecimal.ONE) > 0) {
             BigDecimal halfPi = DecimalMath.HALF_PI.round(work);
-            if (xw.signum() < 0) {
-                halfPi = halfPi.negate();
-            }
             BigDecimal inverse = BigDecimal.ONE.divide(xw, work);
             return halfPi.subtract(euler(inverse, work, digits), work).round(mc);
         }
@@ -62,9 +53,7 @@ public final class AtanSeries {
         BigDecimal sum = term;
 
         for (int n = 1; ; n++) {
-            if (n > MAX_TERMS) {
-                throw new OverflowException("BigMath: Max Iterations");
-            }
+            DecimalMath.checkIterations(n);
             // t(n) = t(n-1) * y * 2n / (2n+1)
             term = term.multiply(y, work).multiply(BigDecimal.valueOf(2L * n), work).divide(BigDecimal.valueOf(2L * n + 1), work);
             sum = sum.add(term, work);
@@ -81,9 +70,7 @@ public final class AtanSeries {
         BigDecimal sum = x;
 
         for (int n = 1; ; n++) {
-            if (n > MAX_TERMS) {
-                throw new OverflowException("BigMath: Max Iterations");
-            }
+            DecimalMath.checkIterations(n);
             power = power.multiply(x2, work);
             BigDecimal term = power.divide(BigDecimal.valueOf(2L * n + 1), work);
             sum = sum.add(term, work);

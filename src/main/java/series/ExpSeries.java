@@ -1,6 +1,6 @@
 package series;
 
-import com.valralor.calculator.exceptions.OverflowException;
+import app.math.DecimalMath;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -14,8 +14,6 @@ public final class ExpSeries {
 
     // Guard digits on top of the requested precision
     private static final int GUARD = 10;
-    // Cap on series terms; |x| < 1 needs well under a hundred
-    private static final int MAX_TERMS = 10000;
 
     public BigDecimal calculate(BigDecimal x, MathContext mc) {
         // Fast exit
@@ -30,9 +28,7 @@ public final class ExpSeries {
         BigDecimal term = BigDecimal.ONE;
         BigDecimal sum = BigDecimal.ONE;
         for (int n = 1; ; n++) {
-            if (n > MAX_TERMS) {
-                throw new OverflowException("BigMath: Max Iterations");
-            }
+            DecimalMath.checkIterations(n);
             term = term.multiply(xw, work).divide(BigDecimal.valueOf(n), work);
             sum = sum.add(term, work);
             if (term.abs().compareTo(sum.abs().movePointLeft(digits)) <= 0) {

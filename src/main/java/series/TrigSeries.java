@@ -1,6 +1,6 @@
 package series;
 
-import com.valralor.calculator.exceptions.OverflowException;
+import app.math.DecimalMath;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -15,16 +15,11 @@ public final class TrigSeries {
 
     // Guard digits on top of the requested precision
     private static final int GUARD = 10;
-    // Cap on series terms; the ranges above need a few hundred at most
-    private static final int MAX_TERMS = 10000;
 
     private final int kind;
     private final boolean hyperbolic;
 
     public TrigSeries(int kind, boolean hyperbolic) {
-        if (kind < 0 || kind > 2) {
-            throw new IllegalArgumentException("TrigSeries: unknown kind " + kind);
-        }
         this.kind = kind;
         this.hyperbolic = hyperbolic;
     }
@@ -44,7 +39,7 @@ public final class TrigSeries {
 
             // Alternating terms larger than the sum cancel leading digits (sin near pi, cos near
             // pi/2). If that eats into the guard digits, run again with enough extra digits.
-            int loss = sum.signum() == 0 ? digits : exponent(sumAndMax[1]) - exponent(sum);
+            int loss = sum.signum() == 0 ? digits : DecimalMath.exponent(sumAndMax[1]) - DecimalMath.exponent(sum);
             if (loss <= guard - 3 || guard > 4 * mc.getPrecision() + 100) {
                 return sum.round(mc);
             }
@@ -63,9 +58,7 @@ public final class TrigSeries {
         boolean alternate = (kind == 0) == hyperbolic;
 
         for (int n = 1; ; n++) {
-            if (n > MAX_TERMS) {
-                throw new OverflowException("BigMath: Max Iterations");
-            }
+            DecimalMath.checkIterations(n);
             long num;
             long den;
             if (kind == 0) {
@@ -95,10 +88,5 @@ public final class TrigSeries {
                 return new BigDecimal[]{sum, maxTerm};
             }
         }
-    }
-
-    // floor(log10|v|) for nonzero v
-    private static int exponent(BigDecimal v) {
-        return v.precision() - v.scale() - 1;
     }
 }

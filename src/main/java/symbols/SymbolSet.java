@@ -3,7 +3,10 @@ package symbols;
 import com.valralor.calculator.core.DecimalNotation;
 import com.valralor.calculator.core.Radix;
 
+import app.math.DecimalMath;
+
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
@@ -59,7 +62,7 @@ public final class SymbolSet {
         if (value.signum() == 0) {
             text = notation == DecimalNotation.FIXED ? BigDecimal.ZERO.setScale(precision).toPlainString() : "0";
         } else {
-            int exponent = value.precision() - value.scale() - 1;
+            int exponent = DecimalMath.exponent(value);
             switch (notation) {
                 case FIXED: {
                     BigDecimal fixed = value.setScale(precision, RoundingMode.HALF_UP);
@@ -89,11 +92,11 @@ public final class SymbolSet {
 
     /** Mantissa and exponent, the exponent a multiple of step, e.g. 1.5E-7. */
     private static String exponential(BigDecimal value, int decimals, int step, boolean trim) {
-        int exponent = value.precision() - value.scale() - 1;
+        int exponent = DecimalMath.exponent(value);
         exponent = Math.floorDiv(exponent, step) * step;
         BigDecimal mantissa = value.movePointLeft(exponent);
-        int integerDigits = mantissa.precision() - mantissa.scale();
-        mantissa = mantissa.round(new java.math.MathContext(Math.max(integerDigits, 1) + decimals, RoundingMode.HALF_UP));
+        int integerDigits = DecimalMath.integerDigits(mantissa);
+        mantissa = mantissa.round(new MathContext(Math.max(integerDigits, 1) + decimals, RoundingMode.HALF_UP));
         if (mantissa.abs().compareTo(BigDecimal.TEN.pow(step)) >= 0) {
             exponent += step;
             mantissa = mantissa.movePointLeft(step);

@@ -5,14 +5,13 @@ import com.valralor.calculator.equations.entries.EquationEntry;
 import java.util.function.Predicate;
 
 /**
- * Tests replaced equation entries. Kind 0 matches an entry that is not part of a typed number, so
- * an operand worth logging held a calculation and not only digits.
+ * Tests replaced equation entries: it matches an entry that is not part of a typed number, so an
+ * operand worth logging held a calculation and not only digits. The one caller passes kind 0, the
+ * only kind there is.
  */
 public final class EntryPredicate implements Predicate<EquationEntry> {
-    public final int kind;
 
     public EntryPredicate(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.valralor.calculator.core;
 
+import app.math.DecimalMath;
+
 import com.valralor.calculator.numbers.Complex;
 import com.valralor.calculator.numbers.FloatingPoint;
 
@@ -32,14 +34,14 @@ public enum AngleUnit {
     }
 
     /** The size of a full turn in this unit. */
-    private FloatingPoint fullTurn(MathContext mc) {
+    private BigDecimal fullTurn(MathContext mc) {
         switch (this) {
             case DEGREES:
-                return new FloatingPoint(360);
+                return BigDecimal.valueOf(360);
             case GRADS:
-                return new FloatingPoint(400);
+                return BigDecimal.valueOf(400);
             default:
-                return FloatingPoint.pi(mc).multiply2(FloatingPoint.TWO);
+                return DecimalMath.TAU.round(mc);
         }
     }
 
@@ -49,8 +51,8 @@ public enum AngleUnit {
             return angle;
         }
         MathContext wide = new MathContext(mc.getPrecision() + 5, mc.getRoundingMode());
-        BigDecimal turns = angle.getDecimal().divide(fullTurn(wide).getDecimal(), wide);
-        return new FloatingPoint(turns.multiply(to.fullTurn(wide).getDecimal(), mc));
+        BigDecimal turns = angle.getDecimal().divide(fullTurn(wide), wide);
+        return new FloatingPoint(turns.multiply(to.fullTurn(wide), mc));
     }
 
     /** Converts both parts of a complex angle, as the trigonometric functions need. */

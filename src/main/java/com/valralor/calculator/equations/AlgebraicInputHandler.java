@@ -1193,7 +1193,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 */
 	public final void handleFunctionCommand(CalculatorRequest request) {
 		synchronized (this) {
-			// This is an identity check against the SIMPLIFY constant, which is forwarded
+			// This is an identity check against the NEGATE constant, which is forwarded
 			// unchanged to handleGenericCommand.
 			if (request != CalculatorCommand.NEGATE) {
 				// committed records whether a finished equation was just moved to history. Later

@@ -677,7 +677,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
 
     @Override
     public NumericValue combine(CalculatorCommand command, ModeData data, NumericValue operand) {
-        // Same hand-off as calculateReversed, but this value is the left operand.
+        // Same hand-off as combineReversed, but this value is the left operand.
         if (operand.getPriority() > 4) return operand.combineReversed(command, data, this);
         if (operand instanceof ComplexConvertible) {
             return calculateBinary(command, this, ((ComplexConvertible)operand).toComplex());
@@ -1027,8 +1027,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
 
     @Override
     public int getPriority() {
-        // Operand types ranked above 4 take over mixed calculations in calculateWith and
-        // calculateReversed.
+        // Operand types ranked above 4 take over mixed calculations in combine and
+        // combineReversed.
         return 4;
     }
 

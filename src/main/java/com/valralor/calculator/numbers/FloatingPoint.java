@@ -77,7 +77,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	private final BigDecimal decimalValue;
 	private final String stringValue, constValue, errorValue;
 
-	// Cached result of complete()
+	// Cached result of simplify()
 	private NumericValue completedCache = null;
 
 	// String Cache with Decimal Precision and Calculator Mode as Keys
@@ -350,8 +350,8 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	@Override
 	public NumericValue combine(final CalculatorCommand command, final ModeData modeData,
 			final NumericValue numericValue) {
-		// A value with more operands handles the mixed calculation. Handing it over through
-		// reverseApply keeps this value as the left operand.
+		// A value of higher priority handles the mixed calculation. Handing it over through
+		// combineReversed keeps this value as the left operand.
 		if (numericValue.getPriority() > 1) {
 			return numericValue.combineReversed(command, modeData, this);
 		}
@@ -362,7 +362,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	@Override
 	public NumericValue combineReversed(final CalculatorCommand command, final ModeData modeData,
 			final NumericValue numericValue) {
-		// Handing over through apply keeps this value as the right operand.
+		// Handing over through combine keeps this value as the right operand.
 		if (numericValue.getPriority() > 1) {
 			return numericValue.combine(command, modeData, this);
 		}
@@ -877,7 +877,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	@Override
 	public String format(final Calculator calcEngine, final ModeData modeData) {
 		// Each instance caches its formatted text by precision and mode. The "equation" and
-		// "result" prefixes keep these entries apart from toResultString's, whose key also
+		// "result" prefixes keep these entries apart from toDisplayString's, whose key also
 		// includes the notation.
 		final String cacheKey = CacheKeyBuilder.build("equation",
 				calcEngine.getDecimalPrecision(),

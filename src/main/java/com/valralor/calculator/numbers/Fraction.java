@@ -268,8 +268,8 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 		return new Fraction(numerator.abs(), denominator, this.display);
 	}
 	@Override public final NumericValue combine(CalculatorCommand command, ModeData modeData, NumericValue rightContainer) {
-		// A value with a type id above 2 handles the mixed operation, so an ErrorValue (id 5)
-		// decides the result. Ids 2 and below must be FloatValues for the cast to hold.
+		// A value with a priority above 2 handles the mixed operation, so an ErrorValue (priority 5)
+		// decides the result. Priorities 2 and below must be FloatValues for the cast to hold.
 		if(rightContainer.getPriority() > 2) {
 			return rightContainer.combineReversed(command, modeData, this);
 		} else {

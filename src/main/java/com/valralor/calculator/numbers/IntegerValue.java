@@ -30,7 +30,7 @@ import symbols.SymbolSet;
 
 /**
 <p>An integer of a fixed IntegerSize, optionally keeping the string it was typed as.
-<p>Call complete() to get the value without its typed string.*/
+<p>Call simplify() to get the value without its typed string.*/
 public final class IntegerValue extends NumericValue {
 
 	private static final long serialVersionUID = 5955718242945129332L;

@@ -763,7 +763,7 @@ public class RPNInputHandler extends InputHandler {
             userEntry.setOperation(calcCommand, calculator.getModeData(), result);
             userEntry.setValue(result);
             
-            // The first stack value is duplicated so that PERCENT_OF consumes the copy and the
+            // The first stack value is duplicated so that IMPLICIT_MULTIPLY consumes the copy and the
             // original stays on the stack beneath the result.
             if (calcCommand == CalculatorCommand.PERCENT && !calcStack.isEmpty()) {
                 // Apply the result to a copy of the first stack value.
