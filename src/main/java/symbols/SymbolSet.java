@@ -16,14 +16,13 @@ import java.math.RoundingMode;
  */
 public final class SymbolSet {
 
-    /** The separator setting: the decimal point, then the grouping symbol ("X" for none). */
+    /** The separator setting: the decimal point, then the grouping symbol ("X" for none). Part of
+     * every cache key of formatted text (Calculator.getModeName), so it changes with them. */
     public static String symbols = ".,";
     public static String decimalSeparator = ".";
     public static String thousandsSeparator = ",";
     /** Whether digits are grouped. */
     public static boolean precisionMode = true;
-    /** Part of every cache key of formatted text, so it changes with the separators. */
-    public static String modeName = symbols;
 
     private static final SymbolSet DISPLAY = new SymbolSet(true);
     private static final SymbolSet PLAIN = new SymbolSet(false);

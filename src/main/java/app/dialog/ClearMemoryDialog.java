@@ -160,7 +160,6 @@ public final class ClearMemoryDialog extends MenuDialog implements HistoryHost, 
 	/** A history equation was put back into the input: close the list and show it. */
 	@Override
 	public void editHistory() {
-		activity.refreshDisplays();
 		cancel();
 	}
 }

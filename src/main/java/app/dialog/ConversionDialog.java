@@ -48,11 +48,6 @@ public final class ConversionDialog extends MenuDialog {
 			this.label = label;
 			this.value = value;
 		}
-
-		@Override
-		public String toString() {
-			return label;
-		}
 	}
 
 	public ConversionState state;
@@ -155,7 +150,6 @@ public final class ConversionDialog extends MenuDialog {
 			ConversionResult result = (ConversionResult) value;
 			result.setCalcCommand(CalculatorCommand.UNIT_CONVERSION);
 			calculator.execute(result);
-			activity.refreshDisplays();
 			cancel();
 		}
 	}

@@ -2,8 +2,6 @@ package app.layout;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.os.Build;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +13,6 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import java.lang.reflect.Method;
 
 /**
  *  Applies window insets to the action mode view and the status bar guard view

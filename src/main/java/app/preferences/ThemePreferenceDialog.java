@@ -23,7 +23,6 @@ import com.valralor.android.ValraLorApplication;
 import com.valralor.android.R;
 import com.valralor.android.preferences.ThemePreference;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import androidx.viewpager.widget.ViewPager;

@@ -31,7 +31,7 @@ public final class InsetsApplier implements OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat insetsCompat) {
-        // 135: system bars and display cutout
+        // system bars and display cutout
         Insets insets = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         Log.d("i", "INSETS APPLIED : " + insets);
         targetView.setPadding(insets.left, insets.top, insets.right, insets.bottom);
@@ -40,8 +40,8 @@ public final class InsetsApplier implements OnApplyWindowInsetsListener {
         if (callback != null) {
             callback.refreshDisplays();
             ButtonManager buttonManager = callback.buttonManager;
-            // Only updater 2 runs again, and only once a config exists. Every button must carry a
-            // KeyBinding tag.
+            // Only updater 2 runs again, and only while the manager has an activity. Every button
+            // must carry a KeyBinding tag.
             ButtonUpdater updater = buttonManager.updaters.get(2);
             if (updater != null && buttonManager.activity != null) {
                 for (Button button : (Collection<Button>) buttonManager.buttons.values()) {

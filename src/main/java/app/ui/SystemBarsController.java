@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.os.Build;
-import android.view.View;
 import android.view.Window;
 
 import androidx.core.view.WindowCompat;

@@ -18,7 +18,7 @@ public final class SystemBarsInsetsListener implements OnApplyWindowInsetsListen
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat insetsCompat) {
-        // 135: system bars and display cutout
+        // system bars and display cutout
         ScreenMetrics.updateInsets(insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()), edgeToEdge);
         // Returned unconsumed so the insets still reach child views.
         return insetsCompat;

@@ -95,7 +95,6 @@ public final class PagerPanel extends HistoryPanelOwner {
 
         @Override
         public void onPageSelected(int position) {
-            owner.pageIndex = position;
             if (owner.firstSelection) {
                 owner.firstSelection = false;
                 return;

@@ -95,8 +95,10 @@ import java.io.ObjectOutputStream;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -140,6 +142,9 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	/** The Vibration Duration (ms)	 */
 	public int clickFeedbackMs = 5;
 
+	/** The Key Click Setting, by position in click_action_values: both, sound only, vibration only	 */
+	public int clickAction = 0;
+
 	/** The System Bar Mode	 */
 	public BarMode barMode = UiDefaults.defaultBarMode;
 
@@ -162,16 +167,12 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	 */
 	public final void vibrateKey()
 	{
-		// The key click setting: sound and vibration, sound only, or vibration only
-		String[] clickActions = getResources().getStringArray(R.array.click_action_values);
-		String clickAction = Preferences.getStringRes(R.string.settings_key_click_action, clickActions[0]);
-
 		// Play Key Feedback
-		if (!clickAction.equals(clickActions[2]))
+		if (clickAction != 2)
 			layoutHelper.play(touchFeedbackMs);
 
 		// Play Button Vibrations
-		if (clickFeedbackMs > 0 && vibrator.hasVibrator() && !clickAction.equals(clickActions[1]))
+		if (clickFeedbackMs > 0 && vibrator.hasVibrator() && clickAction != 1)
 		{
 			// 255 is the highest amplitude VibrationEffect accepts. The duration defaults to 5 ms.
 			vibrator.vibrate(VibrationEffect.createOneShot(clickFeedbackMs, 255));
@@ -538,6 +539,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		loadPreference(2131820563);
 		loadPreference(2131820549);
 		loadPreference(2131820548);
+		loadPreference(R.string.settings_key_click_action);
 
 		// Apply the System Bar Mode
 		SystemBarsController.applyBarMode(this, barMode, separatorStyle);
@@ -1166,7 +1168,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 
 		if (item.getItemId() == 2131361865)
 		{
-			// Routed through executeCommand so the input and isDisabled checks apply.
+			// Routed through executeCommand so the input and isCommandEnabled checks apply.
 			executeCommand(CalculatorCommand.TOGGLE_BIT_PANEL, null);
 			return true;
 		}
@@ -1576,7 +1578,6 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 					SymbolSet.symbols = value;
 					SymbolSet.decimalSeparator = value.substring(0, 1);
 					SymbolSet.precisionMode = !(SymbolSet.thousandsSeparator = value.substring(1, 2)).equals("X");
-					SymbolSet.modeName = value;
 					manager.onNumberFormatChanged();
 				}
 			}
@@ -1625,6 +1626,12 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		if (id == 2131820545)
 		{
 			clearOnStart = Preferences.getBooleanRes(id, false);
+			return;
+		}
+		if (id == R.string.settings_key_click_action)
+		{
+			List<String> clickActions = Arrays.asList(getResources().getStringArray(R.array.click_action_values));
+			clickAction = clickActions.indexOf(Preferences.getStringRes(id, clickActions.get(0)));
 		}
 	}
 

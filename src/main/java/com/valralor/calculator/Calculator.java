@@ -133,7 +133,7 @@ public abstract class Calculator implements ICalculator, Serializable {
     //  Options
     //
     public final String getModeName() {
-        return SymbolSet.modeName;
+        return SymbolSet.symbols;
     }
 
     public final boolean isPrecisionMode() {

@@ -410,7 +410,7 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
 
     /**
      * The separators in SymbolSet changed: formatted text is rebuilt, since every cache key holds
-     * SymbolSet.modeName.
+     * SymbolSet.symbols.
      */
     public final void onNumberFormatChanged() {
         onStateChanged();

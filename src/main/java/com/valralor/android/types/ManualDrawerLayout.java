@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.View;
 
 /**
  * A subclass of {@link DrawerLayout} that closes its start drawer when back is pressed.
