@@ -161,8 +161,8 @@ public final class StatisticsListDialog extends MenuDialog {
 				// The views' roles differ from the field names: resultView shows the label,
 				// statusView the statistic name, historyView the value string.
 				views.resultView = (TextView) row.findViewById(R.id.stat_result);
-				views.statusView = (TextView) row.findViewById(R.id.stat_value);
-				views.historyView = (TextView) row.findViewById(R.id.stat_status);
+				views.statusView = (TextView) row.findViewById(R.id.stat_status);
+				views.historyView = (TextView) row.findViewById(R.id.stat_value);
 
 				// The name is dimmed to alpha 120 only at inflate; no bind changes it, so recycled
 				// rows keep it.

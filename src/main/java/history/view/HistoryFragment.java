@@ -133,7 +133,7 @@ public class HistoryFragment extends ListenerFragment implements HistoryPanel, H
 
     @Override
     public final boolean canEditCursor() {
-        return !listener.calculator.hasInput();
+        return isReady() && !listener.calculator.hasInput();
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class EquationParser {
      */
     public final static Pattern tokenPattern = Pattern.compile(
         "(?<space> )?" +                                 // preceding space
-        "(?<command>(?<whole>\\d+/)?(?<numer>\\d+)/(?<denom>\\d+)(?![.E])|" +// mixed fraction pattern (and simple fraction pattern)
+        "(?<command>(?<whole>\\d+/)?(?<numer>\\d+)/(?<denom>\\d+)(?![.E\\d])|" +// mixed fraction pattern (and simple fraction pattern)
         "(?<arc>a|arc)?(?<trig>sine|sin|cosine|cos|tangent|tan)(?<drgh>[drgh])?|" + // (a|arc) + sine|sin|cosine|cos|tangent|tan + (d|r|g|h)
         "(∠|argument|arg)(?<drg>[drg])?|" +              // (∠|argument|arg) + (d|r|g)
         "npr|ncr|" +                                     // functions
@@ -403,9 +403,15 @@ public final class EquationParser {
                 return;
             }
             
-            // Hexadecimal numbers.
-            if (commandUp.matches("[A-F]")) {
-                entries.add(new CommandEntry(CalculatorCommand.valueOf("NUM_"+commandUp), null));
+            // Hexadecimal numbers. "A0" comes whole, as the constant a0 is tried before [A-F].
+            if (commandUp.matches("[A-F]0?")) {
+                entries.addAll(parseCharacters(commandUp, modeData));
+                return;
+            }
+            
+            // A fraction token is a division of whole numbers here.
+            if (matcher.group("denom") != null) {
+                entries.addAll(parseCharacters(command, modeData));
                 return;
             }
             
@@ -578,6 +584,7 @@ public final class EquationParser {
                                 entries.add(new CommandEntry(CalculatorCommand.valueOf("NUM_" + currentChar), null));
                                 continue;
                             }
+                            case '/' -> { entries.add(new CommandEntry(CalculatorCommand.DIVIDE, null)); continue; }
                         }
                     }
                     // The message quotes the whole token and the character that failed.

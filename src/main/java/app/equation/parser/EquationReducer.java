@@ -126,7 +126,7 @@ public final class EquationReducer {
         while (ret.size() > 1) {
             int retCount = ret.size();
             // Interrupts are not honoured while reducing for printing
-            if (Thread.interrupted() && !printReady) {
+            if (!printReady && Thread.interrupted()) {
                 throw new InterruptException("Equation Calculator Interrupted");
             }
 
@@ -240,7 +240,7 @@ public final class EquationReducer {
                     if (op.isRightAssociative() && leftIdx >= 1) {
                         EquationEntry next = ret.get(leftIdx - 1);
                         CalculatorCommand op2 = next.getCommand();
-                        sign = op2.isBinaryOperator();
+                        sign = op2 != null && op2.isBinaryOperator();
                     }
 
                     if (sign) {

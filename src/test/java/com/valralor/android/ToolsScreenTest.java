@@ -107,6 +107,8 @@ public class ToolsScreenTest extends ScreenTestBase {
         }
         assertTrue(shown.toString(), shown.toString().startsWith("n : Count : 3\n"));
         assertTrue(shown.toString(), shown.toString().contains("Mean : 5\nsn-1 : Sample standard deviation : 3.605551275464\n"));
+        TextView mean = (TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.stat_value);
+        assertEquals("5", mean.getText().toString());
         tapRow(rows, 3);
         assertEquals("5", result());
     }

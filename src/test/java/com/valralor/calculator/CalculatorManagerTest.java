@@ -81,6 +81,15 @@ public class CalculatorManagerTest {
     }
 
     @Test
+    public void pastedEquationsReadDecimalDenominatorsHexDigitsAndIntegerDivision() {
+        assertEquals("0.08", calculator.pasteEquation("1/12.5").result);
+        calculator.setMode(1);
+        assertEquals("3", calculator.pasteEquation("7/2").result);
+        calculator.execute(RADIX_HEX);
+        assertEquals("A1", calculator.pasteEquation("A0+1").result);
+    }
+
+    @Test
     public void programmerPowersWrapWithinTheSignedSize() {
         calculator.setMode(1);
         calculator.execute(INT_SIZE_S8);
