@@ -78,6 +78,7 @@ public class CalculatorManagerTest {
         assertEquals("3", press(REAL_PART, PARENTH_OPEN, NUM_3, ADD, NUM_4, IMAGINARY, PARENTH_CLOSE, EQUALS));
         calculator.execute(ANGLE_UNIT);
         assertEquals("-1", press(COS, PI, EQUALS));
+        assertEquals("10", press(PARENTH_OPEN, NUM_5, ADD, IMAGINARY, SUBTRACT, IMAGINARY, PARENTH_CLOSE, COMBINATIONS, NUM_2, EQUALS));
     }
 
     @Test

@@ -78,7 +78,8 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 		// Open a thread to process calculations.
 		this.worker = new Thread(this);
 		// The worker starts at construction and waits on this object's monitor until a calculation
-		// is pending.
+		// is pending. As a daemon it does not keep the program from exiting.
+		this.worker.setDaemon(true);
 		this.worker.start();
 	}
 
@@ -100,6 +101,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 			// worker is transient, so it is null after deserialization and the field initializer
 			// does not run. A new thread is started here, just as the constructor does.
 			this.worker = new Thread(this);
+			this.worker.setDaemon(true);
 			this.worker.start();
 		}
 	}

@@ -296,7 +296,8 @@ public class Equation implements Serializable {
         return result;
     }
     /**
-     * True only when a result exists and reports hasUnit(); false before any calculation.
+     * True only when a result exists and reports hasUnit(), that is an error; false before any
+     * calculation.
      */
     public final boolean isResultExact() {
         return result != null && result.hasUnit();
@@ -378,6 +379,7 @@ public class Equation implements Serializable {
                     // evaluated equal sign
                     evaluatedEntries.add(lastEntry);
                     equation = evaluatedEntries;
+                    clearPrintCache();
                     moveCursorToEnd();
                 }else if(isCursorAtEnd()){
                     // keep evaluated entries up to the last entry
@@ -387,6 +389,7 @@ public class Equation implements Serializable {
                         // anything evaluated after it. Copied because subList is a view. If
                         // lastEntry is not found, the equation is unchanged.
                         equation = new ArrayList<>(evaluatedEntries.subList(0, ++lastEntryIdx));
+                        clearPrintCache();
                         moveCursorToEnd();
                     }
                 }
@@ -424,6 +427,7 @@ public class Equation implements Serializable {
         if(preCursor != null && atCursor != null &&
                 preCursor.isPostfixFunction() && atCursor.isOpenParenthesis()) {
             cursor += newCursorIndex;
+            clearPrintCache();
         }
     }
     public final void moveCursorToStart() {

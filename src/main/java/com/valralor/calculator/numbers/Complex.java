@@ -574,6 +574,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     // inverse hyperbolic tangent: (ln(1+z) - ln(1-z)) / 2
+    // inverse hyperbolic tangent: (ln(1+z) - ln(1-z)) / 2
     public Complex coth(MathContext mc) {
         // toPolar is ln here.
         final MathContext mc2 = DecimalMath.contextWithMode(mc, RoundingMode.HALF_UP);
@@ -881,7 +882,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         // An equal pair, or an integer k of 0, gives 1 with no further work.
         if (this.equals(mn) || (kGood && mn.real.isZero())) return Complex.ONE;
         Complex a = Complex.ONE;
-        if (rGood) {
+        if (rGood && !kGood) {
             if (real.isNegative()) throw new InfiniteException("Complex: -Y nCr Z");
             FloatingPoint pi = FloatingPoint.pi(mc2);
             FloatingPoint sign2 = real.isEven() ? FloatingPoint.ONE : FloatingPoint.ONE.negate2();

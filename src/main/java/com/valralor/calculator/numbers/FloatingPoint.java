@@ -973,7 +973,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	@Override
 	public int hashCode() {
-		return decimalValue.hashCode();
+		return decimalValue.stripTrailingZeros().hashCode();
 	}
 
 	public FloatingPoint power(final FloatingPoint floatingPoint, final MathContext context) {

@@ -76,7 +76,8 @@ public abstract class NumericValue implements IEquationEntry {
 	public abstract String getStringValue();
 
 	/**
-	 * hasUnit is final, so subclasses report a unit only by overriding getUnit.
+	 * True for an error: getUnit holds its message key. hasUnit is final, so subclasses report an
+	 * error only by overriding getUnit.
 	 */
 	public final boolean hasUnit() {
 		return getUnit() != null;
@@ -87,6 +88,7 @@ public abstract class NumericValue implements IEquationEntry {
 	}
 
 
+	/** True for a FloatValue, a real number; an error answers hasUnit. */
 	public boolean isError() {
 		return false;
 	}

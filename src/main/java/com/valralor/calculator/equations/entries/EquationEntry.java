@@ -63,6 +63,7 @@ public abstract class EquationEntry implements IEquationEntry {
 		return this instanceof CalculationEntry;
 	}
 
+	/** True for a constant such as π, e or i: its value's supportsMisc. */
 	public boolean isExact() {
 		return false;
 	}
