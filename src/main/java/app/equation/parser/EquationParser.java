@@ -409,8 +409,8 @@ public final class EquationParser {
                 return;
             }
             
-            // A fraction token is a division of whole numbers here.
-            if (matcher.group("denom") != null) {
+            // A fraction token, or a "1/" before a hex digit, is a division of whole numbers here.
+            if (matcher.group("denom") != null || command.equals("1/")) {
                 entries.addAll(parseCharacters(command, modeData));
                 return;
             }

@@ -88,6 +88,7 @@ public class CalculatorManagerTest {
         assertEquals("3", calculator.pasteEquation("7/2").result);
         calculator.execute(RADIX_HEX);
         assertEquals("A1", calculator.pasteEquation("A0+1").result);
+        assertEquals("10", calculator.pasteEquation("A1/A").result);
     }
 
     @Test
