@@ -39,8 +39,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     public String keyInputMethodDependent = null;
     public String keyKeepScreenOn = null;
     public String keyDependentToggle = null;
-    public String keyCalcMode = null;
-    public String keyAngleMode = null;
+    public String keyPortraitBarMode = null;
+    public String keyLandscapeBarMode = null;
 
     public Vibrator vibrator = null;
 
@@ -55,8 +55,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         keyInputMethodDependent = getString(R.string.pref_input_method_dependent_key);
         keyKeepScreenOn = getString(R.string.settings_key_keep_screen_on);
         keyDependentToggle = getString(R.string.settings_key_dependent_toggle);
-        keyCalcMode = getString(R.string.settings_key_calc_mode);
-        keyAngleMode = getString(R.string.settings_key_angle_mode);
+        keyPortraitBarMode = getString(R.string.settings_key_calc_mode);
+        keyLandscapeBarMode = getString(R.string.settings_key_angle_mode);
 
         FragmentActivity activity = getActivity();
         ScreenMetrics.updateFromActivity(activity);
@@ -96,7 +96,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             {
                 preference.setSummaryProvider(p -> Preferences.getPreferences().getString(keyClickAction, null));
             }
-            else if (keyCalcMode.equals(key))
+            else if (keyPortraitBarMode.equals(key))
             {
                 String defValue = UiDefaults.defaultBarMode.toString();
                 // When no value is stored, the UiDefaults value is used. Its effect is applied at
@@ -105,9 +105,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 preference.setOnPreferenceChangeListener(this);
                 preference.setSummary(R.string.summary_calc_mode);
             }
-            else if (keyAngleMode.equals(key))
+            else if (keyLandscapeBarMode.equals(key))
             {
-                String defValue = UiDefaults.fallbackBarMode.toString();
+                String defValue = UiDefaults.landscapeBarMode.toString();
                 onPreferenceChange(preference, Preferences.getPreferences().getString(key, defValue));
                 preference.setOnPreferenceChangeListener(this);
                 preference.setSummary(R.string.summary_angle_mode);
@@ -156,15 +156,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     {
         String key = preference.getKey();
 
-        if(keyCalcMode.equals(key))
+        if(keyPortraitBarMode.equals(key))
         {
             FragmentActivity activity = getActivity();
             // newValue must be a String that names a BarMode constant, or the cast or valueOf
-            // throws. Calc mode fills the first slot and angle mode the second.
+            // throws. The portrait mode fills the first slot and the landscape mode the second.
             if(activity != null)
                 SystemBarsController.applyBarMode(activity, BarMode.valueOf((String)newValue), null);
         }
-        else if(keyAngleMode.equals(key))
+        else if(keyLandscapeBarMode.equals(key))
         {
             FragmentActivity activity = getActivity();
             if(activity != null)

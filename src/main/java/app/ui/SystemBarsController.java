@@ -13,7 +13,7 @@ public final class SystemBarsController {
 
     public static final int DEFAULT_FLAGS = 0;
 
-    public static void applyBarMode(final FragmentActivity activity, final BarMode currentMode, final BarMode fallbackBarMode) {
+    public static void applyBarMode(final FragmentActivity activity, final BarMode currentMode, final BarMode landscapeBarMode) {
         Window window = activity.getWindow();
 
         if (window != null) {
@@ -25,7 +25,7 @@ public final class SystemBarsController {
             windowBarsController.setAppearanceLightStatusBars(false);
             windowBarsController.setAppearanceLightNavigationBars(false);
             // Get the bar mode to use, considering orientation
-            BarMode barMode = ScreenMetrics.screenWidthDp > ScreenMetrics.screenHeightDp ? fallbackBarMode : currentMode;
+            BarMode barMode = ScreenMetrics.screenWidthDp > ScreenMetrics.screenHeightDp ? landscapeBarMode : currentMode;
 
             // A null mode leaves bar visibility as it is, though behaviour and appearance have
             // already been applied.

@@ -7,7 +7,7 @@ public final class UiDefaults {
     public static final String defaultInputMethod = ICalculator.DEFAULT_INPUT_METHOD.toString();
     public static final BarMode defaultBarMode = BarMode.NORMAL;
     /**
-     * The fallback is the same as the default, so both resolve to NORMAL.
+     * The landscape mode is the same as the portrait default, so both resolve to NORMAL.
      */
-    public static final BarMode fallbackBarMode = defaultBarMode;
+    public static final BarMode landscapeBarMode = defaultBarMode;
 }

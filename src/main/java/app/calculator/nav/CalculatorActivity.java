@@ -148,8 +148,8 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	/** The System Bar Mode	 */
 	public BarMode barMode = UiDefaults.defaultBarMode;
 
-	/** The Secondary System Bar Mode	 */
-	public BarMode separatorStyle = UiDefaults.fallbackBarMode;
+	/** The System Bar Mode in landscape	 */
+	public BarMode landscapeBarMode = UiDefaults.landscapeBarMode;
 
 
 	/**
@@ -542,7 +542,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		loadPreference(R.string.settings_key_click_action);
 
 		// Apply the System Bar Mode
-		SystemBarsController.applyBarMode(this, barMode, separatorStyle);
+		SystemBarsController.applyBarMode(this, barMode, landscapeBarMode);
 
 		// --- UI COMPONENTS ---
 
@@ -722,7 +722,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		super.onWindowFocusChanged(hasFocus);
 
 		// Apply the System Bar Mode
-		SystemBarsController.applyBarMode(this, barMode, separatorStyle);
+		SystemBarsController.applyBarMode(this, barMode, landscapeBarMode);
 	}
 
 
@@ -877,7 +877,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		super.onMultiWindowModeChanged(isInMultiWindow);
 
 		// Apply the System Bar Mode
-		SystemBarsController.applyBarMode(this, barMode, separatorStyle);
+		SystemBarsController.applyBarMode(this, barMode, landscapeBarMode);
 	}
 
 
@@ -1609,7 +1609,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		}
 		if (id == 2131820548)
 		{
-			separatorStyle = BarMode.valueOf(Preferences.getStringRes(id, UiDefaults.fallbackBarMode.toString()));
+			landscapeBarMode = BarMode.valueOf(Preferences.getStringRes(id, UiDefaults.landscapeBarMode.toString()));
 			return;
 		}
 		if (id == 2131820552)
