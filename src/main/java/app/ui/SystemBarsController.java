@@ -3,6 +3,7 @@ package app.ui;
 import android.view.Window;
 
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.FragmentActivity;
 
@@ -38,18 +39,16 @@ public final class SystemBarsController {
                     barMode = BarMode.NORMAL;
                 }
 
-                // 1: status bars
                 if (barMode.hidesStatusBar) {
-                    windowBarsController.hide(1);
+                    windowBarsController.hide(WindowInsetsCompat.Type.statusBars());
                 } else {
-                    windowBarsController.show(1);
+                    windowBarsController.show(WindowInsetsCompat.Type.statusBars());
                 }
 
-                // 2: navigation bars
                 if (barMode.hidesNavigationBar) {
-                    windowBarsController.hide(2);
+                    windowBarsController.hide(WindowInsetsCompat.Type.navigationBars());
                 } else {
-                    windowBarsController.show(2);
+                    windowBarsController.show(WindowInsetsCompat.Type.navigationBars());
                 }
             }
         }
