@@ -16,10 +16,8 @@ public class ValraLorApplication extends Application {
     }
 
     public final long getVersionCode() {
-        final int i = 128;
-
         try {
-            return getPackageManager().getPackageInfo(getPackageName(), i).getLongVersionCode();
+            return getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).getLongVersionCode();
         } catch (PackageManager.NameNotFoundException e) {
             // A missing own package becomes an unchecked exception, so callers get no checked
             // exception to handle.
