@@ -10,6 +10,8 @@ import android.view.View;
 
 import app.ui.ScreenMetrics;
 
+import com.valralor.android.R;
+
 /**
  * A subclass of {@link ViewPager} whose height is capped by the theme select background plus a margin.
  */
@@ -17,52 +19,50 @@ public class ThemeSelectViewPager extends ViewPager {
 
     public ThemeSelectViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final int zero = 0;
-
         // Draw children into the side padding
         final int offset = 10;
         // These are 10 raw pixels, not dp; with clipping off, pages draw into this side padding.
-        setPadding(offset, zero, offset, zero);
+        setPadding(offset, 0, offset, 0);
         setClipToPadding(false);
 
         // Install the page transformer and its drawing order
-        PageInfo pageInfo = new PageInfo();
-        pageInfo.position = 0;
-        setPageTransformer(false, pageInfo);
+        ShrinkPageTransformer transformer = new ShrinkPageTransformer();
+        transformer.position = 0;
+        setPageTransformer(false, transformer);
     }
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        // Cap the height at computeMinWidth() when the given size is larger
-        final int heightSpec = computeMinWidth() < MeasureSpec.getSize(heightMeasureSpec)
-                ? MeasureSpec.makeMeasureSpec(computeMinWidth(), heightMode)
+        // Cap the height at computeMaxHeight() when the given size is larger
+        final int heightSpec = computeMaxHeight() < MeasureSpec.getSize(heightMeasureSpec)
+                ? MeasureSpec.makeMeasureSpec(computeMaxHeight(), heightMode)
                 : heightMeasureSpec;
 
         super.onMeasure(widthMeasureSpec, heightSpec);
     }
 
-    public int minWidth = 0;
-    public final int computeMinWidth() {
+    public int maxHeight = 0;
+    public final int computeMaxHeight() {
         // The value is cached after the first call and recomputed only while it is zero or
         // negative; 1280 is used when the drawable is missing.
-        if (minWidth <= 0) {
+        if (maxHeight <= 0) {
             // Base it on the background drawable's height
-            int bgWidth = 1280;
-            final Drawable bg = ContextCompat.getDrawable(getContext(), 2131230918);
+            int bgHeight = 1280;
+            final Drawable bg = ContextCompat.getDrawable(getContext(), R.drawable.theme_thumb_tavern);
             if (bg != null) {
-                bgWidth = bg.getIntrinsicHeight();
+                bgHeight = bg.getIntrinsicHeight();
             }
-            minWidth = bgWidth;
+            maxHeight = bgHeight;
 
             // Add a 70dp margin
-            minWidth += (int) ScreenMetrics.dpToPx(70f);
+            maxHeight += (int) ScreenMetrics.dpToPx(70f);
         }
-        return minWidth;
+        return maxHeight;
     }
 
-    public static final class PageInfo implements PageTransformer {
+    public static final class ShrinkPageTransformer implements PageTransformer {
         public int position;
 
         @Override
