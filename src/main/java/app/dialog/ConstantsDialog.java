@@ -163,18 +163,18 @@ public final class ConstantsDialog extends MenuDialog {
 
 	public static final class ConstantEntry {
 		public final SpannableStringBuilder title;
-		public final String symbol;
+		public final String description;
 		public final SpannableStringBuilder summary;
 
-		public ConstantEntry(SpannableStringBuilder title, String symbol, SpannableStringBuilder summary) {
+		public ConstantEntry(SpannableStringBuilder title, String description, SpannableStringBuilder summary) {
 			this.title = title;
-			this.symbol = symbol;
+			this.description = description;
 			this.summary = summary;
 		}
 
 		@Override
 		public String toString() {
-			return title.toString() + " : " + symbol + " : " + summary.toString();
+			return title.toString() + " : " + description + " : " + summary.toString();
 		}
 	}
 
@@ -232,7 +232,7 @@ public final class ConstantsDialog extends MenuDialog {
 			}
 
 			views.resultView.setText(entry.title);
-			views.statusView.setText(entry.symbol);
+			views.statusView.setText(entry.description);
 			views.historyView.setText(entry.summary);
 
 			return viewContainer;
