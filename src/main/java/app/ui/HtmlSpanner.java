@@ -18,6 +18,8 @@ import java.util.regex.Pattern;
 
 import androidx.core.graphics.ColorUtils;
 
+import com.valralor.android.R;
+
 import app.resources.FontResources;
 import app.spans.AlphaSpan;
 import app.theme.Theme;
@@ -96,7 +98,7 @@ public final class HtmlSpanner {
                         // The same font resource as unit, f_key and f_sym.
                         content.setSpan(new AlphaSpan(150), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         content.setSpan(new RelativeSizeSpan(0.38f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        content.setSpan(new TypefaceSpan(FontResources.getFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(new TypefaceSpan(FontResources.getFont(R.font.calculator)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case "dim":
                         content.setSpan(new AlphaSpan(112), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -117,17 +119,17 @@ public final class HtmlSpanner {
                         break;
                     case "unit":
                         content.setSpan(new RelativeSizeSpan(0.8f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        content.setSpan(new TypefaceSpan(FontResources.getFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(new TypefaceSpan(FontResources.getFont(R.font.calculator)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     // Font spans
                     case "f_key":
-                        content.setSpan(new TypefaceSpan(FontResources.getFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(new TypefaceSpan(FontResources.getFont(R.font.calculator)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case "f_scr":
-                        content.setSpan(new TypefaceSpan(FontResources.getFont(2131296259)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(new TypefaceSpan(FontResources.getFont(R.font.mono)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case "f_sym":
-                        content.setSpan(new TypefaceSpan(FontResources.getFont(2131296257)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(new TypefaceSpan(FontResources.getFont(R.font.calculator)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     // Relative size spans
                     case "lf":

@@ -15,6 +15,7 @@ import app.theme.Theme;
 import app.theme.ThemeHolder;
 import app.ui.HtmlSpanner;
 
+import com.valralor.android.R;
 import com.valralor.calculator.CalculatorManager;
 import com.valralor.calculator.core.CalculatorCommand;
 
@@ -41,15 +42,15 @@ public final class ButtonTextUpdater implements ButtonUpdater {
         final int style = !kb.isPressable() && ThemeHolder.current.isBoldShift() ? Typeface.BOLD : Typeface.NORMAL;
 
         if ("MONO1".equals(font)) {
-            button.setTypeface(FontResources.getFont(2131296259), style);
+            button.setTypeface(FontResources.getFont(R.font.mono), style);
         } else if ("SANS1".equals(font)) {
-            button.setTypeface(FontResources.getFont(2131296257), style);
+            button.setTypeface(FontResources.getFont(R.font.calculator), style);
         } else if ("SANS2".equals(font)) {
-            button.setTypeface(FontResources.getFont(2131296258), style);
+            button.setTypeface(FontResources.getFont(R.font.calculator_bold), style);
         } else if ("SERI1".equals(font)) {
-            button.setTypeface(FontResources.getFont(2131296260), style);
+            button.setTypeface(FontResources.getFont(R.font.serif), style);
         } else if ("SERI2".equals(font)) {
-            button.setTypeface(FontResources.getFont(2131296256), style);
+            button.setTypeface(FontResources.getFont(R.font.caecilia), style);
         } else {
             // An unrecognised or null font name falls back to the default typeface, still in the
             // chosen style.
