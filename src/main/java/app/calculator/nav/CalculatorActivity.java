@@ -119,7 +119,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	public ButtonManager buttonManager = null;
 
 	/** The Key Sound Helper	 */
-	public KeySound layoutHelper = null;
+	public KeySound keySound = null;
 
 	/** The Navigation Drawer Handler	 */
 	public NavDrawerController drawerController = null;
@@ -169,7 +169,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	{
 		// Play Key Feedback
 		if (clickAction != 2)
-			layoutHelper.play(touchFeedbackMs);
+			keySound.play(touchFeedbackMs);
 
 		// Play Button Vibrations
 		if (clickFeedbackMs > 0 && vibrator.hasVibrator() && clickAction != 1)
@@ -386,7 +386,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
 
 		// Initialize the Key Sound Helper
-		layoutHelper = KeySound.getInstance();
+		keySound = KeySound.getInstance();
 
 		// Activate the Navigation Drawer Handler
 		NavDrawerController drawer = new NavDrawerController();
