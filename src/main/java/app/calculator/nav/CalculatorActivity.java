@@ -469,7 +469,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		boolean clean = (calculator == null) ? true : false;
 
 		// Read the saved Button, Panel and Dialog states
-		boolean ready = Preferences.getBooleanRes(2131820551, false);
+		boolean shifted = Preferences.getBooleanRes(R.string.pref_shift_key, false);
 		boolean bitMode = Preferences.getBooleanRes(2131820560, false);
 		int activeDialogType = Preferences.getIntRes(2131820547, 0);
 
@@ -495,7 +495,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 
 				// Create a new Calculator and reset the saved states
 				calculator = new CalculatorManager();
-				ready = false;
+				shifted = false;
 				bitMode = true;
 				activeDialogType = 0;
 			}
@@ -606,11 +606,11 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		// Restore the Shift state
 		ButtonManager buttons = buttonManager;
 		// The shift is restored from the flag that onStop saved from buttons.shifted.
-		buttons.shifted = ready;
+		buttons.shifted = shifted;
 		View shiftButton = buttons.shiftButton;
 		if (shiftButton != null)
 		{
-			shiftButton.setSelected(ready);
+			shiftButton.setSelected(shifted);
 		}
 
 		// Refresh the Button Labels to current calculator mode
