@@ -41,7 +41,7 @@ public final class NavAdapter extends BaseAdapter
 
 		// Fill the item list
 		items.clear();
-		activity.populateHistory(items);
+		activity.populateNavItems(items);
 	}
 	
 	//region Adapter implementation

@@ -281,7 +281,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	 * Fills the list of entries shown in the Navigation Drawer.
 	 * @param items the list to fill
 	 */
-	public abstract void populateHistory(ArrayList<NavItem> items);
+	public abstract void populateNavItems(ArrayList<NavItem> items);
 
 
 	/* ================================
@@ -593,7 +593,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			// Reload the Navigation entries
 			ArrayList items = adapter.items;
 			items.clear();
-			adapter.activity.populateHistory(items);
+			adapter.activity.populateNavItems(items);
 			adapter.notifyDataSetChanged();
 		}
 		drawer.active = true;

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 public class ValraLorActivity extends CalculatorActivity {
 
     @Override
-    public final void populateHistory(ArrayList<NavItem> history) {
-        history.add(NavItem.DIV_CALCULATOR);
+    public final void populateNavItems(ArrayList<NavItem> items) {
+        items.add(NavItem.DIV_CALCULATOR);
 
-        history.add(NavItem.NAV_BASIC_MODE);
-        history.add(NavItem.NAV_SCIENTIFIC_MODE);
-        history.add(NavItem.NAV_PROGRAMMER_MODE);
+        items.add(NavItem.NAV_BASIC_MODE);
+        items.add(NavItem.NAV_SCIENTIFIC_MODE);
+        items.add(NavItem.NAV_PROGRAMMER_MODE);
 
-        history.add(NavItem.DIV_APPLICATION);
+        items.add(NavItem.DIV_APPLICATION);
 
-        history.add(NavItem.NAV_SETTINGS);
-        history.add(NavItem.NAV_HELP);
-        history.add(NavItem.NAV_ABOUT);
+        items.add(NavItem.NAV_SETTINGS);
+        items.add(NavItem.NAV_HELP);
+        items.add(NavItem.NAV_ABOUT);
     }
 
 }
