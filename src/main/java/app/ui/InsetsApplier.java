@@ -7,8 +7,6 @@ import android.widget.Button;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import java.util.Collection;
-
 import app.calculator.keypad.ButtonUpdater;
 import app.calculator.nav.CalculatorActivity;
 import app.calculator.ui.ButtonManager;
@@ -44,7 +42,7 @@ public final class InsetsApplier implements OnApplyWindowInsetsListener {
             // must carry a KeyBinding tag.
             ButtonUpdater updater = buttonManager.updaters.get(2);
             if (updater != null && buttonManager.activity != null) {
-                for (Button button : (Collection<Button>) buttonManager.buttons.values()) {
+                for (Button button : buttonManager.buttons.values()) {
                     updater.update(buttonManager, (KeyBinding) button.getTag(), button, buttonManager.activity);
                 }
             }

@@ -96,7 +96,6 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -466,7 +465,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		}
 
 		// Whether the Calculator Engine is created fresh
-		boolean clean = (calculator == null) ? true : false;
+		boolean clean = calculator == null;
 
 		// Read the saved Button, Panel and Dialog states
 		boolean shifted = Preferences.getBooleanRes(R.string.pref_shift_key, false);
@@ -966,7 +965,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			View shiftedButton;
 			if (binding.isPressable() && binding.getShifted() != null)
 			{
-				shiftedButton = (Button)buttonManager.buttons.get(binding.getShifted());
+				shiftedButton = buttonManager.buttons.get(binding.getShifted());
 			}
 			else
 			{
@@ -1642,7 +1641,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	public final void refreshButtons()
 	{
 		ButtonManager manager = buttonManager;
-		for (Button button : (Collection<Button>)manager.buttons.values())
+		for (Button button : manager.buttons.values())
 		{
 			manager.updateButton((KeyBinding)button.getTag(), button);
 		}
