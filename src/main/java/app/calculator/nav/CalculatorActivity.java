@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -14,12 +15,14 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -378,7 +381,8 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.setDisplayOptions(6, 15);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP,
+				ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 		}
 
 		// Get the Vibrator
@@ -1467,8 +1471,8 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 
 		// Create the Popup Window
 		View content = state.inflater.inflate(2131558431, null);
-		(state.popup = new PopupWindow(content, -2, -2)).setWidth(button.getMeasuredWidth() * 6);
-		state.popup.setBackgroundDrawable(new ColorDrawable(0));
+		(state.popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).setWidth(button.getMeasuredWidth() * 6);
+		state.popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		state.popup.setTouchable(true);
 		// A focusable popup takes key input, so BACK dismisses it.
 		state.popup.setFocusable(true);
@@ -1518,8 +1522,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			PopupState.BitEntry entry = (PopupState.BitEntry)bits.get(key);
 			String label = entry.value + "\n<bit>Bit " + entry.bit + "</bit>";
 			Button bitButton = (Button)content.findViewById(key);
-			// Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-			bitButton.setTextSize(1, FontSize.BUTTON_FONTSIZE_MAIN.getValue());
+			bitButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSize.BUTTON_FONTSIZE_MAIN.getValue());
 			bitButton.setIncludeFontPadding(false);
 			bitButton.setText(HtmlSpanner.parseMarkup(label));
 			bitButton.setOnTouchListener(activity);
