@@ -1073,52 +1073,52 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		boolean open = drawerController.drawerOpen;
 
 		// Shown for RPN input
-		MenuItem undoButton = menu.findItem(2131361870);
-		undoButton.setEnabled(!open);
-		undoButton.setVisible(calculator.isRpnInput());
-		Drawable undoIcon = undoButton.getIcon();
-		if (undoIcon != null)
+		MenuItem stackButton = menu.findItem(R.id.menu_stack);
+		stackButton.setEnabled(!open);
+		stackButton.setVisible(calculator.isRpnInput());
+		Drawable stackIcon = stackButton.getIcon();
+		if (stackIcon != null)
 		{
 			// An alpha of 96 out of 255 is about 38% opacity while the drawer is open.
-			undoIcon.setAlpha(open ? 96 : 255);
+			stackIcon.setAlpha(open ? 96 : 255);
 		}
 
-		MenuItem convertButton = menu.findItem(2131361868);
-		convertButton.setEnabled(!open);
-		Drawable convertIcon = convertButton.getIcon();
-		if (convertIcon != null)
+		MenuItem historyButton = menu.findItem(R.id.menu_history);
+		historyButton.setEnabled(!open);
+		Drawable historyIcon = historyButton.getIcon();
+		if (historyIcon != null)
 		{
-			convertIcon.setAlpha(open ? 96 : 255);
+			historyIcon.setAlpha(open ? 96 : 255);
 		}
 
 		// Shown for the simple keypad
-		MenuItem convertTypeButton = menu.findItem(2131361867);
-		convertTypeButton.setEnabled(!open);
-		convertTypeButton.setVisible(buttonManager.isSimple());
-		Drawable convertTypeIcon = convertTypeButton.getIcon();
-		if (convertTypeIcon != null)
+		MenuItem functionsButton = menu.findItem(R.id.menu_functions);
+		functionsButton.setEnabled(!open);
+		functionsButton.setVisible(buttonManager.isSimple());
+		Drawable functionsIcon = functionsButton.getIcon();
+		if (functionsIcon != null)
 		{
-			convertTypeIcon.setAlpha(open ? 96 : 255);
+			functionsIcon.setAlpha(open ? 96 : 255);
 		}
 
 		// Shown in programmer mode
-		MenuItem memoryButton = menu.findItem(2131361865);
-		memoryButton.setEnabled(!open);
-		memoryButton.setVisible(calculator.isProgrammerMode());
-		Drawable memoryIcon = memoryButton.getIcon();
-		if (memoryIcon != null)
+		MenuItem bitPanelButton = menu.findItem(R.id.menu_bit_panel);
+		bitPanelButton.setEnabled(!open);
+		bitPanelButton.setVisible(calculator.isProgrammerMode());
+		Drawable bitPanelIcon = bitPanelButton.getIcon();
+		if (bitPanelIcon != null)
 		{
-			memoryIcon.setAlpha(open ? 96 : 255);
+			bitPanelIcon.setAlpha(open ? 96 : 255);
 		}
 
 		// Shown in scientific mode with the full keypad
-		MenuItem complexButton = menu.findItem(2131361869);
-		complexButton.setEnabled(!open);
-		complexButton.setVisible(calculator.isScientificMode() && !buttonManager.isSimple());
-		Drawable complexIcon = complexButton.getIcon();
-		if (complexIcon != null)
+		MenuItem toolsButton = menu.findItem(R.id.menu_tools);
+		toolsButton.setEnabled(!open);
+		toolsButton.setVisible(calculator.isScientificMode() && !buttonManager.isSimple());
+		Drawable toolsIcon = toolsButton.getIcon();
+		if (toolsIcon != null)
 		{
-			complexIcon.setAlpha(open ? 96 : 255);
+			toolsIcon.setAlpha(open ? 96 : 255);
 		}
 
 		// Pass on the Event
