@@ -1056,7 +1056,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	public final boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Inflate the action bar menu
-		getMenuInflater().inflate(2131623936, menu);
+		getMenuInflater().inflate(R.menu.main_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1136,7 +1136,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	{
 		// Toggle the Drawer from the Home button
 		if ((item.getItemId() == android.R.id.home)
-			|| (item.getItemId() == 2131361962))
+			|| (item.getItemId() == R.id.home))
 		{
 			drawerController.toggleDrawer();
 			return true;
@@ -1148,19 +1148,19 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			return true;
 		}
 
-		if (item.getItemId() == 2131361870)
+		if (item.getItemId() == R.id.menu_stack)
 		{
 			openDialog(1, null);
 			return true;
 		}
 
-		if (item.getItemId() == 2131361868)
+		if (item.getItemId() == R.id.menu_history)
 		{
 			openDialog(5, null);
 			return true;
 		}
 
-		if (item.getItemId() == 2131361867)
+		if (item.getItemId() == R.id.menu_functions)
 		{
 			if (calculator.isScientificMode())
 			{
@@ -1169,7 +1169,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			return true;
 		}
 
-		if (item.getItemId() == 2131361865)
+		if (item.getItemId() == R.id.menu_bit_panel)
 		{
 			// Routed through executeCommand so the input and isCommandEnabled checks apply.
 			executeCommand(CalculatorCommand.TOGGLE_BIT_PANEL, null);
@@ -1177,20 +1177,20 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		}
 
 		// Display the Dropdown Menu
-		if (item.getItemId() == 2131361869)
+		if (item.getItemId() == R.id.menu_tools)
 		{
 			Map<String, MenuAction> elements = new LinkedHashMap<>();
 			// The simple keypad offers only the middle entry.
 			if (!buttonManager.isSimple())
 			{
-				elements.put(getString(2131820602), new CalcCommandCallback(this, 0));
+				elements.put(getString(R.string.menu_constants), new CalcCommandCallback(this, 0));
 			}
-			elements.put(getString(2131820603), new CalcCommandCallback(this, 1));
+			elements.put(getString(R.string.menu_conversion), new CalcCommandCallback(this, 1));
 			if (!buttonManager.isSimple())
 			{
-				elements.put(getString(2131820604), new CalcCommandCallback(this, 2));
+				elements.put(getString(R.string.menu_statistics), new CalcCommandCallback(this, 2));
 			}
-			showPopupMenu(elements, findViewById(2131361869), 0);
+			showPopupMenu(elements, findViewById(R.id.menu_tools), 0);
 			return true;
 		}
 
