@@ -85,7 +85,7 @@ public final class ActionPopup extends PopupWindow implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> statusGroup, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		String title = (String) adapter.getItem(position);
 		MenuAction action = actions.get(title);
 

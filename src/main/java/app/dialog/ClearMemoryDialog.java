@@ -121,7 +121,7 @@ public final class ClearMemoryDialog extends MenuDialog implements HistoryHost, 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> statusGroup, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		final int index = this.adapter.toHistoryIndex(position);
 		final CalculatorManager calculator = this.calculator;
 

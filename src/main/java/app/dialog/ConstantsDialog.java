@@ -154,7 +154,7 @@ public final class ConstantsDialog extends MenuDialog {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> statusGroup, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		CommandRequest command = new CommandRequest(CalculatorCommand.INSERT_CONSTANT,
 				PhysicalConstant.values()[position]);
 		calculator.execute(command);

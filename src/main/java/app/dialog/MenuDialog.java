@@ -36,7 +36,7 @@ public abstract class MenuDialog extends BaseDialog implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> statusGroup, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 	}	
 	
 	public Object getExtra() {
@@ -48,7 +48,7 @@ public abstract class MenuDialog extends BaseDialog implements View.OnClickListe
 	 * shown.
 	 */
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long id) {
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 		LinkedHashMap<String, MenuAction> actions = new LinkedHashMap<String, MenuAction>();
 		populateMenu(actions, v, position);
 		if (!actions.isEmpty()) {

@@ -124,7 +124,7 @@ public final class StackDialog extends MenuDialog implements Refreshable {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> statusGroup, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		final StackAdapter adapter = this.adapter;
 		// List positions run opposite to stack indexes. reverseIndex maps a row back to its stack
 		// slot.
@@ -145,7 +145,7 @@ public final class StackDialog extends MenuDialog implements Refreshable {
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long id) {
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 		final StackAdapter adapter = this.adapter;
 		final int index = adapter.reverseIndex(position);
 		final CalculatorManager calculator = this.calculator;
@@ -157,7 +157,7 @@ public final class StackDialog extends MenuDialog implements Refreshable {
 		}
 		// The base call's result is ignored. It always returns true after possibly showing the
 		// popup.
-		super.onItemLongClick(arg0, v, position, id);
+		super.onItemLongClick(parent, v, position, id);
 		return true;
 	}
 }
