@@ -6,8 +6,6 @@ import com.valralor.calculator.memory.MemoryRequest;
 
 import app.menu.MenuAction;
 
-import app.calculator.nav.CalculatorActivity;
-
 /**
  * Mode 0 requires a ConversionDialog owner and any other mode a MemoryMenuDialog. The casts fail
  * otherwise.
@@ -30,10 +28,9 @@ public final class ResultSelectAction implements MenuAction {
 		case 0:	// unit conversion
 			ConversionDialog dialog = (ConversionDialog) owner;
 			// For conversions, the modifier is the row of the chosen item.
-			ConversionResult true_result = (ConversionResult) dialog.items.get(modifier).value;
-			true_result.setCalcCommand(CalculatorCommand.CONVERT_RESULT);
-			CalculatorActivity activity = dialog.activity;
-			activity.openDialog(8, true_result);
+			ConversionResult result = (ConversionResult) dialog.items.get(modifier).value;
+			result.setCalcCommand(CalculatorCommand.CONVERT_RESULT);
+			dialog.activity.openDialog(8, result);
 			break;
 
 		default:	// memory
