@@ -52,7 +52,6 @@ public abstract class MenuDialog extends BaseDialog implements View.OnClickListe
 		LinkedHashMap<String, MenuAction> actions = new LinkedHashMap<String, MenuAction>();
 		populateMenu(actions, v, position);
 		if (!actions.isEmpty()) {
-			CalculatorActivity activity = this.activity;
 			activity.showPopupMenu(actions, v, position);
 		}
 		return true;

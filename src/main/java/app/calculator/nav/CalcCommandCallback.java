@@ -16,20 +16,18 @@ public final class CalcCommandCallback implements MenuAction {
 
     @Override
     public final void perform(int group) {
-        CalculatorActivity a = activity;
-
         switch (mode) {
             case 0:
                 if (CalculatorActivity.calculator.isScientificMode())
-                    a.executeCommand(CalculatorCommand.INSERT_CONSTANT, null);
+                    activity.executeCommand(CalculatorCommand.INSERT_CONSTANT, null);
                 break;
             case 1:
                 if (CalculatorActivity.calculator.isScientificMode())
-                    a.executeCommand(CalculatorCommand.UNIT_CONVERSION, null);
+                    activity.executeCommand(CalculatorCommand.UNIT_CONVERSION, null);
                 break;
             default:
                 if (CalculatorActivity.calculator.isScientificMode())
-                    a.executeCommand(CalculatorCommand.STATISTIC_RECALL, null);
+                    activity.executeCommand(CalculatorCommand.STATISTIC_RECALL, null);
         }
     }
 
