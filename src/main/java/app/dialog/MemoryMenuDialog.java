@@ -133,7 +133,7 @@ public final class MemoryMenuDialog extends MenuDialog {
 		if (view.getId() == R.id.memory_button_close) {
 			dismiss();
 		} else if (view.getId() == R.id.memory_button_save) {
-			// Save runs MEMORY_SAVE whatever the pending request is.
+			// Save runs MEMORY_STORE whatever the pending request is.
 			calculator.execute(CalculatorCommand.MEMORY_STORE);
 			activity.updateSelectionAfter(CalculatorCommand.MEMORY_STORE);
 			activity.showToast(R.string.toast_stored);
