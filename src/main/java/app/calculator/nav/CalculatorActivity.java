@@ -37,6 +37,7 @@ import com.valralor.android.R;
 import com.valralor.android.ValraLorApplication;
 import com.valralor.calculator.CalculatorManager;
 import com.valralor.calculator.core.CalculatorCommand;
+import com.valralor.calculator.core.CommandCategory;
 import com.valralor.calculator.core.DecimalNotation;
 import com.valralor.calculator.core.InputMethod;
 import com.valralor.calculator.memory.MemoryRequest;
@@ -1300,14 +1301,14 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 
 		// --- COMMAND-SPECIFIC HANDLING ---
 
-		switch (command.ordinal())
+		switch (command)
 		{
-			case 18:
+			case INSERT_CONSTANT:
 			{
 				openDialog(2, null);
 				return;
 			}
-			case 107:
+			case DEFAULT_FOCUS:
 			{
 				// Toggle the Shift state
 				ButtonManager manager = buttonManager;
@@ -1320,12 +1321,12 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				}
 				return;
 			}
-			case 134:
+			case EMPTY:
 			{
 				clearButtonSelection();
 				return;
 			}
-			case 44:
+			case MEMORY_STORE:
 			{
 				try
 				{
@@ -1346,7 +1347,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				}
 				break;
 			}
-			case 45:
+			case MEMORY_RECALL:
 			{
 				if (!calculator.hasStoredValues())
 				{
@@ -1362,14 +1363,14 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				calculator.execute(command);
 				break;
 			}
-			case 110:
+			case CYCLE_NOTATION:
 			{
 				// Switch to the next Decimal Notation
 				CalculatorManager manager = calculator;
 				manager.setDecimalNotation(DecimalNotation.next(manager.getDecimalNotation()));
 				break;
 			}
-			case 111:
+			case SET_PRECISION:
 			{
 				if (calculator.isScientificMode())
 				{
@@ -1377,7 +1378,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				}
 				return;
 			}
-			case 112:
+			case STATISTIC_RECALL:
 			{
 				try
 				{
@@ -1389,7 +1390,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				}
 				return;
 			}
-			case 113:
+			case UNIT_CONVERSION:
 			{
 				try
 				{
@@ -1403,7 +1404,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				}
 				break;
 			}
-			case 114:
+			case TOGGLE_BIT_PANEL:
 			{
 				// Toggle the Bit Panel in programmer mode
 				if (calculator.isProgrammerMode())
@@ -1415,7 +1416,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				}
 				return;
 			}
-			case 115:
+			case BIT_GROUP:
 			{
 				showBitGroupPopup((Button)button);
 				break;
@@ -1675,34 +1676,33 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	public final void updateSelectionAfter(CalculatorCommand command)
 	{
 		ButtonManager manager = buttonManager;
-		int ordinal = command.ordinal();
-		// Ordinals and category ordinals are tied to enum declaration order. Ordinal 108 selects
-		// set 2, then its break falls through to selectKeys(3, 0) at the end. Ordinals 109 to 111
-		// select only set 0. Category 7 selects (4, 1), and category 11 selects 0 and then (4, 1).
-		// Category 8 selects (3, 0), and other categories change nothing.
-		if (ordinal != 31 && ordinal != 36)
+		// HYPERBOLIC selects set 2, then its break falls through to selectKeys(3, 0) at the end.
+		// ANGLE_UNIT, CYCLE_NOTATION and SET_PRECISION select only set 0. MODE commands select
+		// (4, 1), and MEMORY commands select 0 and then (4, 1). TOOL commands select (3, 0), and
+		// other categories change nothing.
+		if (command != CalculatorCommand.HISTORY_EDIT && command != CalculatorCommand.UNDO)
 		{
-			switch (ordinal)
+			switch (command)
 			{
-				case 108:
+				case HYPERBOLIC:
 					manager.selectKeys(2);
 					break;
-				case 109:
-				case 110:
-				case 111:
+				case ANGLE_UNIT:
+				case CYCLE_NOTATION:
+				case SET_PRECISION:
 					manager.selectKeys(0);
 					return;
 				default:
 				{
-					int category = command.getCategory().ordinal();
-					if (category != 7)
+					CommandCategory category = command.getCategory();
+					if (category != CommandCategory.MODE)
 					{
-						if (category == 8)
+						if (category == CommandCategory.TOOL)
 						{
 							manager.selectKeys(3, 0);
 							return;
 						}
-						if (category != 11)
+						if (category != CommandCategory.MEMORY)
 						{
 							return;
 						}

@@ -36,51 +36,47 @@ public final class ButtonStateUpdater implements ButtonUpdater {
                 final IntegerSize type = calc.getIntegerSize();
                 final Radix radix = calc.getRadix();
 
-                // cases are CalculatorCommand ordinals
-                switch (cc.ordinal()) {
-                    // Matching on ordinals ties these cases to the current order of
-                    // CalculatorCommand. Adding or moving a constant at or before ordinal 127
-                    // retargets them.
-                    case 44:
+                switch (cc) {
+                    case MEMORY_STORE:
                         state = calc.hasMemory();
                         break;
-                    case 107:
+                    case DEFAULT_FOCUS:
                         state = buttonManager.shifted;
                         break;
-                    case 116:
+                    case RADIX_BIN:
                         state = radix == Radix.BINARY;
                         break;
-                    case 117:
+                    case RADIX_OCT:
                         state = radix == Radix.OCTAL;
                         break;
-                    case 118:
+                    case RADIX_DEC:
                         state = radix == Radix.DECIMAL;
                         break;
-                    case 119:
+                    case RADIX_HEX:
                         state = radix == Radix.HEXADECIMAL;
                         break;
-                    case 120:
+                    case INT_SIZE_S8:
                         state = type == IntegerSize.SIGNED_08_BIT;
                         break;
-                    case 121:
+                    case INT_SIZE_S16:
                         state = type == IntegerSize.SIGNED_16_BIT;
                         break;
-                    case 122:
+                    case INT_SIZE_S32:
                         state = type == IntegerSize.SIGNED_32_BIT;
                         break;
-                    case 123:
+                    case INT_SIZE_S64:
                         state = type == IntegerSize.SIGNED_64_BIT;
                         break;
-                    case 124:
+                    case INT_SIZE_U8:
                         state = type == IntegerSize.UNSIGNED_08_BIT;
                         break;
-                    case 125:
+                    case INT_SIZE_U16:
                         state = type == IntegerSize.UNSIGNED_16_BIT;
                         break;
-                    case 126:
+                    case INT_SIZE_U32:
                         state = type == IntegerSize.UNSIGNED_32_BIT;
                         break;
-                    case 127:
+                    case INT_SIZE_U64:
                         state = type == IntegerSize.UNSIGNED_64_BIT;
                         break;
                     // Example: with OCTAL radix the base is 8, so a NUMBER command whose value is
@@ -110,7 +106,7 @@ public final class ButtonStateUpdater implements ButtonUpdater {
                 final boolean isShifted = buttonManager.shifted;
                 // cases are KeyBinding ordinals
                 switch (key.ordinal()) {
-                    // These ordinals likewise shift if KeyBinding constants are added or
+                    // These ordinals shift if KeyBinding constants are added or
                     // reordered. The keys grouped in one case get the same rule.
                     case 44:
                     case 91:

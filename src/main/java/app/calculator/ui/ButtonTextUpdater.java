@@ -73,21 +73,20 @@ public final class ButtonTextUpdater implements ButtonUpdater {
 
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizing.getTextSize() * initialSizeFactor);
 
-        // cases are CalculatorCommand ordinals
-        switch (cmd.ordinal()) {
-            case 10:
+        switch (cmd) {
+            case DECIMAL_POINT:
                 button.setText(SymbolSet.symbols.substring(0, 1));
                 break;
-            case 73:
-            case 74:
-            case 75:
-            case 76:
-            case 77:
-            case 78:
+            case SIN:
+            case COS:
+            case TAN:
+            case ARCSIN:
+            case ARCCOS:
+            case ARCTAN:
                 // "h" suffix in hyperbolic mode
                 button.setText(text + (calculator.isHyperbolic() ? "h" : ""));
                 break;
-            case 88:
+            case SQUARE:
                 // Pressable keys get a plain superscript character. Other keys get spanned markup.
                 if (kb.isPressable()) {
                     button.setText("x\u00B2");
@@ -95,22 +94,22 @@ public final class ButtonTextUpdater implements ButtonUpdater {
                     button.setText(HtmlSpanner.parseMarkup("x<sup>2</sup>"), TextView.BufferType.SPANNABLE);
                 }
                 break;
-            case 52:
+            case POWER:
                 button.setText(HtmlSpanner.parseMarkup(rpnMode ? "y<sup>x</sup>" : "x<sup>y</sup>"), TextView.BufferType.SPANNABLE);
                 break;
-            case 34:
+            case STACK_ROLL_DOWN:
                 button.setText(HtmlSpanner.parseMarkup(kb.isPressable() ? "<tf>" + text + "</tf>" : "<mf>" + text + "</mf>"), TextView.BufferType.SPANNABLE);
                 break;
-            case 113:
+            case UNIT_CONVERSION:
                 button.setText(HtmlSpanner.parseMarkup(kb.isPressable() ? "<sf>" + text + "</sf>" : "<mf>" + text + "</mf>"), TextView.BufferType.SPANNABLE);
                 break;
-            case 109:
+            case ANGLE_UNIT:
                 button.setText(calculator.getAngleUnit().getLabel());
                 break;
-            case 110:
+            case CYCLE_NOTATION:
                 button.setText(calculator.getDecimalNotation().getLabel());
                 break;
-            case 111:
+            case SET_PRECISION:
                 button.setText("P:" + calculator.getDecimalPrecision());
                 break;
             default:
