@@ -68,7 +68,7 @@ public final class DialogManager implements DialogInterface.OnDismissListener, D
 				activity.showToast(R.string.nothingtoclear);
 				return;
 			}
-			dialog = new ClearMemoryDialog(this);
+			dialog = new HistoryDialog(this);
 			break;
 
 		case 6:

@@ -21,7 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.calculator.mode.CalculatorMode;
 import app.calculator.ui.KeyBinding;
 import app.dialog.AboutDialog;
-import app.dialog.ClearMemoryDialog;
+import app.dialog.HistoryDialog;
 import app.preferences.Preferences;
 import app.preferences.SettingsFragment;
 
@@ -111,7 +111,7 @@ public class SettingsAndRestartTest extends ScreenTestBase {
         start();
         assertEquals(List.of("1,234\u00d72 = 2,468", "5+6"), historyRows());
         assertEquals(CalculatorMode.SIMPLE, activity.buttonManager.mode);
-        assertTrue(activity.dialogs.dialog instanceof ClearMemoryDialog && activity.dialogs.dialog.isShowing());
+        assertTrue(activity.dialogs.dialog instanceof HistoryDialog && activity.dialogs.dialog.isShowing());
         // The basic keypad has no memory keys: recall on the scientific one.
         activity.dialogs.dialog.findViewById(R.id.clearmemorydialogbutton).performClick();
         drawer("Scientific");

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 
 import app.calculator.nav.CalcCommandCallback;
-import app.dialog.ClearMemoryDialog;
+import app.dialog.HistoryDialog;
 import app.dialog.ConversionDialog;
 
 import com.valralor.calculator.constants.PhysicalConstant;
@@ -48,7 +48,7 @@ public class ToolsScreenTest extends ScreenTestBase {
         // The calculation just finished is the history dialog's last row.
         shadowOf(activity).clickMenuItem(R.id.menu_history);
         Start.idle();
-        ClearMemoryDialog dialog = (ClearMemoryDialog) activity.dialogs.dialog;
+        HistoryDialog dialog = (HistoryDialog) activity.dialogs.dialog;
         assertEquals(1, dialog.adapter.getCount());
         assertEquals("12+3 = 15", dialog.adapter.getRecord(dialog.adapter.toHistoryIndex(0)).text);
         dialog.cancel();

@@ -27,12 +27,12 @@ import java.util.Map;
 /**
  * Dialog type 5. It lists history, selects a record on tap and offers to clear all history.
  */
-public final class ClearMemoryDialog extends MenuDialog implements HistoryHost, Refreshable {
+public final class HistoryDialog extends MenuDialog implements HistoryHost, Refreshable {
 
 	public final HistoryAdapter adapter;
 	public ListView listView = null;
 
-	public ClearMemoryDialog(DialogManager manager) {
+	public HistoryDialog(DialogManager manager) {
 		super(manager);
 		this.adapter = new HistoryAdapter(activity, this, this);
 	}
