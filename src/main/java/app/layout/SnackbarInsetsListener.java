@@ -32,18 +32,18 @@ public final class SnackbarInsetsListener implements OnApplyWindowInsetsListener
      */
     public static final class DecorState {
         /** The action mode view. */
-        public View C;
+        public View actionModeView;
         /** Reused rects for the system and local insets. */
-        public Rect k0;
-        public Rect l0;
+        public Rect tempRect1;
+        public Rect tempRect2;
         /** The sub-decor that holds the action mode view and the guard. */
-        public ViewGroup I;
+        public ViewGroup subDecor;
         /** The context for the guard view and its colours. */
-        public Context r;
+        public Context context;
         /** The status bar guard view, created on first need. */
-        public View K;
+        public View statusGuard;
         /** Whether the action mode overlays the content. */
-        public boolean P;
+        public boolean overlayActionMode;
     }
 
 
@@ -60,28 +60,28 @@ public final class SnackbarInsetsListener implements OnApplyWindowInsetsListener
         DecorState snack = (DecorState) snackbar;
 
         int newTop = insets.getSystemWindowInsetTop();
-        View actionModeView = snack.C;
+        View actionModeView = snack.actionModeView;
         boolean showGuard;
         if (actionModeView != null && actionModeView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams modeParams = (ViewGroup.MarginLayoutParams) snack.C.getLayoutParams();
+            ViewGroup.MarginLayoutParams modeParams = (ViewGroup.MarginLayoutParams) snack.actionModeView.getLayoutParams();
             boolean paramsChanged;
-            if (snack.C.isShown()) {
+            if (snack.actionModeView.isShown()) {
                 // Both Rects are created together on first use and reused afterwards, so a
-                // non-null k0 means l0 is non-null too.
-                if (snack.k0 == null) {
-                    snack.k0 = new Rect();
-                    snack.l0 = new Rect();
+                // non-null tempRect1 means tempRect2 is non-null too.
+                if (snack.tempRect1 == null) {
+                    snack.tempRect1 = new Rect();
+                    snack.tempRect2 = new Rect();
                 }
-                Rect systemInsets = snack.k0;
-                Rect localInsets = snack.l0;
+                Rect systemInsets = snack.tempRect1;
+                Rect localInsets = snack.tempRect2;
                 // Rect order is left, top, right, bottom, taken from the system window insets.
                 systemInsets.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
-                ViewGroup subDecor = snack.I;
+                ViewGroup subDecor = snack.subDecor;
                 ViewUtils.computeFitSystemWindows(subDecor, systemInsets, localInsets);
                 int top = systemInsets.top;
                 int left = systemInsets.left;
                 int right = systemInsets.right;
-                WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(snack.I);
+                WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(snack.subDecor);
                 int rootLeft = rootInsets == null ? 0 : rootInsets.getSystemWindowInsetLeft();
                 int rootRight = rootInsets == null ? 0 : rootInsets.getSystemWindowInsetRight();
                 // Margins are written only when they differ, so setLayoutParams runs only on a
@@ -95,20 +95,20 @@ public final class SnackbarInsetsListener implements OnApplyWindowInsetsListener
                     modeParams.rightMargin = right;
                     paramsChanged = true;
                 }
-                Context context = snack.r;
+                Context context = snack.context;
                 // The guard is created lazily, the first time the top is positive. It starts GONE,
                 // is as tall as the top margin, and spans the root's side insets (0 when the root
                 // has none).
-                if (top > 0 && snack.K == null) {
-                    snack.K = new View(context);
-                    snack.K.setVisibility(View.GONE);
+                if (top > 0 && snack.statusGuard == null) {
+                    snack.statusGuard = new View(context);
+                    snack.statusGuard.setVisibility(View.GONE);
                     FrameLayout.LayoutParams guardLayout = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, modeParams.topMargin, Gravity.TOP | Gravity.LEFT);
                     guardLayout.leftMargin = rootLeft;
                     guardLayout.rightMargin = rootRight;
-                    snack.I.addView(snack.K, -1, guardLayout);
+                    snack.subDecor.addView(snack.statusGuard, -1, guardLayout);
                 } else {
-                    View guard = snack.K;
+                    View guard = snack.statusGuard;
                     if (guard != null) {
                         ViewGroup.MarginLayoutParams guardParams = (ViewGroup.MarginLayoutParams) guard.getLayoutParams();
                         int height = guardParams.height;
@@ -119,20 +119,20 @@ public final class SnackbarInsetsListener implements OnApplyWindowInsetsListener
                             guardParams.height = topMargin;
                             guardParams.leftMargin = rootLeft;
                             guardParams.rightMargin = rootRight;
-                            snack.K.setLayoutParams(guardParams);
+                            snack.statusGuard.setLayoutParams(guardParams);
                         }
                     }
                 }
-                showGuard = snack.K != null;
+                showGuard = snack.statusGuard != null;
                 // The colour is picked only while the guard is not yet visible, from the window's
                 // light-status-bar flag.
-                if (showGuard && snack.K.getVisibility() != View.VISIBLE) {
-                    View guard = snack.K;
+                if (showGuard && snack.statusGuard.getVisibility() != View.VISIBLE) {
+                    View guard = snack.statusGuard;
                     guard.setBackgroundColor((guard.getWindowSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0
                             ? ContextCompat.getColor(context, 2131099654) : ContextCompat.getColor(context, 2131099653));
                 }
-                // When P is false and a guard exists, the top passed on becomes 0.
-                if (!snack.P && showGuard) {
+                // When overlayActionMode is false and a guard exists, the top passed on becomes 0.
+                if (!snack.overlayActionMode && showGuard) {
                     newTop = 0;
                 }
             } else if (modeParams.topMargin != 0) {
@@ -144,12 +144,12 @@ public final class SnackbarInsetsListener implements OnApplyWindowInsetsListener
                 paramsChanged = false;
             }
             if (paramsChanged) {
-                snack.C.setLayoutParams(modeParams);
+                snack.actionModeView.setLayoutParams(modeParams);
             }
         } else {
             showGuard = false;
         }
-        View guard = snack.K;
+        View guard = snack.statusGuard;
         // Guard visibility is synced on every pass. This includes hiding it when the action mode
         // view is missing.
         if (guard != null) {
