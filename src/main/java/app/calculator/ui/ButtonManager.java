@@ -13,6 +13,8 @@ import app.calculator.mode.LayoutPart;
 import app.calculator.nav.CalculatorActivity;
 import app.preferences.Preferences;
 
+import com.valralor.android.R;
+
 import com.valralor.calculator.core.CalculatorCommand;
 
 import java.util.EnumMap;
@@ -37,7 +39,7 @@ public final class ButtonManager implements Releasable {
         // This must be set before setMode, which uses the activity's views and inflater.
         this.activity = activity;
         // stored calculator mode preference
-        setMode(CalculatorMode.valueOf(Preferences.getStringRes(2131820553, CalculatorMode.ADVANCED.name())));
+        setMode(CalculatorMode.valueOf(Preferences.getStringRes(R.string.pref_keypad_mode_key, CalculatorMode.ADVANCED.name())));
     }
 
     public void setupButtons(ViewGroup rootView) {
@@ -137,7 +139,7 @@ public final class ButtonManager implements Releasable {
             clear();
 
             // replace the keypad container with the layout of the new mode
-            final View oldLayout = activity.findViewById(2131361973);
+            final View oldLayout = activity.findViewById(R.id.keypad);
             final int newLayout = mode.getLayoutRes(LayoutPart.KEYPAD);
 
             final LayoutInflater inflater = activity.getLayoutInflater();
@@ -149,7 +151,7 @@ public final class ButtonManager implements Releasable {
             oldLayoutParent.removeViewAt(index);
             oldLayoutParent.addView(newButtonArea, index);
 
-            setupButtons((ViewGroup) activity.findViewById(2131361980));
+            setupButtons((ViewGroup) activity.findViewById(R.id.main_root));
 
             // Set up button updaters; they run in key order: commands, labels, selection state
             updaters.put(0, new ButtonStateUpdater(1));

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
+import com.valralor.android.R;
+
 public class FormattingPreference extends DialogPreference {
 
     /**
@@ -55,7 +57,7 @@ public class FormattingPreference extends DialogPreference {
 
     @Override
     public final int getDialogLayoutResource() {
-        return 2131558466;
+        return R.layout.dialog_formatting;
     }
 
 }

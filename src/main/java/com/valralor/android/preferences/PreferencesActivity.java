@@ -22,7 +22,7 @@ public class PreferencesActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558485);
+        setContentView(R.layout.preferences_activity);
 
         View view = findViewById(R.id.container);
 
@@ -48,7 +48,7 @@ public class PreferencesActivity extends AppCompatActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             SettingsFragment fragment = new SettingsFragment();
-            transaction.replace(2131362045, fragment, "PREFERENCES_FRAGMENT");
+            transaction.replace(R.id.settings_frame, fragment, "PREFERENCES_FRAGMENT");
             transaction.commit();
         }
 
