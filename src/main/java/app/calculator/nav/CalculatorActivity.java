@@ -533,16 +533,16 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		}
 
 		// Activate the Calculator settings from their Preferences
-		loadPreference(2131820550);
-		loadPreference(2131820561);
-		loadPreference(2131820558);
-		loadPreference(2131820564);
-		loadPreference(2131820554);
-		loadPreference(2131820552);
-		loadPreference(2131820545);
-		loadPreference(2131820563);
-		loadPreference(2131820549);
-		loadPreference(2131820548);
+		loadPreference(R.string.pref_input_method_key);
+		loadPreference(R.string.pref_input_method_dependent_key);
+		loadPreference(R.string.settings_key_number_format);
+		loadPreference(R.string.settings_key_vibration_test);
+		loadPreference(R.string.settings_key_vibration_strength);
+		loadPreference(R.string.settings_key_keep_screen_on);
+		loadPreference(R.string.settings_key_clear_on_start);
+		loadPreference(R.string.settings_key_dependent_toggle);
+		loadPreference(R.string.settings_key_calc_mode);
+		loadPreference(R.string.settings_key_angle_mode);
 		loadPreference(R.string.settings_key_click_action);
 
 		// Apply the System Bar Mode
@@ -1547,7 +1547,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	 */
 	public final void loadPreference(int id)
 	{
-		if (id == 2131820550)
+		if (id == R.string.pref_input_method_key)
 		{
 			String value = Preferences.getStringRes(id, UiDefaults.defaultInputMethod);
 			// valueOf throws IllegalArgumentException for a stored name with no matching constant.
@@ -1555,7 +1555,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			calculator.setInputMethod(InputMethod.valueOf(value));
 			return;
 		}
-		if (id == 2131820561)
+		if (id == R.string.pref_input_method_dependent_key)
 		{
 			String value = Preferences.getStringRes(id, null);
 			if (value != null)
@@ -1565,7 +1565,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			}
 			return;
 		}
-		if (id == 2131820558)
+		if (id == R.string.settings_key_number_format)
 		{
 			// The first character is the decimal point, the second the grouping symbol ("X" for none)
 			String value = Preferences.getStringRes(id, null);
@@ -1586,36 +1586,36 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			}
 			return;
 		}
-		if (id == 2131820563)
+		if (id == R.string.settings_key_dependent_toggle)
 		{
 			boolean enabled = Preferences.getBooleanRes(id, true);
 			calculator.setRpnOption(enabled);
 			return;
 		}
-		if (id == 2131820564)
+		if (id == R.string.settings_key_vibration_test)
 		{
 			clickFeedbackMs = Preferences.getIntRes(id, 5);
 			return;
 		}
-		if (id == 2131820554)
+		if (id == R.string.settings_key_vibration_strength)
 		{
 			boolean hasVibrator = vibrator.hasVibrator();
 			// Without a vibrator the key sound defaults to 25 instead of 0, so some feedback
 			// remains. vibrator must already be set, as onCreate does.
-			touchFeedbackMs = Preferences.getIntRes(2131820554, !hasVibrator ? 25 : 0);
+			touchFeedbackMs = Preferences.getIntRes(R.string.settings_key_vibration_strength, !hasVibrator ? 25 : 0);
 			return;
 		}
-		if (id == 2131820549)
+		if (id == R.string.settings_key_calc_mode)
 		{
 			barMode = BarMode.valueOf(Preferences.getStringRes(id, UiDefaults.defaultBarMode.toString()));
 			return;
 		}
-		if (id == 2131820548)
+		if (id == R.string.settings_key_angle_mode)
 		{
 			landscapeBarMode = BarMode.valueOf(Preferences.getStringRes(id, UiDefaults.landscapeBarMode.toString()));
 			return;
 		}
-		if (id == 2131820552)
+		if (id == R.string.settings_key_keep_screen_on)
 		{
 			// Keep the Screen On
 			if (Preferences.getBooleanRes(id, false))
@@ -1626,7 +1626,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			return;
 		}
-		if (id == 2131820545)
+		if (id == R.string.settings_key_clear_on_start)
 		{
 			clearOnStart = Preferences.getBooleanRes(id, false);
 			return;
