@@ -8,7 +8,7 @@ import java.math.RoundingMode;
 
 /**
  * atan(x), or atanh(x) when hyperbolic. DecimalMath.atan sends 0 < x <= 0.5 and x >= 1.5;
- * DecimalMath.atanh2 sends 0 < x <= 0.8.
+ * DecimalMath.atanh sends 0 < x <= 0.8.
  */
 public final class AtanSeries {
 

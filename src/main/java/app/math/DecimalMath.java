@@ -33,7 +33,7 @@ public final class DecimalMath {
     public static final BigDecimal HALF = new BigDecimal("0.5");
     // endregion
 
-    public static BigDecimal acos2(BigDecimal bigDecimal, MathContext mathContext) {
+    public static BigDecimal acos(BigDecimal bigDecimal, MathContext mathContext) {
 
         int mathContextPrecision = mathContext.getPrecision();
         if (bigDecimal.signum() == 0) {
@@ -56,7 +56,7 @@ public final class DecimalMath {
         // extra digit is added per leading zero of 1 - x. Example: x = 0.999 adds 3, plus the 7
         // guard digits.
         MathContext mathContextCp_HU = contextWithPrecision(mathContextPrecision, RoundingMode.HALF_UP);
-        BigDecimal asin = asin2(bigDecimal, mathContextCp_HU);
+        BigDecimal asin = asin(bigDecimal, mathContextCp_HU);
         return HALF_PI.subtract(asin, mathContext);
     }
 
@@ -85,13 +85,13 @@ public final class DecimalMath {
         return bigDecimal;
     }
 
-    public static BigDecimal asin2(BigDecimal bigDecimal, MathContext mathContext) {
+    public static BigDecimal asin(BigDecimal bigDecimal, MathContext mathContext) {
         // Fast exit
         if (bigDecimal.signum() == 0) {
             return ZERO;
         }
         if (bigDecimal.signum() < 0) {
-            return asin2(bigDecimal.abs(), mathContext).negate();
+            return asin(bigDecimal.abs(), mathContext).negate();
         }
         if (bigDecimal.compareTo(ONE) == 0) {
             return HALF_PI.round(mathContext);
@@ -106,9 +106,9 @@ public final class DecimalMath {
             // sqrt(1 - x^2)
             MathContext mathContextRoundHalfEven = contextWithPrecision(mathContext.getPrecision(), RoundingMode.HALF_EVEN);
             // asin(x) = acos(sqrt(1 - x^2)). For x >= 0.707107 the root is below 0.707107, so
-            // acos2 calls back into asin2 on the series branch and does not recurse again.
+            // acos calls back into asin on the series branch and does not recurse again.
             BigDecimal a = sqrt(ONE.subtract(bigDecimal.multiply(bigDecimal)), mathContextRoundHalfEven);
-            return acos2(a, mathContext);
+            return acos(a, mathContext);
         }
 
         // Series converges rapidly 
@@ -159,19 +159,19 @@ public final class DecimalMath {
             MathContext mathContextCp_HE = contextWithPrecision(mathContext.getPrecision(), RoundingMode.HALF_EVEN);
             BigDecimal a = sqrt(bigDecimal.multiply(bigDecimal, mathContextCp_HE).add(ONE), mathContextCp_HE);
             BigDecimal b = bigDecimal.divide(a, mathContextCp_HE);
-            return asin2(b, mathContext);
+            return asin(b, mathContext);
         }
         
         return new AtanSeries(false).calculate(bigDecimal, mathContext);
     }
 
-    public static BigDecimal atanh2(BigDecimal bigDecimal, MathContext mathContext) {
+    public static BigDecimal atanh(BigDecimal bigDecimal, MathContext mathContext) {
         // Fast exit
         if (bigDecimal.signum() == 0) {
             return ZERO;
         }
         if (bigDecimal.signum() < 0) {
-            return atanh2(bigDecimal.abs(), mathContext).negate();
+            return atanh(bigDecimal.abs(), mathContext).negate();
         }
         if (bigDecimal.compareTo(ONE) > 0) {
             throw new UnsupportedException("BigMath: atanh(X) = Imaginary");
@@ -408,7 +408,7 @@ public final class DecimalMath {
         BigDecimal a = base.add(g);
         BigDecimal b = series.multiply(SQRT_TWO_PI, GammaConstants.MATH_CONTEXT);
 
-        b = b.multiply(pow2(a, base, GammaConstants.MATH_CONTEXT), GammaConstants.MATH_CONTEXT).divide(exp(a, GammaConstants.MATH_CONTEXT), GammaConstants.MATH_CONTEXT);
+        b = b.multiply(pow(a, base, GammaConstants.MATH_CONTEXT), GammaConstants.MATH_CONTEXT).divide(exp(a, GammaConstants.MATH_CONTEXT), GammaConstants.MATH_CONTEXT);
 
         return b.round(mathContext);
     }
@@ -609,7 +609,7 @@ public final class DecimalMath {
      * Zero-base cases come first, so 0^0 and 0^-y throw before the exponent-zero exit. A negative
      * base takes integer exponents only, and odd ones flip the sign.
      */
-    public static BigDecimal pow2(BigDecimal bigDecimal, BigDecimal exponent, MathContext mathContext) {
+    public static BigDecimal pow(BigDecimal bigDecimal, BigDecimal exponent, MathContext mathContext) {
 
         if (bigDecimal.signum() == 0) {
             if (exponent.signum() == 0) {
@@ -641,7 +641,7 @@ public final class DecimalMath {
             if (!expIsInteger) {
                 throw new UnsupportedException("BigMath: (-X)^(Decimal) = Imaginary");
             }
-            BigDecimal posBigDecimal = pow2(bigDecimal.negate(), exponent, mathContextCp_HU);
+            BigDecimal posBigDecimal = pow(bigDecimal.negate(), exponent, mathContextCp_HU);
             if (exponent.remainder(TWO, mathContextCp_HU).signum() != 0) {
                 posBigDecimal = posBigDecimal.negate();
             }

@@ -987,7 +987,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 			powerContext = ICalculator.PRECISE_CONTEXT;
 		}
 
-		return new FloatingPoint(DecimalMath.pow2(decimalValue, floatingPoint.decimalValue, powerContext));
+		return new FloatingPoint(DecimalMath.pow(decimalValue, floatingPoint.decimalValue, powerContext));
 	}
 
 	public NumericValue raise(final FloatingPoint floatingPoint, final MathContext context) {
@@ -1226,7 +1226,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 					numericValue = new FloatingPoint(DecimalMath.asinh(decimalValue, context));
 				} else if (isAtMost(ONE)) {
 					MathContext mathContext = DecimalMath.contextWithMode(context, RoundingMode.HALF_UP);
-					numericValue = new FloatingPoint(DecimalMath.asin2(decimalValue, mathContext));
+					numericValue = new FloatingPoint(DecimalMath.asin(decimalValue, mathContext));
 					numericValue = AngleUnit.RADIANS.convert((FloatingPoint) numericValue, //
 							angleUnit, context);
 				} else {
@@ -1242,7 +1242,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 					numericValue = acosh2(context);
 				} else if (isAtMost(ONE)) {
 					MathContext mathContext = DecimalMath.contextWithMode(context, RoundingMode.HALF_UP);
-					numericValue = new FloatingPoint(DecimalMath.acos2(decimalValue, mathContext));
+					numericValue = new FloatingPoint(DecimalMath.acos(decimalValue, mathContext));
 					numericValue = AngleUnit.RADIANS.convert((FloatingPoint) numericValue, //
 							angleUnit, context);
 				} else {
@@ -1256,7 +1256,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 			case 78: // arctangent
 				if (inverse) {
 					if (isAtMost(ONE)) {
-						numericValue = new FloatingPoint(DecimalMath.atanh2(decimalValue, context));
+						numericValue = new FloatingPoint(DecimalMath.atanh(decimalValue, context));
 					} else {
 						Complex complexNumber = toComplex();
 						numericValue = complexNumber.coth(context);
@@ -1302,9 +1302,9 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 			case 91: // power of ten
 				numericValue =
 						DecimalMath.isInteger(decimalValue) && isAtMost(MAX_INT) ? //
-								new FloatingPoint(DecimalMath.pow2(BigDecimal.TEN, //
+								new FloatingPoint(DecimalMath.pow(BigDecimal.TEN, //
 										decimalValue, ICalculator.PRECISE_CONTEXT))
-								: new FloatingPoint(DecimalMath.pow2(BigDecimal.TEN, //
+								: new FloatingPoint(DecimalMath.pow(BigDecimal.TEN, //
 										decimalValue, context));
 				break;
 			case 92:
