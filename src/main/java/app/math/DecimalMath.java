@@ -65,7 +65,7 @@ public final class DecimalMath {
      * not equal it. Values whose nearest integer is 0, or with scale <= 0, come back unchanged.
      * Example: 2.9999999 with 1e-6 gives 3.
      */
-    public static BigDecimal roundIfNear(BigDecimal bigDecimal, BigDecimal roundToZeroEpsilon) {
+    public static BigDecimal roundIfNear(BigDecimal bigDecimal, BigDecimal epsilon) {
 
         // Fast exit
         if (bigDecimal.signum() == 0) {
@@ -73,11 +73,11 @@ public final class DecimalMath {
         }
 
         // Try to round
-        if (roundToZeroEpsilon != null && bigDecimal.scale() > 0) {
+        if (epsilon != null && bigDecimal.scale() > 0) {
             BigDecimal integer = roundToScale(bigDecimal, 0, RoundingMode.HALF_UP);
             if (integer.signum() != 0) {
                 BigDecimal difference = bigDecimal.subtract(integer).abs();
-                if (difference.signum() != 0 && difference.compareTo(roundToZeroEpsilon) <= 0) {
+                if (difference.signum() != 0 && difference.compareTo(epsilon) <= 0) {
                     return integer;
                 }
             }
@@ -224,22 +224,22 @@ public final class DecimalMath {
         throw new PrecisionException("BigMath: Not enough precision to perform " + bigDecimal0 + " mod/remainder " + bigDecimal1);
     }
 
-    public static BigDecimal cos(BigDecimal roundToZeroEpsilon, BigDecimal roundToIntegerEpsilon, MathContext mathContext) {
+    public static BigDecimal cos(BigDecimal angle, BigDecimal tolerance, MathContext mathContext) {
         // Fast exit
-        if (roundToZeroEpsilon.signum() == 0) {
+        if (angle.signum() == 0) {
             return ONE;
         }
 
         // Try to reduce number to [-2pi, 2pi]
-        BigDecimal x = roundToZeroEpsilon.abs().compareTo(TAU) > 0 ? roundToZeroEpsilon.remainder(TAU) : roundToZeroEpsilon;
+        BigDecimal x = angle.abs().compareTo(TAU) > 0 ? angle.remainder(TAU) : angle;
 
         // Check for known values as early as possible for performance  
-        if (roundToIntegerEpsilon != null) {
+        if (tolerance != null) {
             // The second argument is the match tolerance, and null skips the table. Cosine is
             // even, so the match on |x| returns the cos column unchanged.
             for (BigDecimal[] trigEntry : TRIG_TABLE) {
                 BigDecimal difference = x.abs().subtract(trigEntry[0]).abs();
-                if (difference.compareTo(roundToIntegerEpsilon) <= 0) {
+                if (difference.compareTo(tolerance) <= 0) {
                     return trigEntry[2];
                 }
             }
@@ -681,21 +681,21 @@ public final class DecimalMath {
         }
     }
 
-    public static BigDecimal sin(BigDecimal roundToZeroEpsilon, BigDecimal roundToIntegerEpsilon, MathContext mathContext) {
+    public static BigDecimal sin(BigDecimal angle, BigDecimal tolerance, MathContext mathContext) {
 
         // Fast exit
-        if (roundToZeroEpsilon.signum() == 0) {
+        if (angle.signum() == 0) {
             return ZERO;
         }
 
         // Try to reduce number to [-2pi, 2pi]
-        BigDecimal x = roundToZeroEpsilon.abs().compareTo(TAU) > 0 ? roundToZeroEpsilon.remainder(TAU) : roundToZeroEpsilon;
+        BigDecimal x = angle.abs().compareTo(TAU) > 0 ? angle.remainder(TAU) : angle;
 
         // Check for known values as early as possible for performance  
-        if (roundToIntegerEpsilon != null) {
+        if (tolerance != null) {
             for (BigDecimal[] trigEntry : TRIG_TABLE) {
                 BigDecimal difference = x.abs().subtract(trigEntry[0]).abs();
-                if (difference.compareTo(roundToIntegerEpsilon) <= 0) {
+                if (difference.compareTo(tolerance) <= 0) {
                     // Sine is odd, so the matched value takes the sign of x.
                     return x.signum() >= 0 ? trigEntry[1] : trigEntry[1].negate();
                 }
