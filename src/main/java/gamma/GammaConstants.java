@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 
 /**
  * Lanczos data for Complex.gamma, which returns Gamma(z + 1) for the receiver z: N = 15
- * coefficients with g = 14.51 (SQRT_TERM), for
+ * coefficients with g = 14.51, for
  * Gamma(z + 1) = sqrt(2pi) * (z + 1/2 + g)^(z + 1/2) * e^-(z + 1/2 + g) * (p0 + sum p_i / (z + i)).
  * The coefficients come from Godfrey's Chebyshev form of Lanczos' series. The relative error of
  * the approximation stays below 7e-24 for Re(z) >= -1/2, about the best a 15-term set gives.
@@ -17,7 +17,7 @@ public final class GammaConstants {
     public static final MathContext CONTEXT = new MathContext(34, RoundingMode.HALF_EVEN);
 
     // The Lanczos g, added to z + 1/2
-    public static final BigDecimal SQRT_TERM = new BigDecimal("14.51");
+    public static final BigDecimal G = new BigDecimal("14.51");
 
     // p0 .. p14, fixed to 40 decimal places
     public static final BigDecimal[] COEFFICIENTS = {

@@ -636,11 +636,11 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         Complex z = addReal(FloatingPoint.ONE);
         final MathContext pcContext = GammaConstants.CONTEXT;
         final BigDecimal[] p = GammaConstants.COEFFICIENTS;
-        final BigDecimal leftTerm = GammaConstants.SQRT_TERM;
+        final BigDecimal leftTerm = GammaConstants.G;
         final Complex z_1 = z.multiplyReal(FloatingPoint.ONE);
         Complex s = new FloatingPoint(p[0]).toComplex(); // s = p[0]
         final Complex zHalf = z_1.addReal(FloatingPoint.HALF);
-        // t = this + ½ + SQRT_TERM, used both as the power base and in e^t.
+        // t = this + ½ + G, used both as the power base and in e^t.
         Complex t = zHalf.addReal(new FloatingPoint(leftTerm));
         FloatingPoint sqrt2pi = new FloatingPoint(DecimalMath.SQRT_TWO_PI.round(pcContext));
         // Uses p[0] through p[14], so COEFFICIENTS must hold at least 15 values. Intermediate
