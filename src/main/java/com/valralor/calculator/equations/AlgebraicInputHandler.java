@@ -32,7 +32,7 @@ import com.valralor.calculator.numbers.NumericValue;
 import com.valralor.calculator.statistics.Statistic;
 import com.valralor.calculator.statistics.StatisticValue;
 
-import util.FontResources;
+import util.BitMath;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -413,7 +413,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 						// Generate a random integer using the current bit size, then insert it.
 						IntegerSize size = this.calculator.getIntegerSize();
 						// The bit count comes from the current integer size.
-						long randomValue = FontResources.randomLong(random, size.getBits());
+						long randomValue = BitMath.randomLong(random, size.getBits());
 						this.enterValue(new IntegerValue(randomValue, size, null));
 					}
 					break;

@@ -1,6 +1,6 @@
 package com.valralor.calculator.numbers;
 
-import util.FontResources;
+import util.BitMath;
 
 import app.equation.parser.EquationParser;
 
@@ -80,9 +80,9 @@ public final class IntegerValue extends NumericValue {
 					return x.modulo(y);
 
 				case 63:
-					return new IntegerValue(FontResources.rotateLeft(x.longValue, x.integerSize, y.longValue), x.integerSize, null);
+					return new IntegerValue(BitMath.rotateLeft(x.longValue, x.integerSize, y.longValue), x.integerSize, null);
 				case 64:
-					return new IntegerValue(FontResources.rotateRight(x.longValue, x.integerSize, y.longValue), x.integerSize, null);
+					return new IntegerValue(BitMath.rotateRight(x.longValue, x.integerSize, y.longValue), x.integerSize, null);
 
 				case 65: // bitwise and
 					return new IntegerValue(x.longValue & y.longValue, x.integerSize, null);

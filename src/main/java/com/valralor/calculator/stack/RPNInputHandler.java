@@ -38,7 +38,7 @@ import control.CalculatorRequest;
 import app.equation.parser.EquationParser;
 import app.equation.parser.EquationReducer;
 import undo.StackResizer;
-import util.FontResources;
+import util.BitMath;
 
 public class RPNInputHandler extends InputHandler {
     private static final long serialVersionUID = -5757482572589395148L;
@@ -252,7 +252,7 @@ public class RPNInputHandler extends InputHandler {
                 else if (calculator.isProgrammerMode()) {
                     final IntegerSize integerSize = calculator.getIntegerSize();
                     // The random bits are drawn for the current integer size.
-                    final long rawValue = FontResources.randomLong(random, integerSize.getBits());
+                    final long rawValue = BitMath.randomLong(random, integerSize.getBits());
                     final IntegerValue randomValue = new IntegerValue(rawValue, integerSize, null);
                     pushValue(randomValue, false);
                 }

@@ -7,7 +7,7 @@ import java.util.Random;
 /**
  * Bit helpers of programmer mode: rotating within an integer size and drawing random bits.
  */
-public final class FontResources {
+public final class BitMath {
 
     /** Rotates the low bits of the size left by n places. */
     public static long rotateLeft(long value, IntegerSize size, long n) {
