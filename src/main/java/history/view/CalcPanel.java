@@ -28,7 +28,7 @@ import com.valralor.calculator.history.HistoryRecord;
 import java.util.Map;
 
 /**
- * Owns the display items keyed by slot: 0 expression, 1 radix, 2 keypad, 3 status bar, 4 pager. An
+ * Owns the display items keyed by slot: 0 expression, 1 radix, 2 bit panel, 3 status bar, 4 pager. An
  * item is added only when its view exists in the current layout, so any slot may be missing.
  */
 public final class CalcPanel
@@ -55,58 +55,58 @@ public final class CalcPanel
 		LinearLayout survey = (LinearLayout) activity.findViewById(R.id.Panels_Buttons);
 		LinearLayout bandwidth = (LinearLayout) activity.findViewById(R.id.Panels_Storage);
 		
-		// The keypad reads buttons from both rows, so it is built only when both layouts exist.
+		// The bit panel reads buttons from both rows, so it is built only when both layouts exist.
 		if (survey != null && bandwidth != null)
 		{
-			KeypadPanel keypad = new KeypadPanel(this);
-			keypad.text = "";
-			keypad.buttons = null;
-			keypad.buttonsLayout = survey;
-			keypad.storageLayout = bandwidth;
+			BitPanel bitPanel = new BitPanel(this);
+			bitPanel.text = "";
+			bitPanel.buttons = null;
+			bitPanel.buttonsLayout = survey;
+			bitPanel.storageLayout = bandwidth;
 			
 			// Buttons without a tag get a smaller label
 			ButtonSizing scale = ButtonSizing.KEY;
 			// Every child of both rows is cast to Button; any other child type throws
 			// ClassCastException. With a scale text size of 20, an untagged button gets 14 dip and
 			// a tagged one 20.
-			for (int i = 0; i < keypad.buttonsLayout.getChildCount(); i++)
+			for (int i = 0; i < bitPanel.buttonsLayout.getChildCount(); i++)
 			{
-				Button button = (Button) keypad.buttonsLayout.getChildAt(i);
-				float factor = keypad.buttonsLayout.getChildAt(i).getTag() == null ? 0.7f : 1.0f;
+				Button button = (Button) bitPanel.buttonsLayout.getChildAt(i);
+				float factor = bitPanel.buttonsLayout.getChildAt(i).getTag() == null ? 0.7f : 1.0f;
 				button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scale.getTextSize() * factor);
 			}
-			for (int i = 0; i < keypad.storageLayout.getChildCount(); i++)
+			for (int i = 0; i < bitPanel.storageLayout.getChildCount(); i++)
 			{
-				Button button = (Button) keypad.storageLayout.getChildAt(i);
-				float factor = keypad.storageLayout.getChildAt(i).getTag() == null ? 0.7f : 1.0f;
+				Button button = (Button) bitPanel.storageLayout.getChildAt(i);
+				float factor = bitPanel.storageLayout.getChildAt(i).getTag() == null ? 0.7f : 1.0f;
 				button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scale.getTextSize() * factor);
 			}
 			
 			// Keys 1 to 8 come from the storage row and 9 to 16 from the button row. Each id must
 			// exist in the row it is looked up in, because the loop below calls every entry and a
 			// null entry would throw.
-			keypad.buttons = new SparseArray<>();
-			keypad.buttons.put(1, (Button) keypad.storageLayout.findViewById(2131361880));
-			keypad.buttons.put(2, (Button) keypad.storageLayout.findViewById(2131361888));
-			keypad.buttons.put(3, (Button) keypad.storageLayout.findViewById(2131361889));
-			keypad.buttons.put(4, (Button) keypad.storageLayout.findViewById(2131361890));
-			keypad.buttons.put(5, (Button) keypad.storageLayout.findViewById(2131361891));
-			keypad.buttons.put(6, (Button) keypad.storageLayout.findViewById(2131361892));
-			keypad.buttons.put(7, (Button) keypad.storageLayout.findViewById(2131361893));
-			keypad.buttons.put(8, (Button) keypad.storageLayout.findViewById(2131361894));
-			keypad.buttons.put(9, (Button) keypad.buttonsLayout.findViewById(2131361895));
-			keypad.buttons.put(10, (Button) keypad.buttonsLayout.findViewById(2131361881));
-			keypad.buttons.put(11, (Button) keypad.buttonsLayout.findViewById(2131361882));
-			keypad.buttons.put(12, (Button) keypad.buttonsLayout.findViewById(2131361883));
-			keypad.buttons.put(13, (Button) keypad.buttonsLayout.findViewById(2131361884));
-			keypad.buttons.put(14, (Button) keypad.buttonsLayout.findViewById(2131361885));
-			keypad.buttons.put(15, (Button) keypad.buttonsLayout.findViewById(2131361886));
-			keypad.buttons.put(16, (Button) keypad.buttonsLayout.findViewById(2131361887));
+			bitPanel.buttons = new SparseArray<>();
+			bitPanel.buttons.put(1, (Button) bitPanel.storageLayout.findViewById(2131361880));
+			bitPanel.buttons.put(2, (Button) bitPanel.storageLayout.findViewById(2131361888));
+			bitPanel.buttons.put(3, (Button) bitPanel.storageLayout.findViewById(2131361889));
+			bitPanel.buttons.put(4, (Button) bitPanel.storageLayout.findViewById(2131361890));
+			bitPanel.buttons.put(5, (Button) bitPanel.storageLayout.findViewById(2131361891));
+			bitPanel.buttons.put(6, (Button) bitPanel.storageLayout.findViewById(2131361892));
+			bitPanel.buttons.put(7, (Button) bitPanel.storageLayout.findViewById(2131361893));
+			bitPanel.buttons.put(8, (Button) bitPanel.storageLayout.findViewById(2131361894));
+			bitPanel.buttons.put(9, (Button) bitPanel.buttonsLayout.findViewById(2131361895));
+			bitPanel.buttons.put(10, (Button) bitPanel.buttonsLayout.findViewById(2131361881));
+			bitPanel.buttons.put(11, (Button) bitPanel.buttonsLayout.findViewById(2131361882));
+			bitPanel.buttons.put(12, (Button) bitPanel.buttonsLayout.findViewById(2131361883));
+			bitPanel.buttons.put(13, (Button) bitPanel.buttonsLayout.findViewById(2131361884));
+			bitPanel.buttons.put(14, (Button) bitPanel.buttonsLayout.findViewById(2131361885));
+			bitPanel.buttons.put(15, (Button) bitPanel.buttonsLayout.findViewById(2131361886));
+			bitPanel.buttons.put(16, (Button) bitPanel.buttonsLayout.findViewById(2131361887));
 			
-			for (int i = 0; i < keypad.buttons.size(); i++)
-				keypad.buttons.valueAt(i).setOnLongClickListener(keypad);
+			for (int i = 0; i < bitPanel.buttons.size(); i++)
+				bitPanel.buttons.valueAt(i).setOnLongClickListener(bitPanel);
 			
-			items.put(2, keypad);
+			items.put(2, bitPanel);
 		}
 		
 		ViewPager2 pager = (ViewPager2) activity.findViewById(R.id.Value_Pager);

@@ -90,7 +90,7 @@ public final class RadixPanel extends HistoryPanelOwner {
                     // show the binary entry as text
                     CalcPanel panel = super.panel;
                     if (panel.active) {
-                        KeypadPanel binEntry = (KeypadPanel) panel.items.get(2);
+                        BitPanel binEntry = (BitPanel) panel.items.get(2);
                         if (binEntry != null) {
                             value += "BIN: " + SymbolSet.formatDigits(binEntry.text, Radix.BINARY);
                         }

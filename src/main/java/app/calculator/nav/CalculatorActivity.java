@@ -50,7 +50,7 @@ import app.dialog.ConversionState;
 import app.dialog.DialogManager;
 import app.dialog.MenuDialog;
 
-import history.view.KeypadPanel;
+import history.view.BitPanel;
 import history.view.CalcPanel;
 import history.view.PagerPanel;
 
@@ -1481,7 +1481,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		state.popup.setOnDismissListener(new PopupDismissListener(state, button));
 
 		// Find the group number of the clicked button
-		SparseArray<Button> groupButtons = ((KeypadPanel)activity.pager.items.get(2)).buttons;
+		SparseArray<Button> groupButtons = ((BitPanel)activity.pager.items.get(2)).buttons;
 		int index = 0;
 		int group;
 		while (true)
