@@ -86,22 +86,22 @@ public final class CalcPanel
 			// exist in the row it is looked up in, because the loop below calls every entry and a
 			// null entry would throw.
 			bitPanel.buttons = new SparseArray<>();
-			bitPanel.buttons.put(1, (Button) bitPanel.storageLayout.findViewById(2131361880));
-			bitPanel.buttons.put(2, (Button) bitPanel.storageLayout.findViewById(2131361888));
-			bitPanel.buttons.put(3, (Button) bitPanel.storageLayout.findViewById(2131361889));
-			bitPanel.buttons.put(4, (Button) bitPanel.storageLayout.findViewById(2131361890));
-			bitPanel.buttons.put(5, (Button) bitPanel.storageLayout.findViewById(2131361891));
-			bitPanel.buttons.put(6, (Button) bitPanel.storageLayout.findViewById(2131361892));
-			bitPanel.buttons.put(7, (Button) bitPanel.storageLayout.findViewById(2131361893));
-			bitPanel.buttons.put(8, (Button) bitPanel.storageLayout.findViewById(2131361894));
-			bitPanel.buttons.put(9, (Button) bitPanel.buttonsLayout.findViewById(2131361895));
-			bitPanel.buttons.put(10, (Button) bitPanel.buttonsLayout.findViewById(2131361881));
-			bitPanel.buttons.put(11, (Button) bitPanel.buttonsLayout.findViewById(2131361882));
-			bitPanel.buttons.put(12, (Button) bitPanel.buttonsLayout.findViewById(2131361883));
-			bitPanel.buttons.put(13, (Button) bitPanel.buttonsLayout.findViewById(2131361884));
-			bitPanel.buttons.put(14, (Button) bitPanel.buttonsLayout.findViewById(2131361885));
-			bitPanel.buttons.put(15, (Button) bitPanel.buttonsLayout.findViewById(2131361886));
-			bitPanel.buttons.put(16, (Button) bitPanel.buttonsLayout.findViewById(2131361887));
+			bitPanel.buttons.put(1, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_1));
+			bitPanel.buttons.put(2, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_2));
+			bitPanel.buttons.put(3, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_3));
+			bitPanel.buttons.put(4, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_4));
+			bitPanel.buttons.put(5, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_5));
+			bitPanel.buttons.put(6, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_6));
+			bitPanel.buttons.put(7, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_7));
+			bitPanel.buttons.put(8, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_8));
+			bitPanel.buttons.put(9, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_9));
+			bitPanel.buttons.put(10, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_10));
+			bitPanel.buttons.put(11, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_11));
+			bitPanel.buttons.put(12, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_12));
+			bitPanel.buttons.put(13, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_13));
+			bitPanel.buttons.put(14, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_14));
+			bitPanel.buttons.put(15, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_15));
+			bitPanel.buttons.put(16, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_16));
 			
 			for (int i = 0; i < bitPanel.buttons.size(); i++)
 				bitPanel.buttons.valueAt(i).setOnLongClickListener(bitPanel);
@@ -120,7 +120,7 @@ public final class CalcPanel
 			// RPN input with no saved page starts on the stack page (1); null means restore the
 			// saved page.
 			pagerPanel.startPage = 
-				CalculatorActivity.calculator.isRpnInput() && Preferences.getIntRes(2131820559, -1) < 0 ? 
+				CalculatorActivity.calculator.isRpnInput() && Preferences.getIntRes(R.string.pref_pager_page_key, -1) < 0 ? 
 					Integer.valueOf(1) : 
 					null;
 			pagerPanel.pager = pager;
@@ -134,7 +134,7 @@ public final class CalcPanel
 			if (startPage != null)
 				pagerPanel.showPage(startPage);
 			else
-				pagerPanel.restorePage(Preferences.getIntRes(2131820559, 0));
+				pagerPanel.restorePage(Preferences.getIntRes(R.string.pref_pager_page_key, 0));
 			
 			items.put(4, pagerPanel);
 		}
