@@ -52,17 +52,17 @@ public final class CalcPanel
 		this.activity = activity;
 		this.listener = listener;
 		
-		LinearLayout survey = (LinearLayout) activity.findViewById(R.id.Panels_Buttons);
-		LinearLayout bandwidth = (LinearLayout) activity.findViewById(R.id.Panels_Storage);
+		LinearLayout buttonsLayout = (LinearLayout) activity.findViewById(R.id.Panels_Buttons);
+		LinearLayout storageLayout = (LinearLayout) activity.findViewById(R.id.Panels_Storage);
 		
 		// The bit panel reads buttons from both rows, so it is built only when both layouts exist.
-		if (survey != null && bandwidth != null)
+		if (buttonsLayout != null && storageLayout != null)
 		{
 			BitPanel bitPanel = new BitPanel(this);
 			bitPanel.text = "";
 			bitPanel.buttons = null;
-			bitPanel.buttonsLayout = survey;
-			bitPanel.storageLayout = bandwidth;
+			bitPanel.buttonsLayout = buttonsLayout;
+			bitPanel.storageLayout = storageLayout;
 			
 			// Buttons without a tag get a smaller label
 			ButtonSizing scale = ButtonSizing.KEY;
