@@ -52,8 +52,8 @@ public final class CalcPanel
 		this.activity = activity;
 		this.listener = listener;
 		
-		LinearLayout buttonsLayout = (LinearLayout) activity.findViewById(R.id.Panels_Buttons);
-		LinearLayout storageLayout = (LinearLayout) activity.findViewById(R.id.Panels_Storage);
+		LinearLayout buttonsLayout = activity.findViewById(R.id.Panels_Buttons);
+		LinearLayout storageLayout = activity.findViewById(R.id.Panels_Storage);
 		
 		// The bit panel reads buttons from both rows, so it is built only when both layouts exist.
 		if (buttonsLayout != null && storageLayout != null)
@@ -86,22 +86,22 @@ public final class CalcPanel
 			// exist in the row it is looked up in, because the loop below calls every entry and a
 			// null entry would throw.
 			bitPanel.buttons = new SparseArray<>();
-			bitPanel.buttons.put(1, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_1));
-			bitPanel.buttons.put(2, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_2));
-			bitPanel.buttons.put(3, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_3));
-			bitPanel.buttons.put(4, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_4));
-			bitPanel.buttons.put(5, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_5));
-			bitPanel.buttons.put(6, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_6));
-			bitPanel.buttons.put(7, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_7));
-			bitPanel.buttons.put(8, (Button) bitPanel.storageLayout.findViewById(R.id.bit_group_8));
-			bitPanel.buttons.put(9, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_9));
-			bitPanel.buttons.put(10, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_10));
-			bitPanel.buttons.put(11, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_11));
-			bitPanel.buttons.put(12, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_12));
-			bitPanel.buttons.put(13, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_13));
-			bitPanel.buttons.put(14, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_14));
-			bitPanel.buttons.put(15, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_15));
-			bitPanel.buttons.put(16, (Button) bitPanel.buttonsLayout.findViewById(R.id.bit_group_16));
+			bitPanel.buttons.put(1, bitPanel.storageLayout.findViewById(R.id.bit_group_1));
+			bitPanel.buttons.put(2, bitPanel.storageLayout.findViewById(R.id.bit_group_2));
+			bitPanel.buttons.put(3, bitPanel.storageLayout.findViewById(R.id.bit_group_3));
+			bitPanel.buttons.put(4, bitPanel.storageLayout.findViewById(R.id.bit_group_4));
+			bitPanel.buttons.put(5, bitPanel.storageLayout.findViewById(R.id.bit_group_5));
+			bitPanel.buttons.put(6, bitPanel.storageLayout.findViewById(R.id.bit_group_6));
+			bitPanel.buttons.put(7, bitPanel.storageLayout.findViewById(R.id.bit_group_7));
+			bitPanel.buttons.put(8, bitPanel.storageLayout.findViewById(R.id.bit_group_8));
+			bitPanel.buttons.put(9, bitPanel.buttonsLayout.findViewById(R.id.bit_group_9));
+			bitPanel.buttons.put(10, bitPanel.buttonsLayout.findViewById(R.id.bit_group_10));
+			bitPanel.buttons.put(11, bitPanel.buttonsLayout.findViewById(R.id.bit_group_11));
+			bitPanel.buttons.put(12, bitPanel.buttonsLayout.findViewById(R.id.bit_group_12));
+			bitPanel.buttons.put(13, bitPanel.buttonsLayout.findViewById(R.id.bit_group_13));
+			bitPanel.buttons.put(14, bitPanel.buttonsLayout.findViewById(R.id.bit_group_14));
+			bitPanel.buttons.put(15, bitPanel.buttonsLayout.findViewById(R.id.bit_group_15));
+			bitPanel.buttons.put(16, bitPanel.buttonsLayout.findViewById(R.id.bit_group_16));
 			
 			for (int i = 0; i < bitPanel.buttons.size(); i++)
 				bitPanel.buttons.valueAt(i).setOnLongClickListener(bitPanel);
@@ -109,7 +109,7 @@ public final class CalcPanel
 			items.put(2, bitPanel);
 		}
 		
-		ViewPager2 pager = (ViewPager2) activity.findViewById(R.id.Value_Pager);
+		ViewPager2 pager = activity.findViewById(R.id.Value_Pager);
 		if (pager != null)
 		{
 			PagerPanel pagerPanel = new PagerPanel(this);
@@ -139,7 +139,7 @@ public final class CalcPanel
 			items.put(4, pagerPanel);
 		}
 		
-		TextView valueView = (TextView) activity.findViewById(R.id.Expression_Display);
+		TextView valueView = activity.findViewById(R.id.Expression_Display);
 		if (valueView != null)
 		{
 			ExpressionItem expressionItem = new ExpressionItem(this);
@@ -153,7 +153,7 @@ public final class CalcPanel
 			items.put(0, expressionItem);
 		}
 		
-		LinearLayout radixLayout = (LinearLayout) activity.findViewById(R.id.RadixLayout);
+		LinearLayout radixLayout = activity.findViewById(R.id.RadixLayout);
 		if (radixLayout != null)
 		{
 			items.put
@@ -168,7 +168,7 @@ public final class CalcPanel
 			);
 		}
 		
-		TextView statusView = (TextView) activity.findViewById(R.id.Status_Display);
+		TextView statusView = activity.findViewById(R.id.Status_Display);
 		if (statusView != null)
 		{
 			StatusBarItem statusItem = new StatusBarItem(this);

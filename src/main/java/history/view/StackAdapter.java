@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import app.action.CopyTextAction;
 import app.action.MemoryRequestAction;
@@ -215,8 +214,8 @@ public final class StackAdapter
 			views = new CalculatorViews();
 			itemView = inflater.inflate(R.layout.stack_item, parent, false);
 			itemView.setTag(views);
-			views.statusView = (TextView) itemView.findViewById(R.id.Stack_Indicator);
-			views.historyView = (TextView) itemView.findViewById(R.id.Stack_Value);
+			views.statusView = itemView.findViewById(R.id.Stack_Indicator);
+			views.historyView = itemView.findViewById(R.id.Stack_Value);
 			views.statusView.setIncludeFontPadding(false);
 			views.historyView.setIncludeFontPadding(false);
 			
