@@ -221,7 +221,7 @@ public final class CalcPanel
 					(
 						activity.getString(R.string.resultSubmenu) + 
 						" " + record.result,
-						new CommandClickListener
+						new PasteTextAction
 						(
 							this,
 							calculator,
@@ -239,7 +239,7 @@ public final class CalcPanel
 					(
 						activity.getString(R.string.resultSubmenu) + 
 						" " + record.calculation,
-						new CommandClickListener
+						new PasteTextAction
 						(
 							this,
 							calculator,

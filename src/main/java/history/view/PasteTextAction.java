@@ -10,14 +10,14 @@ import com.valralor.calculator.core.CommandRequest;
  * Menu action that pastes text into the calculator. Kind 0 pastes a value and any other kind
  * pastes an equation.
  */
-public final class CommandClickListener implements MenuAction {
+public final class PasteTextAction implements MenuAction {
 
     public final int kind;
     public final CalcPanel owner;
     public final CalculatorManager manager;
     public final String text;
 
-    public CommandClickListener(CalcPanel owner, CalculatorManager manager, String text, int kind) {
+    public PasteTextAction(CalcPanel owner, CalculatorManager manager, String text, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.manager = manager;
