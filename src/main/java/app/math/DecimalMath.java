@@ -317,8 +317,7 @@ public final class DecimalMath {
         // Use Maclaurin Series expansion for |x| < 1
         if (oneRemainder.signum() > 0) {
             BigDecimal xRemainderStep = oneRemainder;
-            int tmpScale = mathContextCp_HE.getPrecision();
-            for (int n = tmpScale; n > 0; n--) {
+            for (int n = mathContextCp_HE.getPrecision(); n > 0; n--) {
                 // Horner form of the Maclaurin series, 1 + r/1(1 + r/2(1 + r/3(...))), summed with
                 // as many terms as the working precision. Example: precision 20 plus 7 guard
                 // digits gives 27 terms.
@@ -394,7 +393,6 @@ public final class DecimalMath {
         }
 
         // x > 0: Lanczos approximation
-        BigDecimal g = GammaConstants.G;
         BigDecimal zS = bigDecimal.subtract(ONE);
 
         BigDecimal series = GammaConstants.COEFFICIENTS[0];
@@ -405,7 +403,7 @@ public final class DecimalMath {
         }
 
         BigDecimal base = zS.add(HALF);
-        BigDecimal a = base.add(g);
+        BigDecimal a = base.add(GammaConstants.G);
         BigDecimal b = series.multiply(SQRT_TWO_PI, GammaConstants.MATH_CONTEXT);
 
         b = b.multiply(pow(a, base, GammaConstants.MATH_CONTEXT), GammaConstants.MATH_CONTEXT).divide(exp(a, GammaConstants.MATH_CONTEXT), GammaConstants.MATH_CONTEXT);
@@ -659,9 +657,7 @@ public final class DecimalMath {
         // x^y = e^(y * log(x))
         BigDecimal lnBigDecimal = ln(bigDecimal, mathContextCp_HU);
         BigDecimal lnPow = lnBigDecimal.multiply(exponent, mathContextCp_HU);
-        BigDecimal result = exp(lnPow, mathContext);
-
-        return result;
+        return exp(lnPow, mathContext);
     }
 
     /**

@@ -28,15 +28,13 @@ public final class PasteTextAction implements MenuAction {
     public final void perform(int position) {
         switch (kind) {
         case 0 -> {
-            CalcPanel panel = owner;
             manager.execute(new CommandRequest(CalculatorCommand.PASTE_VALUE, text));
             // Displays are refreshed after each paste so the new state is shown.
-            panel.activity.refreshDisplays();
+            owner.activity.refreshDisplays();
         }
         default -> {
-            CalcPanel panel = owner;
             manager.execute(new CommandRequest(CalculatorCommand.PASTE_EQUATION, text));
-            panel.activity.refreshDisplays();
+            owner.activity.refreshDisplays();
         }
         }
     }
