@@ -22,7 +22,7 @@ public final class SymbolSet {
     public static String decimalSeparator = ".";
     public static String thousandsSeparator = ",";
     /** Whether digits are grouped. */
-    public static boolean precisionMode = true;
+    public static boolean digitGrouping = true;
 
     private static final SymbolSet DISPLAY = new SymbolSet(true);
     private static final SymbolSet PLAIN = new SymbolSet(false);

@@ -1580,7 +1580,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				{
 					SymbolSet.symbols = value;
 					SymbolSet.decimalSeparator = value.substring(0, 1);
-					SymbolSet.precisionMode = !(SymbolSet.thousandsSeparator = value.substring(1, 2)).equals("X");
+					SymbolSet.digitGrouping = !(SymbolSet.thousandsSeparator = value.substring(1, 2)).equals("X");
 					manager.onNumberFormatChanged();
 				}
 			}

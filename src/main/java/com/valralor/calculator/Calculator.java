@@ -137,7 +137,7 @@ public abstract class Calculator implements ICalculator, Serializable {
     }
 
     public final boolean isPrecisionMode() {
-        return SymbolSet.precisionMode;
+        return SymbolSet.digitGrouping;
     }
 
 

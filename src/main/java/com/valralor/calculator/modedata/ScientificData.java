@@ -63,7 +63,7 @@ public final class ScientificData extends ModeData {
 
     @Override
     public boolean usesDigitGrouping() {
-        return SymbolSet.precisionMode;
+        return SymbolSet.digitGrouping;
     }
 
     @Override
