@@ -178,11 +178,11 @@ public final class RadixPanel extends HistoryPanelOwner {
                 for (int i = 0; i < radixRows.size(); i++) {
                     // Row i shows the radix at ordinal i + 1, so the enum order must agree with
                     // the tags set in the constructor.
-                    Radix radecks = Radix.values()[i + 1];
-                    String value = manager.getRadixText(radecks);
+                    Radix radix = Radix.values()[i + 1];
+                    String value = manager.getRadixText(radix);
                     radixRows.get(i).historyView.setText(HtmlSpanner.parseMarkup(value), TextView.BufferType.SPANNABLE);
-                    radixRows.get(i).statusView.setText(radecks.getLabel());
-                    radixRows.get(i).statusView.setSelected(radecks == manager.getRadix());
+                    radixRows.get(i).statusView.setText(radix.getLabel());
+                    radixRows.get(i).statusView.setSelected(radix == manager.getRadix());
                 }
             }
         }
