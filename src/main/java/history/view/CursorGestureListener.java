@@ -61,7 +61,7 @@ public final class CursorGestureListener extends GestureDetector.SimpleOnGesture
         if (cursorTouchListener.touchedView != null && cursorTouchListener.touchedView.getId() == R.id.input) {
             HistoryItem record = cursorTouchListener.adapter.getRecord(cursorTouchListener.adapter.manager.getHistoryIndex());
             // Each entry is a printed token length, so token boundaries are running sums.
-            List<Integer> separators = record.indices;
+            List<Integer> separators = record.printedSizes;
             if (separators != null) {
                 int index = ((TextView) cursorTouchListener.touchedView).getOffsetForPosition(event.getX(), event.getY());
                 int startIndex = 0;

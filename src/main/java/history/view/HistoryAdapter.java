@@ -273,7 +273,7 @@ public final class HistoryAdapter extends BaseAdapter {
             views.inputView.setOnTouchListener(touchListener);
             views.historyView.setOnTouchListener(touchListener);
             // The offset comes from the printout and must lie within the text set just above.
-            views.inputView.setSelection(record.index);
+            views.inputView.setSelection(record.cursorPosition);
             CalculatorViews rowViews = views;
             // After half a second the cursor is shown again, but only if the row still has focus.
             views.inputView.postDelayed(() -> {

@@ -8,16 +8,16 @@ import com.valralor.calculator.history.HistoryRecord;
 import java.util.List;
 
 /**
- * Holds one history record with its markup parsed once at construction; indices is stored as
+ * Holds one history record with its markup parsed once at construction; printedSizes is stored as
  * given, not copied.
  */
 public final class HistoryItem
 {
 	// Members
 	
-	public final List<Integer> indices;
+	public final List<Integer> printedSizes;
 	
-	public final int index;
+	public final int cursorPosition;
 	
 	public final String symbol;
 	
@@ -38,10 +38,10 @@ public final class HistoryItem
 	 * 
 	 * @param record describes a calculation in our calculator history.
 	 */
-	public HistoryItem(HistoryRecord record, int index, List<Integer> indices)
+	public HistoryItem(HistoryRecord record, int cursorPosition, List<Integer> printedSizes)
 	{
-		this.indices = indices;
-		this.index = index;
+		this.printedSizes = printedSizes;
+		this.cursorPosition = cursorPosition;
 		
 		symbol = record.symbol;
 		error = record.isError;
