@@ -17,8 +17,6 @@ import callback.Refreshable;
 import app.menu.MenuAction;
 import app.resources.FontResources;
 import text.TextFormatter;
-import app.theme.Theme;
-import app.theme.ThemeHolder;
 import app.ui.CalculatorViews;
 import app.ui.ScreenMetrics;
 
@@ -169,12 +167,12 @@ public final class HistoryAdapter extends BaseAdapter {
                 boolean compact = manager.isEquationFinished();
                 boolean scrolling = manager.hasInput();
                 boolean editable = manager.hasIncompleteEntry();
-                boolean text = result != null
+                boolean hasText = result != null
                                && result.codePoints().anyMatch(code -> !Character.isWhitespace(code));
                 // While an equation is being edited, the result is shown dimmed and only when not
                 // compact and not blank. Otherwise it is emptied.
                 if (editable) {
-                    result = !compact && text ? TextFormatter.concat("<dim>", result, "</dim>") : "";
+                    result = !compact && hasText ? TextFormatter.concat("<dim>", result, "</dim>") : "";
                 }
                 record = new HistoryItem(new HistoryRecord(header, printout.equationFull, result, compact, scrolling, true),
                         printout.cursorPosition, printout.printedSizes);
@@ -226,7 +224,6 @@ public final class HistoryAdapter extends BaseAdapter {
             views.inputView.setIncludeFontPadding(false);
             views.historyView.setIncludeFontPadding(false);
 
-            Theme theme = ThemeHolder.current;
             views.statusView.setTypeface(FontResources.getFont(R.font.calculator));
 
             // minimum height is the line height plus half a dp
