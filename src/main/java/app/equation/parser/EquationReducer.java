@@ -80,11 +80,6 @@ public final class EquationReducer {
         for (int i = 0;i < copy.size();i++)
         {
             EquationEntry c = copy.get(i);
-            EquationEntry prev = null;
-            if (i > 0)
-            {
-                prev = copy.get(i - 1);
-            }
             EquationEntry next = null;
             if (i + 1 < copy.size())
             {
@@ -185,21 +180,21 @@ public final class EquationReducer {
                         }
 
                         int nextIdx = i + 2;
-                        boolean isPostfix = false;
+                        boolean waits = false;
                         if (nextIdx < ret.size()) {
                             EquationEntry next = ret.get(nextIdx);
                             CalculatorCommand op2 = next.getCommand();
                             if (op2 != null) {
                                 int tally2 = op2.comparePrecedence(op);
                                 if (tally2 > 0) {
-                                    isPostfix = true;
+                                    waits = true;
                                 } else if (tally2 == 0) {
-                                    isPostfix = op.isRightAssociative();
+                                    waits = op.isRightAssociative();
                                 }
                             }
                         }
 
-                        if (isPostfix) {
+                        if (waits) {
                             continue;
                         }
 
@@ -510,7 +505,7 @@ public final class EquationReducer {
      * Concatenates the command symbols of every entry and parses the result, so every entry must
      * have a command. Returns null on an empty parse or on any exception.
      */
-    public static NumericValue parseNumber(List<EquationEntry> entries, ModeData stats) {
+    public static NumericValue parseNumber(List<EquationEntry> entries, ModeData mode) {
         StringBuilder sb = new StringBuilder();
 
         for (EquationEntry entry : entries) {
@@ -518,7 +513,7 @@ public final class EquationReducer {
         }
 
         try {
-            NumericValue ret = NumericValue.parse(sb.toString(), stats);
+            NumericValue ret = NumericValue.parse(sb.toString(), mode);
             return (ret.isEmpty() ? null : ret);
         } catch (Exception e) {
             System.out.println(e.getMessage());
