@@ -393,8 +393,6 @@ public final class EquationParser {
         
         // Match entries that vary based on the current data mode.
         if (modeData instanceof ProgrammerData) {
-            ProgrammerData programmerData = (ProgrammerData) modeData;
-            
             // Size modes are accepted without adding an entry.
             String size = matcher.group("size");
             // A size prefix such as "S32 :" is consumed without changing the mode or adding an
