@@ -22,7 +22,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import app.equation.parser.EntryCacheInvalidator;
+import app.equation.parser.HighlightClearer;
 import app.equation.parser.EntryRanges;
 import app.equation.parser.EquationPrinter;
 import app.equation.parser.EquationReducer;
@@ -612,12 +612,12 @@ public class Equation implements Serializable {
     }
 
     /**
-     * With an empty cache, the per-entry EntryCacheInvalidator pass is skipped as well.
+     * With an empty cache, the per-entry HighlightClearer pass is skipped as well.
      */
     public final void clearPrintCache(){
         if(!printCache.isEmpty()){
             printCache.clear();
-            equation.forEach(new EntryCacheInvalidator());
+            equation.forEach(new HighlightClearer());
         }
     }
     public final void invalidateResults(){

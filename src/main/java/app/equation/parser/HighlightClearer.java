@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 /**
  * Clears the highlight a printout put on an entry, so the next printout starts clean.
  */
-public final class EntryCacheInvalidator implements Consumer<EquationEntry> {
+public final class HighlightClearer implements Consumer<EquationEntry> {
 
     @Override
     public void accept(EquationEntry entry) {
