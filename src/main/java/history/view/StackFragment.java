@@ -150,13 +150,13 @@ public class StackFragment
 				
 				stackAdapter.addMenuItems(commands, view, position);
 				
-				// Paste options are offered only for the top entry, and only when a pager panel
+				// Paste options are offered only for the top entry, and only when the display panel
 				// exists.
 				if (index == 0)
 				{
-					CalcPanel pagerPanel = listener.pager;
-					if (pagerPanel != null)
-						pagerPanel.addPasteOptions
+					CalcPanel panel = listener.pager;
+					if (panel != null)
+						panel.addPasteOptions
 						(
 							commands, 
 							view, 
