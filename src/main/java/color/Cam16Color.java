@@ -74,9 +74,7 @@ public final class Cam16Color {
                 // Lightness
                 j = (float) Math.pow(ac / kViewingConditions.aw,
                         kViewingConditions.z * kViewingConditions.c) * 100.0f;
-        Math.sqrt(j / 100.0f);
-        final float awPlusFour = kViewingConditions.aw + 4.0f,
-                chromaT = (float) (Math.cos((actualHue < 20.14 ? actualHue + 360.0f : actualHue)
+        final float chromaT = (float) (Math.cos((actualHue < 20.14 ? actualHue + 360.0f : actualHue)
                         * Math.PI / 180.0 + 2.0) + 3.8)
                         * 0.25f * 3846.1538f * kViewingConditions.nc * kViewingConditions.ncb
                         * (float) Math.sqrt(rB * rB + rA * rA) / (rU + 0.305f),
@@ -85,7 +83,6 @@ public final class Cam16Color {
                 // Chroma
                 cAlpha = alpha * (float) Math.sqrt(j / 100.0),
                 m = kViewingConditions.flRoot * cAlpha;
-        Math.sqrt(alpha * kViewingConditions.c / awPlusFour);
         // 43.85965 is 1/0.0228, so bigM = ln(1 + 0.0228 m) / 0.0228, and m = 0 gives 0.
         final float bigM = (float) Math.log(m * 0.0228f + 1.0f) * 43.85965f,
                 alphaCos = bigM * (float) Math.cos(radiansHue),
@@ -103,11 +100,7 @@ public final class Cam16Color {
             final float h) {
         // Uses the default conditions and stores h as given, without wrapping into [0, 360).
         final ViewingConditions kViewingConditions = ViewingConditions.DEFAULT;
-        final double jFraction = j / 100.0;
-        Math.sqrt(jFraction);
-        final float awPlusFour = kViewingConditions.aw + 4.0f;
         final float m = kViewingConditions.flRoot * chroma;
-        Math.sqrt(chroma / (float) Math.sqrt(jFraction) * kViewingConditions.c / awPlusFour);
         final float bigM = (float) Math.log(m * 0.0228 + 1.0) * 43.85965f;
         final double radH = (float) Math.PI * h / 180.0f;
         // Same bigM cosine and sine as fromArgb, so both factories fill the last two slots alike.
