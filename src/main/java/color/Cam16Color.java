@@ -9,8 +9,8 @@ import androidx.core.graphics.ColorUtils;
  */
 public final class Cam16Color {
 
-    // Dimensions of the CAM16 color space.
-    public final float hue, chroma, lightness, brightness, colorfulness, saturation;
+    // CAM16 hue, chroma and lightness J, then the CAM16-UCS coordinates J*, a* and b*.
+    public final float hue, chroma, lightness, jStar, aStar, bStar;
 
     /**
      * Constructs an instance with the supplied dimensions.
@@ -20,16 +20,16 @@ public final class Cam16Color {
     public Cam16Color(final float hue,
                       final float chroma,
                       final float lightness,
-                      final float brightness,
-                      final float colorfulness,
-                      final float saturation) {
+                      final float jStar,
+                      final float aStar,
+                      final float bStar) {
         // Values are stored as given, with no range checks or hue wrapping.
         this.hue = hue;
         this.chroma = chroma;
         this.lightness = lightness;
-        this.brightness = brightness;
-        this.colorfulness = colorfulness;
-        this.saturation = saturation;
+        this.jStar = jStar;
+        this.aStar = aStar;
+        this.bStar = bStar;
     }
 
     /** Converts a color from ARGB representation to CAM16. */
@@ -87,9 +87,8 @@ public final class Cam16Color {
         final float bigM = (float) Math.log(m * 0.0228f + 1.0f) * 43.85965f,
                 alphaCos = bigM * (float) Math.cos(radiansHue),
                 alphaSin = bigM * (float) Math.sin(radiansHue);
-        // Slots go by position: brightness receives 1.7j / (1 + 0.007j), and colorfulness and
-        // saturation receive bigM times the cosine and sine of the hue. For j = 50 the first value
-        // is 85 / 1.35, about 62.96.
+        // jStar is 1.7j / (1 + 0.007j), and aStar and bStar are bigM times the cosine and sine of
+        // the hue. For j = 50, jStar is 85 / 1.35, about 62.96.
         return new Cam16Color(actualHue, cAlpha, j, 1.7f * j / (0.007f * j + 1.0f), alphaCos, alphaSin);
     }
 
