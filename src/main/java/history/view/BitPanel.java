@@ -21,7 +21,7 @@ import com.valralor.calculator.core.Radix;
  * The bit panel of programmer mode: sixteen buttons of four bits each, group 1 the lowest. A long
  * press copies the bits; a tap opens the popup that flips single bits.
  */
-public final class BitPanel extends HistoryPanelOwner {
+public final class BitPanel extends DisplayItem {
 
     /** The binary digits shown, as wide as the integer size. */
     public String text = "";

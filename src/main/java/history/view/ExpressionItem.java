@@ -18,7 +18,7 @@ import java.util.Map;
  * Provides a text field for our input expression.
  */
 public final class ExpressionItem
-	extends HistoryPanelOwner
+	extends DisplayItem
 {
 	public TextView valueView = null;
 	

@@ -13,7 +13,7 @@ import app.menu.HistoryPanel;
 /**
  * The display's pager: the history page, and in RPN input the stack page beside it.
  */
-public final class PagerPanel extends HistoryPanelOwner {
+public final class PagerPanel extends DisplayItem {
 
     public int pageIndex = 0;
     public boolean firstSelection = true;

@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Advanced-mode panel that shows the value in several radixes and builds their copy menu.
  */
-public final class RadixPanel extends HistoryPanelOwner {
+public final class RadixPanel extends DisplayItem {
 
     public final ArrayList<CalculatorViews> radixRows = new ArrayList<>();
     public final ArrayList<View> radixSeparators = new ArrayList<>();

@@ -11,7 +11,7 @@ import app.ui.StringResources;
 import com.valralor.android.R;
 
 public final class StatusBarItem
-	extends HistoryPanelOwner
+	extends DisplayItem
 {
 	public TextView statusView = null;
 	

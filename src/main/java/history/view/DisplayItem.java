@@ -12,12 +12,12 @@ import app.panel.PanelItem;
 /**
  * A part of the display that lives in a CalcPanel and offers a popup menu on a long press.
  */
-public abstract class HistoryPanelOwner implements PanelItem, View.OnLongClickListener {
+public abstract class DisplayItem implements PanelItem, View.OnLongClickListener {
 
     public CalcPanel panel;
     public CalculatorActivity activity;
 
-    public HistoryPanelOwner(CalcPanel panel) {
+    public DisplayItem(CalcPanel panel) {
         this.panel = panel;
         this.activity = panel.activity;
     }
