@@ -37,7 +37,7 @@ public final class HistoryAdapter extends BaseAdapter {
     public CalculatorActivity activity = null;
     public CalculatorManager manager = null;
 
-    public Object host = null;
+    public HistoryHost host = null;
     public Object listener = null;
 
     /**
@@ -72,7 +72,7 @@ public final class HistoryAdapter extends BaseAdapter {
         int index = toHistoryIndex(position);
         // Number of history rows above the current-input row, e.g. history index 5 and last index
         // 3 give 2.
-        int top = manager.getHistoryIndex() - ((HistoryHost) host).getLastIndex();
+        int top = manager.getHistoryIndex() - host.getLastIndex();
         boolean isHistory = index < manager.getHistoryIndex();
         boolean isResult = manager.hasInput();
         boolean hasInput = manager.hasCurrentEntry();
@@ -91,7 +91,7 @@ public final class HistoryAdapter extends BaseAdapter {
         if (top > 1 || top > 0 && hasInput) {
             StringBuilder equations = new StringBuilder();
             // Joins every visible history row with a dashed separator line.
-            for (int i = ((HistoryHost) host).getLastIndex(); i < manager.getHistoryIndex(); i++) {
+            for (int i = host.getLastIndex(); i < manager.getHistoryIndex(); i++) {
                 equations.append(getRecord(i).text).append("\n------------\n");
             }
             String clipboard = getClipboardText();
@@ -142,13 +142,13 @@ public final class HistoryAdapter extends BaseAdapter {
      */
     @Override
     public final int getCount() {
-        return ((HistoryHost) host).isCursorEnabled()
-               ? manager.getHistoryIndex() + 1 - ((HistoryHost) host).getLastIndex()
-               : manager.getHistoryIndex() - ((HistoryHost) host).getLastIndex();
+        return host.isCursorEnabled()
+               ? manager.getHistoryIndex() + 1 - host.getLastIndex()
+               : manager.getHistoryIndex() - host.getLastIndex();
     }
 
     public final int toHistoryIndex(int index) {
-        return index + ((HistoryHost) host).getLastIndex();
+        return index + host.getLastIndex();
     }
 
     /**
@@ -252,7 +252,7 @@ public final class HistoryAdapter extends BaseAdapter {
             views.resultView.setTextColor(colorStateList);
         }
         // Shown only on the row whose index equals the history size, at half opacity.
-        if (index > 0 && manager.isAlgebraicInput() && ((HistoryHost) host).isEditable() && index == manager.getHistorySize()) {
+        if (index > 0 && manager.isAlgebraicInput() && host.isEditable() && index == manager.getHistorySize()) {
             views.expressionView.setTextColor(views.expressionView.getTextColors().withAlpha(128));
             views.expressionView.setVisibility(View.VISIBLE);
         } else {
@@ -261,7 +261,7 @@ public final class HistoryAdapter extends BaseAdapter {
         SpannableStringBuilder calculation = record.calculationText;
         // Only the current-input row gets the editable view and cursor. Each branch clears the
         // other view's text and touch listeners because rows are recycled.
-        if (index == manager.getHistoryIndex() && ((HistoryHost) host).canEditCursor()) {
+        if (index == manager.getHistoryIndex() && host.canEditCursor()) {
             views.statusView.setVisibility(View.GONE);
             views.statusView.setText(null);
             views.inputView.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package history.view;
 
-import app.menu.HistoryHost;
 import app.menu.MenuAction;
 
 import com.valralor.calculator.core.CalculatorCommand;
@@ -25,6 +24,6 @@ public final class HistoryMenuAction implements MenuAction {
     public void perform(int position) {
         CalculatorCommand command = kind == 0 ? CalculatorCommand.HISTORY_EDIT : CalculatorCommand.HISTORY_SELECT;
         adapter.manager.execute(new CommandRequest(command, index));
-        ((HistoryHost) adapter.host).editHistory();
+        adapter.host.editHistory();
     }
 }
