@@ -206,22 +206,22 @@ public final class DecimalMath {
     }
 
     /**
-     * For a mod/remainder of bigDecimal0 by bigDecimal1, this passes when the dividend has fewer
+     * For a mod/remainder of dividend by divisor, this passes when the dividend has fewer
      * than 50 significant digits. It also passes when those digits reach its integer digits, plus
      * the divisor's leading zero decimals when the divisor is below 1 and the dividend has exactly
      * 50 digits. Otherwise it throws PrecisionException.
      */
-    public static void checkPrecision(BigDecimal bigDecimal0, BigDecimal bigDecimal1) {
+    public static void checkPrecision(BigDecimal dividend, BigDecimal divisor) {
 
-        int decimalW = exponent(bigDecimal1);
-        int precW = bigDecimal0.precision();
-        int precWInteger = integerDigits(bigDecimal0);
+        int decimalW = exponent(divisor);
+        int precW = dividend.precision();
+        int precWInteger = integerDigits(dividend);
         int precDivisor = decimalW < 0 && precW == 50 ? precWInteger - decimalW : precWInteger;
 
         if (precW < 50 || precW >= precDivisor) {
             return;
         }
-        throw new PrecisionException("BigMath: Not enough precision to perform " + bigDecimal0 + " mod/remainder " + bigDecimal1);
+        throw new PrecisionException("BigMath: Not enough precision to perform " + dividend + " mod/remainder " + divisor);
     }
 
     public static BigDecimal cos(BigDecimal angle, BigDecimal tolerance, MathContext mathContext) {
@@ -572,14 +572,14 @@ public final class DecimalMath {
         // 1 / ((n+1) * ... * (n+|r|))
         if (r.signum() < 0) {
             BigDecimal step = ONE;
-            int tmpScale = 1;
+            int factors = 1;
             BigDecimal index = n.add(step);
             while (r.signum() < 0) {
-                checkIterations(tmpScale);
+                checkIterations(factors);
                 step = step.multiply(index, mathContextCp_HE);
                 index = index.add(ONE);
                 r = r.add(ONE);
-                tmpScale++;
+                factors++;
             }
 
             return ONE.divide(step, mathContext);
@@ -592,13 +592,13 @@ public final class DecimalMath {
         // (100)4! -> 100 * 99 * 98 ...
 
         BigDecimal step = ONE;
-        int tmp = 1;
+        int factors = 1;
         while (r.signum() > 0) {
-            checkIterations(tmp);
+            checkIterations(factors);
             step = step.multiply(n, mathContextCp_HE);
             n = n.subtract(ONE);
             r = r.subtract(ONE);
-            tmp++;
+            factors++;
         }
         return step.round(mathContext);
     }
