@@ -35,7 +35,7 @@ public final class CalcPanel
 	implements View.OnClickListener, Releasable
 {
 	public CalculatorActivity activity = null;
-	public DialogManager listener = null;
+	public DialogManager dialogs = null;
 	public boolean active = true;
 	
 	public final SparseArray<PanelItem> items = new SparseArray<>();
@@ -45,12 +45,12 @@ public final class CalcPanel
 	 * Creates a new panel manager.
 	 * 
 	 * @param activity is the calculator that owns this view.
-	 * @param listener opens dialogs for this view.
+	 * @param dialogs opens dialogs for this view.
 	 */
-	public CalcPanel(CalculatorActivity activity, DialogManager listener)
+	public CalcPanel(CalculatorActivity activity, DialogManager dialogs)
 	{
 		this.activity = activity;
-		this.listener = listener;
+		this.dialogs = dialogs;
 		
 		LinearLayout buttonsLayout = activity.findViewById(R.id.Panels_Buttons);
 		LinearLayout storageLayout = activity.findViewById(R.id.Panels_Storage);
@@ -186,7 +186,7 @@ public final class CalcPanel
 	 */
 	public final void addPasteOptions(Map<String, MenuAction> commands, View anchor, int index)
 	{
-		if (activity != null && listener != null)
+		if (activity != null && dialogs != null)
 		{
 			CalculatorManager calculator = CalculatorActivity.calculator;
 			ClipData clip = 
@@ -260,7 +260,7 @@ public final class CalcPanel
 	public final void release()
 	{
 		activity = null;
-		listener = null;
+		dialogs = null;
 		
 		for (int i = 0; i < items.size(); i++)
 			items.valueAt(i).release();
@@ -276,12 +276,12 @@ public final class CalcPanel
 		// cleared before dialog 1 opens.
 		if 
 		(
-			activity != null && listener != null &&
+			activity != null && dialogs != null &&
 			activity.isInputEnabled()
 		)
 		{
 			activity.clearButtonSelection();
-			listener.showDialog(1, null);
+			dialogs.showDialog(1, null);
 		}
 	}
 }

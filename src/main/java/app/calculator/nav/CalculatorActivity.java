@@ -1658,8 +1658,8 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	public final void refreshDisplays()
 	{
 		CalcPanel panels = pager;
-		// This does nothing until the panel set has its activity and listener.
-		if (panels != null && panels.activity != null && panels.listener != null)
+		// This does nothing until the panel set has its activity and dialogs.
+		if (panels != null && panels.activity != null && panels.dialogs != null)
 		{
 			for (int index = 0; index < panels.items.size(); index++)
 			{
