@@ -36,7 +36,7 @@ public final class CalcPanel
 {
 	public CalculatorActivity activity = null;
 	public DialogManager dialogs = null;
-	public boolean active = true;
+	public boolean bitMode = true;
 	
 	public final SparseArray<PanelItem> items = new SparseArray<>();
 	

@@ -89,7 +89,7 @@ public final class RadixPanel extends DisplayItem {
                                    + "\n------------\n";
                     // show the binary entry as text
                     CalcPanel panel = super.panel;
-                    if (panel.active) {
+                    if (panel.bitMode) {
                         BitPanel binEntry = (BitPanel) panel.items.get(2);
                         if (binEntry != null) {
                             value += "BIN: " + SymbolSet.formatDigits(binEntry.text, Radix.BINARY);

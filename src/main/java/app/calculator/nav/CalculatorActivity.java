@@ -190,9 +190,9 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 	public final boolean isBitModeActive()
 	{
 		CalculatorManager manager = calculator;
-		// True only in programmer mode, with a bit panel stored at key 2 and the active flag set.
+		// True only in programmer mode, with a bit panel stored at key 2 and the bitMode flag set.
 		return manager != null && pager != null && manager.isProgrammerMode()
-			&& pager.items.get(2) != null && pager.active;
+			&& pager.items.get(2) != null && pager.bitMode;
 	}
 
 
@@ -566,7 +566,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		}
 
 		// Set the Active Screen
-		pager.active = bitMode;
+		pager.bitMode = bitMode;
 
 		// Activate the Bit Group Popup Handler
 		PopupState state = new PopupState();
@@ -757,7 +757,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		}
 
 		// Save the Active Screen State
-		editor.putBoolean(getString(2131820560), panels.active);
+		editor.putBoolean(getString(2131820560), panels.bitMode);
 
 		// Save the Shift state and the Button Mode
 		ButtonManager buttons = buttonManager;
@@ -1409,7 +1409,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				// Toggle the Bit Panel in programmer mode
 				if (calculator.isProgrammerMode())
 				{
-					pager.active ^= true;
+					pager.bitMode ^= true;
 					refreshButtons();
 					clearButtonSelection();
 					refreshDisplays();
