@@ -21,7 +21,7 @@ public final class PagerPanel extends DisplayItem {
     public Integer startPage = null;
     public ViewPager2 pager = null;
     /** The pager's scroll state; input waits while a page is dragged. */
-    public int mode = ViewPager2.SCROLL_STATE_IDLE;
+    public int scrollState = ViewPager2.SCROLL_STATE_IDLE;
     /** 0 for algebraic input, 1 for RPN, which adds the stack page. */
     public Integer inputMode = CalculatorActivity.calculator.isRpnInput() ? 1 : 0;
 
@@ -107,7 +107,7 @@ public final class PagerPanel extends DisplayItem {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            owner.mode = state;
+            owner.scrollState = state;
         }
     }
 

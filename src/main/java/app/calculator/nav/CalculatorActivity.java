@@ -1239,9 +1239,9 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			DialogManager manager = dialogs;
 			if (manager.activity != null && manager.dialog == null && !drawerController.drawerOpen)
 			{
-				// Blocked while the History Panel is in mode 1
+				// Blocked while the History Panel is dragged (scroll state 1)
 				PagerPanel panel = (PagerPanel)pager.items.get(4);
-				if (panel == null || panel.mode != 1)
+				if (panel == null || panel.scrollState != 1)
 				{
 					return true;
 				}
