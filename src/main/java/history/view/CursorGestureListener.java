@@ -61,16 +61,16 @@ public final class CursorGestureListener extends GestureDetector.SimpleOnGesture
         if (cursorTouchListener.touchedView != null && cursorTouchListener.touchedView.getId() == R.id.input) {
             HistoryItem record = cursorTouchListener.adapter.getRecord(cursorTouchListener.adapter.manager.getHistoryIndex());
             // Each entry is a printed token length, so token boundaries are running sums.
-            List<Integer> separators = record.printedSizes;
-            if (separators != null) {
+            List<Integer> sizes = record.printedSizes;
+            if (sizes != null) {
                 int index = ((TextView) cursorTouchListener.touchedView).getOffsetForPosition(event.getX(), event.getY());
                 int startIndex = 0;
                 int position = 0;
                 // Finds the nearest token boundary to the tapped offset. With sizes [3, 2, 4],
                 // offset 1 gives position 0. Offset 4 ties between 3 and 5 and gives position 2. A
                 // tap past the end gives the token count.
-                while (position < separators.size() && startIndex < index) {
-                    int endIndex = separators.get(position) + startIndex;
+                while (position < sizes.size() && startIndex < index) {
+                    int endIndex = sizes.get(position) + startIndex;
                     if (endIndex > index && index - startIndex < endIndex - index) {
                         break;
                     }
