@@ -185,10 +185,10 @@ public final class EquationReducer {
                             EquationEntry next = ret.get(nextIdx);
                             CalculatorCommand op2 = next.getCommand();
                             if (op2 != null) {
-                                int tally2 = op2.comparePrecedence(op);
-                                if (tally2 > 0) {
+                                int precedence = op2.comparePrecedence(op);
+                                if (precedence > 0) {
                                     waits = true;
-                                } else if (tally2 == 0) {
+                                } else if (precedence == 0) {
                                     waits = op.isRightAssociative();
                                 }
                             }
@@ -287,10 +287,10 @@ public final class EquationReducer {
                             EquationEntry after = ret.get(rightIdx+1);
                             CalculatorCommand op2 = after.getCommand();
                             if (op2 != null) {
-                                int tally2 = op2.comparePrecedence(op);
-                                if (tally2 > 0) {
+                                int precedence = op2.comparePrecedence(op);
+                                if (precedence > 0) {
                                     validOp = false;
-                                } else if (tally2 == 0) {
+                                } else if (precedence == 0) {
                                     validOp = !op.isRightAssociative();
                                 }
                             }
@@ -300,10 +300,10 @@ public final class EquationReducer {
                             EquationEntry before = ret.get(i-2);
                             CalculatorCommand op2 = before.getCommand();
                             if (op2 != null) {
-                                int tally2 = op2.comparePrecedence(op);
-                                if (tally2 > 0) {
+                                int precedence = op2.comparePrecedence(op);
+                                if (precedence > 0) {
                                     validOp = false;
-                                } else if (tally2 == 0 && !op.isRightAssociative()) {
+                                } else if (precedence == 0 && !op.isRightAssociative()) {
                                     validOp = false;
                                 }
                             }
