@@ -499,8 +499,8 @@ public final class DecimalMath {
         StringBuilder valueContinuous;
         MathContext mathContextCp_HE = contextWithMode(mathContext, RoundingMode.HALF_EVEN);
         int log;
-        int valueAsInteger = integerDigits(bigDecimal);
-        valueContinuous = new StringBuilder().append(valueAsInteger - 1);
+        int digits = integerDigits(bigDecimal);
+        valueContinuous = new StringBuilder().append(digits - 1);
         // The integer part alone already exceeds the requested precision, so no decimals are
         // computed. Example: a 1000-digit integer gives "999" with 3 characters.
         if (mathContext.getPrecision() < valueContinuous.length()) {
@@ -514,20 +514,20 @@ public final class DecimalMath {
         MathContext mathContextIncreasedPrecision = new MathContext(precision, mathContextCp_HE.getRoundingMode());
         for (int n = 0; n <= mathContextCp_HE.getPrecision() + padding; n++) {
             checkIterations(n);
-            valueAsInteger--;
+            digits--;
             // Shift the previous power into [1,10) before raising it, so the digit count of the
             // result minus one is the next decimal digit.
-            bigDecimal = (bigDecimal.movePointLeft(valueAsInteger)).pow(10, mathContextIncreasedPrecision);
-            valueAsInteger = integerDigits(bigDecimal);
+            bigDecimal = (bigDecimal.movePointLeft(digits)).pow(10, mathContextIncreasedPrecision);
+            digits = integerDigits(bigDecimal);
             // Rounding at working precision can push the first 10th power up to 10^10, which has
             // 11 integer digits. In that case the integer part is carried up by one, so "3."
             // becomes "4.0".
-            if (n == 0 && valueAsInteger == 11) {
+            if (n == 0 && digits == 11) {
                 valueContinuous.setLength(valueContinuous.length() - 1);
                 log = Integer.parseInt(valueContinuous.toString());
                 valueContinuous = new StringBuilder((log + 1) + ".0");
             } else {
-                valueContinuous.append(valueAsInteger - 1);
+                valueContinuous.append(digits - 1);
             }
             // An exact power of ten leaves a mantissa of exactly 1, and every later digit would be
             // 0. Example: 1000 yields "3.0" and stops.
