@@ -166,7 +166,7 @@ public class ScientificCalculator extends Calculator
 
 		if (value instanceof Complex)
 			throw new IllegalStateException("cannot_convert_complex");
-		else if (value.isError())
+		else if (value.isReal())
 			return ((FloatValue) value).toFloatingPoint().toDisplayString(this, currentData);
 		else
 			throw new IllegalStateException("unknown_error");
@@ -178,8 +178,8 @@ public class ScientificCalculator extends Calculator
 		List<ConversionResult> conversions = new ArrayList<ConversionResult>();
 
 		NumericValue numericValue = inputHandler.getLastValue();
-		// An empty list is returned when there is no last value or isError() is false.
-		if (numericValue == null || !numericValue.isError())
+		// An empty list is returned when there is no last value or it is not real.
+		if (numericValue == null || !numericValue.isReal())
 			return conversions;
 
 		FloatingPoint value = ((FloatValue) numericValue).toFloatingPoint();

@@ -30,7 +30,7 @@ public abstract class FloatValue extends NumericValue {
 	}
 	
 	public abstract FloatingPoint toFloatingPoint();
-	@Override public final boolean isError() {
+	@Override public final boolean isReal() {
 		return true;
 	}
 	@Override public boolean supportsPercent() {

@@ -88,8 +88,8 @@ public abstract class NumericValue implements IEquationEntry {
 	}
 
 
-	/** True for a FloatValue, a real number; an error answers hasUnit. */
-	public boolean isError() {
+	/** True for a FloatValue, a real number. */
+	public boolean isReal() {
 		return false;
 	}
 

@@ -228,7 +228,7 @@ public class RPNInputHandler extends InputHandler {
                 if (calculator.isScientificMode()) {
                     final FloatingPoint randomValue = FloatingPoint.random(random, ICalculator.MATH_CONTEXT.getPrecision());
                     
-                    if (isContinuing() && userEntry.getValue().isError()) {
+                    if (isContinuing() && userEntry.getValue().isReal()) {
                         // Scale the random value by the entry and round it to an integer.
                         final FloatingPoint currentValue = ((FloatValue) userEntry.getValue()).toFloatingPoint();
                         if (currentValue.isSmall()) {
