@@ -62,7 +62,7 @@ public final class StatisticsListDialog extends MenuDialog {
 		}
 		actions.put(copyAllLabel, new CopyTextAction(builder.toString()));
 		// Storing to memory is offered only when the value's float result is not an error.
-		if (!entry.value.getFloatValue().hasUnit()) {
+		if (!entry.value.getFloatValue().isError()) {
 			actions.put(activity.getString(R.string.button_children),
 					new StatisticCommandAction(this, entry));
 		}

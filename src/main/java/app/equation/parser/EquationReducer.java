@@ -205,7 +205,7 @@ public final class EquationReducer {
                         ret.remove(rightIdx);
                         // The error is highlighted only where it arises, not where it came from an
                         // operand that was already an error.
-                        if (printReady && num.hasUnit() && !right.isError()) {
+                        if (printReady && num.isError() && !right.isError()) {
                             combo.setHighlighter(new TagWrapHighlighter("err"));
                         }
 
@@ -250,7 +250,7 @@ public final class EquationReducer {
                     // The combined entry now sits at i-1. After the decrement and the loop
                     // increment, i points at the entry that followed the command.
                     i--;
-                    if (printReady && num.hasUnit() && !left.isError()) {
+                    if (printReady && num.isError() && !left.isError()) {
                         combo.setHighlighter(new TagWrapHighlighter("err"));
                     }
                     if (e.isSeparator()) {
@@ -333,7 +333,7 @@ public final class EquationReducer {
                         // Both neighbours were removed, and the decrement makes the next step look
                         // at the entry after the new combination.
                         i--;
-                        if (printReady && num.hasUnit() && !n1.hasUnit() && !n2.hasUnit()) {
+                        if (printReady && num.isError() && !n1.isError() && !n2.isError()) {
                             combo.setHighlighter(new TagWrapHighlighter("err"));
                         }
                         if (e.isSeparator()) {
@@ -561,7 +561,7 @@ public final class EquationReducer {
                     }
                 }
                 NumericValue val = EquationReducer.parseNumber(grp, mode);
-                if (val != null && val.hasUnit())
+                if (val != null && val.isError())
                 {
                     c = new NumericEntry(val, new ArrayList<>(grp));
                     if (printReady) {

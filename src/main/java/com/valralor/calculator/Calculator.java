@@ -119,7 +119,7 @@ public abstract class Calculator implements ICalculator, Serializable {
     public final void storeMemory(int register, NumericValue value) {
         // Invalid values and values carrying a unit are dropped without notice, so memory holds
         // only valid unitless numbers.
-        if (value != null && value.isNumeric() && !value.hasUnit())
+        if (value != null && value.isNumeric() && !value.isError())
             calcMemory.store(register, value);
     }
 

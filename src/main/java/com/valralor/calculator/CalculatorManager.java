@@ -348,8 +348,8 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
                 EquationEntry entry = EquationReducer.evaluate(EquationParser.parse(equation, data), data);
                 String equationText = EquationPrinter.renderText(entry.flattenInto(new ArrayList<>(), true), currentCalc, data);
                 String resultText = entry.getResult().toDisplayString(currentCalc, data);
-                boolean hasUnit = entry.getResult().hasUnit();
-                return new HistoryRecord(null, equationText, resultText, hasUnit, true, entry.isCompound());
+                boolean isError = entry.getResult().isError();
+                return new HistoryRecord(null, equationText, resultText, isError, true, entry.isCompound());
             } catch (Exception e) {
                 System.out.println("PASTED EQUATION ERROR = " + e.getMessage());
                 return null;

@@ -161,7 +161,7 @@ public class ScientificCalculator extends Calculator
 	{
 		NumericValue value = inputHandler.getLastValue();
 		// The exceptions carry message keys rather than display text.
-		if (value == null || value.hasUnit())
+		if (value == null || value.isError())
 			throw new IllegalStateException("nothing_to_convert");
 
 		if (value instanceof Complex)

@@ -81,7 +81,7 @@ public class ConversionResult implements IMemoryRequest, IHistoryEquation
 					+ fromValue.format(calculator, currentData) + "<unit> <o>" + fromUnit.getSymbol() + "</o> → <o>"
 					+ toUnit.getSymbol() + "</o></unit> = ";
 			String result = calculator.localizeError(toValue.toDisplayString(calculator, currentData));
-			cachedValues = new HistoryRecord(null, text, result, toValue.hasUnit(), false, true);
+			cachedValues = new HistoryRecord(null, text, result, toValue.isError(), false, true);
 			caches.put(calcPrecisionSignature, cachedValues);
 		}
 		return cachedValues;

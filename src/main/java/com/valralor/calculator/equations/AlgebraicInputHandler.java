@@ -130,7 +130,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 		synchronized (this) {
 
 			// Only need to process non-unit data types.
-			if (value == null || value.hasUnit()) return;
+			if (value == null || value.isError()) return;
 
 			// Convert to the current integer size.
 			if (this.calculator.isProgrammerMode())
@@ -221,7 +221,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				NumericValue value = lastEquation.getResult();
 
 				// Only need to insert values containing actual numbers.
-				if (!value.hasUnit()) {
+				if (!value.isError()) {
 
 					// Don't use complex results with commands that require real numbers.
 					if (value instanceof Complex && command.requiresReal())
@@ -836,7 +836,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 
 							// Check if the selected operand should be replaced with the converted value.
 							EquationOperand selectedOperand = this.getOperandAtCursor();
-							if (!conversion.toValue.hasUnit()) {
+							if (!conversion.toValue.isError()) {
 								// The operand is replaced only when it holds the converted-from
 								// value. Otherwise the equation is recorded and restarted with the
 								// converted value.
@@ -912,7 +912,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 							try {
 								NumericValue currentValue = this.equation.getResult();
 								NumericValue resultValue = currentValue.applyMiscellaneous(command, modeData);
-								if (resultValue != currentValue && !resultValue.hasUnit()) {
+								if (resultValue != currentValue && !resultValue.isError()) {
 									this.equation.setResult(resultValue);
 								}
 							} catch (Exception e) {
@@ -932,7 +932,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 								try {
 									NumericValue lastResult = entry.getResult();
 									NumericValue resultValue = lastResult.applyMiscellaneous(command, modeData);
-									if (resultValue != lastResult && !resultValue.hasUnit()) {
+									if (resultValue != lastResult && !resultValue.isError()) {
 										this.equation.backspace();
 										this.equation.insertEntries(resultValue.toEquationEntries(modeData));
 									}
@@ -949,7 +949,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 									try {
 										NumericValue lastResult = numericBeforeCursor.getResult();
 										NumericValue resultValue = lastResult.applyMiscellaneous(command, modeData);
-										if (resultValue != lastResult && !resultValue.hasUnit()) {
+										if (resultValue != lastResult && !resultValue.isError()) {
 											numericBeforeCursor.getChildren().clear();
 											this.equation.moveCursorToEnd();
 											this.equation.insertEntries(resultValue.toEquationEntries(modeData));
@@ -967,7 +967,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 								try {
 									NumericValue value = operand.entry.getResult().simplify();
 									NumericValue result = value.applyMiscellaneous(command, modeData);
-									if (result != value && !result.hasUnit()) {
+									if (result != value && !result.isError()) {
 										this.recordOperandHistory(this.equation.replaceRange(result.toEquationEntries(modeData), operand.indices), operand);
 									}
 								} catch (Exception e) {
@@ -1165,7 +1165,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 
 					// Recalculate the operand and replace it if the result is valid.
 					NumericValue value = EquationReducer.parseNumber(insertedEntries, modeData);
-					if (value != null && !value.hasUnit()) {
+					if (value != null && !value.isError()) {
 						this.equation.replaceRange(value.toEquationEntries(modeData), operand.indices);
 
 						// Place the cursor after the inserted command.
@@ -1272,7 +1272,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 						NumericValue value = operand.entry.getResult().simplify().applyUnary(command, modeData);
 
 						// Take the percentage of the left operand when it follows plus or minus.
-						if (!value.hasUnit() && command == CalculatorCommand.PERCENT) {
+						if (!value.isError() && command == CalculatorCommand.PERCENT) {
 							// For percent after plus or minus, the value becomes left operand
 							// times the percent value. For example, a left operand of 200 and a
 							// value of 0.1 give 20.
@@ -1292,7 +1292,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 								}
 							}
 						}
-						if (!value.hasUnit()) {
+						if (!value.isError()) {
 							this.recordOperandHistory(this.equation.replaceRange(value.toEquationEntries(modeData), operand.indices), operand);
 						}
 					} catch (Exception e) {
@@ -1301,7 +1301,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				} else if (committed) {
 					// Apply the function to the last result.
 					NumericValue value = this.calculator.getHistory().getLast().getResult();
-					if (!value.hasUnit()) {
+					if (!value.isError()) {
 						this.equation.insertEntries(value.applyUnary(command, modeData).toEquationEntries(modeData));
 					}
 				}
@@ -1540,7 +1540,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 			}
 
 			// Only unit-free, entered values count. Otherwise this returns null.
-			if (lastValue != null && !lastValue.hasUnit() && lastValue.isEntered()) {
+			if (lastValue != null && !lastValue.isError() && lastValue.isEntered()) {
 				return lastValue;
 			}
 		}
@@ -1613,7 +1613,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 			// A missing, unit-bearing or unentered result reads as zero.
 			if (result == null) {
 				result = FloatingPoint.ZERO;
-			} else if (result.hasUnit() || !result.isEntered()) {
+			} else if (result.isError() || !result.isEntered()) {
 				result = FloatingPoint.ZERO;
 			}
 		}
@@ -1706,7 +1706,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 						return value.toDisplayString(this.calculator, this.calculator.getModeData());
 					}
 
-					if (value.hasUnit()) {
+					if (value.isError()) {
 						return "";
 					}
 					if (this.calculator.isProgrammerMode()) {
@@ -1752,9 +1752,9 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 			if (operand != null) {
 				NumericValue operandValue = operand.entry.getResult();
 				boolean isError = false;
-				if (operandValue.hasUnit()) {
+				if (operandValue.isError()) {
 					String unit = operandValue.getUnit();
-					// A null unit counts as an error only when hasUnit reports true. An erroring
+					// A null unit counts as an error only when isError reports true. An erroring
 					// operand leaves the text empty, not falling back to the result.
 					isError = (unit == null || unit.equals("error_parse") || unit.equals("error_missing_operand") || unit.equals("error"));
 				}
@@ -1812,7 +1812,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 			NumericValue entryValue;
 			for (int i = onScreenEntries; i < history.size(); i++) {
 				entryValue = history.getEquation(i).getResult();
-				if (entryValue.hasUnit())
+				if (entryValue.isError())
 					throw new IllegalStateException("clear_error");
 				else if (entryValue instanceof Complex)
 					throw new IllegalStateException("history_has_complex");
@@ -1821,7 +1821,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 			}
 			if (overrideEquation != 0) {
 				entryValue = this.equation.getResult();
-				if (entryValue.hasUnit())
+				if (entryValue.isError())
 					throw new IllegalStateException("clear_error");
 				else if (entryValue instanceof Complex)
 					throw new IllegalStateException("history_has_complex");

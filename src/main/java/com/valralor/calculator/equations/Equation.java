@@ -296,11 +296,11 @@ public class Equation implements Serializable {
         return result;
     }
     /**
-     * True only when a result exists and reports hasUnit(), that is an error; false before any
+     * True only when a result exists and reports isError(), that is an error; false before any
      * calculation.
      */
     public final boolean isResultExact() {
-        return result != null && result.hasUnit();
+        return result != null && result.isError();
     }
     /**
      * Removes the entry left of the cursor. Removing '=' leaves result and calculated in place and

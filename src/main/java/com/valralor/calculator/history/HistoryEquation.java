@@ -60,7 +60,7 @@ public final class HistoryEquation implements IHistoryEquation {
 			String text = EquationPrinter.renderText(equation, calculator, data);
 			String resultText = calculator.localizeError(result.toDisplayString(calculator, data));
 			record = new HistoryRecord(symbol, text, resultText,
-					result.hasUnit(), true, true);
+					result.isError(), true, true);
 			caches.put(key, record);
 		}
 		return record;

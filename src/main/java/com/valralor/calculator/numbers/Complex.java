@@ -240,8 +240,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     public static NumericValue calculateBinary(CalculatorCommand command, Complex left, Complex rght) {
-        if (left.hasUnit()) return new ErrorValue(left.getUnit());
-        if (rght.hasUnit()) return new ErrorValue(rght.getUnit());
+        if (left.isError()) return new ErrorValue(left.getUnit());
+        if (rght.isError()) return new ErrorValue(rght.getUnit());
         final MathContext mc = ICalculator.MATH_CONTEXT;
         try {
             Complex result;
@@ -756,7 +756,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
 
     @Override
     public NumericValue applyUnary(CalculatorCommand command, ModeData data) {
-        if (hasUnit()) return new ErrorValue(getUnit());
+        if (isError()) return new ErrorValue(getUnit());
         final ScientificData mode = ((ScientificData)data);
         final MathContext mc = ICalculator.MATH_CONTEXT;
         final AngleUnit units = mode.angleUnit;
@@ -983,13 +983,13 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     public String getUnit() {
         // Returns the unit of the first part that carries one, checking the cached magnitude and
         // argument only if they have been computed.
-        if (real.hasUnit()) {
+        if (real.isError()) {
             return real.getUnit();
-        } else if (imaginary.hasUnit()) {
+        } else if (imaginary.isError()) {
             return imaginary.getUnit();
-        } else if (magnitude != null && magnitude.hasUnit()) {
+        } else if (magnitude != null && magnitude.isError()) {
             return magnitude.getUnit();
-        } else if (argument != null && argument.hasUnit()) {
+        } else if (argument != null && argument.isError()) {
             return argument.getUnit();
         } else {
             return null;

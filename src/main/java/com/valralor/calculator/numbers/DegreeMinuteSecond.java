@@ -215,7 +215,7 @@ public final class DegreeMinuteSecond extends FloatValue implements ComplexConve
 
     @Override
     public String toDisplayString(Calculator calc, ModeData modeData) {
-        if (hasUnit()) {
+        if (isError()) {
             return getUnit();
         }
         String text = isExact() ? toText(calc.getDecimalPrecision()) : source;

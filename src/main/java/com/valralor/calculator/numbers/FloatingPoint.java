@@ -300,8 +300,8 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 			final FloatingPoint b) {
 		// An error operand short-circuits the calculation. When both are errors, the first
 		// operand's error is kept.
-		if (a.hasUnit()) { return new ErrorValue(a.errorValue); }
-		if (b.hasUnit()) { return new ErrorValue(b.errorValue); }
+		if (a.isError()) { return new ErrorValue(a.errorValue); }
+		if (b.isError()) { return new ErrorValue(b.errorValue); }
 
 		final MathContext context = ICalculator.DEFAULT_CONTEXT;
 		final ScientificData scientificData = (ScientificData) modeData;
@@ -409,7 +409,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 			// Caching means repeated calls return the same instance. Non-decimal forms that are
 			// not in error are rebuilt through the rounding constructor and drop their entry text.
 			// Decimals, constants included, and error values return themselves.
-			completedCache = !isExact() && !hasUnit() ? new FloatingPoint(decimalValue) : this;
+			completedCache = !isExact() && !isError() ? new FloatingPoint(decimalValue) : this;
 		}
 
 		return completedCache;
@@ -912,7 +912,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	@Override
 	public String toDisplayString(final Calculator calculator, final ModeData modeData) {
-		if (hasUnit()) { return errorValue; }
+		if (isError()) { return errorValue; }
 
 		final String cacheKey = CacheKeyBuilder.build("result",
 				calculator.getDecimalPrecision(),
@@ -1175,7 +1175,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	@Override
 	public NumericValue applyUnary(final CalculatorCommand command, final ModeData modeData) {
 		// Don't operate on error state
-		if (hasUnit()) { return new ErrorValue(errorValue); }
+		if (isError()) { return new ErrorValue(errorValue); }
 
 		final ScientificData scientificData = (ScientificData) modeData;
 		final MathContext context = ICalculator.DEFAULT_CONTEXT;

@@ -46,9 +46,9 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 	 * and 1/3 give d=6 and n=1*3+1*2=5, so 5/6.
 	 */
 	public static NumericValue calculate(ModeData modeData, CalculatorCommand command, FloatValue a, FloatValue b) {
-		if(a.hasUnit()) {
+		if(a.isError()) {
 			return new ErrorValue(a.getUnit());
-		} else if(b.hasUnit()) {
+		} else if(b.isError()) {
 			return new ErrorValue(b.getUnit());
 		}
 		if(a instanceof Fraction && b instanceof Fraction) {					// Exact calculation on numerators and denominators.
@@ -234,7 +234,7 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 	 * which is logged. Any failure, or any other ordinal, falls through to floating point.
 	 */
 	@Override public final NumericValue applyUnary(CalculatorCommand command, ModeData modeData) {
-		if(hasUnit()) {
+		if(isError()) {
 			return new ErrorValue(errorValue);
 		} else try {
 			switch(command.ordinal()) {
@@ -346,7 +346,7 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 		if(this.completedCache == null) {
 			FloatValue output = this;
 			Fraction defaultCandidate = this;
-			if(isExact() || hasUnit()) {
+			if(isExact() || isError()) {
 				defaultCandidate = this;
 			} else {
 				defaultCandidate = new Fraction(this, this.display);
@@ -409,7 +409,7 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 		}
 	}
 	@Override public final String toDisplayString(Calculator calculator, ModeData modeData) {
-		if(hasUnit()) {
+		if(isError()) {
 			return errorValue;
 		} else {
 			return toMarkupString();

@@ -76,10 +76,10 @@ public abstract class NumericValue implements IEquationEntry {
 	public abstract String getStringValue();
 
 	/**
-	 * True for an error: getUnit holds its message key. hasUnit is final, so subclasses report an
+	 * True for an error: getUnit holds its message key. isError is final, so subclasses report an
 	 * error only by overriding getUnit.
 	 */
-	public final boolean hasUnit() {
+	public final boolean isError() {
 		return getUnit() != null;
 	}
 

@@ -476,7 +476,7 @@ public class RPNInputHandler extends InputHandler {
                     
                     // The same instance coming back means the command changed nothing; a result
                     // with a unit is also ignored.
-                    if (result != oldValue && !result.hasUnit()) {
+                    if (result != oldValue && !result.isError()) {
                         final EntryState entryState = (result.isExact() ? EntryState.PUSH : EntryState.CONTINUE);
                         
                         // Only an exact result is recorded for undo; an inexact one continues as
@@ -695,7 +695,7 @@ public class RPNInputHandler extends InputHandler {
         try {
             final NumericValue newValue = NumericValue.parse(currentValue.getStringValue() + inputText, calculator.getModeData());
             
-            if (!newValue.hasUnit()) {
+            if (!newValue.isError()) {
                 userEntry.setEquationValue(newValue);
                 userEntry.setValue(newValue);
                 
@@ -1287,7 +1287,7 @@ public class RPNInputHandler extends InputHandler {
         if (enterEntryValue) {
             final NumericValue entryValue = userEntry.getValue().simplify();
             // Values with a unit or complex values stop the calculation with an error key.
-            if (entryValue.hasUnit()) {
+            if (entryValue.isError()) {
                 throw new IllegalStateException("clear_error");
             }
             else if (entryValue instanceof Complex) {
@@ -1299,7 +1299,7 @@ public class RPNInputHandler extends InputHandler {
         
         for (int i = 0; i < calcStack.size(); i++) {
             final NumericValue stackValue = calcStack.getAt(i);
-            if (stackValue.hasUnit()) {
+            if (stackValue.isError()) {
                 throw new IllegalStateException("clear_error");
             }
             else if (stackValue instanceof Complex) {
@@ -1321,7 +1321,7 @@ public class RPNInputHandler extends InputHandler {
     public final NumericValue getEditableValue() {
         final NumericValue currentValue = userEntry.getValue();
         // Empty entries and values with a unit return null.
-        if (!currentValue.isEmpty() && !currentValue.hasUnit()) {
+        if (!currentValue.isEmpty() && !currentValue.isError()) {
             return currentValue.simplify();
         }
         return null;
@@ -1337,7 +1337,7 @@ public class RPNInputHandler extends InputHandler {
     public final void pushValue(NumericValue newValue, final boolean doPreserveX) {
         // Null values and values with a unit are ignored, leaving entry, stack and undo data
         // unchanged.
-        if (newValue != null && !newValue.hasUnit()) {
+        if (newValue != null && !newValue.isError()) {
             saveUndoSnapshot();
             
             if (calculator.isProgrammerMode()) {

@@ -89,9 +89,9 @@ public class UserEntry implements Serializable
 	 */
 	public final boolean isErrorOrEmpty () {
 		
-		// A value whose hasUnit() is true counts as an error here, the same test that setValue
+		// An error value counts here too, by the same test that setValue
 		// rejects.
-		return null == value ? true : value.hasUnit();
+		return null == value ? true : value.isError();
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class UserEntry implements Serializable
 		// a null value throws NullPointerException here.
 		this.value = value;
 
-		if (this.value.hasUnit())
+		if (this.value.isError())
 			throw new IllegalArgumentException("UserEntry set to Error Value: " + this.value);
 	}
 	
@@ -167,7 +167,7 @@ public class UserEntry implements Serializable
 		}
 		
 		// An error result marks the whole equation with the err highlight.
-		if (yValue.hasUnit()) equation.setHighlighter(new TagWrapHighlighter("err"));
+		if (yValue.isError()) equation.setHighlighter(new TagWrapHighlighter("err"));
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class UserEntry implements Serializable
 		if (calcCommand == CalculatorCommand.NEGATE || calcCommand.hasOperation() ) {
 
 			equation = OperationEntry.create(yValue, new CommandEntry(calcCommand, modeData), currentEntry(), true);
-			if (yValue.hasUnit()) equation.setHighlighter(new TagWrapHighlighter("err"));
+			if (yValue.isError()) equation.setHighlighter(new TagWrapHighlighter("err"));
 		}
 		
 		else {

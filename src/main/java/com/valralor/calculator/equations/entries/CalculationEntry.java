@@ -56,7 +56,7 @@ public class CalculationEntry extends EquationEntry {
 
 	@Override
 	public final boolean isError() {
-		return this.result.hasUnit();
+		return this.result.isError();
 	}
 
 	@Override

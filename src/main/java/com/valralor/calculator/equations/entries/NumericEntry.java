@@ -40,7 +40,7 @@ public class NumericEntry extends EquationEntry {
 
 	@Override
 	public final boolean isError() {
-		return this.numeric.hasUnit();
+		return this.numeric.isError();
 	}
 
 	@Override

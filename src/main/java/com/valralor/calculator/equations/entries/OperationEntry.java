@@ -95,7 +95,7 @@ public class OperationEntry extends EquationEntry {
 
 	@Override
 	public final boolean isError() {
-		return this.result.hasUnit();
+		return this.result.isError();
 	}
 
 	@Override
