@@ -117,8 +117,8 @@ public abstract class Calculator implements ICalculator, Serializable {
     protected final CalcMemory calcMemory;
 
     public final void storeMemory(int register, NumericValue value) {
-        // Invalid values and values carrying a unit are dropped without notice, so memory holds
-        // only valid unitless numbers.
+        // Invalid values and error values are dropped without notice, so memory holds
+        // only valid numbers.
         if (value != null && value.isNumeric() && !value.isError())
             calcMemory.store(register, value);
     }

@@ -126,10 +126,10 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 */
 	public final void insertValue(NumericValue value, CalculatorCommand command) {
 		// In programmer mode the value must be an IntegerValue, and it is resized to the current
-		// size before anything else. A null or unit-bearing value is ignored.
+		// size before anything else. A null or error value is ignored.
 		synchronized (this) {
 
-			// Only need to process non-unit data types.
+			// Only need to process values without an error.
 			if (value == null || value.isError()) return;
 
 			// Convert to the current integer size.
@@ -854,7 +854,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 							// Add the conversion to the calculation history.
 							CalcHistory history = this.calculator.getHistory();
 							// The conversion is reset and added to history even when its result
-							// carries a unit.
+							// is an error.
 							conversion.reset();
 							history.add(conversion);
 						}
@@ -1524,7 +1524,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	/**
 	 * Determines the value of the operand at the cursor, or else the equation result.
 	 *
-	 * @return the value if it has no unit and was entered, or null otherwise
+	 * @return the value if it is no error and was entered, or null otherwise
 	 */
 	public final NumericValue getOperandValue() {
 		synchronized (this){
@@ -1539,7 +1539,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 					lastValue = this.equation.getResult();
 			}
 
-			// Only unit-free, entered values count. Otherwise this returns null.
+			// Only entered values without an error count. Otherwise this returns null.
 			if (lastValue != null && !lastValue.isError() && lastValue.isEntered()) {
 				return lastValue;
 			}
@@ -1610,7 +1610,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 		NumericValue result;
 		synchronized (this) {
 			result = this.equation.getResult();
-			// A missing, unit-bearing or unentered result reads as zero.
+			// A missing, error or unentered result reads as zero.
 			if (result == null) {
 				result = FloatingPoint.ZERO;
 			} else if (result.isError() || !result.isEntered()) {
@@ -1698,11 +1698,10 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				if (operandAtCursor != null) {
 					NumericValue value = operandAtCursor.entry.getResult();
 
-					// Show values with a non-error unit as a result string.
-					String unit = value.getUnit();
-					// A unit other than the three error units is shown as a result string. Error
-					// units show nothing, and programmer mode shows the decimal form.
-					if (unit != null && !unit.equals("error_parse") && !unit.equals("error_missing_operand") && !unit.equals("error")) {
+					String errorKey = value.getErrorKey();
+					// An error key other than the three input error keys is shown as a result string.
+					// Those keys show nothing, and programmer mode shows the decimal form.
+					if (errorKey != null && !errorKey.equals("error_parse") && !errorKey.equals("error_missing_operand") && !errorKey.equals("error")) {
 						return value.toDisplayString(this.calculator, this.calculator.getModeData());
 					}
 
@@ -1753,10 +1752,9 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				NumericValue operandValue = operand.entry.getResult();
 				boolean isError = false;
 				if (operandValue.isError()) {
-					String unit = operandValue.getUnit();
-					// A null unit counts as an error only when isError reports true. An erroring
-					// operand leaves the text empty, not falling back to the result.
-					isError = (unit == null || unit.equals("error_parse") || unit.equals("error_missing_operand") || unit.equals("error"));
+					String errorKey = operandValue.getErrorKey();
+					// An input error leaves the text empty, not falling back to the result.
+					isError = (errorKey == null || errorKey.equals("error_parse") || errorKey.equals("error_missing_operand") || errorKey.equals("error"));
 				}
 				if (!isError) {
 					lastValue = operandValue;
@@ -1816,7 +1814,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 					throw new IllegalStateException("clear_error");
 				else if (entryValue instanceof Complex)
 					throw new IllegalStateException("history_has_complex");
-				// Non-complex, unit-free results are assumed to be FloatValue.
+				// Non-complex results without an error are assumed to be FloatValue.
 				statLongs[i - onScreenEntries] = ((FloatValue) entryValue).toFloatingPoint();
 			}
 			if (overrideEquation != 0) {

@@ -240,8 +240,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     public static NumericValue calculateBinary(CalculatorCommand command, Complex left, Complex rght) {
-        if (left.isError()) return new ErrorValue(left.getUnit());
-        if (rght.isError()) return new ErrorValue(rght.getUnit());
+        if (left.isError()) return new ErrorValue(left.getErrorKey());
+        if (rght.isError()) return new ErrorValue(rght.getErrorKey());
         final MathContext mc = ICalculator.MATH_CONTEXT;
         try {
             Complex result;
@@ -756,7 +756,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
 
     @Override
     public NumericValue applyUnary(CalculatorCommand command, ModeData data) {
-        if (isError()) return new ErrorValue(getUnit());
+        if (isError()) return new ErrorValue(getErrorKey());
         final ScientificData mode = ((ScientificData)data);
         final MathContext mc = ICalculator.MATH_CONTEXT;
         final AngleUnit units = mode.angleUnit;
@@ -980,17 +980,17 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     @Override
-    public String getUnit() {
-        // Returns the unit of the first part that carries one, checking the cached magnitude and
+    public String getErrorKey() {
+        // Returns the error key of the first part that carries one, checking the cached magnitude and
         // argument only if they have been computed.
         if (real.isError()) {
-            return real.getUnit();
+            return real.getErrorKey();
         } else if (imaginary.isError()) {
-            return imaginary.getUnit();
+            return imaginary.getErrorKey();
         } else if (magnitude != null && magnitude.isError()) {
-            return magnitude.getUnit();
+            return magnitude.getErrorKey();
         } else if (argument != null && argument.isError()) {
-            return argument.getUnit();
+            return argument.getErrorKey();
         } else {
             return null;
         }

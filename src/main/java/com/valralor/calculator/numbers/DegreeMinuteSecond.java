@@ -90,8 +90,8 @@ public final class DegreeMinuteSecond extends FloatValue implements ComplexConve
     }
 
     @Override
-    public String getUnit() {
-        return value.getUnit();
+    public String getErrorKey() {
+        return value.getErrorKey();
     }
 
     @Override
@@ -216,7 +216,7 @@ public final class DegreeMinuteSecond extends FloatValue implements ComplexConve
     @Override
     public String toDisplayString(Calculator calc, ModeData modeData) {
         if (isError()) {
-            return getUnit();
+            return getErrorKey();
         }
         String text = isExact() ? toText(calc.getDecimalPrecision()) : source;
         return text.replace(".", SymbolSet.decimalSeparator);

@@ -60,7 +60,7 @@ public class ErrorValue extends NumericValue implements Comparable {
 	@Override public final int getPriority() {
 		return 5;
 	}
-	@Override public final String getUnit() {
+	@Override public final String getErrorKey() {
 		return error;
 	}
 	@Override public final boolean isNumeric() {
@@ -89,14 +89,14 @@ public class ErrorValue extends NumericValue implements Comparable {
 	 * Keeps whichever error has the higher rank. On a tie, this value is kept.
 	 */
 	@Override public final NumericValue combineReversed(CalculatorCommand command, ModeData modeData, NumericValue leftError) {
-		if(rank(this.error) < rank(leftError.getUnit())) {
+		if(rank(this.error) < rank(leftError.getErrorKey())) {
 			return leftError;
 		} else {
 			return this;
 		}
 	}
 	@Override public final NumericValue combine(CalculatorCommand command, ModeData modeData, NumericValue rightError) {
-		if(rank(this.error) < rank(rightError.getUnit())) {
+		if(rank(this.error) < rank(rightError.getErrorKey())) {
 			return rightError;
 		} else {
 			return this;

@@ -391,7 +391,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	}
 
 	@Override
-	public String getUnit() {
+	public String getErrorKey() {
 		return errorValue;
 	}
 

@@ -47,9 +47,9 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 	 */
 	public static NumericValue calculate(ModeData modeData, CalculatorCommand command, FloatValue a, FloatValue b) {
 		if(a.isError()) {
-			return new ErrorValue(a.getUnit());
+			return new ErrorValue(a.getErrorKey());
 		} else if(b.isError()) {
-			return new ErrorValue(b.getUnit());
+			return new ErrorValue(b.getErrorKey());
 		}
 		if(a instanceof Fraction && b instanceof Fraction) {					// Exact calculation on numerators and denominators.
 			Fraction output = null, a2 = (Fraction) a, b2 = (Fraction) b;
@@ -161,7 +161,7 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 	@Override public final FractionDisplay getFractionDisplay() {
 		return display;
 	}
-	@Override public final String getUnit() {
+	@Override public final String getErrorKey() {
 		return errorValue;
 	}
 	@Override public final String getStringValue() {

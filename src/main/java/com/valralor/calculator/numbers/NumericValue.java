@@ -76,14 +76,14 @@ public abstract class NumericValue implements IEquationEntry {
 	public abstract String getStringValue();
 
 	/**
-	 * True for an error: getUnit holds its message key. isError is final, so subclasses report an
-	 * error only by overriding getUnit.
+	 * True for an error: getErrorKey returns its message key. isError is final, so subclasses report an
+	 * error only by overriding getErrorKey.
 	 */
 	public final boolean isError() {
-		return getUnit() != null;
+		return getErrorKey() != null;
 	}
 
-	public String getUnit() {
+	public String getErrorKey() {
 		return null;
 	}
 

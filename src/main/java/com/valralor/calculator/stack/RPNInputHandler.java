@@ -475,7 +475,7 @@ public class RPNInputHandler extends InputHandler {
                     }
                     
                     // The same instance coming back means the command changed nothing; a result
-                    // with a unit is also ignored.
+                    // that is an error is also ignored.
                     if (result != oldValue && !result.isError()) {
                         final EntryState entryState = (result.isExact() ? EntryState.PUSH : EntryState.CONTINUE);
                         
@@ -691,7 +691,7 @@ public class RPNInputHandler extends InputHandler {
             }
         }
         
-        // Text that does not parse, or a value with a unit, leaves the entry unchanged.
+        // Text that does not parse, or an error value, leaves the entry unchanged.
         try {
             final NumericValue newValue = NumericValue.parse(currentValue.getStringValue() + inputText, calculator.getModeData());
             
@@ -1286,7 +1286,7 @@ public class RPNInputHandler extends InputHandler {
         
         if (enterEntryValue) {
             final NumericValue entryValue = userEntry.getValue().simplify();
-            // Values with a unit or complex values stop the calculation with an error key.
+            // Error values or complex values stop the calculation with an error key.
             if (entryValue.isError()) {
                 throw new IllegalStateException("clear_error");
             }
@@ -1320,7 +1320,7 @@ public class RPNInputHandler extends InputHandler {
      */
     public final NumericValue getEditableValue() {
         final NumericValue currentValue = userEntry.getValue();
-        // Empty entries and values with a unit return null.
+        // Empty entries and error values return null.
         if (!currentValue.isEmpty() && !currentValue.isError()) {
             return currentValue.simplify();
         }
@@ -1335,7 +1335,7 @@ public class RPNInputHandler extends InputHandler {
      * @param doPreserveX  keep the value as the equation, or multiply a continuing entry by it
      */
     public final void pushValue(NumericValue newValue, final boolean doPreserveX) {
-        // Null values and values with a unit are ignored, leaving entry, stack and undo data
+        // Null values and error values are ignored, leaving entry, stack and undo data
         // unchanged.
         if (newValue != null && !newValue.isError()) {
             saveUndoSnapshot();
