@@ -468,7 +468,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 				return;
 			}
 
-			if (this.equation.isResultExact()) return;
+			if (this.equation.isResultError()) return;
 
 			// Retrieve the last operation entries of the current equation.
 			lastEntries = this.equation.getLastGroupEntries();
@@ -1504,7 +1504,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	 */
 	public final boolean isEquationFinished() {
 		synchronized (this) {
-			return this.equation.isResultExact();
+			return this.equation.isResultError();
 		}
 	}
 
@@ -1580,7 +1580,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 		synchronized (this) {
 			if (this.isStatisticMode()) {
 				int ordinal = command.ordinal();
-				// Only ordinals 112 and 115 are enabled, and only while a finished exact result is
+				// Only ordinals 112 and 115 are enabled, and only while a finished error result is
 				// shown. Everything else returns false.
 				if (ordinal == 112 || ordinal == 115) {
 					return true;
@@ -1773,8 +1773,8 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	@Override
 	public final boolean isStatisticMode() {
 		synchronized (this) {
-			// This is true only for an exact result ending with equals.
-			return this.equation.isResultExact() && this.equation.endsWithEquals();
+			// This is true only for an error result ending with equals.
+			return this.equation.isResultError() && this.equation.endsWithEquals();
 		}
 	}
 

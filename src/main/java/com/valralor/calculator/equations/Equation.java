@@ -296,10 +296,9 @@ public class Equation implements Serializable {
         return result;
     }
     /**
-     * True only when a result exists and reports isError(), that is an error; false before any
-     * calculation.
+     * True only when a result exists and is an error; false before any calculation.
      */
-    public final boolean isResultExact() {
+    public final boolean isResultError() {
         return result != null && result.isError();
     }
     /**
