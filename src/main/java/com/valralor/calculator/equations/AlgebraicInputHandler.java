@@ -152,7 +152,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 					EquationEntry entryBeforeCursor = this.equation.getLastEntry();
 
 					// Fold a preceding unary entry into the value where possible.
-					if (entryBeforeCursor != null && entryBeforeCursor.isUnary() && !value.supportsMisc()) {
+					if (entryBeforeCursor != null && entryBeforeCursor.isUnary() && !value.isConstant()) {
 						// A rectangular complex with zero real part is simplified and absorbs the
 						// unary entry. A polar or mixed complex leaves the unary entry in place. A
 						// non-complex value always absorbs it.
@@ -695,7 +695,7 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 						}
 
 						// Toggle the command before a constant entry.
-						if (entry.isExact()) {
+						if (entry.isConstant()) {
 							this.equation.backspace();
 							EquationEntry previous = this.equation.getLastEntry();
 							if (previous != null && previous.isUnary()) {

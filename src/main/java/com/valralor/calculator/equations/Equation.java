@@ -489,7 +489,7 @@ public class Equation implements Serializable {
                 TagWrapHighlighter underlineRegular = new TagWrapHighlighter(entryTag);
                 for(int i = 0; i < highlightableEquation.size(); i++){
                     EquationEntry entry = highlightableEquation.get(i);
-                    if(entry instanceof NumericEntry && !entry.isCompound() && !entry.isExact()){
+                    if(entry instanceof NumericEntry && !entry.isCompound() && !entry.isConstant()){
                         entry.setHighlighter(underlineRegular);
                     }
                 }

@@ -426,7 +426,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     @Override
-    public boolean supportsMisc() {
+    public boolean isConstant() {
         return isRectangular() && real.isZero() && imaginary.isOne();
     }
 

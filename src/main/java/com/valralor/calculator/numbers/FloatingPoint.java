@@ -433,13 +433,13 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 		// A bare "-", "." or "-." does not count as entered yet. Constants and computed values
 		// always count.
-		return isExact() || supportsMisc() || !getStringValue().matches("^(-|\\.|-\\.)$");
+		return isExact() || isConstant() || !getStringValue().matches("^(-|\\.|-\\.)$");
 	}
 
 	// Special NumericValue Type Identifiers
 
 	@Override
-	public boolean supportsMisc() {
+	public boolean isConstant() {
 		return this.constValue != null;
 	}
 
@@ -461,7 +461,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	@Override
 	public List<EquationEntry> toEquationEntries(final ModeData modeData) {
-		if (!supportsMisc()) {
+		if (!isConstant()) {
 			final String string = !isExact() ? getStringValue()
 					: SymbolSet.formatNumber(decimalValue, ICalculator.DEFAULT_NOTATION, 12, 13, false, false,
 							SymbolSet.equationFormat());
@@ -903,7 +903,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	@Override
 	public String toString() {
-		if (supportsMisc()) {
+		if (isConstant()) {
 			return constValue;
 		}
 

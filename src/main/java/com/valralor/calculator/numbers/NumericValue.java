@@ -97,7 +97,7 @@ public abstract class NumericValue implements IEquationEntry {
 		return false;
 	}
 
-	public boolean supportsMisc() {
+	public boolean isConstant() {
 		return false;
 	}
 

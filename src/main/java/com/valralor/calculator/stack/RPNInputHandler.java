@@ -432,7 +432,7 @@ public class RPNInputHandler extends InputHandler {
                         userEntry.setEquationValue(newValue);
                     }
                     else {
-                        if (!enableUndo || (userEntry.isPlainNumeric() && !originalValue.supportsMisc())) {
+                        if (!enableUndo || (userEntry.isPlainNumeric() && !originalValue.isConstant())) {
                             saveUndoSnapshot();
                             userEntry.setEquationValue(newValue);
                             entryState = EntryState.PUSH;

@@ -60,8 +60,8 @@ public class CalculationEntry extends EquationEntry {
 	}
 
 	@Override
-	public final boolean isExact() {
-		return this.result.supportsMisc();
+	public final boolean isConstant() {
+		return this.result.isConstant();
 	}
 
 	@Override

@@ -63,8 +63,8 @@ public abstract class EquationEntry implements IEquationEntry {
 		return this instanceof CalculationEntry;
 	}
 
-	/** True for a constant such as π, e or i: its value's supportsMisc. */
-	public boolean isExact() {
+	/** True for a constant such as π, e or i. */
+	public boolean isConstant() {
 		return false;
 	}
 

@@ -44,8 +44,8 @@ public class NumericEntry extends EquationEntry {
 	}
 
 	@Override
-	public final boolean isExact() {
-		return this.numeric.supportsMisc();
+	public final boolean isConstant() {
+		return this.numeric.isConstant();
 	}
 
 	@Override

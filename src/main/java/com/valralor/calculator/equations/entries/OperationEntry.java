@@ -104,8 +104,8 @@ public class OperationEntry extends EquationEntry {
 	}
 
 	@Override
-	public final boolean isExact() {
-		return this.result.supportsMisc();
+	public final boolean isConstant() {
+		return this.result.isConstant();
 	}
 
 	@Override

@@ -74,8 +74,8 @@ public class ParenthesisEntry extends EquationEntry {
 	}
 
 	@Override
-	public final boolean isExact() {
-		return value.isExact();
+	public final boolean isConstant() {
+		return value.isConstant();
 	}
 
 	@Override
