@@ -273,7 +273,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     // principal square root: sqrt(r) at angle theta/2
-    public Complex exp(MathContext mc) {
+    public Complex sqrt(MathContext mc) {
         final MathContext mc2 = DecimalMath.contextWithMode(mc, RoundingMode.HALF_UP);
         FloatingPoint r0 = getMagnitude(mc2).sqrt(mc2);
         FloatingPoint theta0 = getArgument(mc2).divide2(FloatingPoint.TWO, mc2);
@@ -528,15 +528,15 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     /**
-     * π/2 + i·ln(iz + √(1−z²)). Here exp is the square root and toPolar is ln.
+     * π/2 + i·ln(iz + √(1−z²)).
      */
     public Complex arccos(MathContext mc) {
         final MathContext mc2 = DecimalMath.contextWithPrecision(mc.getPrecision(), RoundingMode.HALF_UP);
         final Complex piOver2 = FloatingPoint.pi(mc2).divide2(FloatingPoint.TWO, mc2).toComplex();
         final Complex iTimesX = Complex.IMAGINARY_UNIT.multiply(this, mc2);
         final Complex xSquared = multiply(this, mc2);
-        final Complex oneMinusX2 = Complex.ONE.subtract(xSquared).exp(mc2);
-        final Complex inside = Complex.IMAGINARY_UNIT.multiply(iTimesX.add(oneMinusX2).toPolar(mc2), mc2);
+        final Complex oneMinusX2 = Complex.ONE.subtract(xSquared).sqrt(mc2);
+        final Complex inside = Complex.IMAGINARY_UNIT.multiply(iTimesX.add(oneMinusX2).ln(mc2), mc2);
         final FloatingPoint real = piOver2.real.addPrecise(inside.real, mc);
         final FloatingPoint imag = piOver2.imaginary.addPrecise(inside.imaginary, mc);
         return new Complex(real, imag, null);
@@ -561,25 +561,23 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     /**
-     * -i·ln(iz + √(1−z²)), with exp as the square root and toPolar as ln.
+     * -i·ln(iz + √(1−z²)).
      */
     public Complex arcsin(MathContext mc) {
         final MathContext mc2 = DecimalMath.contextWithPrecision(mc.getPrecision(), RoundingMode.HALF_UP);
         final Complex negI = Complex.IMAGINARY_UNIT.negate();
         final Complex iTimesX = Complex.IMAGINARY_UNIT.multiply(this, mc2);
         final Complex xSquared = multiply(this, mc2);
-        final Complex oneMinusX2 = Complex.ONE.subtract(xSquared).exp(mc2);
-        final Complex inside = iTimesX.add(oneMinusX2).toPolar(mc2);
+        final Complex oneMinusX2 = Complex.ONE.subtract(xSquared).sqrt(mc2);
+        final Complex inside = iTimesX.add(oneMinusX2).ln(mc2);
         return negI.multiply(inside, mc);
     }
 
     // inverse hyperbolic tangent: (ln(1+z) - ln(1-z)) / 2
-    // inverse hyperbolic tangent: (ln(1+z) - ln(1-z)) / 2
-    public Complex coth(MathContext mc) {
-        // toPolar is ln here.
+    public Complex atanh(MathContext mc) {
         final MathContext mc2 = DecimalMath.contextWithMode(mc, RoundingMode.HALF_UP);
-        final Complex plus = Complex.ONE.add(this).toPolar(mc2);
-        final Complex minus = Complex.ONE.subtract(this).toPolar(mc2);
+        final Complex plus = Complex.ONE.add(this).ln(mc2);
+        final Complex minus = Complex.ONE.subtract(this).ln(mc2);
         return plus.subtract(minus).divide(Complex.TWO, mc);
     }
 
@@ -704,7 +702,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     // natural logarithm: ln(r) + i*theta
-    public Complex toPolar(MathContext mc) {
+    public Complex ln(MathContext mc) {
         final MathContext mc2 = DecimalMath.contextWithMode(mc, RoundingMode.HALF_UP);
         FloatingPoint r = getMagnitude(mc2).ln(mc);
         FloatingPoint theta = getArgument(mc);
@@ -712,11 +710,11 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     // base-10 logarithm
-    public Complex roundToEpsilon(MathContext mc) {
+    public Complex log10(MathContext mc) {
         // ln(z)/ln 10. For example, 100 gives ln 100 / ln 10 = 2.
         final MathContext mc2 = DecimalMath.contextWithMode(mc, RoundingMode.HALF_UP);
         FloatingPoint ln10 = new FloatingPoint(DecimalMath.LN_10.round(mc2));
-        Complex a = toPolar(mc2);
+        Complex a = ln(mc2);
         FloatingPoint real = a.real.divide2(ln10, mc);
         FloatingPoint imag = a.imaginary.divide2(ln10, mc);
         return new Complex(real, imag, null);
@@ -770,10 +768,10 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
             case 69: return new Complex(new Complex(real.ceiling(), imaginary.ceiling(), null), angleUnit, null);
             case 70: return new Complex(new Complex(real.floor(), imaginary.floor(), null), angleUnit, null);
             case 71:
-                answer = toPolar(mc);
+                answer = ln(mc);
                 break;
             case 72:
-                answer = roundToEpsilon(mc);
+                answer = log10(mc);
                 break;
             case 73:
                 if (hyperbolic) {
@@ -829,12 +827,12 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
                 break;
             case 78:
                 if (hyperbolic) {
-                    answer = coth(mc);
+                    answer = atanh(mc);
                 } else {
                     MathContext mathContext = DecimalMath.contextWithMode(mc, RoundingMode.HALF_UP);
                     MathContext mathContext2 = DecimalMath.contextWithPrecision(mathContext.getPrecision(), RoundingMode.HALF_UP);
-                    // atan z = -i·atanh(iz), where the method named coth computes atanh.
-                    answer = AngleUnit.RADIANS.convertComplex(i.negate().multiply(i.multiply(this, mathContext2).coth(mathContext2), mathContext), units, mc);
+                    // atan z = -i·atanh(iz).
+                    answer = AngleUnit.RADIANS.convertComplex(i.negate().multiply(i.multiply(this, mathContext2).atanh(mathContext2), mathContext), units, mc);
                 }
                 break;
             case 79: return toFloatValue(AngleUnit.RADIANS.convert(getArgument(mc), units, mc));
@@ -850,7 +848,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
                 answer = multiply(this, mc);
                 break;
             case 89:
-                answer = exp(mc);
+                answer = sqrt(mc);
                 break;
             case 90:
                 answer = FloatingPoint.E.toComplex().pow(this, mc);

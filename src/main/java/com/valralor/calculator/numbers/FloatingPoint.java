@@ -1200,14 +1200,14 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 				break;
 			case 71: // natural logarithm
 				if (isNegative()) {
-					numericValue = toComplex().toPolar(context);
+					numericValue = toComplex().ln(context);
 				} else {
 					numericValue = ln(context);
 				}
 				break;
 			case 72: // common logarithm
 				if (isNegative()) {
-					numericValue = toComplex().roundToEpsilon(context);
+					numericValue = toComplex().log10(context);
 				} else {
 					numericValue = new FloatingPoint(DecimalMath.log10(decimalValue, context));
 				}
@@ -1259,7 +1259,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 						numericValue = new FloatingPoint(DecimalMath.atanh(decimalValue, context));
 					} else {
 						Complex complexNumber = toComplex();
-						numericValue = complexNumber.coth(context);
+						numericValue = complexNumber.atanh(context);
 					}
 				} else {
 					MathContext mathContext = DecimalMath.contextWithMode(context, RoundingMode.HALF_UP);
@@ -1293,7 +1293,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 				if (isPositive()) {
 					numericValue = sqrt(context);
 				} else {
-					numericValue = toComplex().exp(context);
+					numericValue = toComplex().sqrt(context);
 				}
 				break;
 			case 90:
