@@ -386,14 +386,14 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 						// Generate a random value using the calculator precision.
 						FloatingPoint randomDouble = FloatingPoint.random(random, ICalculator.MATH_CONTEXT.getPrecision());
 
-						// Scale by the operand at the cursor when it is a small entered value, and round to an integer.
+						// Scale by the operand at the cursor when it is a whole entered value, and round to an integer.
 						EquationOperand operandAtCursor = this.equation.getOperandAtCursor(modeData);
-						// A small entered FloatingPoint at the cursor acts as a range. The draw is
+						// A whole entered FloatingPoint at the cursor acts as a range. The draw is
 						// multiplied by it and rounded to 0 places. For example, a draw of 0.25
 						// with 8 entered gives 2.
 						if (operandAtCursor != null && operandAtCursor.entry.getResult() instanceof FloatingPoint) {
 							FloatingPoint lastEntry = (FloatingPoint) operandAtCursor.entry.getResult();
-							if (lastEntry.isSmall() && lastEntry.isEntered()) {
+							if (lastEntry.isInteger() && lastEntry.isEntered()) {
 								FloatingPoint scaled = randomDouble.multiply2(lastEntry);
 								List<EquationEntry> entries = scaled.roundToScale(0).toEquationEntries(modeData);
 

@@ -875,8 +875,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         //n nCr r   (n factorial)/(r factorial (n-r) factorial)
         final MathContext mc2 = DecimalMath.contextWithMode(mc, RoundingMode.HALF_UP);
         MathContext pcContext = DecimalMath.contextWithPrecision(mc.getPrecision(), RoundingMode.HALF_EVEN);
-        boolean rGood = imaginary.isZero() && real.isSmall();
-        boolean kGood = mn.imaginary.isZero() && mn.real.isSmall();
+        boolean rGood = imaginary.isZero() && real.isInteger();
+        boolean kGood = mn.imaginary.isZero() && mn.real.isInteger();
         // An equal pair, or an integer k of 0, gives 1 with no further work.
         if (this.equals(mn) || (kGood && mn.real.isZero())) return Complex.ONE;
         Complex a = Complex.ONE;
@@ -926,9 +926,9 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
 
     public Complex permutations(Complex mn, MathContext mc) {
         //n nPr r
-        boolean rGood = imaginary.isZero() && real.isSmall();
-        boolean kGood = mn.imaginary.isZero() && mn.real.isSmall();
-        // A small negative integer n is rejected before any other check.
+        boolean rGood = imaginary.isZero() && real.isInteger();
+        boolean kGood = mn.imaginary.isZero() && mn.real.isInteger();
+        // A negative integer n is rejected before any other check.
         if (rGood && real.isNegative()) throw new InfiniteException("Complex: -Y nPr Z");
         // Equal operands give n! through gamma.
         if (this.equals(mn)) return gamma(mc);

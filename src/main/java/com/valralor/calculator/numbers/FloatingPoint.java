@@ -1009,7 +1009,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 		return toComplex().root(floatingPoint.toComplex(), context);
 	}
 
-	public boolean isSmall() {
+	public boolean isInteger() {
 		return DecimalMath.isInteger(decimalValue);
 	}
 

@@ -487,8 +487,8 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 	}
 	public Fraction(FloatingPoint decimal, FractionDisplay display) {
 		this.fractionString = null;
-		// When isSmall holds, the value is stored as its integer part over 1, with COMMON display.
-		if(decimal.isSmall()) {
+		// An integer is stored over 1, with COMMON display.
+		if(decimal.isInteger()) {
 			this.display = FractionDisplay.COMMON;
 			this.numerator = decimal.toBigInteger();
 			this.denominator = BigInteger.ONE;

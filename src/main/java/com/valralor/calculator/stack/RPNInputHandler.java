@@ -231,7 +231,7 @@ public class RPNInputHandler extends InputHandler {
                     if (isContinuing() && userEntry.getValue().isReal()) {
                         // Scale the random value by the entry and round it to an integer.
                         final FloatingPoint currentValue = ((FloatValue) userEntry.getValue()).toFloatingPoint();
-                        if (currentValue.isSmall()) {
+                        if (currentValue.isInteger()) {
                             FloatingPoint newValue = randomValue.multiply2(currentValue);
                             final RoundingMode mode = RoundingMode.HALF_UP;
                             newValue = newValue.roundToScale(0);
