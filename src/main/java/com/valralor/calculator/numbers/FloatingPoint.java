@@ -315,7 +315,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 						? a.toComplex().pow(b.toComplex(), context)
 						: a.power(b, context));
 			case 53: // root
-				return a.raise(b, context);
+				return a.root(b, context);
 			case 54:
 			case 55: // multiplication
 				return a.multiply2(b);
@@ -990,7 +990,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 		return new FloatingPoint(DecimalMath.pow(decimalValue, floatingPoint.decimalValue, powerContext));
 	}
 
-	public NumericValue raise(final FloatingPoint floatingPoint, final MathContext context) {
+	public NumericValue root(final FloatingPoint floatingPoint, final MathContext context) {
 		// A zero index or a positive radicand goes straight to the n-th root.
 		if (floatingPoint.isZero() || isPositive()) {
 			return nthRoot(floatingPoint, context);
