@@ -312,7 +312,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     // subtracts the given value from the real part
-    public Complex multiplyReal(FloatingPoint real2) {
+    public Complex subtractReal(FloatingPoint real2) {
         FloatingPoint real3 = real.subtract(real2);
         return new Complex(real3, imaginary, null);
     }
@@ -341,8 +341,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         FloatingPoint theta2 = mn.real.multiplyPrecise(getArgument(mc2), mc2)
             .add2(mn.imaginary.divide2(FloatingPoint.TWO, mc2).multiplyPrecise(rSqrd.ln(mc2), mc2));
         Complex gN2D = new Complex(theta2.cosRadians(mc), theta2.sinRadians(mc), null);
-        // divideByReal multiplies, so this scales the unit vector by the magnitude computed above.
-        return gN2D.divideByReal(rNumer, mc);
+        // This scales the unit vector by the magnitude computed above.
+        return gN2D.multiplyByReal(rNumer, mc);
     }
 
     public String format(DecimalNotation notation, int precision, boolean trimZeros,
@@ -614,7 +614,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     }
 
     // scales both parts by the given real factor
-    public Complex divideByReal(FloatingPoint real2, MathContext mc) {
+    public Complex multiplyByReal(FloatingPoint real2, MathContext mc) {
         FloatingPoint real3 = real.multiplyPrecise(real2, mc);
         FloatingPoint imag3 = imaginary.multiplyPrecise(real2, mc);
         return new Complex(real3, imag3, null);
@@ -635,7 +635,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         final MathContext pcContext = GammaConstants.CONTEXT;
         final BigDecimal[] p = GammaConstants.COEFFICIENTS;
         final BigDecimal leftTerm = GammaConstants.G;
-        final Complex z_1 = z.multiplyReal(FloatingPoint.ONE);
+        final Complex z_1 = z.subtractReal(FloatingPoint.ONE);
         Complex s = new FloatingPoint(p[0]).toComplex(); // s = p[0]
         final Complex zHalf = z_1.addReal(FloatingPoint.HALF);
         // t = this + ½ + G, used both as the power base and in e^t.
@@ -646,7 +646,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         for (int i = 1; i < 15; i++) { // s += p[i]/(z_1+i); pcContext
             s = s.add(new FloatingPoint(p[i]).toComplex().divide(z_1.add(new FloatingPoint(i).toComplex()), pcContext));
         }
-        s = s.divideByReal(sqrt2pi, pcContext); // s *= sqrt(2pi)
+        s = s.multiplyByReal(sqrt2pi, pcContext); // s *= sqrt(2pi)
         s = s.multiply(t.pow(zHalf, pcContext), pcContext); // s *= t^(z_1+0.5)
         return s.divide(FloatingPoint.E.toComplex().pow(t, pcContext), mc); // s / e^t
     }
@@ -884,18 +884,18 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
             if (real.isNegative()) throw new InfiniteException("Complex: -Y nCr Z");
             FloatingPoint pi = FloatingPoint.pi(mc2);
             FloatingPoint sign2 = real.isEven() ? FloatingPoint.ONE : FloatingPoint.ONE.negate2();
-            Complex sin = mn.divideByReal(pi, mc2).sin(mc2).divideByReal(real.factorial(mc2), mc2);
+            Complex sin = mn.multiplyByReal(pi, mc2).sin(mc2).multiplyByReal(real.factorial(mc2), mc2);
             int counter = 1;
             Complex rLoop = this;
             for (; !rLoop.real.isNegative(); ) {
                 DecimalMath.checkIterations(counter);
                 a = a.multiply(mn, pcContext);
                 final FloatingPoint ONE = FloatingPoint.ONE;
-                rLoop = rLoop.multiplyReal(ONE);
-                mn = mn.multiplyReal(ONE);
+                rLoop = rLoop.subtractReal(ONE);
+                mn = mn.subtractReal(ONE);
                 ++counter;
             }
-            Complex posR = sin.divide(a.divideByReal(pi, pcContext), mc);
+            Complex posR = sin.divide(a.multiplyByReal(pi, pcContext), mc);
             return new Complex(posR.real.multiply2(sign2), posR.imaginary.multiply2(sign2), null);
         } else if (kGood) {
             if (mn.real.isNegative()) return Complex.ZERO;
@@ -908,8 +908,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
                 a = a.multiply(rLoop, pcContext);
                 b = b.multiply(mn, pcContext);
                 final FloatingPoint ONE = FloatingPoint.ONE;
-                rLoop = rLoop.multiplyReal(ONE);
-                mn = mn.multiplyReal(ONE);
+                rLoop = rLoop.subtractReal(ONE);
+                mn = mn.subtractReal(ONE);
                 ++counter;
             }
             // Note a is a factorial(r)/factorial(r-k) and b = factorial(k)
@@ -945,8 +945,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
                     DecimalMath.checkIterations(counter);
                     a = a.multiply(n, pcContext);
                     final FloatingPoint ONE = FloatingPoint.ONE;
-                    n = n.multiplyReal(ONE);
-                    mnLoop = mnLoop.multiplyReal(ONE);
+                    n = n.subtractReal(ONE);
+                    mnLoop = mnLoop.subtractReal(ONE);
                     ++counter;
                 }
                 return new Complex(a.real.round2(mc), a.imaginary.round2(mc), null);
