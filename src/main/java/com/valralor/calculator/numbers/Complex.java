@@ -27,7 +27,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import format.CacheKeyBuilder;
 import symbols.SymbolSet;
@@ -159,9 +158,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
                 imag = FloatValue.parse(ary[1]);
                 return new Complex(real.toFloatingPoint(), imag.toFloatingPoint(), FractionDisplay.fromValues(real, imag));
             } else if (value.endsWith("i")) {
-                final FloatingPoint zero = FloatingPoint.ZERO;
                 imag = FloatValue.parse(value.substring(0, value.length() - 1));
-                return new Complex(Objects.requireNonNull(zero), imag.toFloatingPoint(), FractionDisplay.fromValues(zero, imag));
+                return new Complex(FloatingPoint.ZERO, imag.toFloatingPoint(), FractionDisplay.fromValues(FloatingPoint.ZERO, imag));
             }
         }
         throw new ParseException("Could not parse Complex from string: " + value);
@@ -174,8 +172,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
      */
     public static void addEntries(ArrayList<EquationEntry> ary, String str, FloatingPoint num, ModeData mode) {
         if (str.contains("/") || new FloatingPoint(str).equals(num)) {
-            List<EquationEntry> list2 = EquationParser.parseCharacters(str, mode);
-            ary.addAll(list2);
+            ary.addAll(EquationParser.parseCharacters(str, mode));
         } else {
             ary.add(new NumericEntry(num, null));
         }
@@ -208,18 +205,16 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         if (!maxDigits || (!(real instanceof FloatingPoint) && !(imag instanceof FloatingPoint))) {
             return results;
         }
-        int r, i, rMax, iMax;
+        int r, i;
         r = SymbolSet.digitCount(results[0]);
         i = SymbolSet.digitCount(results[1]);
         if (r < 7) {
             if (i > 7) {
-                rMax = 14 - r;
-                results[1] = formatValue(imag, dnotation, decimalDigits, rMax, trimZeros, forSave);
+                results[1] = formatValue(imag, dnotation, decimalDigits, 14 - r, trimZeros, forSave);
             }
         } else if (i < 7) {
             if (r > 7) {
-                iMax = 14 - i;
-                results[0] = formatValue(real, dnotation, decimalDigits, iMax, trimZeros, forSave);
+                results[0] = formatValue(real, dnotation, decimalDigits, 14 - i, trimZeros, forSave);
             }
         } else {
             // Both parts use 7 or more digits, so both are cut to 7. A part that then shrinks
@@ -229,11 +224,9 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
             r = SymbolSet.digitCount(results[0]);
             i = SymbolSet.digitCount(results[1]);
             if (r < 7) {
-                rMax = 14 - r;
-                results[1] = formatValue(imag, dnotation, decimalDigits, rMax, trimZeros, forSave);
+                results[1] = formatValue(imag, dnotation, decimalDigits, 14 - r, trimZeros, forSave);
             } else if (i < 7) {
-                iMax = 14 - i;
-                results[0] = formatValue(real, dnotation, decimalDigits, iMax, trimZeros, forSave);
+                results[0] = formatValue(real, dnotation, decimalDigits, 14 - i, trimZeros, forSave);
             }
         }
         return results;
@@ -890,9 +883,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
             for (; !rLoop.real.isNegative(); ) {
                 DecimalMath.checkIterations(counter);
                 a = a.multiply(mn, pcContext);
-                final FloatingPoint ONE = FloatingPoint.ONE;
-                rLoop = rLoop.subtractReal(ONE);
-                mn = mn.subtractReal(ONE);
+                rLoop = rLoop.subtractReal(FloatingPoint.ONE);
+                mn = mn.subtractReal(FloatingPoint.ONE);
                 ++counter;
             }
             Complex posR = sin.divide(a.multiplyByReal(pi, pcContext), mc);
@@ -907,9 +899,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
                 DecimalMath.checkIterations(counter);
                 a = a.multiply(rLoop, pcContext);
                 b = b.multiply(mn, pcContext);
-                final FloatingPoint ONE = FloatingPoint.ONE;
-                rLoop = rLoop.subtractReal(ONE);
-                mn = mn.subtractReal(ONE);
+                rLoop = rLoop.subtractReal(FloatingPoint.ONE);
+                mn = mn.subtractReal(FloatingPoint.ONE);
                 ++counter;
             }
             // Note a is a factorial(r)/factorial(r-k) and b = factorial(k)
@@ -944,9 +935,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
                 while (mnLoop.real.isPositive()) {
                     DecimalMath.checkIterations(counter);
                     a = a.multiply(n, pcContext);
-                    final FloatingPoint ONE = FloatingPoint.ONE;
-                    n = n.subtractReal(ONE);
-                    mnLoop = mnLoop.subtractReal(ONE);
+                    n = n.subtractReal(FloatingPoint.ONE);
+                    mnLoop = mnLoop.subtractReal(FloatingPoint.ONE);
                     ++counter;
                 }
                 return new Complex(a.real.round2(mc), a.imaginary.round2(mc), null);
@@ -961,9 +951,8 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
                 while (mnLoop.real.isNegative()) {
                     DecimalMath.checkIterations(counter);
                     a = a.multiply(n, pcContext);
-                    final FloatingPoint ONE = FloatingPoint.ONE;
-                    n = n.addReal(ONE);
-                    mnLoop = mnLoop.addReal(ONE);
+                    n = n.addReal(FloatingPoint.ONE);
+                    mnLoop = mnLoop.addReal(FloatingPoint.ONE);
                     ++counter;
                 }
                 return Complex.ONE.divide(a, mc);
