@@ -1180,9 +1180,8 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 		final ScientificData scientificData = (ScientificData) modeData;
 		final MathContext context = ICalculator.DEFAULT_CONTEXT;
 		final AngleUnit angleUnit = scientificData.angleUnit;
-		// The hyperbolic flag is held as inverse. It switches the trigonometric cases below to
-		// their hyperbolic forms.
-		final boolean inverse = scientificData.hyperbolic;
+		// The hyperbolic flag switches the trigonometric cases below to their hyperbolic forms.
+		final boolean hyperbolic = scientificData.hyperbolic;
 
 		NumericValue numericValue;
 		FloatingPoint floatingPoint;
@@ -1213,16 +1212,16 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 				}
 				break;
 			case 73:
-				numericValue = inverse ? sinh(context) : sinOf(angleUnit, context);
+				numericValue = hyperbolic ? sinh(context) : sinOf(angleUnit, context);
 				break;
 			case 74:
-				numericValue = (inverse ? cosh(context) : cosOf(angleUnit, context));
+				numericValue = (hyperbolic ? cosh(context) : cosOf(angleUnit, context));
 				break;
 			case 75:
-				numericValue = (inverse ? tanh(context) : tanOf(angleUnit, context));
+				numericValue = (hyperbolic ? tanh(context) : tanOf(angleUnit, context));
 				break;
 			case 76: // arcsine
-				if (inverse) {
+				if (hyperbolic) {
 					numericValue = new FloatingPoint(DecimalMath.asinh(decimalValue, context));
 				} else if (isAtMost(ONE)) {
 					MathContext mathContext = DecimalMath.contextWithMode(context, RoundingMode.HALF_UP);
@@ -1238,7 +1237,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 				}
 				break;
 			case 77: // arccosine
-				if (inverse) {
+				if (hyperbolic) {
 					numericValue = acosh2(context);
 				} else if (isAtMost(ONE)) {
 					MathContext mathContext = DecimalMath.contextWithMode(context, RoundingMode.HALF_UP);
@@ -1254,7 +1253,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 				}
 				break;
 			case 78: // arctangent
-				if (inverse) {
+				if (hyperbolic) {
 					if (isAtMost(ONE)) {
 						numericValue = new FloatingPoint(DecimalMath.atanh(decimalValue, context));
 					} else {
