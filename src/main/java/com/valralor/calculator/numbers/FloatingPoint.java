@@ -658,8 +658,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 		FloatingPoint radians = (angleUnit == AngleUnit.RADIANS ? this
 				: angleUnit.convert(this, AngleUnit.RADIANS, contextHalfUp));
 
-		radians = radians.cosRadians(context);
-		return radians;
+		return radians.cosRadians(context);
 	}
 
 	public FloatingPoint cosRadians(final MathContext context) {
@@ -704,10 +703,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 		// e.g. 2 mod 5 is 2. Zero mod zero passes this check, since 0 is not below 0, and reaches
 		// the zero-divisor throw below.
 		if (signum2() == floatingPoint.signum2()) {
-			final FloatingPoint abs = abs2();
-			final FloatingPoint abs1 = floatingPoint.abs2();
-
-			if (abs.compareTo(abs1) < 0) { return new FloatingPoint(this.decimalValue); }
+			if (abs2().compareTo(floatingPoint.abs2()) < 0) { return new FloatingPoint(this.decimalValue); }
 		}
 
 		final BigDecimal dy = this.decimalValue;
@@ -756,12 +752,9 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	// Remainder of truncated division (sign follows the dividend)
 	public FloatingPoint remainder(final FloatingPoint floatingPoint, final MathContext context) {
-		final FloatingPoint abs = abs2();
-		final FloatingPoint abs1 = floatingPoint.abs2();
-
 		// A dividend smaller in size than the divisor is returned as is, whatever the signs, e.g.
 		// -2 rem 5 is -2.
-		if (abs.compareTo(abs1) < 0) { return new FloatingPoint(this.decimalValue); }
+		if (abs2().compareTo(floatingPoint.abs2()) < 0) { return new FloatingPoint(this.decimalValue); }
 
 		final BigDecimal dy = this.decimalValue;
 		final BigDecimal dx = floatingPoint.decimalValue;
@@ -1022,16 +1015,11 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 		FloatingPoint radians = (angleUnit == AngleUnit.RADIANS ? this
 				: angleUnit.convert(this, AngleUnit.RADIANS, contextHalfUp));
 
-		radians = radians.sinRadians(context);
-		return radians;
+		return radians.sinRadians(context);
 	}
 
 	public FloatingPoint sinRadians(final MathContext context) {
-		BigDecimal x = decimalValue;
-		BigDecimal result;
-
-		result = DecimalMath.sin(x, tolerance(context), context);
-		return new FloatingPoint(result);
+		return new FloatingPoint(DecimalMath.sin(decimalValue, tolerance(context), context));
 	}
 
 	public FloatingPoint tanOf(final AngleUnit angleUnit, final MathContext context) {
