@@ -660,7 +660,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     public NumericValue combineReversed(CalculatorCommand command, ModeData data, NumericValue operand) {
         // Types ranked above 4 handle mixed calculations themselves, so the call is handed back
         // with the roles swapped. Here the operand is the left side.
-        if (operand.getPriority() > 4) return operand.combine(command, data, this);
+        if (operand.getPriority() > PRIORITY_COMPLEX) return operand.combine(command, data, this);
         if (operand instanceof ComplexConvertible) {
             return calculateBinary(command, ((ComplexConvertible)operand).toComplex(), this);
         }
@@ -670,7 +670,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     @Override
     public NumericValue combine(CalculatorCommand command, ModeData data, NumericValue operand) {
         // Same hand-off as combineReversed, but this value is the left operand.
-        if (operand.getPriority() > 4) return operand.combineReversed(command, data, this);
+        if (operand.getPriority() > PRIORITY_COMPLEX) return operand.combineReversed(command, data, this);
         if (operand instanceof ComplexConvertible) {
             return calculateBinary(command, this, ((ComplexConvertible)operand).toComplex());
         }
@@ -1017,7 +1017,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
     public int getPriority() {
         // Operand types ranked above 4 take over mixed calculations in combine and
         // combineReversed.
-        return 4;
+        return PRIORITY_COMPLEX;
     }
 
     @Override

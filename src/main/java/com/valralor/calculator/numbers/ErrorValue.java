@@ -58,7 +58,7 @@ public class ErrorValue extends NumericValue implements Comparable {
 	}
 	
 	@Override public final int getPriority() {
-		return 5;
+		return PRIORITY_ERROR;
 	}
 	@Override public final String getErrorKey() {
 		return error;

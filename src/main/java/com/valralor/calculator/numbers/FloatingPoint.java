@@ -352,7 +352,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 			final NumericValue numericValue) {
 		// A value of higher priority handles the mixed calculation. Handing it over through
 		// combineReversed keeps this value as the left operand.
-		if (numericValue.getPriority() > 1) {
+		if (numericValue.getPriority() > PRIORITY_FLOATING_POINT) {
 			return numericValue.combineReversed(command, modeData, this);
 		}
 
@@ -363,7 +363,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 	public NumericValue combineReversed(final CalculatorCommand command, final ModeData modeData,
 			final NumericValue numericValue) {
 		// Handing over through combine keeps this value as the right operand.
-		if (numericValue.getPriority() > 1) {
+		if (numericValue.getPriority() > PRIORITY_FLOATING_POINT) {
 			return numericValue.combine(command, modeData, this);
 		}
 
@@ -374,7 +374,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 
 	@Override
 	public int getPriority() {
-		return 1;
+		return PRIORITY_FLOATING_POINT;
 	}
 
 	// Command Acceptance

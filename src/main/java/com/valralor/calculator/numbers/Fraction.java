@@ -156,7 +156,7 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 	}
 	
 	@Override public final int getPriority() {
-		return 2;
+		return PRIORITY_FRACTION;
 	}
 	@Override public final FractionDisplay getFractionDisplay() {
 		return display;
@@ -270,14 +270,14 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 	@Override public final NumericValue combine(CalculatorCommand command, ModeData modeData, NumericValue rightContainer) {
 		// A value with a priority above 2 handles the mixed operation, so an ErrorValue (priority 5)
 		// decides the result. Priorities 2 and below must be FloatValues for the cast to hold.
-		if(rightContainer.getPriority() > 2) {
+		if(rightContainer.getPriority() > PRIORITY_FRACTION) {
 			return rightContainer.combineReversed(command, modeData, this);
 		} else {
 			return calculate(modeData, command, this, (FloatValue) rightContainer);
 		}
 	}
 	@Override public final NumericValue combineReversed(CalculatorCommand command, ModeData modeData, NumericValue leftContainer) {
-		if(leftContainer.getPriority() > 2) {
+		if(leftContainer.getPriority() > PRIORITY_FRACTION) {
 			return leftContainer.combine(command, modeData, this);
 		} else {
 			return calculate(modeData, command, (FloatValue) leftContainer, this);
