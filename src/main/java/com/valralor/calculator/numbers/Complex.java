@@ -388,7 +388,7 @@ public final class Complex extends NumericValue implements ComplexConvertible, D
         } else {
             final Fraction imFrac = fractions[1];
             // Only the imaginary magnitude is printed because the sign is emitted separately.
-            final String[] results = formatPair(real, imFrac != null ? imFrac.abs3() : posIm, notation, precision,
+            final String[] results = formatPair(real, imFrac != null ? imFrac.abs() : posIm, notation, precision,
                     trimZeros, maxDigits, forSave);
             return results[0] + sign + results[1] + "i";
         }

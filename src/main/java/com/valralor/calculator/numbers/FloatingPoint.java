@@ -618,7 +618,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 		return new FloatingPoint(DecimalMath.cosh(decimalValue, context));
 	}
 
-	public NumericValue acosh2(final MathContext context) {
+	public NumericValue acosh(final MathContext context) {
 		// Below one, the result is i times the complex arccosine of the value.
 		if (this.compareTo(ONE) < 0) {
 			final Complex complexACOS = toComplex()
@@ -1226,7 +1226,7 @@ public final class FloatingPoint extends FloatValue implements Comparable<Floati
 				break;
 			case 77: // arccosine
 				if (hyperbolic) {
-					numericValue = acosh2(context);
+					numericValue = acosh(context);
 				} else if (isAtMost(ONE)) {
 					MathContext mathContext = DecimalMath.contextWithMode(context, RoundingMode.HALF_UP);
 					numericValue = new FloatingPoint(DecimalMath.acos(decimalValue, mathContext));

@@ -238,7 +238,7 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 			return new ErrorValue(errorValue);
 		} else try {
 			switch(command.ordinal()) {
-				case 68: return abs3();
+				case 68: return abs();
 				case 92: {
 					BigInteger sign = (this.numerator.signum() < 0) 
 							? BigInteger.ONE.negate() : BigInteger.ONE;
@@ -264,7 +264,7 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 			return new ErrorValue(e);
 		}
 	}
-	public final Fraction abs3() {
+	public final Fraction abs() {
 		return new Fraction(numerator.abs(), denominator, this.display);
 	}
 	@Override public final NumericValue combine(CalculatorCommand command, ModeData modeData, NumericValue rightContainer) {
