@@ -574,7 +574,7 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 		}
 		boolean isOverflow = Fraction.exceedsLimit(numerator, denominator);
 		if(!isOverflow) {
-			BigInteger maxCommonPrime, outputNumerator, outputDenominator, 
+			BigInteger gcd, outputNumerator, outputDenominator, 
 					finalSign = (numerator.signum() == denominator.signum()) 
 							? BigInteger.ONE : BigInteger.ONE.negate();
 			outputNumerator = numerator.abs();
@@ -585,16 +585,16 @@ public final class Fraction extends FloatValue implements ComplexConvertible, Di
 				a = b;
 				b = temporary;
 				if(b.signum() == 0) {
-					maxCommonPrime = a;
+					gcd = a;
 					break;
 				}
 			}
-			if(maxCommonPrime.compareTo(BigInteger.ONE) == 0) {
+			if(gcd.compareTo(BigInteger.ONE) == 0) {
 				this.numerator = finalSign.multiply(outputNumerator);
 				this.denominator = outputDenominator;
 			} else {
-				outputNumerator = outputNumerator.divide(maxCommonPrime);
-				outputDenominator = outputDenominator.divide(maxCommonPrime);
+				outputNumerator = outputNumerator.divide(gcd);
+				outputDenominator = outputDenominator.divide(gcd);
 				this.numerator = finalSign.multiply(outputNumerator);
 				this.denominator = outputDenominator;
 			}
