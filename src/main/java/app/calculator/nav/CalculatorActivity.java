@@ -1172,7 +1172,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 
 		if (item.getItemId() == R.id.menu_bit_panel)
 		{
-			// Routed through executeCommand so the input and isCommandEnabled checks apply.
+			// Routed through executeCommand so the input and isCommandDisabled checks apply.
 			executeCommand(CalculatorCommand.TOGGLE_BIT_PANEL, null);
 			return true;
 		}
@@ -1293,7 +1293,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		}
 
 		// Block commands that are not allowed now
-		if (calculator.isCommandEnabled(command))
+		if (calculator.isCommandDisabled(command))
 		{
 			showToast(2131820627);
 			return;

@@ -223,8 +223,8 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
         return currentCalc.inputHandler.getStatistics();
     }
 
-    public final boolean isCommandEnabled(final CalculatorCommand command) {
-        return currentCalc.inputHandler.isCommandEnabled(command);
+    public final boolean isCommandDisabled(final CalculatorCommand command) {
+        return currentCalc.inputHandler.isCommandDisabled(command);
     }
 
     @Override

@@ -20,7 +20,7 @@ public abstract class InputHandler implements Serializable {
     public abstract void execute(CalculatorRequest request);
 
     /** True when the command is refused now, e.g. while an error is shown. */
-    public abstract boolean isCommandEnabled(CalculatorCommand command);
+    public abstract boolean isCommandDisabled(CalculatorCommand command);
 
     /** True when the shown result is an error. */
     public abstract boolean isEquationFinished();

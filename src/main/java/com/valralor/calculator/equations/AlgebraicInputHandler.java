@@ -1576,11 +1576,11 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 	/**
 	 * {@inheritDoc}
 	 */
-	public final boolean isCommandEnabled(CalculatorCommand command) {
+	public final boolean isCommandDisabled(CalculatorCommand command) {
 		synchronized (this) {
 			if (this.isStatisticMode()) {
 				int ordinal = command.ordinal();
-				// Only ordinals 112 and 115 are enabled, and only while a finished error result is
+				// Only ordinals 112 and 115 are disabled, and only while a finished error result is
 				// shown. Everything else returns false.
 				if (ordinal == 112 || ordinal == 115) {
 					return true;

@@ -1027,10 +1027,10 @@ public class RPNInputHandler extends InputHandler {
      * Check the command against an empty or error entry.
      * 
      * @param command   the command
-     * @return          true if the entry is empty or an error and the command is one of those allowed then
+     * @return          true if the entry is empty or an error and the command is one of those refused then
      */
     @Override
-    public final boolean isCommandEnabled(final CalculatorCommand command) {
+    public final boolean isCommandDisabled(final CalculatorCommand command) {
         // Returns true only for an empty or error entry, and then only for the listed commands or
         // those in categories 7 to 10.
         if (userEntry.isErrorOrEmpty()) {
