@@ -27,7 +27,7 @@ public class CalcStack implements Serializable {
 	 */
 	public CalcStack () {
 		// Default depth of 20; the effective capacity is one less, matching updateCapacity when
-		// smallStack is false.
+		// rpnBuffered is false.
 		stackCapacity = 20;
 		capacity = stackCapacity - 1;
 		stack = new java.util.LinkedList<NumericValue>();
@@ -85,21 +85,21 @@ public class CalcStack implements Serializable {
 	 * Change the capacity of the stack
 	 * 
 	 * @param stackCapacity     the new stack capacity, or null to keep the current one
-	 * @param smallStack        whether the full stack capacity is used for the stack
+	 * @param rpnBuffered       whether input is buffered RPN, which uses the full stack capacity
 	 * @param isEntryEmpty      whether the user entry is empty; if not, room is left for it
 	 */
-	public final void updateCapacity (Integer stackCapacity, boolean smallStack, boolean isEntryEmpty) {
+	public final void updateCapacity (Integer stackCapacity, boolean rpnBuffered, boolean isEntryEmpty) {
 
 		if (null != stackCapacity) this.stackCapacity = stackCapacity;
 
 		int effectiveStackCapacity;
-		// Example with a capacity of 20: smallStack gives 20, otherwise 19.
-		effectiveStackCapacity = smallStack ? this.stackCapacity : this.stackCapacity - 1;
+		// Example with a capacity of 20: rpnBuffered gives 20, otherwise 19.
+		effectiveStackCapacity = rpnBuffered ? this.stackCapacity : this.stackCapacity - 1;
 		capacity = effectiveStackCapacity;
 
 		// Trims one more slot for a non-empty entry without lowering capacity, so later pushes can
 		// refill it: 20 with an entry trims to 19, but capacity stays 20.
-		if (smallStack && !isEntryEmpty) effectiveStackCapacity--;
+		if (rpnBuffered && !isEntryEmpty) effectiveStackCapacity--;
 
 		// Excess values are dropped from the back, keeping X and the values nearest it.
 		while (stack.size() > effectiveStackCapacity)

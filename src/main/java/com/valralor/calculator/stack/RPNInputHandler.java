@@ -932,14 +932,14 @@ public class RPNInputHandler extends InputHandler {
     public final void resizeStack(final Integer newSize) {
         // The same capacity and flags are applied to every stack held by the undo queue, so undo
         // never restores more levels than the stack can hold.
-        final boolean programmerMode = calculator.isRpnBuffered();
+        final boolean rpnBuffered = calculator.isRpnBuffered();
         final boolean stackDimmed = isStackDimmed();
         
         // Resize and clean the stack.
-        calcStack.updateCapacity(newSize, programmerMode, stackDimmed);
+        calcStack.updateCapacity(newSize, rpnBuffered, stackDimmed);
         
         // Resize the stacks held in the undo queue.
-        undoQueue.forEach(new StackResizer(newSize, programmerMode, stackDimmed));
+        undoQueue.forEach(new StackResizer(newSize, rpnBuffered, stackDimmed));
     }
     
     /**
