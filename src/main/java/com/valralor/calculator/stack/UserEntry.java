@@ -146,28 +146,28 @@ public class UserEntry implements Serializable
 	 * Add the equation for <code>calcCommand</code> to this user entry
 	 * 
 	 * @param calcCommand   the command
-	 * @param xValue        the X value
-	 * @param yValue        the Y value
+	 * @param stackValue    the value taken from the stack
+	 * @param result        the result
 	 * @param modeData      the Mode Data
 	 */
-	public final void setCalculation (CalculatorCommand calcCommand, NumericValue xValue, NumericValue yValue, ModeData modeData) {
+	public final void setCalculation (CalculatorCommand calcCommand, NumericValue stackValue, NumericValue result, ModeData modeData) {
 
 		// this command takes its operands in reverse order
 		if (calcCommand == CalculatorCommand.ROOT) {
 			// currentEntry() runs before the assignment, so the previous equation becomes an
-			// operand of the new one. Here it comes before the X operand; the other branch puts X
-			// first.
-			equation = new CalculationEntry(yValue,
+			// operand of the new one. Here it comes before the stack value; the other branch puts
+			// the stack value first.
+			equation = new CalculationEntry(result,
 					new CommandEntry(calcCommand, modeData),
-					currentEntry(), new NumericEntry(xValue, null));
+					currentEntry(), new NumericEntry(stackValue, null));
 		} else {
-			equation = new CalculationEntry(yValue,
+			equation = new CalculationEntry(result,
 										   new CommandEntry(calcCommand, modeData),
-										   new NumericEntry(xValue, null), currentEntry());
+										   new NumericEntry(stackValue, null), currentEntry());
 		}
 		
 		// An error result marks the whole equation with the err highlight.
-		if (yValue.isError()) equation.setHighlighter(new TagWrapHighlighter("err"));
+		if (result.isError()) equation.setHighlighter(new TagWrapHighlighter("err"));
 	}
 
 	/**
@@ -175,15 +175,15 @@ public class UserEntry implements Serializable
 	 * 
 	 * @param calcCommand   the Calc Command
 	 * @param modeData      the Mode Data
-	 * @param yValue        the Y value
+	 * @param result        the result
 	 */
-	public final void setOperation (CalculatorCommand calcCommand, ModeData modeData, NumericValue yValue) {
+	public final void setOperation (CalculatorCommand calcCommand, ModeData modeData, NumericValue result) {
 
 		// Every other command clears the equation, which also makes isRepeatable return false.
 		if (calcCommand == CalculatorCommand.NEGATE || calcCommand.hasOperation() ) {
 
-			equation = OperationEntry.create(yValue, new CommandEntry(calcCommand, modeData), currentEntry(), true);
-			if (yValue.isError()) equation.setHighlighter(new TagWrapHighlighter("err"));
+			equation = OperationEntry.create(result, new CommandEntry(calcCommand, modeData), currentEntry(), true);
+			if (result.isError()) equation.setHighlighter(new TagWrapHighlighter("err"));
 		}
 		
 		else {
