@@ -407,7 +407,7 @@ public class RPNInputHandler extends InputHandler {
         final CalculatorCommand calcCommand = command.getCommand();
         final CommandCategory category = calcCommand.getCategory();
         
-        final boolean enableUndo = userEntry.hasEquation();
+        final boolean hasEquation = userEntry.hasEquation();
         final ModeData modeData = calculator.getModeData();
         
         switch (calcCommand.ordinal()) {
@@ -432,7 +432,7 @@ public class RPNInputHandler extends InputHandler {
                         userEntry.setEquationValue(newValue);
                     }
                     else {
-                        if (!enableUndo || (userEntry.isPlainNumeric() && !originalValue.isConstant())) {
+                        if (!hasEquation || (userEntry.isPlainNumeric() && !originalValue.isConstant())) {
                             saveUndoSnapshot();
                             userEntry.setEquationValue(newValue);
                             entryState = EntryState.PUSH;
@@ -722,7 +722,7 @@ public class RPNInputHandler extends InputHandler {
      * 
      * @param command   the command
      */
-    public final void handleCommandMisc(final CalculatorRequest command) {
+    public final void handleUnaryCommand(final CalculatorRequest command) {
         if (command == CalculatorCommand.NEGATE) {
             handleOperatorCommand(command);
             return;
@@ -977,7 +977,7 @@ public class RPNInputHandler extends InputHandler {
                     handleEditCommand(command);
                     break;
                 case 9:
-                    handleCommandMisc(command);
+                    handleUnaryCommand(command);
                     break;
                 case 10:
                     applyBinaryOperation(command);
