@@ -56,8 +56,7 @@ public class CalcStack implements Serializable {
 	 */
 	public final void removeAt (int i) {
 
-		@SuppressWarnings ("unused")
-		NumericValue value = stack.remove(i);
+		stack.remove(i);
 	}
 
 	/**

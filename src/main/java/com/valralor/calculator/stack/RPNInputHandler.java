@@ -28,7 +28,6 @@ import com.valralor.calculator.numbers.NumericValue;
 import com.valralor.calculator.statistics.Statistic;
 import com.valralor.calculator.statistics.StatisticValue;
 
-import java.math.RoundingMode;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -120,8 +119,7 @@ public class RPNInputHandler extends InputHandler {
             catch (final Exception e) {
                 // A failed calculation still consumes the stack value; the error becomes the entry
                 // and the state stays as before.
-                final NumericValue error = new ErrorValue(e);
-                result = error;
+                result = new ErrorValue(e);
                 System.out.println(e.getMessage());
             }
             
@@ -233,7 +231,6 @@ public class RPNInputHandler extends InputHandler {
                         final FloatingPoint currentValue = ((FloatValue) userEntry.getValue()).toFloatingPoint();
                         if (currentValue.isInteger()) {
                             FloatingPoint newValue = randomValue.multiply2(currentValue);
-                            final RoundingMode mode = RoundingMode.HALF_UP;
                             newValue = newValue.roundToScale(0);
                             
                             saveUndoSnapshot();
@@ -1099,7 +1096,6 @@ public class RPNInputHandler extends InputHandler {
             return null;
         }
         else {
-            final Radix radix = Radix.BINARY;
             return programmerValue.toBinaryString();
         }
     }
@@ -1125,8 +1121,7 @@ public class RPNInputHandler extends InputHandler {
      */
     @Override
     public final String getInputText() {
-        final NumericValue simplified = userEntry.getValue().simplify();
-        return simplified.toDisplayString(calculator, calculator.getModeData());
+        return userEntry.getValue().simplify().toDisplayString(calculator, calculator.getModeData());
     }
     
     @Override
@@ -1249,8 +1244,7 @@ public class RPNInputHandler extends InputHandler {
         }
         
         if (index == 0) {
-            final NumericValue currentValue = userEntry.getValue();
-            return dimText(currentValue.toDisplayString(calculator, calculator.getModeData()));
+            return dimText(userEntry.getValue().toDisplayString(calculator, calculator.getModeData()));
         }
         else {
             return calcStack.getAt(index - 1).toDisplayString(calculator, calculator.getModeData());
@@ -1309,7 +1303,6 @@ public class RPNInputHandler extends InputHandler {
             stackDoubles[i + stackOffset] = ((FloatValue) stackValue).toFloatingPoint();
         }
         
-        final ModeData modeData = calculator.getModeData();
         return Statistic.calculate(stackDoubles, calculator);
     }
     
@@ -1346,16 +1339,13 @@ public class RPNInputHandler extends InputHandler {
                 newValue = ((ProgrammersCalculator) calculator).convertToCurrentSize((IntegerValue) newValue);
             }
             
-            final EntryState continueEntry = EntryState.PUSH;
-            
             // A constant pushed while a number is being typed multiplies it, so typing 2 and then
             // pi leaves 2 × pi; an entry holding only a minus sign instead negates the constant
             // and records it as a sign change.
             if (doPreserveX && isContinuing()) {
                 if (userEntry.getValue().isMinusSign()) {
                     // Apply the entered minus sign to the new value.
-                    final ModeData modeData = calculator.getModeData();
-                    final NumericValue negatedValue = newValue.applyMiscellaneous(CalculatorCommand.NEGATE, modeData);
+                    final NumericValue negatedValue = newValue.applyMiscellaneous(CalculatorCommand.NEGATE, calculator.getModeData());
                     
                     userEntry.setEquationValue(newValue);
                     userEntry.setOperation(CalculatorCommand.NEGATE, calculator.getModeData(), negatedValue);
@@ -1364,9 +1354,8 @@ public class RPNInputHandler extends InputHandler {
                 else {
                     // Setting PUSH first makes enter() take its branch that pushes the typed entry
                     // onto the stack before the multiply pops it back as y.
-                    currentState = continueEntry;
+                    currentState = EntryState.PUSH;
                     
-                    final CalculatorRequest multOp = CalculatorCommand.EMPTY;
                     enter();
                     
                     userEntry.setEquationValue(newValue);
@@ -1393,7 +1382,7 @@ public class RPNInputHandler extends InputHandler {
                 userEntry.setValue(newValue);
             }
             
-            currentState = continueEntry;
+            currentState = EntryState.PUSH;
         }
     }
 
