@@ -48,7 +48,7 @@ public final class EntryRanges {
                 if (sawFunction || sawExponent)
                     break;
                 sawFunction = true;
-            } else if (entry.isFirstRankOperator()) {
+            } else if (entry.isDegreesMark()) {
                 // A second ranked operator ends the expression after the last one seen.
                 if (leadingFirstRankIndex >= 0) {
                     // Cut just past the later ranked operator already seen. For [P, R1, P, R1, P],
@@ -62,14 +62,14 @@ public final class EntryRanges {
                 }
                 sawFunction = sawExponent = false;
                 leadingFirstRankIndex = i;
-            } else if (entry.isSecondRankOperator()) {
+            } else if (entry.isMinutesMark()) {
                 if (leadingSecondRankIndex >= 0) {
                     i = leadingSecondRankIndex + 1;
                     break;
                 }
                 sawFunction = sawExponent = false;
                 leadingSecondRankIndex = i;
-            } else if (entry.isThirdRankOperator()) {
+            } else if (entry.isSecondsMark()) {
                 // A third ranked operator is taken into the expression and ends it.
                 i ++;
                 break;
@@ -108,21 +108,21 @@ public final class EntryRanges {
                     sawFunction = true;
                 else
                     break;
-            } else if (entry.isUnaryOperator()) {
+            } else if (entry.isDmsMark()) {
                 // Ranked operators may each appear once, in rank order from the right.
-                if (entry.isFirstRankOperator()) {
+                if (entry.isDegreesMark()) {
                     if (!sawFirstRank)
                         sawFirstRank = true;
                     else
                         break;
-                } else if (entry.isSecondRankOperator()) {
+                } else if (entry.isMinutesMark()) {
                     // Read left to right, the kept order is first, second, third rank. [R1, P, R2,
                     // P] keeps both operators, while [R2, P, R1, P] stops at R2 and returns 1.
                     if (!sawFirstRank && !sawSecondRank)
                         sawSecondRank = true;
                     else
                         break;
-                } else if (entry.isThirdRankOperator()) {
+                } else if (entry.isSecondsMark()) {
                     if (!sawFirstRank && !sawSecondRank && !sawThirdRank)
                         sawThirdRank = true;
                     else

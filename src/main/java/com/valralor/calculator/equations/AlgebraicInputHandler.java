@@ -982,13 +982,13 @@ public class AlgebraicInputHandler extends InputHandler implements Runnable, Equ
 						} else {
 							// If a DMS entry is just before the cursor, cycle it.
 							EquationEntry previous = this.equation.getEntryBeforeCursor();
-							if (previous != null && previous.isUnaryOperator()) {
+							if (previous != null && previous.isDmsMark()) {
 								CalculatorCommand prevCommand = previous.getCommand();
 								MathContext contextDMS = DegreeMinuteSecond.MATH_CONTEXT;
 								CalculatorCommand nextCommand;
 
 								// Ordinals 104, 105 and 106 move to minutes, seconds and degrees
-								// in turn, wrapping around. Any other unary operator throws, and
+								// in turn, wrapping around. Any other command throws, and
 								// execute reports that as unknown_error.
 								switch (prevCommand.ordinal()) {
 									case 104: nextCommand = CalculatorCommand.MINUTES_MARK; break;

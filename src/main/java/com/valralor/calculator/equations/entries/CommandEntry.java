@@ -81,7 +81,7 @@ public class CommandEntry extends EquationEntry {
 	}
 
 	@Override
-	public final boolean isOperator() {
+	public final boolean isTrigFunction() {
 		switch (this.command.ordinal()) {
 		case 73:
 		case 74:
@@ -185,7 +185,7 @@ public class CommandEntry extends EquationEntry {
 	}
 
 	@Override
-	public final boolean isUnaryOperator() {
+	public final boolean isDmsMark() {
 		switch (this.command.ordinal()) {
 		case 104:
 		case 105:
@@ -229,9 +229,9 @@ public class CommandEntry extends EquationEntry {
 	@Override
 	public final boolean isTerminator() {
 		// A command ends an operand if it is a closing parenthesis, infix, prefix, function,
-		// percent or unary operator.
+		// percent or degree, minute or second mark.
 		return this.command == CalculatorCommand.PARENTH_CLOSE || this.command.isInfix() || this.command.isPrefix() || this.command.isFunction()
-				|| this.isPercent() || this.isUnaryOperator();
+				|| this.isPercent() || this.isDmsMark();
 	}
 
 	@Override
@@ -286,17 +286,17 @@ public class CommandEntry extends EquationEntry {
 	}
 
 	@Override
-	public final boolean isFirstRankOperator() {
+	public final boolean isDegreesMark() {
 		return this.command == CalculatorCommand.DEGREES_MARK;
 	}
 
 	@Override
-	public final boolean isSecondRankOperator() {
+	public final boolean isMinutesMark() {
 		return this.command == CalculatorCommand.MINUTES_MARK;
 	}
 
 	@Override
-	public final boolean isThirdRankOperator() {
+	public final boolean isSecondsMark() {
 		return this.command == CalculatorCommand.SECONDS_MARK;
 	}
 

@@ -68,7 +68,7 @@ public abstract class EquationEntry implements IEquationEntry {
 		return false;
 	}
 
-	public boolean isOperator() {
+	public boolean isTrigFunction() {
 		return false;
 	}
 
@@ -124,7 +124,7 @@ public abstract class EquationEntry implements IEquationEntry {
 		return false;
 	}
 
-	public boolean isUnaryOperator() {
+	public boolean isDmsMark() {
 		return false;
 	}
 
@@ -179,17 +179,17 @@ public abstract class EquationEntry implements IEquationEntry {
 	}
 
 	/** The degree mark of a degrees-minutes-seconds number. */
-	public boolean isFirstRankOperator() {
+	public boolean isDegreesMark() {
 		return false;
 	}
 
 	/** The minute mark. */
-	public boolean isSecondRankOperator() {
+	public boolean isMinutesMark() {
 		return false;
 	}
 
 	/** The second mark. */
-	public boolean isThirdRankOperator() {
+	public boolean isSecondsMark() {
 		return false;
 	}
 
