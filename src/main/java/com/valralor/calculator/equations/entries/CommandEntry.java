@@ -311,7 +311,7 @@ public class CommandEntry extends EquationEntry {
 	 * Not an override, so callers need a CommandEntry reference. OperationEntry.create uses it to
 	 * decide whether a repeated command cancels out.
 	 */
-	public final boolean isValueCommand() {
+	public final boolean isSelfInverse() {
 		switch (this.command.ordinal()) {
 		case 80:
 		case 83:

@@ -39,9 +39,9 @@ public class OperationEntry extends EquationEntry {
 	}
 
 	public static EquationEntry create(final NumericValue result, final CommandEntry operation, final EquationEntry xValue, final boolean preserveParentheses) {
-		// Only value commands can cancel, and only against an OperationEntry using the same
+		// Only self-inverse commands can cancel, and only against an OperationEntry using the same
 		// command.
-		if (!operation.isValueCommand()) {
+		if (!operation.isSelfInverse()) {
 			return new OperationEntry(result, operation, xValue);
 		}
 
