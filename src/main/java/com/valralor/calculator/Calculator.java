@@ -101,7 +101,8 @@ public abstract class Calculator implements ICalculator, Serializable {
         return rpnHandler.getVisibleStackSize();
     }
 
-    public abstract NumericValue getCurrentValue();
+    /** The mode's zero. */
+    public abstract NumericValue getDefaultValue();
 
     public abstract NumericValue getResultValue();
 
@@ -294,7 +295,7 @@ public abstract class Calculator implements ICalculator, Serializable {
                                 // and a value of 5, MEMORY_MINUS stores -5, and a later
                                 // MEMORY_PLUS of 3 stores -2. Any command other than MEMORY_PLUS
                                 // subtracts.
-                                storeMemory(0, (stored == null ? getCurrentValue() : stored)
+                                storeMemory(0, (stored == null ? getDefaultValue() : stored)
                                         .combine(command == CalculatorCommand.MEMORY_PLUS ? CalculatorCommand.ADD : CalculatorCommand.SUBTRACT,
                                         getModeData(), value));
                                 break;

@@ -136,7 +136,7 @@ public class ProgrammersCalculator extends Calculator
 	}
 
 	@Override
-	public final NumericValue getCurrentValue()
+	public final NumericValue getDefaultValue()
 	{
 		return currentData.getDefaultValue();
 	}

@@ -92,7 +92,7 @@ public class ScientificCalculator extends Calculator
 	}
 
 	@Override
-	public final NumericValue getCurrentValue()
+	public final NumericValue getDefaultValue()
 	{
 		return FloatingPoint.ZERO;
 	}

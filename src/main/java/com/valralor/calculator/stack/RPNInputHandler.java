@@ -412,10 +412,9 @@ public class RPNInputHandler extends InputHandler {
                 final boolean useMemory = modeData.isRpnMode() && modeData.isRecallEnabled();
                 
                 final NumericValue originalValue = userEntry.getValue();
-                final NumericValue memoryValue = calculator.getCurrentValue();
-                // Nothing happens when the entry still equals the calculator's current value,
-                // unless RPN recall is enabled.
-                if (useMemory || !originalValue.equals(memoryValue)) {
+                // Nothing happens when the entry still equals the mode's zero, unless RPN recall
+                // is enabled.
+                if (useMemory || !originalValue.equals(calculator.getDefaultValue())) {
                     EntryState entryState = EntryState.OVERWRITE;
                     
                     final NumericValue newValue = originalValue.applyMiscellaneous(calcCommand, modeData);
