@@ -133,7 +133,7 @@ public final class StackDialog extends MenuDialog implements Refreshable {
 
 		// Slot 0 cannot be selected while input is pending, and only indexes below the RPN cursor
 		// are accepted.
-		if (index != 0 || !calculator.isRpnStackFull()) {
+		if (index != 0 || !calculator.isEntryDimmed()) {
 			CommandRequest command;
 			if (index < calculator.getRpnCursor()) {
 				command = new CommandRequest(CalculatorCommand.STACK_SELECT,

@@ -111,7 +111,7 @@ public final class StackAdapter
 		
 		// Copy-all needs more than one value: the stack count when the stack is full, otherwise
 		// the RPN cursor.
-		if ((calculator.isRpnStackFull() ? calculator.getStackCount() : calculator.getRpnCursor()) > 1)
+		if ((calculator.isEntryDimmed() ? calculator.getStackCount() : calculator.getRpnCursor()) > 1)
 		{
 			StringBuilder sequenceBuilder = new StringBuilder();
 			
@@ -119,7 +119,7 @@ public final class StackAdapter
 			// the text is entry 2, entry 1, entry 0, each followed by a newline.
 			for 
 			(
-				int i = (calculator.isRpnStackFull() ? 1 : 0); 
+				int i = (calculator.isEntryDimmed() ? 1 : 0); 
 				i < calculator.getRpnCursor(); 
 				i++
 			)
@@ -185,7 +185,7 @@ public final class StackAdapter
 	public final int getCount() 
 	{
 		// A buffered, invalid stack shows one row fewer than the limit; a limit of 8 gives 7 rows.
-		if (calculator.isRpnBuffered() && !calculator.isRpnStackValid())
+		if (calculator.isRpnBuffered() && !calculator.isStackDimmed())
 			return calculator.getStackLimit() - 1;
 		return calculator.getStackLimit();
 	}
@@ -235,7 +235,7 @@ public final class StackAdapter
 		(
 			calculator.isRpnBuffered() ?
 				(
-					calculator.isRpnStackValid() ?
+					calculator.isStackDimmed() ?
 						(
 							index == 0 ?
 								"\u27a1" :

@@ -111,7 +111,7 @@ public class StackFragment
 			// stack is full.
 			if 
 			(
-				(index != 0 || !calculator.isRpnStackFull()) && 
+				(index != 0 || !calculator.isEntryDimmed()) && 
 				index < calculator.getRpnCursor()
 			)
 			{

@@ -524,11 +524,11 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
         }
     }
 
-    public final boolean isRpnStackValid() {
+    public final boolean isStackDimmed() {
         return currentCalc.rpnHandler.isStackDimmed();
     }
 
-    public final boolean isRpnStackFull() {
+    public final boolean isEntryDimmed() {
         return currentCalc.rpnHandler.isEntryDimmed();
     }
 
