@@ -112,7 +112,7 @@ public final class HistoryAdapter extends BaseAdapter {
             items.put(edit, new MemoryRequestAction(activity, index, 0));
         }
         // while an equation is shown, only offered where the operation is supported
-        if (manager.isAlgebraicInput() && record.editable && !(manager.hasIncompleteEntry() && !manager.supportsOperation(index))) {
+        if (manager.isAlgebraicInput() && record.editable && !(manager.hasIncompleteEntry() && !manager.isHistoryEntryUsable(index))) {
             items.put(manager.hasIncompleteEntry() ? add : replace, new HistoryMenuAction(this, index, 1));
         }
     }
@@ -242,7 +242,7 @@ public final class HistoryAdapter extends BaseAdapter {
             views.resultView.setText(record.symbol);
             ColorStateList colorStateList = views.resultView.getTextColors();
             // dim previous operands the operation does not support
-            if (index < manager.getHistoryIndex() && !manager.supportsOperation(index)) {
+            if (index < manager.getHistoryIndex() && !manager.isHistoryEntryUsable(index)) {
                 // About 44% opacity. The else branch must restore 255 because a recycled row keeps
                 // its old colour.
                 colorStateList = colorStateList.withAlpha(112);

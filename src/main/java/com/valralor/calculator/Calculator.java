@@ -204,12 +204,12 @@ public abstract class Calculator implements ICalculator, Serializable {
     //
 
     /**
-     * Whether this Calculator mode allows for the specified operation code.
+     * Whether the history entry at the index can be used in the current mode.
      *
-     * @param operationKey Calculator Operation code.
-     * @return  Whether this operation is allowed for the current mode.
+     * @param historyIndex index of the history entry.
+     * @return  Whether the entry is usable in the current mode.
      */
-    public boolean supportsOperation(int operationKey) {
+    public boolean isHistoryEntryUsable(int historyIndex) {
         return true;
     }
 

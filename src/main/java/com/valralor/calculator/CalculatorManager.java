@@ -400,8 +400,8 @@ public class CalculatorManager implements ICalculator, CalculatorListener {
         return currentCalc.rpnHandler.getStackDepth();
     }
 
-    public final boolean supportsOperation(final int operation) {
-        return currentCalc.supportsOperation(operation);
+    public final boolean isHistoryEntryUsable(final int historyIndex) {
+        return currentCalc.isHistoryEntryUsable(historyIndex);
     }
 
     public final boolean supportsConversions() {

@@ -78,11 +78,11 @@ public class ProgrammersCalculator extends Calculator
 	}
 
 	@Override
-	public final boolean supportsOperation(int modeIndex)
+	public final boolean isHistoryEntryUsable(int historyIndex)
 	{
 		// A history entry is usable only if it carries programmer data with the same integer size
 		// as now.
-		ModeData historyData = history.getEquation(modeIndex).getModeData(currentData);
+		ModeData historyData = history.getEquation(historyIndex).getModeData(currentData);
 		return historyData instanceof ProgrammerData
 				&& currentData.integerSize == ((ProgrammerData) historyData).integerSize;
 	}
