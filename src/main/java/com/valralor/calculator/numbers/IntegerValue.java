@@ -324,14 +324,14 @@ public final class IntegerValue extends NumericValue {
 	}
 
 	@Override
-	public final boolean accepts(CalculatorCommand command, CalcVariable memory) {
+	public final boolean accepts(CalculatorCommand command, CalcVariable variable) {
 		if (command == CalculatorCommand.NEGATE) {
 			return true;
 		}
 
 		// Other commands are only checked while the value is negative or typed with a leading minus
 		if (integerSize.isSigned() && longValue < 0L || !isExact() && stringValue.startsWith("-")) {
-			return CalculatorCommand.NEGATE.accepts(command, memory);
+			return CalculatorCommand.NEGATE.accepts(command, variable);
 		}
 
 		return false;
