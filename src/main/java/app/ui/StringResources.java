@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.Context;
 
+import com.valralor.android.R;
+
 import java.util.HashMap;
 
 // Handles retrieving and returning string resources for received messages
@@ -15,30 +17,30 @@ public final class StringResources {
 
     static {
         // Messages
-        MESSAGE_IDS.put("integer_size_converted", 2131820665);
-        MESSAGE_IDS.put("memory_m_cleared", 2131820668);
-        MESSAGE_IDS.put("unknown_error", 2131820729);
-        MESSAGE_IDS.put("must_be_scientific_mode", 2131820672);
-        MESSAGE_IDS.put("must_be_programmer_mode", 2131820671);
-        MESSAGE_IDS.put("wait_for_result", 2131820733);
-        MESSAGE_IDS.put("history_is_empty", 2131820663);
-        MESSAGE_IDS.put("history_has_complex", 2131820662);
-        MESSAGE_IDS.put("stack_is_empty", 2131820702);
-        MESSAGE_IDS.put("stack_has_complex", 2131820701);
-        MESSAGE_IDS.put("clear_error", 2131820627);
-        MESSAGE_IDS.put("nothing_to_save", 2131820677);
-        MESSAGE_IDS.put("nothing_to_convert", 2131820676);
-        MESSAGE_IDS.put("cannot_convert_complex", 2131820625);
+        MESSAGE_IDS.put("integer_size_converted", R.string.integer_size_converted);
+        MESSAGE_IDS.put("memory_m_cleared", R.string.memory_m_cleared);
+        MESSAGE_IDS.put("unknown_error", R.string.unknown_error);
+        MESSAGE_IDS.put("must_be_scientific_mode", R.string.must_be_scientific_mode);
+        MESSAGE_IDS.put("must_be_programmer_mode", R.string.must_be_programmer_mode);
+        MESSAGE_IDS.put("wait_for_result", R.string.wait_for_result);
+        MESSAGE_IDS.put("history_is_empty", R.string.history_is_empty);
+        MESSAGE_IDS.put("history_has_complex", R.string.history_has_complex);
+        MESSAGE_IDS.put("stack_is_empty", R.string.stack_is_empty);
+        MESSAGE_IDS.put("stack_has_complex", R.string.stack_has_complex);
+        MESSAGE_IDS.put("clear_error", R.string.clear_error);
+        MESSAGE_IDS.put("nothing_to_save", R.string.nothing_to_save);
+        MESSAGE_IDS.put("nothing_to_convert", R.string.nothing_to_convert);
+        MESSAGE_IDS.put("cannot_convert_complex", R.string.cannot_convert_complex);
         // Errors
-        MESSAGE_IDS.put("error", 2131820649);
-        MESSAGE_IDS.put("error_infinite", 2131820650);
-        MESSAGE_IDS.put("error_undefined", 2131820656);
-        MESSAGE_IDS.put("error_overflow", 2131820653);
-        MESSAGE_IDS.put("error_invalid", 2131820651);
-        MESSAGE_IDS.put("error_unsupported", 2131820657);
-        MESSAGE_IDS.put("error_missing_operand", 2131820652);
-        MESSAGE_IDS.put("error_precision", 2131820655);
-        MESSAGE_IDS.put("error_parse", 2131820654);
+        MESSAGE_IDS.put("error", R.string.error);
+        MESSAGE_IDS.put("error_infinite", R.string.error_infinite);
+        MESSAGE_IDS.put("error_undefined", R.string.error_undefined);
+        MESSAGE_IDS.put("error_overflow", R.string.error_overflow);
+        MESSAGE_IDS.put("error_invalid", R.string.error_invalid);
+        MESSAGE_IDS.put("error_unsupported", R.string.error_unsupported);
+        MESSAGE_IDS.put("error_missing_operand", R.string.error_missing_operand);
+        MESSAGE_IDS.put("error_precision", R.string.error_precision);
+        MESSAGE_IDS.put("error_parse", R.string.error_parse);
     }
 
     /**

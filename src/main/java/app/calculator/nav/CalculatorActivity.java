@@ -32,6 +32,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.valralor.android.R;
 import com.valralor.android.ValraLorApplication;
@@ -232,7 +233,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			ListView list = popup.listView;
 			View row = adapter.getView(0, null, list);
 			Activity activity = popup.activity;
-			row.measure(View.MeasureSpec.makeMeasureSpec(activity.getResources().getDimensionPixelSize(2131165276),
+			row.measure(View.MeasureSpec.makeMeasureSpec(activity.getResources().getDimensionPixelSize(R.dimen.actionpopupwidth),
 				View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			int padding = (int)ScreenMetrics.dpToPx(15.0F);
 			int rowWidth = row.getMeasuredWidth();
@@ -243,7 +244,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			int popupHeight = popup.keys.length * fullRowHeight + padding;
 
 			// Keep the popup inside the root view
-			View root = activity.findViewById(2131361980);
+			View root = activity.findViewById(R.id.main_root);
 			int spaceRight = root.getWidth() - (location[0] + rowWidth);
 			int spaceBelow = root.getHeight() - (location[1] + anchorHeight + popupHeight);
 			// The popup shifts left only by the overflow and never right. With root width 720,
@@ -370,12 +371,12 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		this.setContentView(LayoutConfig.layout.resourceID);
 
 		// Apply a Listener to handle Edge-to-edge Insets
-		View container = findViewById(2131361981);
+		View container = findViewById(R.id.container);
 		InsetsApplier listener = new InsetsApplier(container, this);
 		ViewCompat.setOnApplyWindowInsetsListener(container, listener);
 
 		// Install the Toolbar as the Action Bar
-		Toolbar toolbar = (Toolbar)findViewById(2131362102);
+		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		// Prepare the Action Bar
@@ -401,7 +402,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		drawer.drawerOpen = false;
 		drawer.active = false;
 		drawer.activity = this;
-		(drawer.drawer = (DrawerLayout)findViewById(2131361992)).setDrawerShadow(2131230810, Gravity.START);
+		(drawer.drawer = (DrawerLayout)findViewById(R.id.drawer_layout)).setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 		NavDrawerController.DrawerToggleCallback toggle = drawer.drawerToggle = drawer.new DrawerToggleCallback();
 		drawer.drawer.addDrawerListener(toggle);
 		drawerController = drawer;
@@ -431,7 +432,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		{
 			NavDrawerController drawer = drawerController;
 			// drawer.drawerOpen takes the saved value only when input is enabled.
-			if (drawer.drawerOpen = Preferences.getBooleanRes(2131820557, false))
+			if (drawer.drawerOpen = Preferences.getBooleanRes(R.string.pref_drawer_open_key, false))
 			{
 				drawer.drawer.openDrawer(Gravity.START);
 			}
@@ -474,8 +475,8 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 
 		// Read the saved Button, Panel and Dialog states
 		boolean shifted = Preferences.getBooleanRes(R.string.pref_shift_key, false);
-		boolean bitMode = Preferences.getBooleanRes(2131820560, false);
-		int activeDialogType = Preferences.getIntRes(2131820547, 0);
+		boolean bitMode = Preferences.getBooleanRes(R.string.pref_bit_panel_key, false);
+		int activeDialogType = Preferences.getIntRes(R.string.pref_dialog_type_key, 0);
 
 		// Load the Saved Calculator State
 		if (calculator == null)
@@ -484,7 +485,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			try
 			{
 				// Open up the Saved Calculator data as a serialized file
-				input = new ObjectInputStream(openFileInput(getString(2131820544)));
+				input = new ObjectInputStream(openFileInput(getString(R.string.calculator_file)));
 
 				// Deserialize the Calculator object
 				if ((calculator = (CalculatorManager)input.readObject()) == null)
@@ -583,7 +584,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		// The adapter is created once; later starts refill the same list in place.
 		if (adapter == null)
 		{
-			ListView list = (ListView)drawer.drawer.findViewById(2131361935);
+			ListView list = (ListView)drawer.drawer.findViewById(R.id.drawer_list);
 			list.setClickable(true);
 			list.setDivider(null);
 			list.setHapticFeedbackEnabled(false);
@@ -632,7 +633,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 				// A missing last-use time defaults to now, giving 0 elapsed and no clear. Example:
 				// last use at 1000 s and now 5000 s gives 4000 > 3600, so the input is cleared.
 				long time = System.currentTimeMillis() / 1000L;
-				String key = ValraLorApplication.instance.getApplicationContext().getString(2131820555);
+				String key = ValraLorApplication.instance.getApplicationContext().getString(R.string.pref_last_use_key);
 				long elapsed = time - Preferences.getPreferences().getLong(key, time);
 				clean = elapsed > 3600L;
 
@@ -656,13 +657,13 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		long savedVersion;
 		try
 		{
-			String key = ValraLorApplication.instance.getApplicationContext().getString(2131820556);
+			String key = ValraLorApplication.instance.getApplicationContext().getString(R.string.pref_version_code_key);
 			savedVersion = Preferences.getPreferences().getLong(key, 0L);
 		}
 		catch (Exception err)
 		{
 			// Read a version stored as an integer
-			savedVersion = Preferences.getIntRes(2131820556, 0);
+			savedVersion = Preferences.getIntRes(R.string.pref_version_code_key, 0);
 		}
 
 		// Check the two version codes
@@ -670,7 +671,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		{
 			// Save the new Version Code
 			currentVersion = ((ValraLorApplication)getApplication()).getVersionCode();
-			String key = ValraLorApplication.instance.getApplicationContext().getString(2131820556);
+			String key = ValraLorApplication.instance.getApplicationContext().getString(R.string.pref_version_code_key);
 			Preferences.getPreferences().edit().putLong(key, currentVersion).commit();
 
 			// Display the Update Dialog
@@ -682,7 +683,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			DialogManager dialogManager = dialogs;
 			if (activeDialogType != 0)
 			{
-				String fileName = getString(2131820546);
+				String fileName = getString(R.string.dialog_state_file);
 				Object dialogState = null;
 				ObjectInputStream input = null;
 				try
@@ -743,38 +744,38 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		// --- STATE-SAVING ONSTOP ---
 
 		// Save the Last-Use time
-		editor.putLong(getString(2131820555), System.currentTimeMillis() / 1000L);
+		editor.putLong(getString(R.string.pref_last_use_key), System.currentTimeMillis() / 1000L);
 
 		// Save the History Panel page
 		CalcPanel panels = pager;
 		PanelItem panelCurrent = panels.items.get(4);
 		if (panelCurrent != null)
 		{
-			String key = getString(2131820559);
+			String key = getString(R.string.pref_pager_page_key);
 			PagerPanel history = (PagerPanel)panelCurrent;
 			// 0 is stored when the history panel has no pages.
 			editor.putInt(key, history.hasPages() ? history.pager.getCurrentItem() : 0);
 		}
 
 		// Save the Active Screen State
-		editor.putBoolean(getString(2131820560), panels.bitMode);
+		editor.putBoolean(getString(R.string.pref_bit_panel_key), panels.bitMode);
 
 		// Save the Shift state and the Button Mode
 		ButtonManager buttons = buttonManager;
-		editor.putBoolean(getString(2131820551), buttons.shifted);
-		editor.putString(getString(2131820553), buttons.mode.toString());
+		editor.putBoolean(getString(R.string.pref_shift_key), buttons.shifted);
+		editor.putString(getString(R.string.pref_keypad_mode_key), buttons.mode.toString());
 
 		// Save the Active Dialog Type
 		DialogManager manager = dialogs;
 		// Dialog type and state must be read before the dialog is dismissed below, which clears
 		// manager.dialog. With no dialog, type 0 is stored and a null object is still written to
 		// the state file.
-		String key = getString(2131820547);
+		String key = getString(R.string.pref_dialog_type_key);
 		MenuDialog currentDialog = manager.dialog;
 		editor.putInt(key, currentDialog != null ? currentDialog.getType() : 0);
 
 		// Serialize the Dialog State
-		String fileName = getString(2131820546);
+		String fileName = getString(R.string.dialog_state_file);
 		MenuDialog stateDialog = manager.dialog;
 		Object state = stateDialog != null ? stateDialog.getExtra() : null;
 		ObjectOutputStream output = null;
@@ -803,7 +804,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		}
 
 		// Save the Navigation Drawer state
-		editor.putBoolean(getString(2131820557), drawerController.drawerOpen);
+		editor.putBoolean(getString(R.string.pref_drawer_open_key), drawerController.drawerOpen);
 
 		// --- ONSTOP CLEANUP ---
 
@@ -843,7 +844,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			ObjectOutputStream calculatorOutput = null;
 			try
 			{
-				calculatorOutput = new ObjectOutputStream(openFileOutput(getString(2131820544), Activity.MODE_PRIVATE));
+				calculatorOutput = new ObjectOutputStream(openFileOutput(getString(R.string.calculator_file), Activity.MODE_PRIVATE));
 				calculatorOutput.writeObject(calculator);
 			}
 			catch (Throwable err)
@@ -1239,9 +1240,9 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			DialogManager manager = dialogs;
 			if (manager.activity != null && manager.dialog == null && !drawerController.drawerOpen)
 			{
-				// Blocked while the History Panel is dragged (scroll state 1)
+				// Blocked while the History Panel is dragged
 				PagerPanel panel = (PagerPanel)pager.items.get(4);
-				if (panel == null || panel.scrollState != 1)
+				if (panel == null || panel.scrollState != ViewPager2.SCROLL_STATE_DRAGGING)
 				{
 					return true;
 				}
@@ -1295,7 +1296,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		// Block commands that are not allowed now
 		if (calculator.isCommandDisabled(command))
 		{
-			showToast(2131820627);
+			showToast(R.string.clear_error);
 			return;
 		}
 
@@ -1351,7 +1352,7 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 			{
 				if (!calculator.hasStoredValues())
 				{
-					showToast(2131820675);
+					showToast(R.string.no_memory_values);
 					return;
 				}
 				// With a single memory and the memory dialog in use, recall runs directly.
@@ -1455,11 +1456,11 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		CalculatorActivity activity = state.activity;
 		// positioned stays true only when both views have a visible area on screen. Otherwise the
 		// popup drops down from the button.
-		boolean positioned = activity.findViewById(2131361973).getGlobalVisibleRect(new Rect(), point);
+		boolean positioned = activity.findViewById(R.id.keypad).getGlobalVisibleRect(new Rect(), point);
 		if (positioned)
 		{
 			int y = point.y;
-			positioned = activity.findViewById(2131361890).getGlobalVisibleRect(new Rect(), point);
+			positioned = activity.findViewById(R.id.bit_group_4).getGlobalVisibleRect(new Rect(), point);
 			if (positioned)
 			{
 				// The popup's left edge goes three button widths plus 5dp left of the reference
@@ -1471,13 +1472,13 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		}
 
 		// Create the Popup Window
-		View content = state.inflater.inflate(2131558431, null);
+		View content = state.inflater.inflate(R.layout.bit_popup, null);
 		(state.popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).setWidth(button.getMeasuredWidth() * 6);
 		state.popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		state.popup.setTouchable(true);
 		// A focusable popup takes key input, so BACK dismisses it.
 		state.popup.setFocusable(true);
-		state.popup.setAnimationStyle(2131886512);
+		state.popup.setAnimationStyle(R.style.BitPopupAnimation);
 		state.popup.setOnDismissListener(new PopupDismissListener(state, button));
 
 		// Find the group number of the clicked button
@@ -1513,10 +1514,10 @@ public abstract class CalculatorActivity extends AppCompatActivity implements Vi
 		// The label is read right to left, so its last character belongs to the lowest bit of the
 		// group. For group 2 with text "1100", bit 4 shows "0", bit 5 "0", bit 6 "1" and bit 7
 		// "1". The text must hold at least four characters.
-		bits.put(2131361896, new PopupState.BitEntry(firstBit, String.valueOf(text.charAt(3))));
-		bits.put(2131361897, new PopupState.BitEntry(firstBit + 1, String.valueOf(text.charAt(2))));
-		bits.put(2131361898, new PopupState.BitEntry(firstBit + 2, String.valueOf(text.charAt(1))));
-		bits.put(2131361899, new PopupState.BitEntry(firstBit + 3, String.valueOf(text.charAt(0))));
+		bits.put(R.id.bit_popup_0, new PopupState.BitEntry(firstBit, String.valueOf(text.charAt(3))));
+		bits.put(R.id.bit_popup_1, new PopupState.BitEntry(firstBit + 1, String.valueOf(text.charAt(2))));
+		bits.put(R.id.bit_popup_2, new PopupState.BitEntry(firstBit + 2, String.valueOf(text.charAt(1))));
+		bits.put(R.id.bit_popup_3, new PopupState.BitEntry(firstBit + 3, String.valueOf(text.charAt(0))));
 		for (int position = 0; position < bits.size(); position++)
 		{
 			int key = bits.keyAt(position);
