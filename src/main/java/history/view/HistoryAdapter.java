@@ -111,7 +111,7 @@ public final class HistoryAdapter extends BaseAdapter {
         if ((isHistory || hasInput) && !record.error) {
             items.put(edit, new MemoryRequestAction(activity, index, 0));
         }
-        // while an equation is shown, only offered where the operation is supported
+        // while an equation is shown, only offered for an entry usable in the current mode
         if (manager.isAlgebraicInput() && record.editable && !(manager.hasIncompleteEntry() && !manager.isHistoryEntryUsable(index))) {
             items.put(manager.hasIncompleteEntry() ? add : replace, new HistoryMenuAction(this, index, 1));
         }
@@ -241,7 +241,7 @@ public final class HistoryAdapter extends BaseAdapter {
             views.resultView.setVisibility(View.VISIBLE);
             views.resultView.setText(record.symbol);
             ColorStateList colorStateList = views.resultView.getTextColors();
-            // dim previous operands the operation does not support
+            // dim previous entries not usable in the current mode
             if (index < manager.getHistoryIndex() && !manager.isHistoryEntryUsable(index)) {
                 // About 44% opacity. The else branch must restore 255 because a recycled row keeps
                 // its old colour.

@@ -28,7 +28,7 @@ public final class EntryRanges {
                 sawFunction = false;
         // i is declared outside the loop because its last value is the result: group.size() when
         // every entry fits, otherwise the index where the scan stopped or was cut back.
-        int i, leadingFirstRankIndex = -1, leadingSecondRankIndex = -1;
+        int i, leadingDegreesIndex = -1, leadingMinutesIndex = -1;
         for (i = 0; i < group.size(); i ++) {
             final EquationEntry entry = group.get(i),
                     prev = i == 0 ? null : group.get(i - 1);
@@ -43,34 +43,35 @@ public final class EntryRanges {
                 if (!modeData.allowsUnaryEntries() || !modeData.appliesUnaryEntries() || prev != null && !prev.isExponent())
                     break;
             } else if (entry.isFunction()) {
-                // At most one function per operand, and none after its exponent. A ranked operator
-                // clears both flags for the next operand.
+                // At most one function per operand, and none after its exponent. A degrees or
+                // minutes mark clears both flags for the next operand.
                 if (sawFunction || sawExponent)
                     break;
                 sawFunction = true;
             } else if (entry.isDegreesMark()) {
-                // A second ranked operator ends the expression after the last one seen.
-                if (leadingFirstRankIndex >= 0) {
-                    // Cut just past the later ranked operator already seen. For [P, R1, P, R1, P],
-                    // with R1 first rank, the second R1 sets i to 2, so the expression is [P, R1].
-                    i = Math.max(leadingFirstRankIndex, leadingSecondRankIndex) + 1;
+                // A second degrees mark, or one after a minutes mark, ends the expression after the
+                // last mark seen.
+                if (leadingDegreesIndex >= 0) {
+                    // Cut just past the later mark already seen. For [P, D, P, D, P],
+                    // with D a degrees mark, the second D sets i to 2, so the expression is [P, D].
+                    i = Math.max(leadingDegreesIndex, leadingMinutesIndex) + 1;
                     break;
                 }
-                if (leadingSecondRankIndex >= 0) {
-                    i = leadingSecondRankIndex + 1;
+                if (leadingMinutesIndex >= 0) {
+                    i = leadingMinutesIndex + 1;
                     break;
                 }
                 sawFunction = sawExponent = false;
-                leadingFirstRankIndex = i;
+                leadingDegreesIndex = i;
             } else if (entry.isMinutesMark()) {
-                if (leadingSecondRankIndex >= 0) {
-                    i = leadingSecondRankIndex + 1;
+                if (leadingMinutesIndex >= 0) {
+                    i = leadingMinutesIndex + 1;
                     break;
                 }
                 sawFunction = sawExponent = false;
-                leadingSecondRankIndex = i;
+                leadingMinutesIndex = i;
             } else if (entry.isSecondsMark()) {
-                // A third ranked operator is taken into the expression and ends it.
+                // A seconds mark is taken into the expression and ends it.
                 i ++;
                 break;
             } else if (!entry.isPrimary())
@@ -91,7 +92,7 @@ public final class EntryRanges {
     public static int findTrailingExpressionStart(final List<EquationEntry> group,
                                                   final ModeData modeData) {
         boolean sawExponent = false, sawFunction = false,
-                sawFirstRank = false, sawSecondRank = false, sawThirdRank = false;
+                sawDegrees = false, sawMinutes = false, sawSeconds = false;
         // Scans right to left, so every saw flag means an entry to the right of the current one.
         int i = group.size() - 1;
         for (; i >= 0; i --) {
@@ -109,22 +110,22 @@ public final class EntryRanges {
                 else
                     break;
             } else if (entry.isDmsMark()) {
-                // Ranked operators may each appear once, in rank order from the right.
+                // Degrees, minutes and seconds marks may each appear once, in that order from the left.
                 if (entry.isDegreesMark()) {
-                    if (!sawFirstRank)
-                        sawFirstRank = true;
+                    if (!sawDegrees)
+                        sawDegrees = true;
                     else
                         break;
                 } else if (entry.isMinutesMark()) {
-                    // Read left to right, the kept order is first, second, third rank. [R1, P, R2,
-                    // P] keeps both operators, while [R2, P, R1, P] stops at R2 and returns 1.
-                    if (!sawFirstRank && !sawSecondRank)
-                        sawSecondRank = true;
+                    // Read left to right, the kept order is degrees, minutes, seconds. [D, P, M,
+                    // P] keeps both marks, while [M, P, D, P] stops at M and returns 1.
+                    if (!sawDegrees && !sawMinutes)
+                        sawMinutes = true;
                     else
                         break;
                 } else if (entry.isSecondsMark()) {
-                    if (!sawFirstRank && !sawSecondRank && !sawThirdRank)
-                        sawThirdRank = true;
+                    if (!sawDegrees && !sawMinutes && !sawSeconds)
+                        sawSeconds = true;
                     else
                         break;
                 }
